@@ -1,0 +1,191 @@
+// throwOnFailure is internal to the standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package androidx.compose.runtime
+
+import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.node.`ComposeUiNode$Companion$SetModifier$1`
+import androidx.media3.effect.OverlaySettings
+import kotlin.jvm.internal.Intrinsics
+import kotlin.throwOnFailure
+
+/**
+ * Stateless static helpers, each running its calls in the order written, which matters where one
+ * call changes state that the next one reads.
+ */
+object AnchorExternalSyntheticOutline0 {
+    @JvmStatic
+    fun buildStringFourParts(i: Int, i2: Int, str: String, str2: String): String {
+        // The prefix comes first whatever the parameter order, so (3, 7, "a", "b") gives "a3b7".
+        return StringBuilder(str).append(i).append(str2).append(i2).toString()
+    }
+
+    @JvmStatic
+    fun makeKeys(i: Int, i2: Int, i3: Int, i4: Int, i5: Int) {
+        // Each key type is created and discarded, and nothing is returned.
+        KeyEventType.Key(i)
+        KeyEventType.Key(i2)
+        KeyEventType.Key(i3)
+        KeyEventType.Key(i4)
+        KeyEventType.Key(i5)
+    }
+
+    @JvmStatic
+    fun appendAndThrowIllegalState(sb: StringBuilder, i: Int, str: String, str2: String, str3: String) {
+        sb.append(i)
+        sb.append(str)
+        sb.append(str2)
+        sb.append(str3)
+        // The whole text is passed on as the message only after all four appends.
+        AnchoredGroupPath.throwIllegalStateException(sb.toString())
+    }
+
+    @JvmStatic
+    fun appendColor(j: Long, sb: StringBuilder, str: String) {
+        // Appends the packed colour's text form, then the suffix.
+        sb.append(Color.toString_impl(j) as Any)
+        sb.append(str)
+    }
+
+    @JvmStatic
+    fun restoreAndResize(overlaySettings: OverlaySettings, j: Long) {
+        // The canvas is restored before the size is set, so the saved canvas state is popped
+        // first.
+        overlaySettings.canvas.restore()
+        overlaySettings.setSize_uvyYCjk(j)
+    }
+
+    @JvmStatic
+    fun rememberAndApply(i: Int, composerImpl: ComposerImpl, i2: Int, block: `ComposeUiNode$Companion$SetModifier$1`) {
+        // The remembered value is updated before the apply block is queued.
+        composerImpl.updateRememberedValue(i)
+        composerImpl.apply(i2, block)
+    }
+
+    @JvmStatic
+    fun combineFloatHash(f: Float, i: Int, i2: Int): Int {
+        // Each combine helper folds one value into a running hash as (hash of value + i) * i2 and
+        // wraps on Int overflow; for example, combineBooleanHash(5, 31, true) gives (1231 + 5) *
+        // 31 = 38316.
+        return (f.hashCode() + i) * i2
+    }
+
+    @JvmStatic
+    fun throwClassCast(obj: Any?) {
+        // Always throws, and the argument is never read.
+        throw ClassCastException()
+    }
+
+    @JvmStatic
+    fun combineLongHash(i: Int, i2: Int, j: Long): Int {
+        return (j.hashCode() + i) * i2
+    }
+
+    @JvmStatic
+    fun combineBooleanHash(i: Int, i2: Int, z: Boolean): Int {
+        return (z.hashCode() + i) * i2
+    }
+
+    @JvmStatic
+    fun combineStringHash(str: String, i: Int, i2: Int): Int {
+        return (str.hashCode() + i) * i2
+    }
+
+    @JvmStatic
+    fun floatAfterResult(result: Any?, f: Float): Float? {
+        // Rethrows the failure held by result, if there is one; otherwise returns f, never null.
+        result.throwOnFailure()
+        return f
+    }
+
+    @JvmStatic
+    fun endAndReadRemembered(composerImpl: ComposerImpl, z: Boolean, i: Int): Any? {
+        // Closes the current group, opens a replace group keyed by i, and reads the remembered
+        // value inside that new group.
+        composerImpl.end(z)
+        composerImpl.startReplaceGroup(i)
+        return composerImpl.rememberedValue()
+    }
+
+    @JvmStatic
+    fun buildStringWithSuffix(i: Int, str: String, str2: String): String {
+        return StringBuilder(str).append(i).append(str2).toString()
+    }
+
+    @JvmStatic
+    fun buildStringWithInt(str: String, i: Int): String {
+        return StringBuilder(str).append(i).toString()
+    }
+
+    @JvmStatic
+    fun concatThree(str: String, str2: String, str3: String): String {
+        return StringBuilder(str).append(str2).append(str3).toString()
+    }
+
+    @JvmStatic
+    fun appendIntAndChar(sb: StringBuilder, i: Int, c: Char): String {
+        sb.append(i)
+        sb.append(c)
+        return sb.toString()
+    }
+
+    @JvmStatic
+    fun appendIntAndString(sb: StringBuilder, i: Int, str: String): String {
+        sb.append(i)
+        sb.append(str)
+        return sb.toString()
+    }
+
+    @JvmStatic
+    fun appendStringAndChar(sb: StringBuilder, str: String, c: Char): String {
+        sb.append(str)
+        sb.append(c)
+        return sb.toString()
+    }
+
+    @JvmStatic
+    fun appendTwoStrings(sb: StringBuilder, str: String, str2: String): String {
+        sb.append(str)
+        sb.append(str2)
+        return sb.toString()
+    }
+
+    @JvmStatic
+    fun builderWithIntAndSuffix(i: Int, str: String, str2: String): StringBuilder {
+        return StringBuilder(str).append(i).append(str2)
+    }
+
+    @JvmStatic
+    fun newBuilderCheckingNotNull(str: String?, str2: String): StringBuilder {
+        // Throws when str is null, naming str2 in the message; otherwise returns a fresh empty
+        // builder that does not contain str.
+        Intrinsics.checkNotNullExpressionValue(str, str2)
+        return StringBuilder()
+    }
+
+    @JvmStatic
+    fun invokeAndEnd(i: Int, composableLambdaImpl: ComposableLambdaImpl, composerImpl: ComposerImpl, z: Boolean) {
+        // The lambda runs inside the current group, before that group is closed.
+        composableLambdaImpl.invoke(composerImpl, i)
+        composerImpl.end(z)
+    }
+
+    @JvmStatic
+    fun throwClassCastIfNotNull(obj: Any?) {
+        // Null passes without effect, and any non-null value throws.
+        if (obj != null) {
+            throw ClassCastException()
+        }
+    }
+
+    @JvmStatic
+    fun appendIntAndStrings(sb: StringBuilder, i: Int, str: String, str2: String, str3: String) {
+        // Unlike the other append helpers, this one only changes sb and returns no text.
+        sb.append(i)
+        sb.append(str)
+        sb.append(str2)
+        sb.append(str3)
+    }
+}

@@ -1,0 +1,505 @@
+/*
+ * Runs one of many no-argument actions, chosen by an integer classId, against a bound receiver
+ * that each case casts to the type it expects. The actions include battery-optimization and
+ * notification permission requests, back-dispatcher and Compose focus bookkeeping, content-capture
+ * setup, and commands on the compressor view model for batches, benchmarks, trash, history and
+ * updates. Most view-model cases launch a coroutine in viewModelScope with vmErrorHandler, so
+ * invoke returns before that work finishes. Case 3 runs a focus invalidation pass in a fixed
+ * order: properties nodes fill the target set, event nodes are refreshed or handed to their
+ * targets, then targets are invalidated and the owner's state refreshed. Two private inline
+ * helpers walk the modifier node tree to find the focus targets for that pass.
+ */
+package com.cylenex.mycompress
+
+import android.provider.Settings
+import android.view.View
+import androidx.activity.OnBackPressedDispatcher
+import androidx.compose.runtime.collection.MutableVector
+import androidx.compose.runtime.collection.mutableVectorOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusStateImpl
+import androidx.compose.ui.focus.FocusTargetNode
+import androidx.compose.ui.focus.getFocusState
+import androidx.compose.ui.focus.refreshFocusEventNodes
+import androidx.compose.ui.node.DelegatingNode
+import androidx.compose.ui.node.Snake
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.viewModelScope
+import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
+import com.cylenex.mycompress.ui.contract.UpdateDownloadState
+import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlin.math.throwIllegalStateException
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+// Kind-set bit that marks focus target nodes.
+private const val FOCUS_TARGET_MASK = 0x400
+
+/**
+ * classId picks the branch of invoke, and receiver is the object every branch casts and acts on;
+ * the other parameters go straight to FunctionReferenceImpl. If the receiver's type does not fit
+ * the chosen classId, the cast throws ClassCastException.
+ */
+class OnCreateAction(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
+    private val classId: Int
+) : FunctionReferenceImpl(
+    arity, flags, owner, receiver,
+    name, signature
+), Function0<Any?> {
+    /**
+     * Every branch returns Unit except two: case 5 returns a ContentCaptureSessionCompat or null,
+     * and case 7 returns whatever onFetchFocusRect returns.
+     */
+    override fun invoke(): Any? {
+        return when (classId) {
+            0 -> {
+                val activity = receiver as MainActivity
+                // Show battery-optimization exemption dialog
+                runCatching {
+                    // First asks the system to exempt this package, using "package:" plus
+                    // packageName as the data URI. Any throw, such as no activity handling the
+                    // intent, falls through to the general settings screen.
+                    activity.startActivity(
+                        android.content.Intent(
+                            Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                            android.net.Uri.parse("package:${activity.packageName}")
+                        )
+                    )
+                }.onFailure {
+                    // The fallback opens the battery-optimization settings list without naming a
+                    // package. If that also throws, the user only gets a text message through the
+                    // view model.
+                    runCatching {
+                        activity.startActivity(android.content.Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
+                    }
+                    .onFailure {
+                        activity.viewModel.showUserMessage("Open Settings → Battery → allow My Compressor in background.")
+                    }
+                }
+                // Both startActivity calls sit inside runCatching, so this branch never passes
+                // their exceptions on to the caller.
+                Unit
+            }
+            // Asks the dispatcher to recompute which of its callbacks are enabled; case 2 does the
+            // same.
+            1 -> {
+                (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
+                Unit
+            }
+            2 -> {
+                (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
+                Unit
+            }
+            3 -> {
+                // The three queues must be drained in this order, because the event-node step
+                // checks focusTargetNodes, and the properties step fills that set first.
+                val invalidationManager = receiver as androidx.compose.ui.focus.FocusInvalidationManager
+                with(invalidationManager) {
+                    // Collect the focus targets reached from each invalidated focus-properties node
+                    focusPropertiesNodes.forEach { propertiesNode ->
+                        if (propertiesNode.node.isAttached) {
+                            // Only attached nodes are visited, because
+                            // visitSelfAndChildFocusTargets throws for an unattached node.
+                            visitSelfAndChildFocusTargets(propertiesNode.node) { focusTargetNodes.add(it) }
+                        }
+                    }
+                    // Cleared right after the walk so the emptiness check at the end finds nothing
+                    // left over from this step.
+                    focusPropertiesNodes.clear()
+
+                    focusEventNodes.forEach { eventNode ->
+                        if (!eventNode.node.isAttached) {
+                            // A detached event node can no longer follow any target, so it is
+                            // simply told it is Inactive.
+                            eventNode.onFocusEvent(FocusStateImpl.Inactive)
+                        } else {
+                            // requiresUpdate stays true unless a visited target is already queued.
+                            // aggregatedNode turns true once a second target is seen. focusTarget
+                            // ends up holding the last target visited.
+                            var requiresUpdate = true
+                            var aggregatedNode = false
+                            var focusTarget: FocusTargetNode? = null
+                            visitSelfAndChildFocusTargets(eventNode.node) { target ->
+                                if (focusTarget != null) {
+                                    // Reaching more than one target means no single target's state
+                                    // applies, so the event node's own getFocusState is used
+                                    // later.
+                                    aggregatedNode = true
+                                }
+                                // The target will refresh this event node itself
+                                if (focusTargetNodes.contains(target)) {
+                                    // Recording the target makes the target step below refresh
+                                    // that target's event nodes even if its focus state does not
+                                    // change.
+                                    focusTargetsWithInvalidatedFocusEvents.add(target)
+                                    requiresUpdate = false
+                                }
+                                focusTarget = target
+                            }
+                            // Example: one unqueued target T gives T.focusState, two targets give
+                            // eventNode.getFocusState(), and no target gives Inactive.
+                            if (requiresUpdate) {
+                                eventNode.onFocusEvent(
+                                    if (aggregatedNode) eventNode.getFocusState()
+                                    else focusTarget?.focusState ?: FocusStateImpl.Inactive
+                                )
+                            }
+                        }
+                    }
+                    focusEventNodes.clear()
+
+                    focusTargetNodes.forEach { targetNode ->
+                        if (targetNode.isAttached) {
+                            // previousState is read before invalidateFocus so a change can be
+                            // detected. Event nodes are refreshed only when the state changed or
+                            // when the event step handed them to this target.
+                            val previousState = targetNode.focusState
+                            targetNode.invalidateFocus()
+                            if (previousState != targetNode.focusState ||
+                                focusTargetsWithInvalidatedFocusEvents.contains(targetNode)
+                            ) {
+                                targetNode.refreshFocusEventNodes()
+                            }
+                        }
+                    }
+                    // Both sets are cleared only after the loop, because the loop reads
+                    // focusTargetsWithInvalidatedFocusEvents for every target.
+                    focusTargetNodes.clear()
+                    focusTargetsWithInvalidatedFocusEvents.clear()
+
+                    // Runs once every node has settled, so the owner sees the final states.
+                    invalidateOwnerFocusState()
+
+                    // Every queue must be empty at this point. A queue still holding nodes, for
+                    // example one refilled by a callback during the pass, leads to
+                    // throwIllegalStateException with a message naming that queue.
+                    if (focusPropertiesNodes.isNotEmpty()) {
+                        throwIllegalStateException("Unprocessed FocusProperties nodes")
+                    }
+                    if (focusEventNodes.isNotEmpty()) {
+                        throwIllegalStateException("Unprocessed FocusEvent nodes")
+                    }
+                    if (focusTargetNodes.isNotEmpty()) {
+                        throwIllegalStateException("Unprocessed FocusTarget nodes")
+                    }
+                }
+                Unit
+            }
+            4 -> {
+                val focusOwner = receiver as androidx.compose.ui.focus.FocusOwnerImpl
+                with(focusOwner) {
+                    // Clears focus for the owner only when the root focus node ended up Inactive;
+                    // any other root state leaves the owner alone.
+                    if (rootFocusNode.focusState == androidx.compose.ui.focus.FocusStateImpl.Inactive) {
+                        onClearFocusForOwner()
+                    }
+                }
+                Unit
+            }
+            5 -> {
+                val view = receiver as android.view.View
+                // On API 30 and up, marks the view as important for content capture. On API 29 and
+                // up, wraps the view's capture session, if there is one, together with the view.
+                // Below API 29 the result is null.
+                if (android.os.Build.VERSION.SDK_INT >= 30) {
+                    androidx.compose.ui.platform.coreshims.ViewCompatShims.Api30Impl.setImportantForContentCapture(view, View.IMPORTANT_FOR_CONTENT_CAPTURE_YES)
+                }
+                if (android.os.Build.VERSION.SDK_INT >= 29) {
+                    androidx.compose.ui.platform.coreshims.ViewCompatShims.Api29Impl.getContentCaptureSession(view)?.let { session ->
+                        androidx.compose.ui.platform.coreshims.ContentCaptureSessionCompat(session, view)
+                    }
+                } else {
+                    null
+                }
+            }
+            6 -> {
+                val view = receiver as androidx.compose.ui.platform.AndroidComposeView
+                // Clears focus only when the view itself or one of its descendants holds it;
+                // otherwise the branch does nothing.
+                if (view.isFocused || view.hasFocus()) {
+                    view.clearFocus()
+                } else {
+                    Unit
+                }
+            }
+            7 -> {
+                val view = receiver as androidx.compose.ui.platform.AndroidComposeView
+                with(view) { onFetchFocusRect() }
+            }
+            8 -> {
+                val activity = receiver as MainActivity
+                // The permission is requested only on API 33 and up, where POST_NOTIFICATIONS is a
+                // runtime permission, and only when it is not yet granted. runCatching swallows
+                // any failure from launch.
+                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    val hasPermission = ContextCompat.checkSelfPermission(
+                        activity,
+                        android.Manifest.permission.POST_NOTIFICATIONS
+                    ) == android.content.pm.PackageManager.PERMISSION_GRANTED
+                    if (!hasPermission) {
+                        runCatching {
+                            activity.notificationPermissionLauncher.launch(
+                                android.Manifest.permission.POST_NOTIFICATIONS
+                            )
+                        }
+                        Unit
+                    } else {
+                        Unit
+                    }
+                } else {
+                    Unit
+                }
+            }
+            9 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // The scan is started only when isAutoScanRunning is false in the current state
+                // snapshot.
+                if (!viewModel._uiState.value.isAutoScanRunning) {
+                    // Launching in viewModelScope ties the work to the view model's lifetime and
+                    // sends uncaught errors to vmErrorHandler. invoke returns right away.
+                    viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runAutoCompressScanNow() }
+                    Unit
+                } else {
+                    Unit
+                }
+            }
+            10 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // Uses the same launch pattern as case 9 but checks no state first; cases 11, 12,
+                // 16, 17 and later ones follow this pattern too.
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.pauseBatch() }
+                Unit
+            }
+            11 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.resumeBatch() }
+                Unit
+            }
+            12 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearBatchList() }
+                Unit
+            }
+            13 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                val currentState = viewModel._uiState.value
+                // A benchmark that is already running blocks a new one. The quality is captured
+                // before launch, so the run uses the value from when it was started even if
+                // settings change during it.
+                if (!currentState.benchmark.isRunning) {
+                    val quality = currentState.settings.effectiveQuality
+                    viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runBenchmark(quality) }
+                    Unit
+                } else {
+                    Unit
+                }
+            }
+            14 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // Called directly rather than launched here, so any threading is left to
+                // startUpdateDownloadAndInstall.
+                viewModel.startUpdateDownloadAndInstall()
+                Unit
+            }
+            15 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // With no available update this does nothing. Otherwise its versionCode is saved
+                // as skipped, and the offer is dropped with the download state reset to Idle.
+                val availableUpdate = viewModel._uiState.value.update.availableUpdate
+                availableUpdate?.let { update ->
+                    viewModel.persistSettings { settings ->
+                        settings.copy(skippedUpdateVersionCode = update.versionCode)
+                    }
+                    // update applies this copy atomically against the state flow's current value,
+                    // so concurrent updates to other fields are not lost.
+                    viewModel._uiState.update { it.copy(update = it.update.copy(availableUpdate = null, downloadState = UpdateDownloadState.Idle)) }
+                } ?: Unit
+            }
+            16 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.emptyAllTrash() }
+                Unit
+            }
+            17 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearCompressionHistory() }
+                Unit
+            }
+            18 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearBatchList() }
+                Unit
+            }
+            19 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.emptyAllTrash() }
+                Unit
+            }
+            20 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearCompressionHistory() }
+                Unit
+            }
+            21 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.refreshMediaSamples() }
+                Unit
+            }
+            22 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // With checkUpdatesEnabled off, a message is emitted instead of running a check.
+                // tryEmit does not suspend and returns false if the event flow cannot take the
+                // message right away.
+                if (!viewModel._uiState.value.settings.checkUpdatesEnabled) {
+                    viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Turn on 'Check for updates' first."))
+                } else {
+                    viewModel.performUpdateCheck(true)
+                }
+                Unit
+            }
+            23 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.startUpdateDownloadAndInstall()
+                Unit
+            }
+            24 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // Clears the chosen destination tree URI in the saved settings, then tells the
+                // user.
+                viewModel.persistSettings { settings -> settings.copy(destinationTreeUri = null) }
+                viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Destination reset to Download/Compressed"))
+                Unit
+            }
+            25 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                val currentState = viewModel._uiState.value
+                // An empty file list does nothing. Example: with 5 files, if countActionableItems
+                // (which honours skipDuplicates) returns 3, startBatch(3, currentState) is
+                // launched; if it returns 0, only the message is emitted.
+                if (currentState.files.isNotEmpty()) {
+                    val actionableCount = com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel.countActionableItems(
+                        currentState.files,
+                        currentState.jobOptions.skipDuplicates
+                    )
+                    if (actionableCount != 0) {
+                        // startBatch gets the same state snapshot that was used for counting.
+                        viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.startBatch(actionableCount, currentState) }
+                    } else {
+                        viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("All selected files are already compressed or duplicates."))
+                    }
+                    Unit
+                } else {
+                    Unit
+                }
+            }
+            26 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.pauseBatch() }
+                Unit
+            }
+            27 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.resumeBatch() }
+                Unit
+            }
+            else -> {
+                // Any classId not matched above cancels the batch.
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.cancelBatch() }
+                Unit
+            }
+        }
+    }
+}
+
+// Walks the delegate chain starting at [start] and reports every focus target found in it.
+private inline fun visitFocusTargetDelegates(start: Modifier.Node, block: (FocusTargetNode) -> Unit) {
+    // node is the current candidate and stack holds the other branches still to visit. The stack
+    // is created only when a node has more than one matching delegate.
+    var node: Modifier.Node? = start
+    var stack: MutableVector<Modifier.Node>? = null
+    while (node != null) {
+        // A focus target is reported, and its own delegates are not searched further.
+        if (node is FocusTargetNode) {
+            block(node)
+        } else if ((node.kindSet and FOCUS_TARGET_MASK) != 0 && node is DelegatingNode) {
+            var delegate = node.delegate
+            var count = 0
+            while (delegate != null) {
+                if ((delegate.kindSet and FOCUS_TARGET_MASK) != 0) {
+                    // Example: delegates A (bit set), B (no bit) and C (bit set). A becomes node
+                    // at count 1. At C, count 2 moves A onto the new stack, clears node and pushes
+                    // C, so both are popped later.
+                    count++
+                    if (count == 1) {
+                        node = delegate
+                    } else {
+                        if (stack == null) {
+                            stack = mutableVectorOf<Modifier.Node>()
+                        }
+                        if (node != null) {
+                            stack.add(node)
+                            node = null
+                        }
+                        stack.add(delegate)
+                    }
+                }
+                delegate = delegate.child
+            }
+            // A single matching delegate is visited directly instead of through the stack
+            if (count == 1) {
+                // continue skips the pop, so the single delegate is examined directly on the next
+                // pass.
+                continue
+            }
+        }
+        // The next node comes from Snake.`_access$pop` on the stack, and the walk ends once that
+        // gives null.
+        node = Snake.`_access$pop`(stack)
+    }
+}
+
+// Reports the focus targets of [node] itself and of the nearest focus-target nodes below it.
+private inline fun visitSelfAndChildFocusTargets(node: Modifier.Node, block: (FocusTargetNode) -> Unit) {
+    // The node's own delegate chain is searched first; the attachment check comes only after that.
+    visitFocusTargetDelegates(node, block)
+    if (!node.isAttached) {
+        throw IllegalStateException("visitChildren called on an unattached node")
+    }
+    val branches = mutableVectorOf<Modifier.Node>()
+    val child = node.child
+    // With no modifier child, branches is filled by Snake.`_access$addLayoutNodeChildren` from
+    // node; otherwise the child is the single starting branch.
+    if (child == null) {
+        Snake.`_access$addLayoutNodeChildren`(branches, node)
+    } else {
+        branches.add(child)
+    }
+    while (branches.isNotEmpty()) {
+        // Branches are taken from the end, so the vector works as a stack.
+        val branch = branches.removeAt(branches.size - 1)
+        // If nothing below this branch has the focus-target bit, its chain is skipped and the
+        // search moves on through Snake.`_access$addLayoutNodeChildren` for the branch.
+        if ((branch.aggregateChildKindSet and FOCUS_TARGET_MASK) == 0) {
+            Snake.`_access$addLayoutNodeChildren`(branches, branch)
+            continue
+        }
+        // Walks down the child chain to the first node with the bit, visits that node's delegates
+        // and then stops. Nodes deeper in the chain are not visited, so only the nearest targets
+        // are reported.
+        var current: Modifier.Node? = branch
+        while (current != null) {
+            if ((current.kindSet and FOCUS_TARGET_MASK) != 0) {
+                visitFocusTargetDelegates(current, block)
+                break
+            }
+            current = current.child
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Suspending action that calls clearAllHistory on the gateway's DAO and returns nothing to the
+ * caller.
+ */
+package com.cylenex.mycompress.data.storage
+
+internal class ClearCompressionHistory(
+    private val gateway: DeviceStorageStatsGateway
+) {
+    suspend operator fun invoke() {
+        // Failures are ignored
+        runCatching { gateway.dao.clearAllHistory() }
+    }
+}

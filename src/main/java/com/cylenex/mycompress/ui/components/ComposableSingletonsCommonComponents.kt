@@ -1,0 +1,46 @@
+/*
+ * Wraps the shared lambdas from ComposableSingletonsLambda1 and ComposableSingletonsLambda6 as
+ * ComposableLambda objects, each built once when this object initialises. Every call passes a
+ * fixed integer key, tracked set to false and the block. Keys must stay distinct and unchanged,
+ * since a new key gives the content a new group.
+ */
+package com.cylenex.mycompress.ui.components
+
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+// Each key identifies the lambda's group in the composition
+@Suppress("unused")
+object ComposableSingletonsCommonComponents {
+    @JvmField
+    val lambda_1: ComposableLambda =
+        composableLambdaInstance(1442506639, false, ComposableSingletonsLambda1.openCompressedFileIcon)
+    @JvmField
+    val lambda_2: ComposableLambda =
+        composableLambdaInstance(1946284088, false, ComposableSingletonsLambda1.shareCompressedFileIcon)
+    @JvmField
+    val lambda_3: ComposableLambda =
+        composableLambdaInstance(649873599, false, ComposableSingletonsLambda1.openIcon)
+    @JvmField
+    val lambda_4: ComposableLambda =
+        composableLambdaInstance(-1911792266, false, ComposableSingletonsLambda1.shareIcon)
+    @JvmField
+    val lambda_5: ComposableLambda =
+        composableLambdaInstance(-1035317804, false, ComposableSingletonsLambda1.trashIcon)
+    /**
+     * These two wrap RowScope-receiver blocks; composableLambdaInstance takes the block untyped,
+     * so both shapes fit.
+     */
+    @JvmField
+    val lambda_6: ComposableLambda =
+        composableLambdaInstance(1074795659, false, ComposableSingletonsLambda6.restoreButtonLabel)
+    @JvmField
+    val lambda_7: ComposableLambda =
+        composableLambdaInstance(1406735370, false, ComposableSingletonsLambda6.emptyAllButtonLabel)
+    /**
+     * lambda_8 returns to ComposableSingletonsLambda1 for the empty-trash text.
+     */
+    @JvmField
+    val lambda_8: ComposableLambda =
+        composableLambdaInstance(1452905220, false, ComposableSingletonsLambda1.trashEmptyText)
+}

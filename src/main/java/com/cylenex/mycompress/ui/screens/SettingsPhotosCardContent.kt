@@ -1,0 +1,33 @@
+/*
+ * Wraps the photos settings card as a composable content lambda that takes a Composer and an Int
+ * of flags, so it can be passed as the content of a wrapper such as SectionMotionBox. The nine
+ * captured values go unchanged to CompactPhotosSettingsCard.
+ */
+package com.cylenex.mycompress.ui.screens
+
+import androidx.compose.runtime.Composer
+import com.cylenex.mycompress.ui.contract.CompressSettings
+import com.cylenex.mycompress.ui.contract.MediaSampleStats
+
+class SettingsPhotosCardContent(
+    private val settings: CompressSettings,
+    private val stats: MediaSampleStats,
+    private val onPreviewDefaultCustomQuality: (Int) -> Unit,
+    private val onDefaultCustomQualityChange: (Int) -> Unit,
+    private val onSelectDefaultMaxResolution: (VideoMaxResolution) -> Unit,
+    private val onSelectTargetPhotoSizeKb: (Int?) -> Unit,
+    private val onToggleDefaultTurboMode: (Boolean) -> Unit,
+    private val onToggleDefaultPngToWebp: (Boolean) -> Unit,
+    private val onToggleDefaultKeepExif: (Boolean) -> Unit,
+) : Function2<Composer, Int, Unit> {
+    override fun invoke(composer: Composer, i: Int) {
+        // Nothing changed since the last composition: skip this group
+        if (i and 3 == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
+            return
+        }
+        // The arguments are positional and must follow the card's parameter order. The WebP and
+        // EXIF toggles are both (Boolean) -> Unit, so swapping them would compile silently.
+        CompactPhotosSettingsCard(settings, stats, onPreviewDefaultCustomQuality, onDefaultCustomQualityChange, onSelectDefaultMaxResolution, onSelectTargetPhotoSizeKb, onToggleDefaultTurboMode, onToggleDefaultPngToWebp, onToggleDefaultKeepExif, composer, 0)
+    }
+}
