@@ -163,7 +163,10 @@ public class AndroidResources {
     }
 
     static void run(List<String> cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        for (String line : new String(p.getInputStream().readAllBytes()).split("\n")) {
+            if (!line.isBlank() && !line.contains("ResourceType W")) System.out.println(line);
+        }
         if (p.waitFor() != 0) throw new IllegalStateException("failed: " + String.join(" ", cmd));
     }
 }

@@ -3,11 +3,6 @@
 
 package androidx.compose.runtime
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.node.`ComposeUiNode$Companion$SetModifier$1`
-import androidx.media3.effect.OverlaySettings
 import kotlin.jvm.internal.Intrinsics
 import kotlin.throwOnFailure
 
@@ -20,48 +15,6 @@ object AnchorExternalSyntheticOutline0 {
     fun buildStringFourParts(i: Int, i2: Int, str: String, str2: String): String {
         // The prefix comes first whatever the parameter order, so (3, 7, "a", "b") gives "a3b7".
         return StringBuilder(str).append(i).append(str2).append(i2).toString()
-    }
-
-    @JvmStatic
-    fun makeKeys(i: Int, i2: Int, i3: Int, i4: Int, i5: Int) {
-        // Each key type is created and discarded, and nothing is returned.
-        KeyEventType.Key(i)
-        KeyEventType.Key(i2)
-        KeyEventType.Key(i3)
-        KeyEventType.Key(i4)
-        KeyEventType.Key(i5)
-    }
-
-    @JvmStatic
-    fun appendAndThrowIllegalState(sb: StringBuilder, i: Int, str: String, str2: String, str3: String) {
-        sb.append(i)
-        sb.append(str)
-        sb.append(str2)
-        sb.append(str3)
-        // The whole text is passed on as the message only after all four appends.
-        AnchoredGroupPath.throwIllegalStateException(sb.toString())
-    }
-
-    @JvmStatic
-    fun appendColor(j: Long, sb: StringBuilder, str: String) {
-        // Appends the packed colour's text form, then the suffix.
-        sb.append(Color.toString_impl(j) as Any)
-        sb.append(str)
-    }
-
-    @JvmStatic
-    fun restoreAndResize(overlaySettings: OverlaySettings, j: Long) {
-        // The canvas is restored before the size is set, so the saved canvas state is popped
-        // first.
-        overlaySettings.canvas.restore()
-        overlaySettings.setSize_uvyYCjk(j)
-    }
-
-    @JvmStatic
-    fun rememberAndApply(i: Int, composerImpl: ComposerImpl, i2: Int, block: `ComposeUiNode$Companion$SetModifier$1`) {
-        // The remembered value is updated before the apply block is queued.
-        composerImpl.updateRememberedValue(i)
-        composerImpl.apply(i2, block)
     }
 
     @JvmStatic
@@ -98,15 +51,6 @@ object AnchorExternalSyntheticOutline0 {
         // Rethrows the failure held by result, if there is one; otherwise returns f, never null.
         result.throwOnFailure()
         return f
-    }
-
-    @JvmStatic
-    fun endAndReadRemembered(composerImpl: ComposerImpl, z: Boolean, i: Int): Any? {
-        // Closes the current group, opens a replace group keyed by i, and reads the remembered
-        // value inside that new group.
-        composerImpl.end(z)
-        composerImpl.startReplaceGroup(i)
-        return composerImpl.rememberedValue()
     }
 
     @JvmStatic
@@ -163,13 +107,6 @@ object AnchorExternalSyntheticOutline0 {
         // builder that does not contain str.
         Intrinsics.checkNotNullExpressionValue(str, str2)
         return StringBuilder()
-    }
-
-    @JvmStatic
-    fun invokeAndEnd(i: Int, composableLambdaImpl: ComposableLambdaImpl, composerImpl: ComposerImpl, z: Boolean) {
-        // The lambda runs inside the current group, before that group is closed.
-        composableLambdaImpl.invoke(composerImpl, i)
-        composerImpl.end(z)
     }
 
     @JvmStatic

@@ -1,6 +1,6 @@
 /*
  * Enumerates the accent colour choices, each with a fixed swatch value; CUSTOM starts with the
- * same swatch as EMERALD.
+ * same swatch as EMERALD, and so does RANDOM_EACH_LAUNCH, whose colour is drawn anew at each start.
  */
 package com.cylenex.mycompress.ui.contract;
 
@@ -11,7 +11,8 @@ public enum AccentPalette {
     AMBER(4287320064L),
     ROSE(4288430406L),
     DYNAMIC(4282083641L),
-    CUSTOM(4278217562L);
+    CUSTOM(4278217562L),
+    RANDOM_EACH_LAUNCH(4278217562L);
     
     public final long swatchHex;
 

@@ -1,7 +1,7 @@
 /*
  * Holds counts, byte totals, done-output flags and running-progress figures summed over one
- * batch's files. It also keeps an all-zero starting value and a shared slot that pairs a progress
- * snapshot with its summary.
+ * batch's files. It also keeps an all-zero starting value and a shared slot that pairs a file list
+ * with its summary.
  */
 package com.cylenex.mycompress.ui.contract
 
@@ -20,7 +20,7 @@ data class BatchFilesSummary(
     val hasDoneVideos: Boolean,
     val hasDoneArchives: Boolean,
     val lastDoneOutputUri: String?,
-    val doneOutputs: List<String>,
+    val doneOutputs: List<Pair<String, String>>,
     val runningCount: Int,
     val runningProgressFractionSum: Float,
     val leadRunningFileName: String?,
@@ -51,6 +51,6 @@ data class BatchFilesSummary(
         )
 
         @Volatile
-        var lastCachedPair: Pair<BatchProgressSnapshot, BatchFilesSummary>? = null
+        var lastCachedPair: Pair<List<CompressFileItem>, BatchFilesSummary>? = null
     }
 }

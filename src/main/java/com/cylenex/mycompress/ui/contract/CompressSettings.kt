@@ -109,23 +109,23 @@ data class CompressSettings(
             else -> customVideoBitrateKbps?.takeIf { it > 0 }
         }
         // Quality comes from effectiveQuality. CUSTOM with customQuality 70 gives 70, and any
-        // other preset gives that preset's defaultQuality. The videoCustomBitrateKbps argument is
+        // other preset gives that preset's defaultQuality. The customVideoBitrateKbps argument is
         // the resolved videoKbps: for a non-custom preset with an override of 0, -5 or null it is
         // null. skipDuplicatesByDefault is passed as skipDuplicates.
         return CompressJobOptions(
             preset = defaultPreset,
             quality = effectiveQuality,
             maxResolution = defaultMaxResolution,
-            turboMode = turboModeEnabled,
+            turboModeEnabled = turboModeEnabled,
             convertPngToWebp = convertPngToWebp,
             keepExif = keepExif,
             targetPhotoSizeKb = targetPhotoSizeKb,
             videoPreset = videoPreset,
-            videoCustomBitrateKbps = videoKbps,
+            customVideoBitrateKbps = videoKbps,
             videoMaxResolution = videoMaxResolution,
             preferHevcHardware = preferHevcHardware,
             removeVideoAudio = removeVideoAudio,
-            archiveLevel = archiveLevel,
+            archiveZstdLevel = archiveLevel,
             archiveFormat = archiveFormat,
             skipDuplicates = skipDuplicatesByDefault,
         )
@@ -146,3 +146,6 @@ data class CompressSettings(
         )
     }
 }
+
+/** The same colour with its alpha forced to 0xFF, so a stored colour never draws transparent. */
+fun Int.forceOpaqueArgb(): Int = this or 0xFF000000.toInt()

@@ -20,8 +20,8 @@ data class MyCompressUiState(
     val completedCount: Int,
     val totalActionableCount: Int,
     val batchSavedBytes: Long,
-    val trashItems: List<CompressFileItem>,
-    val watchedFolders: List<com.cylenex.mycompress.data.model.WatchedFolderItem>,
+    val trashItems: List<TrashItem>,
+    val watchedFolders: List<WatchedFolderItem>,
     val isAutoScanRunning: Boolean,
     val isBatteryOptimizationIgnored: Boolean,
     val benchmark: BenchmarkState, val update: UpdateUiState,
@@ -49,7 +49,7 @@ data class MyCompressUiState(
             var hasDoneArchives = false
             var savedBytes = 0L
             var primaryUri: String? = null
-            val allDoneUris = ArrayList<Pair<String, String?>>()
+            val allDoneUris = ArrayList<Pair<String, String>>()
             var runningCount = 0
             var progressSum = 0f
             var activeName: String? = null
@@ -58,17 +58,17 @@ data class MyCompressUiState(
 
             for (item in files) {
                 // This adds the original size of every item, whatever its status, so
-                // `totalOriginalBytes` is the size of the whole batch.
+                // `totalSelectedBytes` is the size of the whole batch.
                 savedBytes += item.originalSizeBytes
                 if (item.duplicateOfName != null) duplicates++
                 when (item.kind) {
                     MediaKind.IMAGE -> images++
                     MediaKind.VIDEO -> videos++
-                    MediaKind.ARCHIVE -> archives++
+                    MediaKind.ARCHIVE_CANDIDATE -> archives++
                     else -> {}
                 }
                 when (item.status) {
-                    ProgressStatus.RUNNING -> {
+                    FileJobStatus.RUNNING -> {
                         runningCount++
                         val prog = item.progressPercent.coerceIn(0, 99)
                         progressSum += prog / 100f
@@ -79,12 +79,12 @@ data class MyCompressUiState(
                             activeProgress = prog
                         }
                     }
-                    ProgressStatus.DONE -> {
+                    FileJobStatus.DONE -> {
                         completed++
                         when (item.kind) {
                             MediaKind.IMAGE -> hasDoneImages = true
                             MediaKind.VIDEO -> hasDoneVideos = true
-                            MediaKind.ARCHIVE -> hasDoneArchives = true
+                            MediaKind.ARCHIVE_CANDIDATE -> hasDoneArchives = true
                             else -> {}
                         }
                         // Only done items with a non-blank output URI are collected. `primaryUri`
@@ -94,9 +94,9 @@ data class MyCompressUiState(
                             allDoneUris.add(item.outputUriString to item.mimeType)
                         }
                     }
-                    ProgressStatus.ALREADY_SMALL -> {
+                    FileJobStatus.SKIPPED -> {
                         val note = item.statusNote
-                        // An ALREADY_SMALL status counts only if its note contains this text,
+                        // A SKIPPED status counts only if its note contains this text,
                         // ignoring case. A null or different note is not counted.
                         if (note != null && note.contains("Already small", ignoreCase = true)) {
                             alreadySmallCount++
@@ -107,22 +107,22 @@ data class MyCompressUiState(
             }
 
             val result = BatchFilesSummary(
-                imagesCount = images,
-                videosCount = videos,
-                archivesCount = archives,
-                duplicateItems = duplicates,
-                completedCount = completed,
-                alreadySmallCount = alreadySmallCount,
-                totalOriginalBytes = savedBytes,
+                imageCount = images,
+                videoCount = videos,
+                archiveCandidateCount = archives,
+                duplicateCount = duplicates,
+                savedDoneCount = completed,
+                skippedAlreadySmallCount = alreadySmallCount,
+                totalSelectedBytes = savedBytes,
                 hasDoneImages = hasDoneImages,
                 hasDoneVideos = hasDoneVideos,
                 hasDoneArchives = hasDoneArchives,
-                lastDoneUriString = primaryUri,
-                allDoneUriStrings = allDoneUris,
+                lastDoneOutputUri = primaryUri,
+                doneOutputs = allDoneUris,
                 runningCount = runningCount,
                 runningProgressFractionSum = progressSum,
-                activeRunningName = activeName,
-                activeRunningProgress = if (activeProgress < 0) 0 else activeProgress
+                leadRunningFileName = activeName,
+                leadRunningFilePercent = if (activeProgress < 0) 0 else activeProgress
             )
             // This stores the result in the shared slot and replaces whatever list was cached
             // there before.
