@@ -3,7 +3,7 @@
  * compression_history, trash_entries, watched_folders and watched_folder_seen_files. The
  * constructor builds one insertion adapter per table and one reusable statement per fixed update
  * or delete, and every later method reuses those fields. Methods that take a Continuation put
- * their work in a Callable handed to Room.execute, while the observe methods wrap a Callable in a
+ * their work in a Callable handed to CoroutinesRoom.execute, while the observe methods wrap a Callable in a
  * Flow tied to the table it reads. Writes always run acquire, bind, begin transaction, execute,
  * mark success, end transaction, release. Reads turn each cursor row into an entity field by
  * field, reading 1/0 back as booleans and SQL NULL back as Java null.
@@ -13,12 +13,13 @@ package com.cylenex.mycompress.data.db;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.CoroutinesRoom$Companion$createFlow$1;
+import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
-import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
@@ -26,14 +27,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.ExceptionsKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.Flow;
-import kotlinx.coroutines.flow.SafeFlow;
-
-import okio.Okio;
 
 /**
  * Unchecked and deprecation warnings are silenced for the whole class, so code added here will not
@@ -103,17 +100,17 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           final CompressionHistoryEntity entity) {
         // The id is bound even when it is 0; the nullif in the SQL, not this code, turns 0 into
         // NULL.
-        statement.bindLong(entity.getId(), 1);
-        statement.bindString(entity.getFileName(), 2);
-        statement.bindString(entity.getSourceUri(), 3);
-        statement.bindString(entity.getOutputUri(), 4);
-        statement.bindString(entity.getMimeType(), 5);
-        statement.bindString(entity.getMediaKind(), 6);
-        statement.bindString(entity.getEngineUsed(), 7);
-        statement.bindLong(entity.getOriginalBytes(), 8);
-        statement.bindLong(entity.getCompressedBytes(), 9);
-        statement.bindLong(entity.getSavedBytes(), 10);
-        statement.bindLong(entity.getCompletedAtMillis(), 11);
+        statement.bindLong(1, entity.getId());
+        statement.bindString(2, entity.getFileName());
+        statement.bindString(3, entity.getSourceUri());
+        statement.bindString(4, entity.getOutputUri());
+        statement.bindString(5, entity.getMimeType());
+        statement.bindString(6, entity.getMediaKind());
+        statement.bindString(7, entity.getEngineUsed());
+        statement.bindLong(8, entity.getOriginalBytes());
+        statement.bindLong(9, entity.getCompressedBytes());
+        statement.bindLong(10, entity.getSavedBytes());
+        statement.bindLong(11, entity.getCompletedAtMillis());
       }
     };
     this.__insertionAdapterOfTrashEntryEntity = new EntityInsertionAdapter<TrashEntryEntity>(__db) {
@@ -127,21 +124,21 @@ public final class MyCompressDao_Impl implements MyCompressDao {
       @Override
       protected void bind(final SupportSQLiteStatement statement,
           final TrashEntryEntity entity) {
-        statement.bindString(entity.getId(), 1);
-        statement.bindString(entity.getOriginalName(), 2);
-        statement.bindString(entity.getMimeType(), 3);
-        statement.bindString(entity.getOriginalUri(), 4);
+        statement.bindString(1, entity.getId());
+        statement.bindString(2, entity.getOriginalName());
+        statement.bindString(3, entity.getMimeType());
+        statement.bindString(4, entity.getOriginalUri());
         // parentTreeUri is the only nullable column in a trash row, so it alone needs the explicit
         // NULL branch; the other strings are bound directly.
         if (entity.getParentTreeUri() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(entity.getParentTreeUri(), 5);
+          statement.bindString(5, entity.getParentTreeUri());
         }
-        statement.bindString(entity.getTrashFilePath(), 6);
-        statement.bindLong(entity.getOriginalSizeBytes(), 7);
-        statement.bindLong(entity.getTrashedAtMillis(), 8);
-        statement.bindLong(entity.getExpiresAtMillis(), 9);
+        statement.bindString(6, entity.getTrashFilePath());
+        statement.bindLong(7, entity.getOriginalSizeBytes());
+        statement.bindLong(8, entity.getTrashedAtMillis());
+        statement.bindLong(9, entity.getExpiresAtMillis());
       }
     };
     this.__insertionAdapterOfWatchedFolderEntity = new EntityInsertionAdapter<WatchedFolderEntity>(__db) {
@@ -156,23 +153,23 @@ public final class MyCompressDao_Impl implements MyCompressDao {
       @Override
       protected void bind(final SupportSQLiteStatement statement,
           final WatchedFolderEntity entity) {
-        statement.bindString(entity.getId(), 1);
-        statement.bindString(entity.getTreeUri(), 2);
-        statement.bindString(entity.getDisplayName(), 3);
+        statement.bindString(1, entity.getId());
+        statement.bindString(2, entity.getTreeUri());
+        statement.bindString(3, entity.getDisplayName());
         // The boolean is stored as 1 or 0, which is exactly what getEnabledWatchedFolders matches
         // with enabled = 1 and what the readers turn back into a boolean with != 0.
         final int _tmp = entity.getEnabled() ? 1 : 0;
-        statement.bindLong(_tmp, 4);
-        statement.bindLong(entity.getAutoCompressedCount(), 5);
-        statement.bindLong(entity.getTotalSavedBytes(), 6);
+        statement.bindLong(4, _tmp);
+        statement.bindLong(5, entity.getAutoCompressedCount());
+        statement.bindLong(6, entity.getTotalSavedBytes());
         // A folder never scanned carries a null lastScanMillis, stored as SQL NULL rather than 0
         // so readers can tell the two apart.
         if (entity.getLastScanMillis() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindLong(entity.getLastScanMillis(), 7);
+          statement.bindLong(7, entity.getLastScanMillis());
         }
-        statement.bindLong(entity.getAddedAtMillis(), 8);
+        statement.bindLong(8, entity.getAddedAtMillis());
       }
     };
     this.__insertionAdapterOfSeenFolderFileEntity = new EntityInsertionAdapter<SeenFolderFileEntity>(__db) {
@@ -186,12 +183,12 @@ public final class MyCompressDao_Impl implements MyCompressDao {
       @Override
       protected void bind(final SupportSQLiteStatement statement,
           final SeenFolderFileEntity entity) {
-        statement.bindString(entity.getCompositeKey(), 1);
-        statement.bindString(entity.getFolderId(), 2);
-        statement.bindString(entity.getDocumentUri(), 3);
-        statement.bindString(entity.getFileName(), 4);
-        statement.bindLong(entity.getSizeBytes(), 5);
-        statement.bindLong(entity.getLastModifiedMillis(), 6);
+        statement.bindString(1, entity.getCompositeKey());
+        statement.bindString(2, entity.getFolderId());
+        statement.bindString(3, entity.getDocumentUri());
+        statement.bindString(4, entity.getFileName());
+        statement.bindLong(5, entity.getSizeBytes());
+        statement.bindLong(6, entity.getLastModifiedMillis());
       }
     };
     // Deletes every history row; with no placeholders there is nothing to bind before running it.
@@ -272,12 +269,12 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   }
 
   // Shows the shape every Continuation-taking method here shares: the work goes into a Callable
-  // passed to Room.execute with the continuation, and the Object returned is what Kotlin expects
+  // passed to CoroutinesRoom.execute with the continuation, and the Object returned is what Kotlin expects
   // from a suspend function. The Callable returns Unit.INSTANCE because the Kotlin signature
   // returns nothing.
   @Override
   public Object clearAllHistory(final Continuation<? super Unit> arg0) {
-    return Room.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The shared statement is acquired before the transaction and given back in the outer
@@ -308,7 +305,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   // release order as clearAllHistory.
   @Override
   public Object deleteAllTrashEntries(final Continuation<? super Unit> arg0) {
-    return Room.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllTrashEntries.acquire();
@@ -332,13 +329,13 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   @Override
   public Object deleteSeenFilesForFolder(final String folderId,
       final Continuation<? super Unit> arg1) {
-    return Room.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSeenFilesForFolder.acquire();
         int _argIndex = 1;
         // folderId fills the single placeholder before the transaction starts.
-        _stmt.bindString(folderId, _argIndex);
+        _stmt.bindString(_argIndex, folderId);
         try {
           __db.beginTransaction();
           try {
@@ -359,12 +356,12 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   // call still completes with Unit.
   @Override
   public Object deleteTrashEntryById(final String id, final Continuation<? super Unit> arg1) {
-    return Room.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTrashEntryById.acquire();
         int _argIndex = 1;
-        _stmt.bindString(id, _argIndex);
+        _stmt.bindString(_argIndex, id);
         try {
           __db.beginTransaction();
           try {
@@ -384,12 +381,12 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   // Removes one watched folder row by id through its shared statement and transaction.
   @Override
   public Object deleteWatchedFolder(final String id, final Continuation<? super Unit> arg1) {
-    return Room.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteWatchedFolder.acquire();
         int _argIndex = 1;
-        _stmt.bindString(id, _argIndex);
+        _stmt.bindString(_argIndex, id);
         try {
           __db.beginTransaction();
           try {
@@ -415,24 +412,24 @@ public final class MyCompressDao_Impl implements MyCompressDao {
     // placeholders; this query is released in the finally below after its single run.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return Room.execute(__db, _cancellationSignal, new Callable<List<TrashEntryEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<TrashEntryEntity>>() {
       @Override
       public List<TrashEntryEntity> call() throws Exception {
-        // Okio.query runs the statement on __db and yields the cursor walked below; the finally
+        // DBUtil.query runs the statement on __db and yields the cursor walked below; the finally
         // closes it and releases the query even when mapping a row throws.
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column positions are looked up by name once, before the loop, so SELECT * may return
           // columns in any order and every row reuses the same indexes.
-          final int _cursorIndexOfId = ExceptionsKt.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfOriginalName = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalName");
-          final int _cursorIndexOfMimeType = ExceptionsKt.getColumnIndexOrThrow(_cursor, "mimeType");
-          final int _cursorIndexOfOriginalUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalUri");
-          final int _cursorIndexOfParentTreeUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "parentTreeUri");
-          final int _cursorIndexOfTrashFilePath = ExceptionsKt.getColumnIndexOrThrow(_cursor, "trashFilePath");
-          final int _cursorIndexOfOriginalSizeBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalSizeBytes");
-          final int _cursorIndexOfTrashedAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "trashedAtMillis");
-          final int _cursorIndexOfExpiresAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "expiresAtMillis");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+          final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+          final int _cursorIndexOfOriginalUri = CursorUtil.getColumnIndexOrThrow(_cursor, "originalUri");
+          final int _cursorIndexOfParentTreeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "parentTreeUri");
+          final int _cursorIndexOfTrashFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "trashFilePath");
+          final int _cursorIndexOfOriginalSizeBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "originalSizeBytes");
+          final int _cursorIndexOfTrashedAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "trashedAtMillis");
+          final int _cursorIndexOfExpiresAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "expiresAtMillis");
           // The list is sized from the row count up front; an empty table gives an empty list,
           // never null.
           final List<TrashEntryEntity> _result = new ArrayList<TrashEntryEntity>(_cursor.getCount());
@@ -483,19 +480,19 @@ public final class MyCompressDao_Impl implements MyCompressDao {
     final String _sql = "SELECT * FROM watched_folders";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return Room.execute(__db, _cancellationSignal, new Callable<List<WatchedFolderEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<WatchedFolderEntity>>() {
       @Override
       public List<WatchedFolderEntity> call() throws Exception {
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ExceptionsKt.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfTreeUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "treeUri");
-          final int _cursorIndexOfDisplayName = ExceptionsKt.getColumnIndexOrThrow(_cursor, "displayName");
-          final int _cursorIndexOfEnabled = ExceptionsKt.getColumnIndexOrThrow(_cursor, "enabled");
-          final int _cursorIndexOfAutoCompressedCount = ExceptionsKt.getColumnIndexOrThrow(_cursor, "autoCompressedCount");
-          final int _cursorIndexOfTotalSavedBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "totalSavedBytes");
-          final int _cursorIndexOfLastScanMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "lastScanMillis");
-          final int _cursorIndexOfAddedAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "addedAtMillis");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTreeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "treeUri");
+          final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
+          final int _cursorIndexOfAutoCompressedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "autoCompressedCount");
+          final int _cursorIndexOfTotalSavedBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSavedBytes");
+          final int _cursorIndexOfLastScanMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "lastScanMillis");
+          final int _cursorIndexOfAddedAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "addedAtMillis");
           final List<WatchedFolderEntity> _result = new ArrayList<WatchedFolderEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final WatchedFolderEntity _item;
@@ -544,19 +541,19 @@ public final class MyCompressDao_Impl implements MyCompressDao {
     final String _sql = "SELECT * FROM watched_folders WHERE enabled = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return Room.execute(__db, _cancellationSignal, new Callable<List<WatchedFolderEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<WatchedFolderEntity>>() {
       @Override
       public List<WatchedFolderEntity> call() throws Exception {
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ExceptionsKt.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfTreeUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "treeUri");
-          final int _cursorIndexOfDisplayName = ExceptionsKt.getColumnIndexOrThrow(_cursor, "displayName");
-          final int _cursorIndexOfEnabled = ExceptionsKt.getColumnIndexOrThrow(_cursor, "enabled");
-          final int _cursorIndexOfAutoCompressedCount = ExceptionsKt.getColumnIndexOrThrow(_cursor, "autoCompressedCount");
-          final int _cursorIndexOfTotalSavedBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "totalSavedBytes");
-          final int _cursorIndexOfLastScanMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "lastScanMillis");
-          final int _cursorIndexOfAddedAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "addedAtMillis");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTreeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "treeUri");
+          final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
+          final int _cursorIndexOfAutoCompressedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "autoCompressedCount");
+          final int _cursorIndexOfTotalSavedBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSavedBytes");
+          final int _cursorIndexOfLastScanMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "lastScanMillis");
+          final int _cursorIndexOfAddedAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "addedAtMillis");
           final List<WatchedFolderEntity> _result = new ArrayList<WatchedFolderEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final WatchedFolderEntity _item;
@@ -603,24 +600,24 @@ public final class MyCompressDao_Impl implements MyCompressDao {
     final String _sql = "SELECT * FROM trash_entries WHERE expiresAtMillis <= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // nowMillis is bound here, before Room.execute, so the query uses the value passed in even if
+    // nowMillis is bound here, before CoroutinesRoom.execute, so the query uses the value passed in even if
     // the Callable runs later.
-    _statement.bindLong(nowMillis, _argIndex);
+    _statement.bindLong(_argIndex, nowMillis);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return Room.execute(__db, _cancellationSignal, new Callable<List<TrashEntryEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<TrashEntryEntity>>() {
       @Override
       public List<TrashEntryEntity> call() throws Exception {
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ExceptionsKt.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfOriginalName = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalName");
-          final int _cursorIndexOfMimeType = ExceptionsKt.getColumnIndexOrThrow(_cursor, "mimeType");
-          final int _cursorIndexOfOriginalUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalUri");
-          final int _cursorIndexOfParentTreeUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "parentTreeUri");
-          final int _cursorIndexOfTrashFilePath = ExceptionsKt.getColumnIndexOrThrow(_cursor, "trashFilePath");
-          final int _cursorIndexOfOriginalSizeBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalSizeBytes");
-          final int _cursorIndexOfTrashedAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "trashedAtMillis");
-          final int _cursorIndexOfExpiresAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "expiresAtMillis");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+          final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+          final int _cursorIndexOfOriginalUri = CursorUtil.getColumnIndexOrThrow(_cursor, "originalUri");
+          final int _cursorIndexOfParentTreeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "parentTreeUri");
+          final int _cursorIndexOfTrashFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "trashFilePath");
+          final int _cursorIndexOfOriginalSizeBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "originalSizeBytes");
+          final int _cursorIndexOfTrashedAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "trashedAtMillis");
+          final int _cursorIndexOfExpiresAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "expiresAtMillis");
           final List<TrashEntryEntity> _result = new ArrayList<TrashEntryEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TrashEntryEntity _item;
@@ -666,12 +663,12 @@ public final class MyCompressDao_Impl implements MyCompressDao {
     final String _sql = "SELECT compositeKey FROM watched_folder_seen_files WHERE folderId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindString(folderId, _argIndex);
+    _statement.bindString(_argIndex, folderId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return Room.execute(__db, _cancellationSignal, new Callable<List<String>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<String> _result = new ArrayList<String>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -698,22 +695,22 @@ public final class MyCompressDao_Impl implements MyCompressDao {
     final String _sql = "SELECT * FROM trash_entries WHERE id = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindString(id, _argIndex);
+    _statement.bindString(_argIndex, id);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return Room.execute(__db, _cancellationSignal, new Callable<TrashEntryEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<TrashEntryEntity>() {
       @Override
       public TrashEntryEntity call() throws Exception {
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ExceptionsKt.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfOriginalName = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalName");
-          final int _cursorIndexOfMimeType = ExceptionsKt.getColumnIndexOrThrow(_cursor, "mimeType");
-          final int _cursorIndexOfOriginalUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalUri");
-          final int _cursorIndexOfParentTreeUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "parentTreeUri");
-          final int _cursorIndexOfTrashFilePath = ExceptionsKt.getColumnIndexOrThrow(_cursor, "trashFilePath");
-          final int _cursorIndexOfOriginalSizeBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalSizeBytes");
-          final int _cursorIndexOfTrashedAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "trashedAtMillis");
-          final int _cursorIndexOfExpiresAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "expiresAtMillis");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+          final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+          final int _cursorIndexOfOriginalUri = CursorUtil.getColumnIndexOrThrow(_cursor, "originalUri");
+          final int _cursorIndexOfParentTreeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "parentTreeUri");
+          final int _cursorIndexOfTrashFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "trashFilePath");
+          final int _cursorIndexOfOriginalSizeBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "originalSizeBytes");
+          final int _cursorIndexOfTrashedAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "trashedAtMillis");
+          final int _cursorIndexOfExpiresAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "expiresAtMillis");
           final TrashEntryEntity _result;
           // moveToFirst is false only on an empty result, which is the single way the null branch
           // is taken.
@@ -761,21 +758,21 @@ public final class MyCompressDao_Impl implements MyCompressDao {
     final String _sql = "SELECT * FROM watched_folders WHERE treeUri = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindString(treeUri, _argIndex);
+    _statement.bindString(_argIndex, treeUri);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return Room.execute(__db, _cancellationSignal, new Callable<WatchedFolderEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<WatchedFolderEntity>() {
       @Override
       public WatchedFolderEntity call() throws Exception {
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ExceptionsKt.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfTreeUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "treeUri");
-          final int _cursorIndexOfDisplayName = ExceptionsKt.getColumnIndexOrThrow(_cursor, "displayName");
-          final int _cursorIndexOfEnabled = ExceptionsKt.getColumnIndexOrThrow(_cursor, "enabled");
-          final int _cursorIndexOfAutoCompressedCount = ExceptionsKt.getColumnIndexOrThrow(_cursor, "autoCompressedCount");
-          final int _cursorIndexOfTotalSavedBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "totalSavedBytes");
-          final int _cursorIndexOfLastScanMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "lastScanMillis");
-          final int _cursorIndexOfAddedAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "addedAtMillis");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTreeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "treeUri");
+          final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
+          final int _cursorIndexOfAutoCompressedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "autoCompressedCount");
+          final int _cursorIndexOfTotalSavedBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSavedBytes");
+          final int _cursorIndexOfLastScanMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "lastScanMillis");
+          final int _cursorIndexOfAddedAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "addedAtMillis");
           final WatchedFolderEntity _result;
           // The row mapping inside this branch is the same as in the list reads, applied to the
           // first row only.
@@ -820,7 +817,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   @Override
   public Object insertHistory(final CompressionHistoryEntity entry,
       final Continuation<? super Long> arg1) {
-    return Room.execute(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.beginTransaction();
@@ -842,7 +839,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   @Override
   public Object insertSeenFiles(final List<SeenFolderFileEntity> files,
       final Continuation<? super Unit> arg1) {
-    return Room.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -864,7 +861,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   @Override
   public Object insertTrashEntry(final TrashEntryEntity entry,
       final Continuation<? super Unit> arg1) {
-    return Room.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -889,22 +886,22 @@ public final class MyCompressDao_Impl implements MyCompressDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The table array names compression_history as the table this flow depends on; if the SQL
     // starts reading another table, that table must be listed here too.
-    return new SafeFlow(0, new CoroutinesRoom$Companion$createFlow$1(__db, new String[] {"compression_history"}, new Callable<List<CompressionHistoryEntity>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"compression_history"}, new Callable<List<CompressionHistoryEntity>>() {
       @Override
       public List<CompressionHistoryEntity> call() throws Exception {
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ExceptionsKt.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfFileName = ExceptionsKt.getColumnIndexOrThrow(_cursor, "fileName");
-          final int _cursorIndexOfSourceUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "sourceUri");
-          final int _cursorIndexOfOutputUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "outputUri");
-          final int _cursorIndexOfMimeType = ExceptionsKt.getColumnIndexOrThrow(_cursor, "mimeType");
-          final int _cursorIndexOfMediaKind = ExceptionsKt.getColumnIndexOrThrow(_cursor, "mediaKind");
-          final int _cursorIndexOfEngineUsed = ExceptionsKt.getColumnIndexOrThrow(_cursor, "engineUsed");
-          final int _cursorIndexOfOriginalBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalBytes");
-          final int _cursorIndexOfCompressedBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "compressedBytes");
-          final int _cursorIndexOfSavedBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "savedBytes");
-          final int _cursorIndexOfCompletedAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "completedAtMillis");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+          final int _cursorIndexOfSourceUri = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUri");
+          final int _cursorIndexOfOutputUri = CursorUtil.getColumnIndexOrThrow(_cursor, "outputUri");
+          final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+          final int _cursorIndexOfMediaKind = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaKind");
+          final int _cursorIndexOfEngineUsed = CursorUtil.getColumnIndexOrThrow(_cursor, "engineUsed");
+          final int _cursorIndexOfOriginalBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "originalBytes");
+          final int _cursorIndexOfCompressedBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "compressedBytes");
+          final int _cursorIndexOfSavedBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "savedBytes");
+          final int _cursorIndexOfCompletedAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "completedAtMillis");
           final List<CompressionHistoryEntity> _result = new ArrayList<CompressionHistoryEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final CompressionHistoryEntity _item;
@@ -946,7 +943,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
       protected void finalize() {
         _statement.release();
       }
-    }, null));
+    });
   }
 
   // Sums savedBytes over all history rows, overall and split by the mediaKind strings IMAGE, VIDEO
@@ -969,10 +966,10 @@ public final class MyCompressDao_Impl implements MyCompressDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Tied to compression_history like observeRecentHistory, so both read the same table and share
     // its change notifications.
-    return new SafeFlow(0, new CoroutinesRoom$Companion$createFlow$1(__db, new String[] {"compression_history"}, new Callable<SavedTotalsProjection>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"compression_history"}, new Callable<SavedTotalsProjection>() {
       @Override
       public SavedTotalsProjection call() throws Exception {
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final SavedTotalsProjection _result;
           // An aggregate query without GROUP BY yields exactly one row, so moveToFirst succeeds
@@ -1022,7 +1019,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
       protected void finalize() {
         _statement.release();
       }
-    }, null));
+    });
   }
 
   // Live list of all trash entries, newest trashedAtMillis first, tied to trash_entries; the row
@@ -1031,20 +1028,20 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   public Flow<List<TrashEntryEntity>> observeTrashEntries() {
     final String _sql = "SELECT * FROM trash_entries ORDER BY trashedAtMillis DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return new SafeFlow(0, new CoroutinesRoom$Companion$createFlow$1(__db, new String[] {"trash_entries"}, new Callable<List<TrashEntryEntity>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"trash_entries"}, new Callable<List<TrashEntryEntity>>() {
       @Override
       public List<TrashEntryEntity> call() throws Exception {
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ExceptionsKt.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfOriginalName = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalName");
-          final int _cursorIndexOfMimeType = ExceptionsKt.getColumnIndexOrThrow(_cursor, "mimeType");
-          final int _cursorIndexOfOriginalUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalUri");
-          final int _cursorIndexOfParentTreeUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "parentTreeUri");
-          final int _cursorIndexOfTrashFilePath = ExceptionsKt.getColumnIndexOrThrow(_cursor, "trashFilePath");
-          final int _cursorIndexOfOriginalSizeBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "originalSizeBytes");
-          final int _cursorIndexOfTrashedAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "trashedAtMillis");
-          final int _cursorIndexOfExpiresAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "expiresAtMillis");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+          final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+          final int _cursorIndexOfOriginalUri = CursorUtil.getColumnIndexOrThrow(_cursor, "originalUri");
+          final int _cursorIndexOfParentTreeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "parentTreeUri");
+          final int _cursorIndexOfTrashFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "trashFilePath");
+          final int _cursorIndexOfOriginalSizeBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "originalSizeBytes");
+          final int _cursorIndexOfTrashedAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "trashedAtMillis");
+          final int _cursorIndexOfExpiresAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "expiresAtMillis");
           final List<TrashEntryEntity> _result = new ArrayList<TrashEntryEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TrashEntryEntity _item;
@@ -1085,7 +1082,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
       protected void finalize() {
         _statement.release();
       }
-    }, null));
+    });
   }
 
   // Live list of all watched folders, most recently added first, mapped the same way as the
@@ -1094,19 +1091,19 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   public Flow<List<WatchedFolderEntity>> observeWatchedFolders() {
     final String _sql = "SELECT * FROM watched_folders ORDER BY addedAtMillis DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return new SafeFlow(0, new CoroutinesRoom$Companion$createFlow$1(__db, new String[] {"watched_folders"}, new Callable<List<WatchedFolderEntity>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"watched_folders"}, new Callable<List<WatchedFolderEntity>>() {
       @Override
       public List<WatchedFolderEntity> call() throws Exception {
-        final Cursor _cursor = Okio.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ExceptionsKt.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfTreeUri = ExceptionsKt.getColumnIndexOrThrow(_cursor, "treeUri");
-          final int _cursorIndexOfDisplayName = ExceptionsKt.getColumnIndexOrThrow(_cursor, "displayName");
-          final int _cursorIndexOfEnabled = ExceptionsKt.getColumnIndexOrThrow(_cursor, "enabled");
-          final int _cursorIndexOfAutoCompressedCount = ExceptionsKt.getColumnIndexOrThrow(_cursor, "autoCompressedCount");
-          final int _cursorIndexOfTotalSavedBytes = ExceptionsKt.getColumnIndexOrThrow(_cursor, "totalSavedBytes");
-          final int _cursorIndexOfLastScanMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "lastScanMillis");
-          final int _cursorIndexOfAddedAtMillis = ExceptionsKt.getColumnIndexOrThrow(_cursor, "addedAtMillis");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTreeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "treeUri");
+          final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
+          final int _cursorIndexOfAutoCompressedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "autoCompressedCount");
+          final int _cursorIndexOfTotalSavedBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSavedBytes");
+          final int _cursorIndexOfLastScanMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "lastScanMillis");
+          final int _cursorIndexOfAddedAtMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "addedAtMillis");
           final List<WatchedFolderEntity> _result = new ArrayList<WatchedFolderEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final WatchedFolderEntity _item;
@@ -1145,7 +1142,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
       protected void finalize() {
         _statement.release();
       }
-    }, null));
+    });
   }
 
   // Adds one scan's results to a folder's running totals and stamps the scan time, all in a single
@@ -1154,7 +1151,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   @Override
   public Object recordWatchedFolderScanResult(final String id, final int addedCount,
       final long addedSavedBytes, final long scanMillis, final Continuation<? super Unit> arg4) {
-    return Room.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfRecordWatchedFolderScanResult.acquire();
@@ -1162,13 +1159,13 @@ public final class MyCompressDao_Impl implements MyCompressDao {
         // The _argIndex values follow the placeholder order in the SQL: count delta, saved-bytes
         // delta, scan time, then the id in the WHERE clause. addedCount is an int widened to long
         // for binding.
-        _stmt.bindLong(addedCount, _argIndex);
+        _stmt.bindLong(_argIndex, addedCount);
         _argIndex = 2;
-        _stmt.bindLong(addedSavedBytes, _argIndex);
+        _stmt.bindLong(_argIndex, addedSavedBytes);
         _argIndex = 3;
-        _stmt.bindLong(scanMillis, _argIndex);
+        _stmt.bindLong(_argIndex, scanMillis);
         _argIndex = 4;
-        _stmt.bindString(id, _argIndex);
+        _stmt.bindString(_argIndex, id);
         try {
           __db.beginTransaction();
           try {
@@ -1190,7 +1187,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   @Override
   public Object setWatchedFolderEnabled(final String id, final boolean enabled,
       final Continuation<? super Unit> arg2) {
-    return Room.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfSetWatchedFolderEnabled.acquire();
@@ -1198,9 +1195,9 @@ public final class MyCompressDao_Impl implements MyCompressDao {
         // true becomes 1 and false becomes 0, so the enabled = 1 filter finds exactly the folders
         // switched on here.
         final int _tmp = enabled ? 1 : 0;
-        _stmt.bindLong(_tmp, _argIndex);
+        _stmt.bindLong(_argIndex, _tmp);
         _argIndex = 2;
-        _stmt.bindString(id, _argIndex);
+        _stmt.bindString(_argIndex, id);
         try {
           __db.beginTransaction();
           try {
@@ -1223,7 +1220,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   @Override
   public Object upsertWatchedFolder(final WatchedFolderEntity folder,
       final Continuation<? super Unit> arg1) {
-    return Room.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();

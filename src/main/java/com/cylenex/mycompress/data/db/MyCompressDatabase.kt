@@ -10,7 +10,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 @Database(
-    entities = [CompressionHistoryEntity::class],
+    entities = [CompressionHistoryEntity::class, TrashEntryEntity::class, WatchedFolderEntity::class, SeenFolderFileEntity::class],
     version = 2,
     exportSchema = false,
 )

@@ -1,9 +1,14 @@
 package com.cylenex.mycompress.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Çöp kovasındaki bir satır.
  */
+@Entity(tableName = "trash_entries")
 data class TrashEntryEntity(
+    @PrimaryKey
     val id: String,
     val originalName: String,
     val mimeType: String,

@@ -1,9 +1,14 @@
 package com.cylenex.mycompress.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * İzlenen klasör.
  */
+@Entity(tableName = "watched_folders")
 data class WatchedFolderEntity(
+    @PrimaryKey
     val id: String,
     /** Klasör ağacının URI'si (metin olarak). */
     val treeUri: String,
