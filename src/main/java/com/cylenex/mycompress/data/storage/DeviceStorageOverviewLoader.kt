@@ -16,10 +16,8 @@ internal class DeviceStorageOverviewLoader {
     suspend operator fun invoke(): StorageOverview = withContext(Dispatchers.IO) {
         runCatching {
             val stat = StatFs(Environment.getDataDirectory().absolutePath)
-            StorageOverview(
-                totalBytes = stat.totalBytes,
-                availableBytes = stat.availableBytes
-            )
+            // StorageOverview is a Java class, so its arguments go by position: total, then free.
+            StorageOverview(stat.totalBytes, stat.availableBytes)
         }.getOrDefault(StorageOverview())
     }
 }

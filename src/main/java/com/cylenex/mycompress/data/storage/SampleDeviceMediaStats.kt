@@ -183,13 +183,13 @@ internal class SampleDeviceMediaStats(
         // Photo and video figures are set independently, so one may come from the device while the
         // other keeps its defaults.
         MediaSampleStats(
-            avgPhotoBytes = avgPhotoBytes,
+            samplePhotoBytes = avgPhotoBytes,
             photoSampleCount = photoSampleCount,
             photoSourceLabel = photoSourceLabel,
-            avgVideoBytes = avgVideoBytes,
-            avgVideoDurationMs = avgVideoDurationMs,
-            avgVideoWidth = avgVideoWidth,
-            avgVideoHeight = avgVideoHeight,
+            sampleVideoBytes = avgVideoBytes,
+            sampleVideoDurationMillis = avgVideoDurationMs,
+            sampleVideoWidth = avgVideoWidth,
+            sampleVideoHeight = avgVideoHeight,
             videoSampleCount = videoSampleCount,
             videoSourceLabel = videoSourceLabel
         )
