@@ -55,12 +55,16 @@ object CrashReporter {
     private fun logFiles(context: Context): List<File> =
         File(context.filesDir, "crash_logs").listFiles()?.filter { it.isFile }.orEmpty()
 
+    /** Each log is named by a unique, rising millisecond stamp, so names sort oldest first. */
+    private var lastStamp = 0L
+
+    @Synchronized
     private fun writeLog(kind: String, tag: String, throwable: Throwable) {
         val context = appContext ?: return
         val crumb = actionRef.get() ?: DiagnosticBreadcrumb(breadcrumbRef.get(), "none", "", 0L)
-        val now = System.currentTimeMillis()
+        val now = maxOf(System.currentTimeMillis(), lastStamp + 1).also { lastStamp = it }
         val dir = File(context.filesDir, "crash_logs").apply { mkdirs() }
-        File(dir, "crash_${now}_${System.nanoTime()}.txt").writeText(
+        File(dir, "crash_$now.txt").writeText(
             "=== $kind $tag at $now ===\nscreen=${crumb.screen} action=${crumb.action} " +
                 "fileType=${crumb.fileType} fileSizeBytes=${crumb.fileSizeBytes}\n${Log.getStackTraceString(throwable)}\n",
         )
