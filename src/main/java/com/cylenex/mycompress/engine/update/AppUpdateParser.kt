@@ -2,7 +2,7 @@
  * Turns release JSON text into an UpdateReleaseInfo and throws IllegalArgumentException when a
  * value is invalid. Required keys that are missing cause the org.json getters to throw
  * JSONException. The APK link goes through validateAllowedUpdateUrl, which accepts only HTTPS
- * links on one fixed host under one repository path prefix, and returns the trimmed string.
+ * links on the release base's host under its repository path prefix, and returns the trimmed string.
  */
 package com.cylenex.mycompress.engine.update
 
@@ -16,6 +16,14 @@ import org.json.JSONObject
 object AppUpdateParser {
 
     private val SHA256_HEX_REGEX = Regex("^[0-9a-fA-F]{64}$")
+
+    /**
+     * The release base (scheme, host and repository path prefix) of both the manifest URL and the
+     * allow-list. The system property mycompress.update.releaseBase points it at another server.
+     */
+    val releaseBase: String
+        get() = System.getProperty("mycompress.update.releaseBase")
+            ?: "https://raw.githubusercontent.com/example-dev/my-compress-releases/"
 
     fun parseLatestJson(jsonText: String): UpdateReleaseInfo {
         val json = JSONObject(jsonText)
@@ -57,11 +65,12 @@ object AppUpdateParser {
         if (scheme != "https") {
             throw IllegalArgumentException("Update URL must use HTTPS")
         }
-        if (host != "raw.githubusercontent.com") {
+        val base = URI(releaseBase)
+        if (host != base.host.lowercase(Locale.US)) {
             throw IllegalArgumentException("Disallowed update host: $host")
         }
         // Rejecting ".." stops a path like prefix/../other from escaping the prefix.
-        if (!path.startsWith("/example-dev/my-compress-releases/") || path.contains("..")) {
+        if (!path.startsWith(base.path) || path.contains("..")) {
             throw IllegalArgumentException("Disallowed update repository path")
         }
         return normalized

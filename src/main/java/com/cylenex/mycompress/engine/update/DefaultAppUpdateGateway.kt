@@ -65,7 +65,7 @@ class DefaultAppUpdateGateway(
             // message or, if there is none, the exception class name.
             runCatching {
                 val manifestUrl = AppUpdateParser.validateAllowedUpdateUrl(
-                    "https://raw.githubusercontent.com/example-owner/my-compress-releases/main/latest.json",
+                    AppUpdateParser.releaseBase + "main/latest.json",
                 )
                 val rawJson = fetchManifestText(manifestUrl)
                 val info = AppUpdateParser.parseLatestJson(rawJson)
@@ -138,9 +138,9 @@ class DefaultAppUpdateGateway(
                             }
                             onProgress(
                                 UpdateDownloadProgress(
-                                    ratio = ratio,
-                                    downloadedBytes = downloaded,
-                                    totalBytes = contentLength,
+                                    ratio,
+                                    downloaded,
+                                    contentLength,
                                 ),
                             )
                         }
@@ -173,9 +173,9 @@ class DefaultAppUpdateGateway(
             // when the length was unknown.
             onProgress(
                 UpdateDownloadProgress(
-                    ratio = 1f,
-                    downloadedBytes = downloaded,
-                    totalBytes = if (contentLength > 0L) contentLength else downloaded,
+                    1f,
+                    downloaded,
+                    if (contentLength > 0L) contentLength else downloaded,
                 ),
             )
             // Clears the target first so the rename does not depend on overwriting an existing
