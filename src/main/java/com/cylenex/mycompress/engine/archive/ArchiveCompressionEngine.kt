@@ -24,7 +24,7 @@ import java.util.zip.Deflater
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-internal class ArchiveCompressionEngine(
+class ArchiveCompressionEngine(
     private val context: Context,
 ) {
 
@@ -135,7 +135,7 @@ internal class ArchiveCompressionEngine(
         return when (format) {
             // onProgress runs before every read, including the last read that reports end of
             // stream.
-            ArchiveFormat.ZSTD -> {
+            ArchiveFormat.ZSTD_SINGLE -> {
                 openUriStream(sourceUri).use { source: InputStream ->
                     tempFile.outputStream().buffered(64 * 1024).use { fileOut: OutputStream ->
                         ZstdOutputStream(fileOut, safeLevel).use { zstd: ZstdOutputStream ->
@@ -205,7 +205,7 @@ internal class ArchiveCompressionEngine(
                 onTempProgress?.invoke(92)
                 "Tar+Zstd L$safeLevel (.tar.zst)"
             }
-            ArchiveFormat.ZIP -> {
+            ArchiveFormat.ZIP_FALLBACK -> {
                 // Levels map as 1–2 to 3, 3–5 to the default (-1), 6–12 to 7, and 13–19 to 9. The
                 // label shows the mapped value, so level 4 reads "L-1".
                 val zipLevel = when {

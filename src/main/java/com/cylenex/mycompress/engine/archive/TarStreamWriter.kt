@@ -34,12 +34,12 @@ class TarStreamWriter(
     /**
      * Never written to; supplies both the entry padding and the two end-of-archive blocks.
      */
-    private val zeroBlock = ByteArray(BLOCK_SIZE)
+    internal val zeroBlock = ByteArray(BLOCK_SIZE)
     /**
      * Set only after the terminator is fully written, so if a write in close throws, a later close
      * writes the terminator again.
      */
-    private var finished = false
+    internal var finished = false
 
     /**
      * Writes a single regular-file entry. [size] MUST equal the number of bytes

@@ -368,8 +368,8 @@ class ImageCompressionEngine(private val context: Context) {
             ImageEncodeResult(
                 width = finalWidth,
                 height = finalHeight,
-                encodedSize = encodedFile.length(),
-                usedEncoder = usedEncoder
+                bytesWritten = encodedFile.length(),
+                engineLabel = usedEncoder
             )
         } finally {
             // Runs on success and on failure, so the working bitmap's memory is released before
@@ -442,343 +442,343 @@ class ImageCompressionEngine(private val context: Context) {
             ExifInterface.TAG_GPS_DATESTAMP,
             ExifInterface.TAG_COLOR_SPACE
         )
+    }
 
-        /**
-         * The MIME type or the file extension alone is enough to classify the input. Anything that
-         * is neither PNG nor WebP becomes JPEG. Example: photo.heic with image/heic gives
-         * photo.jpg as image/jpeg.
-         */
-        fun buildEncodePlan(
-            originalName: String,
-            sourceMimeType: String,
-            options: CompressJobOptions
-        ): ImageEncodePlan {
-            val lowerName = originalName.lowercase(Locale.ROOT)
-            val lowerMime = sourceMimeType.lowercase(Locale.ROOT)
-            val inputIsPng = lowerMime == "image/png" || lowerName.endsWith(".png")
-            val inputIsWebp = lowerMime == "image/webp" || lowerName.endsWith(".webp")
-            // WebP output chosen for PNG conversion is always lossless, so converted PNGs keep
-            // every pixel.
-            val webpOutputFormat = TargetImageFormat.WEBP_LOSSLESS
+    /**
+     * The MIME type or the file extension alone is enough to classify the input. Anything that
+     * is neither PNG nor WebP becomes JPEG. Example: photo.heic with image/heic gives
+     * photo.jpg as image/jpeg.
+     */
+    fun buildEncodePlan(
+        originalName: String,
+        sourceMimeType: String,
+        options: CompressJobOptions
+    ): ImageEncodePlan {
+        val lowerName = originalName.lowercase(Locale.ROOT)
+        val lowerMime = sourceMimeType.lowercase(Locale.ROOT)
+        val inputIsPng = lowerMime == "image/png" || lowerName.endsWith(".png")
+        val inputIsWebp = lowerMime == "image/webp" || lowerName.endsWith(".webp")
+        // WebP output chosen for PNG conversion is always lossless, so converted PNGs keep
+        // every pixel.
+        val webpOutputFormat = TargetImageFormat.WEBP_LOSSLESS
 
-            return when {
-                inputIsPng && options.convertPngToWebp -> ImageEncodePlan(
-                    outputName = replaceExtension(originalName, ".webp"),
-                    mimeType = "image/webp",
-                    extension = ".webp",
-                    format = webpOutputFormat
-                )
+        return when {
+            inputIsPng && options.convertPngToWebp -> ImageEncodePlan(
+                targetDisplayName = replaceExtension(originalName, ".webp"),
+                targetMimeType = "image/webp",
+                tempSuffix = ".webp",
+                format = webpOutputFormat
+            )
 
-                inputIsPng -> ImageEncodePlan(
-                    outputName = originalName,
-                    mimeType = "image/png",
-                    extension = ".png",
-                    format = TargetImageFormat.PNG
-                )
+            inputIsPng -> ImageEncodePlan(
+                targetDisplayName = originalName,
+                targetMimeType = "image/png",
+                tempSuffix = ".png",
+                format = TargetImageFormat.PNG
+            )
 
-                inputIsWebp -> ImageEncodePlan(
-                    outputName = originalName,
-                    mimeType = "image/webp",
-                    extension = ".webp",
-                    format = if (options.quality < 98) {
-                        TargetImageFormat.WEBP_LOSSY
-                    } else {
-                        webpOutputFormat
-                    }
-                )
-
-                else -> {
-                    // Existing .jpg or .jpeg names are kept as they are, while the plan's
-                    // extension field is always .jpg.
-                    val safeJpegName = if (lowerName.endsWith(".jpg") || lowerName.endsWith(".jpeg")) {
-                        originalName
-                    } else {
-                        replaceExtension(originalName, ".jpg")
-                    }
-                    ImageEncodePlan(
-                        outputName = safeJpegName,
-                        mimeType = "image/jpeg",
-                        extension = ".jpg",
-                        format = TargetImageFormat.JPEG
-                    )
+            inputIsWebp -> ImageEncodePlan(
+                targetDisplayName = originalName,
+                targetMimeType = "image/webp",
+                tempSuffix = ".webp",
+                format = if (options.quality < 98) {
+                    TargetImageFormat.WEBP_LOSSY
+                } else {
+                    webpOutputFormat
                 }
+            )
+
+            else -> {
+                // Existing .jpg or .jpeg names are kept as they are, while the plan's
+                // tempSuffix is always .jpg.
+                val safeJpegName = if (lowerName.endsWith(".jpg") || lowerName.endsWith(".jpeg")) {
+                    originalName
+                } else {
+                    replaceExtension(originalName, ".jpg")
+                }
+                ImageEncodePlan(
+                    targetDisplayName = safeJpegName,
+                    targetMimeType = "image/jpeg",
+                    tempSuffix = ".jpg",
+                    format = TargetImageFormat.JPEG
+                )
+            }
+        }
+    }
+
+    /**
+     * Writes the bitmap in the given format and returns a label naming the encoder path taken;
+     * that label becomes engineLabel in the result.
+     */
+    private fun encodeBitmapToTemp(
+        bitmap: Bitmap,
+        format: TargetImageFormat,
+        options: CompressJobOptions,
+        encodedFile: File
+    ): String {
+        val clampedQuality = options.quality.coerceIn(1, 100)
+        fun compressToFile(
+            compressFormat: Bitmap.CompressFormat,
+            quality: Int,
+            failMessage: String
+        ) {
+            // A new FileOutputStream truncates encodedFile, so each call replaces the previous
+            // encode rather than appending to it.
+            BufferedOutputStream(
+                FileOutputStream(encodedFile),
+                FILE_OUTPUT_BUFFER_SIZE_BYTES
+            ).use { fileOutputStream ->
+                val success = bitmap.compress(
+                    compressFormat,
+                    quality,
+                    fileOutputStream
+                )
+                // compress reports failure with a false return, not an exception, so it is
+                // turned into one here.
+                if (!success) {
+                    throw IllegalStateException(failMessage)
+                }
+                fileOutputStream.flush()
             }
         }
 
-        /**
-         * Writes the bitmap in the given format and returns a label naming the encoder path taken;
-         * that label becomes usedEncoder in the result.
-         */
-        private fun encodeBitmapToTemp(
-            bitmap: Bitmap,
-            format: TargetImageFormat,
-            options: CompressJobOptions,
-            encodedFile: File
-        ): String {
-            val clampedQuality = options.quality.coerceIn(1, 100)
-            fun compressToFile(
-                compressFormat: Bitmap.CompressFormat,
-                quality: Int,
-                failMessage: String
-            ) {
-                // A new FileOutputStream truncates encodedFile, so each call replaces the previous
-                // encode rather than appending to it.
-                BufferedOutputStream(
-                    FileOutputStream(encodedFile),
-                    FILE_OUTPUT_BUFFER_SIZE_BYTES
-                ).use { fileOutputStream ->
-                    val success = bitmap.compress(
-                        compressFormat,
-                        quality,
-                        fileOutputStream
+        return when (format) {
+            TargetImageFormat.JPEG -> {
+                // Turbo mode always uses Bitmap.compress JPEG; otherwise MozJpegNative is used
+                // only when it reports itself loaded.
+                if (options.turboModeEnabled) {
+                    compressToFile(
+                        compressFormat = Bitmap.CompressFormat.JPEG,
+                        quality = clampedQuality,
+                        failMessage = "Turbo JPEG encode failed"
                     )
-                    // compress reports failure with a false return, not an exception, so it is
-                    // turned into one here.
-                    if (!success) {
-                        throw IllegalStateException(failMessage)
-                    }
-                    fileOutputStream.flush()
-                }
-            }
-
-            return when (format) {
-                TargetImageFormat.JPEG -> {
-                    // Turbo mode always uses Bitmap.compress JPEG; otherwise MozJpegNative is used
-                    // only when it reports itself loaded.
-                    if (options.turboModeEnabled) {
+                    "Turbo (libjpeg-turbo)"
+                } else {
+                    if (MozJpegNative.isNativeLoaded) {
+                        val ok = MozJpegNative.encodeToFile(
+                            bitmap = bitmap,
+                            quality = clampedQuality,
+                            outputFile = encodedFile
+                        )
+                        // A false result from the native encoder is fatal; there is no retry
+                        // through Bitmap.compress.
+                        if (!ok) {
+                            throw IllegalStateException("MozJPEG JNI encode failed")
+                        }
+                        "MozJPEG JNI"
+                    } else {
                         compressToFile(
                             compressFormat = Bitmap.CompressFormat.JPEG,
                             quality = clampedQuality,
                             failMessage = "Turbo JPEG encode failed"
                         )
                         "Turbo (libjpeg-turbo)"
-                    } else {
-                        if (MozJpegNative.isNativeLoaded()) {
-                            val ok = MozJpegNative.encodeToFile(
-                                bitmap = bitmap,
-                                quality = clampedQuality,
-                                outputFile = encodedFile
-                            )
-                            // A false result from the native encoder is fatal; there is no retry
-                            // through Bitmap.compress.
-                            if (!ok) {
-                                throw IllegalStateException("MozJPEG JNI encode failed")
-                            }
-                            "MozJPEG JNI"
-                        } else {
-                            compressToFile(
-                                compressFormat = Bitmap.CompressFormat.JPEG,
-                                quality = clampedQuality,
-                                failMessage = "Turbo JPEG encode failed"
-                            )
-                            "Turbo (libjpeg-turbo)"
-                        }
                     }
                 }
+            }
 
-                TargetImageFormat.PNG -> {
-                    compressToFile(
-                        compressFormat = Bitmap.CompressFormat.PNG,
-                        quality = 100,
-                        failMessage = "PNG encode failed"
-                    )
-                    "PNG Lossless"
-                }
+            TargetImageFormat.PNG -> {
+                compressToFile(
+                    compressFormat = Bitmap.CompressFormat.PNG,
+                    quality = 100,
+                    failMessage = "PNG encode failed"
+                )
+                "PNG Lossless"
+            }
 
-                TargetImageFormat.WEBP_LOSSLESS -> {
-                    // From Android R the explicit lossless constant is used; older releases only
-                    // have the deprecated WEBP constant.
-                    val preferred = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        Bitmap.CompressFormat.WEBP_LOSSLESS
-                    } else {
-                        @Suppress("DEPRECATION")
-                        Bitmap.CompressFormat.WEBP
-                    }
-                    // For the lossless format, quality sets compression effort rather than
-                    // fidelity. Before R the deprecated WEBP format is given 100, the setting at
-                    // which it encodes losslessly.
-                    val losslessQuality = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        80
-                    } else {
-                        100
-                    }
-                    compressToFile(
-                        compressFormat = preferred,
-                        quality = losslessQuality,
-                        failMessage = "WEBP_LOSSLESS encode failed"
-                    )
-                    "WebP Lossless"
+            TargetImageFormat.WEBP_LOSSLESS -> {
+                // From Android R the explicit lossless constant is used; older releases only
+                // have the deprecated WEBP constant.
+                val preferred = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    Bitmap.CompressFormat.WEBP_LOSSLESS
+                } else {
+                    @Suppress("DEPRECATION")
+                    Bitmap.CompressFormat.WEBP
                 }
+                // For the lossless format, quality sets compression effort rather than
+                // fidelity. Before R the deprecated WEBP format is given 100, the setting at
+                // which it encodes losslessly.
+                val losslessQuality = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    80
+                } else {
+                    100
+                }
+                compressToFile(
+                    compressFormat = preferred,
+                    quality = losslessQuality,
+                    failMessage = "WEBP_LOSSLESS encode failed"
+                )
+                "WebP Lossless"
+            }
 
-                // Lossy WebP follows the clamped job quality, which is what the size-convergence
-                // loop adjusts.
-                TargetImageFormat.WEBP_LOSSY -> {
-                    val lossyCompressFormat = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        Bitmap.CompressFormat.WEBP_LOSSY
-                    } else {
-                        @Suppress("DEPRECATION")
-                        Bitmap.CompressFormat.WEBP
-                    }
-                    compressToFile(
-                        compressFormat = lossyCompressFormat,
-                        quality = clampedQuality,
-                        failMessage = "WEBP_LOSSY encode failed"
-                    )
-                    "WebP Lossy"
+            // Lossy WebP follows the clamped job quality, which is what the size-convergence
+            // loop adjusts.
+            TargetImageFormat.WEBP_LOSSY -> {
+                val lossyCompressFormat = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    Bitmap.CompressFormat.WEBP_LOSSY
+                } else {
+                    @Suppress("DEPRECATION")
+                    Bitmap.CompressFormat.WEBP
                 }
+                compressToFile(
+                    compressFormat = lossyCompressFormat,
+                    quality = clampedQuality,
+                    failMessage = "WEBP_LOSSY encode failed"
+                )
+                "WebP Lossy"
             }
         }
+    }
 
-        fun verifyEncodedImage(encodedFile: File): Boolean {
-            // Files under 32 bytes are rejected before any read, as too small to hold a valid
-            // image.
-            if (!encodedFile.exists() || encodedFile.length() < 32L) {
-                return false
-            }
-
-            val header = ByteArray(12)
-            val bytesRead = runCatching {
-                FileInputStream(encodedFile).use { it.read(header) }
-            }.getOrDefault(-1)
-            // A short read or an I/O error (mapped to −1) fails verification.
-            if (bytesRead < header.size) {
-                return false
-            }
-
-            val isJpeg = header[0].toInt() and 0xFF == 0xFF &&
-                header[1].toInt() and 0xFF == 0xD8 &&
-                header[2].toInt() and 0xFF == 0xFF
-            val isPng = header[0].toInt() and 0xFF == 0x89 &&
-                header[1].toInt() == 0x50 &&
-                header[2].toInt() == 0x4E &&
-                header[3].toInt() == 0x47
-            // For WebP, bytes 4 to 7 are the RIFF chunk size and are skipped, so only bytes 0 to 3
-            // and 8 to 11 are compared.
-            val isWebp = header[0].toInt() == 0x52 &&
-                header[1].toInt() == 0x49 &&
-                header[2].toInt() == 0x46 &&
-                header[3].toInt() == 0x46 &&
-                header[8].toInt() == 0x57 &&
-                header[9].toInt() == 0x45 &&
-                header[10].toInt() == 0x42 &&
-                header[11].toInt() == 0x50
-
-            if (!isJpeg && !isPng && !isWebp) {
-                return false
-            }
-
-            // Reuse decode pool to avoid per-file allocations during verification.
-            val sharedTempStorage = decodeScratchPool.get()
-                ?: ByteArray(DECODE_TEMP_STORAGE_SIZE_BYTES).also { decodeScratchPool.set(it) }
-
-            val bounds = BitmapFactory.Options().apply {
-                inJustDecodeBounds = true
-                inTempStorage = sharedTempStorage
-            }
-            // Header bytes alone are not enough: the file must also decode to positive dimensions.
-            BitmapFactory.decodeFile(encodedFile.absolutePath, bounds)
-            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-                return false
-            }
-
-            // Downsample until the long edge fits the verification size.
-            val longestEdge = max(bounds.outWidth, bounds.outHeight)
-            var verificationSampleSize = 1
-            // Example: a 4000 px edge gives 4000 > 1024 so 2, then 2000 > 1024 so 4, then 1000
-            // stops, so the check decodes about 1000 px.
-            while (longestEdge / verificationSampleSize > MIN_VERIFICATION_DECODE_SIZE_PX) {
-                verificationSampleSize *= 2
-            }
-            val options = BitmapFactory.Options().apply {
-                inSampleSize = verificationSampleSize
-                // RGB_565 uses half the memory of ARGB_8888, enough to prove the pixels decode.
-                inPreferredConfig = Bitmap.Config.RGB_565
-                inTempStorage = sharedTempStorage
-            }
-            val bitmap = BitmapFactory.decodeFile(encodedFile.absolutePath, options) ?: return false
-            val valid = bitmap.width > 0 && bitmap.height > 0
-            bitmap.recycle()
-            return valid
+    fun verifyEncodedImage(encodedFile: File): Boolean {
+        // Files under 32 bytes are rejected before any read, as too small to hold a valid
+        // image.
+        if (!encodedFile.exists() || encodedFile.length() < 32L) {
+            return false
         }
 
-        /**
-         * Errors are swallowed, so a failed metadata write leaves the encoded image valid but
-         * without tags.
-         */
-        private fun writeExifSnapshot(
-            file: File,
-            snapshot: ExifSnapshot,
-            width: Int,
-            height: Int
-        ) {
-            runCatching {
-                val exif = ExifInterface(file)
-                snapshot.attributes.forEach { (tag, value) ->
-                    exif.setAttribute(tag, value)
-                }
-                // Width and length are set from the final bitmap because sampling and resizing
-                // change them from the source values.
-                exif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, width.toString())
-                exif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, height.toString())
-                exif.saveAttributes()
+        val header = ByteArray(12)
+        val bytesRead = runCatching {
+            FileInputStream(encodedFile).use { it.read(header) }
+        }.getOrDefault(-1)
+        // A short read or an I/O error (mapped to −1) fails verification.
+        if (bytesRead < header.size) {
+            return false
+        }
+
+        val isJpeg = header[0].toInt() and 0xFF == 0xFF &&
+            header[1].toInt() and 0xFF == 0xD8 &&
+            header[2].toInt() and 0xFF == 0xFF
+        val isPng = header[0].toInt() and 0xFF == 0x89 &&
+            header[1].toInt() == 0x50 &&
+            header[2].toInt() == 0x4E &&
+            header[3].toInt() == 0x47
+        // For WebP, bytes 4 to 7 are the RIFF chunk size and are skipped, so only bytes 0 to 3
+        // and 8 to 11 are compared.
+        val isWebp = header[0].toInt() == 0x52 &&
+            header[1].toInt() == 0x49 &&
+            header[2].toInt() == 0x46 &&
+            header[3].toInt() == 0x46 &&
+            header[8].toInt() == 0x57 &&
+            header[9].toInt() == 0x45 &&
+            header[10].toInt() == 0x42 &&
+            header[11].toInt() == 0x50
+
+        if (!isJpeg && !isPng && !isWebp) {
+            return false
+        }
+
+        // Reuse decode pool to avoid per-file allocations during verification.
+        val sharedTempStorage = decodeScratchPool.get()
+            ?: ByteArray(DECODE_TEMP_STORAGE_SIZE_BYTES).also { decodeScratchPool.set(it) }
+
+        val bounds = BitmapFactory.Options().apply {
+            inJustDecodeBounds = true
+            inTempStorage = sharedTempStorage
+        }
+        // Header bytes alone are not enough: the file must also decode to positive dimensions.
+        BitmapFactory.decodeFile(encodedFile.absolutePath, bounds)
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            return false
+        }
+
+        // Downsample until the long edge fits the verification size.
+        val longestEdge = max(bounds.outWidth, bounds.outHeight)
+        var verificationSampleSize = 1
+        // Example: a 4000 px edge gives 4000 > 1024 so 2, then 2000 > 1024 so 4, then 1000
+        // stops, so the check decodes about 1000 px.
+        while (longestEdge / verificationSampleSize > MIN_VERIFICATION_DECODE_SIZE_PX) {
+            verificationSampleSize *= 2
+        }
+        val options = BitmapFactory.Options().apply {
+            inSampleSize = verificationSampleSize
+            // RGB_565 uses half the memory of ARGB_8888, enough to prove the pixels decode.
+            inPreferredConfig = Bitmap.Config.RGB_565
+            inTempStorage = sharedTempStorage
+        }
+        val bitmap = BitmapFactory.decodeFile(encodedFile.absolutePath, options) ?: return false
+        val valid = bitmap.width > 0 && bitmap.height > 0
+        bitmap.recycle()
+        return valid
+    }
+
+    /**
+     * Errors are swallowed, so a failed metadata write leaves the encoded image valid but
+     * without tags.
+     */
+    private fun writeExifSnapshot(
+        file: File,
+        snapshot: ExifSnapshot,
+        width: Int,
+        height: Int
+    ) {
+        runCatching {
+            val exif = ExifInterface(file)
+            snapshot.attributes.forEach { (tag, value) ->
+                exif.setAttribute(tag, value)
             }
+            // Width and length are set from the final bitmap because sampling and resizing
+            // change them from the source values.
+            exif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, width.toString())
+            exif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, height.toString())
+            exif.saveAttributes()
         }
+    }
 
-        /**
-         * Only a dot after the first character counts as an extension. Example: archive.tar.gz
-         * gives archive.tar.webp, while .hidden gives .hidden.jpg.
-         */
-        private fun replaceExtension(name: String, extension: String): String {
-            val dotIndex = name.lastIndexOf('.')
-            val basePart = if (dotIndex > 0) name.substring(0, dotIndex) else name
-            return basePart + extension
-        }
+    /**
+     * Only a dot after the first character counts as an extension. Example: archive.tar.gz
+     * gives archive.tar.webp, while .hidden gives .hidden.jpg.
+     */
+    private fun replaceExtension(name: String, extension: String): String {
+        val dotIndex = name.lastIndexOf('.')
+        val basePart = if (dotIndex > 0) name.substring(0, dotIndex) else name
+        return basePart + extension
+    }
 
-        private fun applyExifOrientationToBitmap(
-            bitmap: Bitmap,
-            orientation: Int
-        ): Bitmap {
-            val matrix = Matrix()
-            // Flips are pre-applied and rotations post-applied, so transpose and transverse flip
-            // horizontally first and then rotate 90° or 270°.
-            when (orientation) {
-                ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> {
-                    matrix.preScale(-1f, 1f)
-                }
-                ExifInterface.ORIENTATION_ROTATE_180 -> {
-                    matrix.postRotate(180f)
-                }
-                ExifInterface.ORIENTATION_FLIP_VERTICAL -> {
-                    matrix.preScale(1f, -1f)
-                }
-                ExifInterface.ORIENTATION_TRANSPOSE -> {
-                    matrix.postRotate(90f)
-                    matrix.preScale(-1f, 1f)
-                }
-                ExifInterface.ORIENTATION_ROTATE_90 -> {
-                    matrix.postRotate(90f)
-                }
-                ExifInterface.ORIENTATION_TRANSVERSE -> {
-                    matrix.postRotate(270f)
-                    matrix.preScale(-1f, 1f)
-                }
-                ExifInterface.ORIENTATION_ROTATE_270 -> {
-                    matrix.postRotate(270f)
-                }
-                else -> return bitmap
+    private fun applyExifOrientationToBitmap(
+        bitmap: Bitmap,
+        orientation: Int
+    ): Bitmap {
+        val matrix = Matrix()
+        // Flips are pre-applied and rotations post-applied, so transpose and transverse flip
+        // horizontally first and then rotate 90° or 270°.
+        when (orientation) {
+            ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> {
+                matrix.preScale(-1f, 1f)
             }
-
-            // Filtering is on so the transformed bitmap is smoothed, and every size is passed so
-            // the whole image is transformed.
-            return Bitmap.createBitmap(
-                bitmap,
-                0,
-                0,
-                bitmap.width,
-                bitmap.height,
-                matrix,
-                true
-            )
+            ExifInterface.ORIENTATION_ROTATE_180 -> {
+                matrix.postRotate(180f)
+            }
+            ExifInterface.ORIENTATION_FLIP_VERTICAL -> {
+                matrix.preScale(1f, -1f)
+            }
+            ExifInterface.ORIENTATION_TRANSPOSE -> {
+                matrix.postRotate(90f)
+                matrix.preScale(-1f, 1f)
+            }
+            ExifInterface.ORIENTATION_ROTATE_90 -> {
+                matrix.postRotate(90f)
+            }
+            ExifInterface.ORIENTATION_TRANSVERSE -> {
+                matrix.postRotate(270f)
+                matrix.preScale(-1f, 1f)
+            }
+            ExifInterface.ORIENTATION_ROTATE_270 -> {
+                matrix.postRotate(270f)
+            }
+            else -> return bitmap
         }
+
+        // Filtering is on so the transformed bitmap is smoothed, and every size is passed so
+        // the whole image is transformed.
+        return Bitmap.createBitmap(
+            bitmap,
+            0,
+            0,
+            bitmap.width,
+            bitmap.height,
+            matrix,
+            true
+        )
     }
 }

@@ -3,7 +3,7 @@ package com.cylenex.mycompress.engine.image
 /**
  * Describes how the compressed bitmap should be persisted.
  */
-internal data class ImageEncodePlan(
+data class ImageEncodePlan(
     val targetDisplayName: String,
     val targetMimeType: String,
     val tempSuffix: String,

@@ -7,7 +7,7 @@ package com.cylenex.mycompress.engine.image
 /**
  * Result of a write operation.
  */
-internal data class ImageEncodeResult(
+data class ImageEncodeResult(
     val width: Int,
     val height: Int,
     val bytesWritten: Long,
