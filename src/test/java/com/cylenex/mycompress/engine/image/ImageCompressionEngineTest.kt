@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.exifinterface.media.ExifInterface
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.cylenex.mycompress.ui.contract.CompressJobOptions
 import com.cylenex.mycompress.ui.contract.CompressSettings
 import com.cylenex.mycompress.ui.contract.MaxResolution
 import org.junit.Assert.assertArrayEquals
@@ -48,7 +49,7 @@ class ImageCompressionEngineTest {
         }
     }
 
-    private fun compress(src: File, mime: String, opts: com.cylenex.mycompress.ui.contract.CompressJobOptions, progress: MutableList<Int>? = null): Pair<ImageEncodeResult, File> {
+    private fun compress(src: File, mime: String, opts: CompressJobOptions, progress: MutableList<Int>? = null): Pair<ImageEncodeResult, File> {
         val plan = engine.buildEncodePlan(src.name, mime, opts)
         val out = tmp.newFile()
         val result = engine.compressToTempFile(Uri.fromFile(src), plan, opts, out) { progress?.add(it) }
