@@ -18,9 +18,9 @@ class MainActivityOnCreateRef(
             2 -> (receiver as com.cylenex.mycompress.MainActivity).shareCompressedFileSafely(currentUri = p0 as String, rawPath = p1 as String)
             else -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                // The folder is identified by its tree URI string and is switched on or off by the
+                // The folder is identified by its id string and is switched on or off by the
                 // Boolean.
-                viewModel.setWatchedFolderEnabled(treeUri = p0 as String, enabled = p1 as Boolean)
+                viewModel.setWatchedFolderEnabled(folderId = p0 as String, enabled = p1 as Boolean)
             }
         }
         return kotlin.Unit

@@ -1,14 +1,9 @@
 /*
- * Stores each delete-consent request that passes safeForLiveUi as a string in pendingDeleteIntent;
- * later requests overwrite earlier ones.
+ * Turns each delete-consent request into a RequestSystemDeleteConsent event through the classId 4
+ * collector.
  */
 package com.cylenex.mycompress.ui.viewmodel
 
 internal suspend fun MyCompressViewModel.collectDeleteConsentRequests() {
-    batchGateway.getDeleteConsentRequests().collect { requestId ->
-        if (!requestId.safeForLiveUi()) return@collect
-        updateState { state ->
-            state.copy(pendingDeleteIntent = requestId.toString())
-        }
-    }
+    batchGateway.deleteConsentRequests.collect(ObserveGatewaysCollector(this, 4))
 }

@@ -1,11 +1,9 @@
 /*
- * Copies each recent-history list from storageGateway into _historyItems, replacing the previous
- * one.
+ * Copies each recent-history list from storageGateway into the UI state through the classId 1
+ * collector, replacing the previous one.
  */
 package com.cylenex.mycompress.ui.viewmodel
 
 internal suspend fun MyCompressViewModel.collectRecentHistory() {
-    storageGateway.getRecentHistory().collect { history ->
-        _historyItems.value = history
-    }
+    storageGateway.recentHistory.collect(ObserveGatewaysCollector(this, 1))
 }

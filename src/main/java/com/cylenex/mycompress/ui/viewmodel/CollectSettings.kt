@@ -1,10 +1,9 @@
 /*
- * Publishes each settings emission to _settings after passing it through safeForLiveUi.
+ * Publishes each settings emission to the UI state through the classId 2 collector, which also
+ * seeds the job options and decides on the launch update check.
  */
 package com.cylenex.mycompress.ui.viewmodel
 
 internal suspend fun MyCompressViewModel.collectSettings() {
-    settingsGateway.getSettings().collect { settings ->
-        _settings.value = settings.safeForLiveUi()
-    }
+    settingsGateway.settings.collect(ObserveGatewaysCollector(this, 2))
 }

@@ -1,10 +1,8 @@
 /*
- * Replaces _trashItems with each list the trash gateway emits.
+ * Replaces the UI state's trash items with each list the trash gateway emits.
  */
 package com.cylenex.mycompress.ui.viewmodel
 
 internal suspend fun MyCompressViewModel.collectTrashItems() {
-    trashGateway.getTrashItems().collect { items ->
-        _trashItems.value = items
-    }
+    trashGateway.trashItems.collect(ObserveGatewaysCollector(this, 5))
 }

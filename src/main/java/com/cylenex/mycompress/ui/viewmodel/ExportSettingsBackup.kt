@@ -8,7 +8,7 @@ import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun MyCompressViewModel.exportSettingsBackup(writeJsonToDestination: suspend (String) -> Boolean) {
+internal suspend fun MyCompressViewModel.exportSettingsBackupNow(writeJsonToDestination: suspend (String) -> Boolean) {
     val ok = withContext(Dispatchers.IO) { exportSettingsBackupOk(writeJsonToDestination) }
     _uiEvents.tryEmit(
         MyCompressUiEvent.ShowMessage(

@@ -8,15 +8,15 @@ import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun MyCompressViewModel.importSettingsBackup(readJsonFromSource: suspend () -> String?) {
+internal suspend fun MyCompressViewModel.importSettingsBackupNow(readJsonFromSource: suspend () -> String?) {
     val ok = withContext(Dispatchers.IO) { importSettingsBackupOk(readJsonFromSource) }
     if (ok) {
         // Schedule constraints come from the UI state snapshot held at this moment, not from the
         // imported JSON directly.
         val settings = _uiState.value.settings
         autoCompressGateway.syncWorkSchedule(
-            requireCharging = settings.autoChargingOnly,
-            requireIdle = settings.autoIdleOnly,
+            chargingOnly = settings.autoChargingOnly,
+            idleOnly = settings.autoIdleOnly,
         )
     }
     _uiEvents.tryEmit(

@@ -1,5 +1,5 @@
 /*
- * Inspects user-picked files while isSelectionLoading is set, then passes the items to
+ * Inspects user-picked files while isInspectingSelection is set, then passes the items to
  * applyInspectedSelection with the message for an empty result.
  */
 package com.cylenex.mycompress.ui.viewmodel
@@ -12,16 +12,16 @@ import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
 import kotlinx.coroutines.flow.update
 
 internal suspend fun MyCompressViewModel.inspectPickedFiles(uris: List<Uri>) {
-    _uiState.update { it.copy(isSelectionLoading = true) }
+    _uiState.update { it.copy(isInspectingSelection = true) }
     // A failure is logged first and then clears the loading flag and shows an error. On success,
-    // this function leaves isSelectionLoading unchanged.
+    // this function leaves isInspectingSelection unchanged.
     runCatching { batchGateway.inspectFiles(uris) }
         .onFailure { CrashReporter.recordNonFatal("onFilesPicked", it) }
         .onSuccess { items ->
             applyInspectedSelection(items = items, emptyMessage = "No readable files in selection.")
         }
         .onFailure {
-            _uiState.update { state -> state.copy(isSelectionLoading = false) }
+            _uiState.update { state -> state.copy(isInspectingSelection = false) }
             _uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Could not read selected files."))
         }
 }

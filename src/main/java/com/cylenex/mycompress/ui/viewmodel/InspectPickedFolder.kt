@@ -1,5 +1,5 @@
 /*
- * Inspects a picked folder tree while isSelectionLoading is set, then passes its items to
+ * Inspects a picked folder tree while isInspectingSelection is set, then passes its items to
  * applyInspectedSelection with the message for an empty folder.
  */
 package com.cylenex.mycompress.ui.viewmodel
@@ -12,16 +12,16 @@ import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
 import kotlinx.coroutines.flow.update
 
 internal suspend fun MyCompressViewModel.inspectPickedFolder(treeUri: Uri) {
-    _uiState.update { it.copy(isSelectionLoading = true) }
+    _uiState.update { it.copy(isInspectingSelection = true) }
     // A failure is logged first and then clears the loading flag and shows an error. On success,
-    // this function leaves isSelectionLoading unchanged.
+    // this function leaves isInspectingSelection unchanged.
     runCatching { batchGateway.inspectFolder(treeUri) }
         .onFailure { CrashReporter.recordNonFatal("onFolderPicked", it) }
         .onSuccess { items ->
             applyInspectedSelection(items = items, emptyMessage = "Selected folder is empty.")
         }
         .onFailure {
-            _uiState.update { state -> state.copy(isSelectionLoading = false) }
+            _uiState.update { state -> state.copy(isInspectingSelection = false) }
             _uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Could not open folder."))
         }
 }

@@ -12,20 +12,28 @@ package com.cylenex.mycompress.ui.viewmodel
 import android.net.Uri
 import android.os.SystemClock
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.cylenex.mycompress.diagnostics.CrashReporter
+import com.cylenex.mycompress.ui.contract.AccentPalette
+import com.cylenex.mycompress.ui.contract.AppThemeMode
 import com.cylenex.mycompress.ui.contract.AppUpdateGateway
+import com.cylenex.mycompress.ui.contract.ArchiveFormat
 import com.cylenex.mycompress.ui.contract.AutoCompressGateway
 import com.cylenex.mycompress.ui.contract.BatchCompressionGateway
 import com.cylenex.mycompress.ui.contract.BatchRunState
 import com.cylenex.mycompress.ui.contract.BenchmarkGateway
 import com.cylenex.mycompress.ui.contract.BenchmarkState
 import com.cylenex.mycompress.ui.contract.CompressFileItem
+import com.cylenex.mycompress.ui.contract.CompressJobOptions
 import com.cylenex.mycompress.ui.contract.CompressSettings
+import com.cylenex.mycompress.ui.contract.MaxResolution
 import com.cylenex.mycompress.ui.contract.MediaKind
 import com.cylenex.mycompress.ui.contract.MediaSampleStats
 import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
+import com.cylenex.mycompress.ui.contract.OriginalsPolicy
+import com.cylenex.mycompress.ui.contract.QualityPreset
 import com.cylenex.mycompress.ui.contract.SavedTotals
 import com.cylenex.mycompress.ui.contract.SettingsGateway
 import com.cylenex.mycompress.ui.contract.StorageOverview
@@ -33,9 +41,10 @@ import com.cylenex.mycompress.ui.contract.StorageStatsGateway
 import com.cylenex.mycompress.ui.contract.TrashGateway
 import com.cylenex.mycompress.ui.contract.UpdateDownloadState
 import com.cylenex.mycompress.ui.contract.UpdateUiState
+import com.cylenex.mycompress.ui.contract.VideoCodec
+import com.cylenex.mycompress.ui.contract.VideoQualityPreset
 import java.io.File
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -43,40 +52,53 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Every gateway and the initial settings have defaults, so the class can be built with no
  * arguments; initialSettings only seeds the state until the settings flow emits.
  */
 class MyCompressViewModel(
-    private val batchGateway: BatchCompressionGateway = UnwiredBatchGateway,
-    private val storageGateway: StorageStatsGateway = UnwiredStorageStatsGateway,
-    private val settingsGateway: SettingsGateway = UnwiredSettingsGateway,
-    private val trashGateway: TrashGateway = UnwiredTrashGateway,
-    private val autoCompressGateway: AutoCompressGateway = UnwiredAutoCompressGateway,
-    private val benchmarkGateway: BenchmarkGateway = UnwiredBenchmarkGateway,
-    private val appUpdateGateway: AppUpdateGateway = UnwiredAppUpdateGateway,
+    internal val batchGateway: BatchCompressionGateway = UnwiredBatchGateway.INSTANCE,
+    internal val storageGateway: StorageStatsGateway = UnwiredBatchGateway.`INSTANCE$1`,
+    internal val settingsGateway: SettingsGateway = UnwiredBatchGateway.`INSTANCE$2`,
+    internal val trashGateway: TrashGateway = UnwiredBatchGateway.`INSTANCE$3`,
+    internal val autoCompressGateway: AutoCompressGateway = UnwiredBatchGateway.`INSTANCE$4`,
+    internal val benchmarkGateway: BenchmarkGateway = UnwiredBatchGateway.`INSTANCE$5`,
+    internal val appUpdateGateway: AppUpdateGateway = UnwiredBatchGateway.`INSTANCE$6`,
     initialSettings: CompressSettings = CompressSettings(),
 ) : ViewModel() {
+
+    /** Builds the view model from the Application's gateways; the settings seed is read per create. */
+    class Factory(
+        batchGateway: BatchCompressionGateway,
+        repository: StorageStatsGateway,
+        settingsGateway: SettingsGateway,
+        trashGateway: TrashGateway,
+        autoCompressGateway: AutoCompressGateway,
+        thumbnailLoader: BenchmarkGateway,
+        appUpdateGateway: AppUpdateGateway,
+        initialSettingsProvider: () -> CompressSettings,
+    ) : ViewModelProvider.Factory by MyCompressViewModelFactory(
+        batchGateway, repository, settingsGateway, trashGateway, autoCompressGateway, thumbnailLoader,
+        appUpdateGateway, initialSettingsProvider,
+    )
 
     /**
      * Elapsed realtime counts from boot and ignores wall-clock changes, so the refresh throttle is
      * not thrown off when the user changes the device time.
      */
-    private val clockMillis: () -> Long = { SystemClock.elapsedRealtime() }
+    internal val clockMillis: () -> Long = { SystemClock.elapsedRealtime() }
 
     /**
-     * On an uncaught failure this resets isReviewing, isInspectingSelection and update.isChecking
+     * On an uncaught failure this resets isInspectingSelection, isAutoScanRunning and update.isChecking
      * so the UI does not stay busy, then emits a message; it reads _uiState and _uiEvents, which
      * are declared below but set before the init block launches anything.
      */
-    private val vmErrorHandler: CoroutineExceptionHandler =
+    internal val vmErrorHandler: CoroutineExceptionHandler =
         CrashReporter.coroutineExceptionHandler("ViewModel") {
-            _uiState.update { it.copy(isReviewing = false, update = it.update.copy(isChecking = false), isInspectingSelection = false) }
+            _uiState.update { it.copy(isAutoScanRunning = false, update = it.update.copy(isChecking = false), isInspectingSelection = false) }
             _uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Action failed safely — originals untouched."))
         }
 
@@ -84,27 +106,30 @@ class MyCompressViewModel(
      * These starting values stay until each gateway flow first emits; the installed version name
      * and code are read from the gateway once, at construction.
      */
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         MyCompressUiState(
             storageOverview = StorageOverview(),
             savedTotals = SavedTotals(0L, 0L, 0L, 0L, 0),
-            results = emptyList(),
-            mediaSampleStats = MediaSampleStats(),
+            recentHistory = emptyList(),
+            mediaSamples = MediaSampleStats(),
             settings = initialSettings,
             jobOptions = initialSettings.toJobOptions(),
             batchState = BatchRunState.IDLE,
-            selectedFiles = emptyList(),
-            processedCount = 0,
-            actionableCount = 0,
-            savedBytes = 0L,
-            trashEntries = emptyList(),
-            videoSuggestions = emptyList(),
-            isReviewing = false,
-            isScanning = false,
+            files = emptyList(),
+            completedCount = 0,
+            totalActionableCount = 0,
+            batchSavedBytes = 0L,
+            trashItems = emptyList(),
+            watchedFolders = emptyList(),
+            isAutoScanRunning = false,
+            isBatteryOptimizationIgnored = false,
             benchmark = BenchmarkState(false, null, null),
             update = UpdateUiState(
-                currentVersionName = appUpdateGateway.getInstalledVersionName(),
-                currentVersionCode = appUpdateGateway.getInstalledVersionCode(),
+                installedVersionName = appUpdateGateway.installedVersionName,
+                installedVersionCode = appUpdateGateway.installedVersionCode,
+                isChecking = false,
+                availableUpdate = null,
+                downloadState = UpdateDownloadState.Idle,
             ),
             isInspectingSelection = false,
         ),
@@ -115,7 +140,7 @@ class MyCompressViewModel(
      * There is no replay, so an event sent while nothing collects is lost; up to 8 events wait for
      * a slow collector, and DROP_OLDEST means tryEmit always succeeds without suspending.
      */
-    private val _uiEvents = MutableSharedFlow<MyCompressUiEvent>(
+    internal val _uiEvents = MutableSharedFlow<MyCompressUiEvent>(
         extraBufferCapacity = 8,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
@@ -128,49 +153,31 @@ class MyCompressViewModel(
     /**
      * Lets the launch update check run at most once per ViewModel.
      */
-    private var hasEvaluatedLaunchUpdateCheck: Boolean = false
+    internal var hasEvaluatedLaunchUpdateCheck: Boolean = false
     /**
      * Set by the first settings emission so the collector can tell the first load from later ones.
      */
-    private var hasInitializedJobFromSettings: Boolean = false
+    internal var hasInitializedJobFromSettings: Boolean = false
 
 
     init {
-        viewModelScope.launch(vmErrorHandler) { batchGateway.batchRunState.collect { batchState -> _uiState.update { it.copy(batchState = batchState) } } }
-        viewModelScope.launch(vmErrorHandler) { batchGateway.results.collect { results -> _uiState.update { it.copy(results = results) } } }
-        viewModelScope.launch(vmErrorHandler) { storageGateway.observeSavedTotals().collect { totals -> _uiState.update { it.copy(savedTotals = totals) } } }
-        viewModelScope.launch(vmErrorHandler) { settingsGateway.settings.collect { settings ->
-            // The first emission always seeds the job options; later ones only while no batch is prepared.
-            val firstLoad = !hasInitializedJobFromSettings
-            // Example: if settings change while the batch is READY, the prepared jobOptions stay
-            // as they are; once the state is back to IDLE, later changes replace them.
-            hasInitializedJobFromSettings = true
-            _uiState.update { it.copy(settings = settings, jobOptions = if (firstLoad || it.batchState == BatchRunState.IDLE) settings.toJobOptions() else it.jobOptions) }
-        } }
-        viewModelScope.launch(vmErrorHandler) { trashGateway.entries.collect { entries -> _uiState.update { it.copy(trashEntries = entries) } } }
-        viewModelScope.launch(vmErrorHandler) { benchmarkGateway.state.collect { benchmark -> _uiState.update { it.copy(benchmark = benchmark) } } }
-        viewModelScope.launch(vmErrorHandler) { appUpdateGateway.downloadState.collect { downloadState -> _uiState.update { it.copy(update = it.update.copy(downloadState = downloadState)) } } }
+        viewModelScope.launch(vmErrorHandler) { observeGateways() }
+        viewModelScope.launch(vmErrorHandler) { collectRecentHistory() }
+        viewModelScope.launch(vmErrorHandler) { collectSettings() }
+        viewModelScope.launch(vmErrorHandler) { collectBatchProgress() }
+        viewModelScope.launch(vmErrorHandler) { collectDeleteConsentRequests() }
+        viewModelScope.launch(vmErrorHandler) { collectTrashItems() }
+        viewModelScope.launch(vmErrorHandler) { collectWatchedFolders() }
         // force skips the 1.5 s throttle so the first overview always loads.
-        refreshStorageStats(force = true)
-        viewModelScope.launch(vmErrorHandler) { evaluateLaunchUpdateCheck() }
-    }
-
-    /**
-     * Waits for the first stored settings value instead of trusting initialSettings, so a saved
-     * opt-out of update checks is respected.
-     */
-    private suspend fun evaluateLaunchUpdateCheck() {
-        if (hasEvaluatedLaunchUpdateCheck) return
-        val settings = settingsGateway.settings.first()
-        hasEvaluatedLaunchUpdateCheck = true
-        if (settings.checkUpdatesEnabled) performUpdateCheck(force = false)
+        refreshStorageStats(forceNative = true)
+        viewModelScope.launch(vmErrorHandler) { purgeExpiredTrashOnStart() }
     }
 
     /**
      * Rebuilds jobOptions from the current settings, which drops any earlier per-job edits, and
      * resets the per-run counters; the state becomes READY only when at least one item exists.
      */
-    private fun applyInspectedSelection(items: List<CompressFileItem>, emptyMessage: String) {
+    internal fun applyInspectedSelection(items: List<CompressFileItem>, emptyMessage: String) {
         val options = _uiState.value.settings.toJobOptions()
         // The count uses the freshly built options, so it matches the skipDuplicates value the job
         // will run with.
@@ -179,10 +186,10 @@ class MyCompressViewModel(
             it.copy(
                 jobOptions = options,
                 batchState = if (items.isEmpty()) BatchRunState.IDLE else BatchRunState.READY,
-                selectedFiles = items,
-                processedCount = 0,
-                actionableCount = actionable,
-                savedBytes = 0L,
+                files = items,
+                completedCount = 0,
+                totalActionableCount = actionable,
+                batchSavedBytes = 0L,
                 isInspectingSelection = false,
             )
         }
@@ -198,63 +205,90 @@ class MyCompressViewModel(
      */
     fun onFilesPicked(uris: List<Uri>) {
         if (uris.isEmpty()) return
-        viewModelScope.launch(vmErrorHandler) {
-            _uiState.update { it.copy(isInspectingSelection = true) }
-            // A failed probe falls back to empty stats, so the user gets the empty-selection
-            // message and applyInspectedSelection still clears isInspectingSelection.
-            val stats = runCatching {
-                withContext<MediaSampleStats>(Dispatchers.IO) { batchGateway.probeManualSelectionStats(uris) }
-            }.getOrDefault(MediaSampleStats())
-            _uiState.update { it.copy(mediaSampleStats = stats) }
-            applyInspectedSelection(stats.files, "No supported files in this selection.")
+        viewModelScope.launch(vmErrorHandler) { inspectPickedFiles(uris) }
+    }
+
+    fun onFolderPicked(treeUri: Uri) {
+        viewModelScope.launch(vmErrorHandler) { inspectPickedFolder(treeUri) }
+    }
+
+    fun onAutoCompressFolderPicked(treeUri: Uri) {
+        viewModelScope.launch(vmErrorHandler) { addAutoCompressFolder(treeUri) }
+    }
+
+    fun onSystemDeleteConsentResult(granted: Boolean) {
+        viewModelScope.launch(vmErrorHandler) { forwardSystemDeleteConsentResult(granted) }
+    }
+
+    fun exportSettingsBackup(writeJsonToDestination: suspend (String) -> Boolean) {
+        viewModelScope.launch(vmErrorHandler) { exportSettingsBackupNow(writeJsonToDestination) }
+    }
+
+    fun importSettingsBackup(readJsonFromSource: suspend () -> String?) {
+        viewModelScope.launch(vmErrorHandler) { importSettingsBackupNow(readJsonFromSource) }
+    }
+
+    /** Mirrors the system's battery-optimization exemption, read again each time the app resumes. */
+    fun setBatteryOptimizationIgnored(ignored: Boolean) {
+        _uiState.update { if (it.isBatteryOptimizationIgnored == ignored) it else it.copy(isBatteryOptimizationIgnored = ignored) }
+    }
+
+    fun performUpdateCheck(manual: Boolean) {
+        // Skips the check while one is already running, so repeated taps start only one request.
+        if (_uiState.value.update.isChecking) return
+        viewModelScope.launch(vmErrorHandler) { runUpdateCheck(manual) }
+    }
+
+    fun checkForUpdatesManually() {
+        // With checkUpdatesEnabled off, a message is emitted instead of running a check.
+        // tryEmit does not suspend and returns false if the event flow cannot take the
+        // message right away.
+        if (!_uiState.value.settings.checkUpdatesEnabled) {
+            _uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Turn on 'Check for updates' first."))
+        } else {
+            performUpdateCheck(true)
         }
     }
 
-    fun performUpdateCheck(force: Boolean) {
-        val state = _uiState.value
-        // Skips the check when updates are disabled or a check is already running, so repeated
-        // taps start only one request.
-        if (!state.settings.checkUpdatesEnabled) return
-        if (state.update.isChecking) return
-        viewModelScope.launch(vmErrorHandler) {
-            _uiState.update { it.copy(update = it.update.copy(isChecking = true)) }
-            runCatching { withContext(Dispatchers.IO) { appUpdateGateway.checkForUpdate(force) } }
-                .onSuccess { availableUpdate -> _uiState.update { it.copy(update = it.update.copy(isChecking = false, availableUpdate = availableUpdate)) } }
-                .onFailure {
-                    _uiState.update { it.copy(update = it.update.copy(isChecking = false, availableUpdate = null)) }
-                    // Only forced checks report a failure to the user; a non-forced check, like
-                    // the launch check, just clears availableUpdate.
-                    if (force) _uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Update check failed."))
-                }
+    fun dismissAvailableUpdate() {
+        // With no available update this does nothing. Otherwise its versionCode is saved
+        // as skipped, and the offer is dropped with the download state reset to Idle.
+        val availableUpdate = _uiState.value.update.availableUpdate
+        availableUpdate?.let { update ->
+            persistSettings(MyCompressViewModelExternalSyntheticLambda6(update.versionCode, 2))
+            // update applies this copy atomically against the state flow's current value,
+            // so concurrent updates to other fields are not lost.
+            _uiState.update { it.copy(update = it.update.copy(availableUpdate = null, downloadState = UpdateDownloadState.Idle)) }
         }
     }
 
     /**
      * The transform runs on the in-memory settings, and the result shows at once; the gateway then
-     * gets a lambda that ignores its own current value, so exactly this merged value is stored.
+     * gets exactly this merged value to store.
      * Job options follow only while the state is IDLE, the same rule the settings collector uses.
      */
     fun persistSettings(transform: (CompressSettings) -> CompressSettings) {
         val merged = transform(_uiState.value.settings)
         _uiState.update { st -> st.copy(settings = merged, jobOptions = if (st.batchState == BatchRunState.IDLE) merged.toJobOptions() else st.jobOptions) }
         viewModelScope.launch(vmErrorHandler) {
-            settingsGateway.update { merged }
+            saveSettings(merged)
         }
     }
 
-    fun refreshStorageStats(force: Boolean) {
+    fun refreshStorageStats(forceNative: Boolean) {
         val now = clockMillis()
         // Example: last refresh at 10,000 ms; a call at 11,200 (1,200 ms later) is dropped, while
         // a call at 11,600 proceeds. A negative difference falls outside the range and does not
         // throttle.
-        if (!force && lastStorageRefreshElapsedMs > 0L && (now - lastStorageRefreshElapsedMs) in 0L until 1_500L) return
+        if (!forceNative && lastStorageRefreshElapsedMs > 0L && (now - lastStorageRefreshElapsedMs) in 0L until 1_500L) return
         // The time is recorded before the load starts, so calls made during a slow or failing load
         // are throttled too.
         lastStorageRefreshElapsedMs = now
-        viewModelScope.launch(vmErrorHandler) {
-            val overview = storageGateway.loadOverview()
-            _uiState.update { it.copy(storageOverview = overview) }
-        }
+        viewModelScope.launch(vmErrorHandler) { loadStorageStats(forceNative) }
+    }
+
+    fun refreshMediaSamples() {
+        viewModelScope.launch(vmErrorHandler) { loadMediaSamples() }
     }
 
     fun showUserMessage(message: String) {
@@ -280,30 +314,320 @@ class MyCompressViewModel(
             }
             else -> Unit
         }
-        viewModelScope.launch(vmErrorHandler) {
-            runCatching {
-                withContext(Dispatchers.IO) {
-                    // The progress callback runs on the IO dispatcher; MutableStateFlow.update
-                    // retries atomically, so writing from there is fine.
-                    appUpdateGateway.downloadAndVerify(update) { progress ->
-                        _uiState.update {
-                            it.copy(update = it.update.copy(downloadState = UpdateDownloadState.Downloading(progress.fraction, progress.downloadedBytes, progress.totalBytes)))
-                        }
-                    }
-                }
-            }.onSuccess { readyToInstall ->
-                _uiState.update { it.copy(update = it.update.copy(downloadState = readyToInstall)) }
-                // The install event carries the path the gateway returned for the verified APK.
-                _uiEvents.tryEmit(MyCompressUiEvent.InstallVerifiedUpdateApk(readyToInstall.apkFilePath))
-            }.onFailure {
-                // Going back to Idle lets a later call start a fresh download.
-                _uiState.update { it.copy(update = it.update.copy(downloadState = UpdateDownloadState.Idle)) }
-                _uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Update download failed safely. Installed app was not changed."))
+        viewModelScope.launch(vmErrorHandler) { runUpdateDownloadAndInstall(update) }
+    }
+
+    fun startBatch() {
+        val currentState = _uiState.value
+        // An empty file list does nothing. Example: with 5 files, if countActionableItems
+        // (which honours skipDuplicates) returns 3, runStartBatch(currentState, 3) is
+        // launched; if it returns 0, only the message is emitted.
+        if (currentState.files.isNotEmpty()) {
+            val actionableCount = countActionableItems(
+                currentState.files,
+                currentState.jobOptions.skipDuplicates
+            )
+            if (actionableCount != 0) {
+                // startBatch gets the same state snapshot that was used for counting.
+                viewModelScope.launch(vmErrorHandler) { runStartBatch(currentState, actionableCount) }
+            } else {
+                _uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("All selected files are already compressed or duplicates."))
             }
         }
     }
 
-    private companion object {
+    fun pauseBatch() {
+        viewModelScope.launch(vmErrorHandler) { pauseBatchRun() }
+    }
+
+    fun resumeBatch() {
+        viewModelScope.launch(vmErrorHandler) { resumeBatchRun() }
+    }
+
+    fun clearBatchList() {
+        viewModelScope.launch(vmErrorHandler) { clearBatchListCoroutine() }
+    }
+
+    fun cancelBatch() {
+        viewModelScope.launch(vmErrorHandler) { cancelBatchCoroutine() }
+    }
+
+    fun runBenchmark() {
+        val currentState = _uiState.value
+        // A benchmark that is already running blocks a new one. The quality is captured
+        // before launch, so the run uses the value from when it was started even if
+        // settings change during it.
+        if (!currentState.benchmark.isRunning) {
+            val quality = currentState.settings.effectiveQuality
+            viewModelScope.launch(vmErrorHandler) { runBenchmarkSuspend(quality) }
+        }
+    }
+
+    fun runAutoCompressScanNow() {
+        // The scan is started only when isAutoScanRunning is false in the current state
+        // snapshot.
+        if (!_uiState.value.isAutoScanRunning) {
+            viewModelScope.launch(vmErrorHandler) { runAutoCompressScan() }
+        }
+    }
+
+    fun emptyAllTrash() {
+        viewModelScope.launch(vmErrorHandler) { emptyAllTrashCoroutine() }
+    }
+
+    fun clearCompressionHistory() {
+        viewModelScope.launch(vmErrorHandler) { clearCompressionHistoryCoroutine() }
+    }
+
+    fun restoreFromTrash(trashItemId: String) {
+        viewModelScope.launch(vmErrorHandler) { restoreTrashItem(trashItemId) }
+    }
+
+    fun removeWatchedFolder(folderId: String) {
+        viewModelScope.launch(vmErrorHandler) { removeWatchedFolderFromAutoCompress(folderId) }
+    }
+
+    fun setWatchedFolderEnabled(folderId: String, enabled: Boolean) {
+        viewModelScope.launch(vmErrorHandler) { runSetWatchedFolderEnabled(folderId, enabled) }
+    }
+
+    fun updateAutoChargingOnly(enabled: Boolean) {
+        persistSettings(SettingsFlagUpdate(5, enabled))
+        viewModelScope.launch(vmErrorHandler) { runUpdateAutoChargingOnly(enabled) }
+    }
+
+    fun updateAutoIdleOnly(enabled: Boolean) {
+        persistSettings { it.copy(autoIdleOnly = enabled) }
+        viewModelScope.launch(vmErrorHandler) { runUpdateAutoIdleOnly(enabled) }
+    }
+
+    fun updateNotificationsEnabled(enabled: Boolean) = persistSettings(SettingsFlagUpdate(7, enabled))
+
+    fun resetOutputBaseFolderToDefault() {
+        // Clears the chosen destination tree URI in the saved settings, then tells the
+        // user.
+        persistSettings { settings -> settings.copy(outputBaseTreeUri = null, outputBaseLabel = CompressSettings().outputBaseLabel) }
+        _uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Destination reset to Download/Compressed"))
+    }
+
+    /** Keeps a picked output folder (with its persisted grant) as the base for new outputs. */
+    fun setOutputBaseFolder(treeUri: Uri, label: String) {
+        persistSettings { it.copy(outputBaseTreeUri = treeUri.toString(), outputBaseLabel = label) }
+    }
+
+    fun updateThemeMode(mode: AppThemeMode) {
+        persistSettings { settings -> settings.copy(themeMode = mode) }
+    }
+
+    fun previewCustomPrimaryColor(rgbValue: Int) {
+        val rgb = rgbValue
+        // Force the picked color fully opaque
+        val argb = (0xFF shl 24) or (rgb and 0x00FFFFFF)
+        // Changes only the in-memory settings, without saving. It also turns off the
+        // custom surface tint, and it returns the state unchanged if the palette, color
+        // and tint already match.
+        _uiState.update { state ->
+            val s = state.settings
+            if (s.accentPalette != AccentPalette.CUSTOM || s.customPrimaryArgb != argb || s.useCustomSurfaceTint) {
+                state.copy(settings = s.copy(accentPalette = AccentPalette.CUSTOM, customPrimaryArgb = argb, useCustomSurfaceTint = false))
+            } else state
+        }
+    }
+
+    fun commitCustomPrimaryColor(rgbValue: Int) {
+        val rgb = rgbValue
+        // Force the picked color fully opaque
+        val argb = (0xFF shl 24) or (rgb and 0x00FFFFFF)
+        // Applies the same opaque color as the preview but saves it through persistSettings
+        // with no prior comparison.
+        persistSettings(MyCompressViewModelExternalSyntheticLambda6(argb, 1))
+    }
+
+    fun updateDefaultPreset(preset: QualityPreset) {
+        persistSettings { settings ->
+            settings.copy(
+                defaultPreset = preset,
+                customQuality = if (preset == QualityPreset.CUSTOM) settings.customQuality else preset.defaultQuality,
+            )
+        }
+    }
+
+    fun previewDefaultCustomQuality(quality: Float) {
+        val q = quality.toInt().coerceIn(10, 100)
+        val m = qualityResolutionTier(q)
+        // This branch changes only the in-memory state and does not go through
+        // persistSettings. When preset, quality and resolution already match, the same
+        // state object is returned unchanged.
+        _uiState.update { state ->
+            if (state.settings.defaultPreset != QualityPreset.CUSTOM ||
+                state.settings.customQuality != q ||
+                state.settings.defaultMaxResolution != m
+            ) {
+                val newSettings = state.settings.copy(
+                    defaultPreset = QualityPreset.CUSTOM,
+                    customQuality = q,
+                    defaultMaxResolution = m,
+                )
+                state.copy(
+                    settings = newSettings,
+                    jobOptions = if (state.batchState == BatchRunState.IDLE) newSettings.toJobOptions() else state.jobOptions,
+                )
+            } else state
+        }
+    }
+
+    fun updateDefaultCustomQuality(quality: Float) {
+        val q = quality.toInt().coerceIn(10, 100)
+        // Uses the same clamp and tiers as the preview but saves through persistSettings.
+        persistSettings(MyCompressViewModelExternalSyntheticLambda4(q, qualityResolutionTier(q), 0))
+    }
+
+    fun updateDefaultMaxResolution(maxResolution: MaxResolution) {
+        // Image quality that goes with the chosen resolution tier
+        val quality = when (maxResolution) {
+            MaxResolution.ORIGINAL  -> 92
+            MaxResolution.UHD_4K    -> 84
+            MaxResolution.FHD_1080P -> 76
+            MaxResolution.HD_720P   -> 66
+            MaxResolution.SD_480P   -> 52
+        }
+        persistSettings(MyCompressViewModelExternalSyntheticLambda4(quality, maxResolution, 0))
+    }
+
+    fun updateTargetPhotoSizeKb(targetKb: Int?) {
+        // A null or non-positive target clears the limit, so 0 becomes null and 250 stays 250.
+        persistSettings { it.copy(targetPhotoSizeKb = targetKb?.takeIf { kb -> kb > 0 }) }
+    }
+
+    fun updateVideoPreset(preset: VideoQualityPreset) {
+        persistSettings { settings ->
+            settings.copy(
+                videoPreset = preset,
+                customVideoBitrateKbps = if (preset == VideoQualityPreset.CUSTOM) settings.videoCustomBitrateKbps.coerceIn(400..25_000) else null,
+            )
+        }
+    }
+
+    fun previewVideoCustomBitrateKbps(bitrateKbps: Float) {
+        // Bitrate is clamped to 500..16000 kbps before tiering. Example: 2500 gives
+        // HD_720P, and 20000 becomes 16000, which gives ORIGINAL.
+        val kbps = bitrateKbps.toInt().coerceIn(500, 16000)
+        val m = bitrateResolutionTier(kbps)
+
+        _uiState.update { state ->
+            if (state.settings.videoPreset != VideoQualityPreset.CUSTOM ||
+                state.settings.videoCustomBitrateKbps != kbps ||
+                state.settings.videoMaxResolution != m
+            ) {
+                val newSettings = state.settings.copy(
+                    videoPreset = VideoQualityPreset.CUSTOM,
+                    videoCustomBitrateKbps = kbps,
+                    customVideoBitrateKbps = kbps,
+                    videoMaxResolution = m,
+                )
+                state.copy(
+                    settings = newSettings,
+                    jobOptions = if (state.batchState == BatchRunState.IDLE) newSettings.toJobOptions() else state.jobOptions,
+                )
+            } else state
+        }
+    }
+
+    fun updateVideoCustomBitrateKbps(bitrateKbps: Float) {
+        val kbps = bitrateKbps.toInt().coerceIn(500, 16000)
+        // Uses the same clamp and tiers as the preview but saves through persistSettings and
+        // leaves jobOptions unchanged.
+        persistSettings(MyCompressViewModelExternalSyntheticLambda4(kbps, bitrateResolutionTier(kbps), 1))
+    }
+
+    fun updateVideoMaxResolution(maxResolution: MaxResolution) {
+        // Video bitrate (kbps) that goes with the chosen resolution tier
+        val bitrate = when (maxResolution) {
+            MaxResolution.ORIGINAL  -> 8500
+            MaxResolution.UHD_4K    -> 6000
+            MaxResolution.FHD_1080P -> 4000
+            MaxResolution.HD_720P   -> 2200
+            MaxResolution.SD_480P   -> 1200
+        }
+        persistSettings(MyCompressViewModelExternalSyntheticLambda4(bitrate, maxResolution, 2))
+    }
+
+    fun updateVideoCodec(codec: VideoCodec) {
+        // Only the codec's preferHevc flag is copied into the settings.
+        persistSettings(SettingsFlagUpdate(6, codec.preferHevc))
+    }
+
+    fun updateRemoveVideoAudio(removeAudio: Boolean) = persistSettings(SettingsFlagUpdate(1, removeAudio))
+
+    fun updateDefaultTurboMode(enabled: Boolean) = persistSettings(SettingsFlagUpdate(2, enabled))
+
+    fun updateDefaultConvertPngToWebp(enabled: Boolean) = persistSettings(SettingsFlagUpdate(4, enabled))
+
+    fun updateDefaultKeepExif(enabled: Boolean) = persistSettings(SettingsFlagUpdate(0, enabled))
+
+    fun updateDefaultSkipDuplicates(enabled: Boolean) = persistSettings(SettingsFlagUpdate(3, enabled))
+
+    fun updateArchiveLevel(levelValue: Float) {
+        // The archive level is clamped to 1..19, so 0 is stored as 1 and 25 as 19.
+        val level = levelValue.toInt().coerceIn(1, 19)
+        persistSettings(MyCompressViewModelExternalSyntheticLambda6(level, 0))
+    }
+
+    fun updateArchiveFormat(archiveFormat: ArchiveFormat) {
+        persistSettings { it.copy(archiveFormat = archiveFormat) }
+    }
+
+    fun updateOriginalsPolicy(originalsPolicy: OriginalsPolicy) {
+        persistSettings { it.copy(originalsPolicy = originalsPolicy) }
+    }
+
+    fun updateCheckUpdatesEnabled(value: Boolean) {
+        persistSettings(SettingsFlagUpdate(8, value))
+
+        // Turning auto-check off also resets the download state to Idle in memory. Turning
+        // it on leaves the download state as it is.
+        if (!value) {
+            _uiState.update { state ->
+                state.copy(update = state.update.copy(downloadState = UpdateDownloadState.Idle))
+            }
+        }
+    }
+
+    // Each setJob… action changes only this job's options, never the stored settings.
+    private fun updateJob(transform: (CompressJobOptions) -> CompressJobOptions) =
+        _uiState.update { it.copy(jobOptions = transform(it.jobOptions)) }
+
+    fun selectJobPreset(preset: QualityPreset) = updateJob {
+        it.copy(preset = preset, quality = if (preset == QualityPreset.CUSTOM) it.quality else preset.defaultQuality)
+    }
+
+    fun setJobCustomQuality(quality: Int) = updateJob { it.copy(preset = QualityPreset.CUSTOM, quality = quality.coerceIn(10, 100)) }
+
+    fun setJobMaxResolution(maxResolution: MaxResolution) = updateJob { it.copy(maxResolution = maxResolution) }
+
+    fun setJobTargetPhotoSizeKb(targetKb: Int?) = updateJob { it.copy(targetPhotoSizeKb = targetKb?.takeIf { kb -> kb > 0 }) }
+
+    fun selectJobVideoPreset(preset: VideoQualityPreset) = updateJob { it.copy(videoPreset = preset) }
+
+    fun setJobVideoBitrateKbps(kbps: Int) = updateJob { it.copy(customVideoBitrateKbps = kbps.takeIf { k -> k > 0 }) }
+
+    fun setJobVideoMaxResolution(maxResolution: MaxResolution) = updateJob { it.copy(videoMaxResolution = maxResolution) }
+
+    fun setJobVideoCodec(codec: VideoCodec) = updateJob { it.copy(preferHevcHardware = codec.preferHevc) }
+
+    fun setJobRemoveVideoAudio(remove: Boolean) = updateJob { it.copy(removeVideoAudio = remove) }
+
+    fun setJobTurboMode(enabled: Boolean) = updateJob { it.copy(turboModeEnabled = enabled) }
+
+    fun setJobConvertPngToWebp(enabled: Boolean) = updateJob { it.copy(convertPngToWebp = enabled) }
+
+    fun setJobKeepExif(enabled: Boolean) = updateJob { it.copy(keepExif = enabled) }
+
+    fun setJobSkipDuplicates(enabled: Boolean) = updateJob { it.copy(skipDuplicates = enabled) }
+
+    fun setJobArchiveFormat(format: ArchiveFormat) = updateJob { it.copy(archiveFormat = format) }
+
+    internal companion object {
         // Counts images, videos and archive candidates; known duplicates are left out when skipping is on.
         fun countActionableItems(items: List<CompressFileItem>, skipDuplicates: Boolean): Int {
             // Example: an IMAGE, a VIDEO with duplicateOfName set and an item of another kind
@@ -313,6 +637,31 @@ class MyCompressViewModel(
                 if (!mediaInScope) return@count false
                 if (skipDuplicates && file.duplicateOfName != null) return@count false
                 true
+            }
+        }
+
+        // Quality is clamped to 10..100 and then mapped to a resolution tier. Example: 75
+        // gives FHD_1080P because it is at least 71 and below 80, and 5 becomes 10, which
+        // gives SD_480P.
+        fun qualityResolutionTier(q: Int): MaxResolution {
+            val c = q.coerceIn(10, 100)
+            return when {
+                c >= 88 -> MaxResolution.ORIGINAL
+                c >= 80 -> MaxResolution.UHD_4K
+                c >= 71 -> MaxResolution.FHD_1080P
+                c >= 60 -> MaxResolution.HD_720P
+                else    -> MaxResolution.SD_480P
+            }
+        }
+
+        fun bitrateResolutionTier(kbps: Int): MaxResolution {
+            val k = kbps.coerceIn(500, 16000)
+            return when {
+                k >= 7200 -> MaxResolution.ORIGINAL
+                k >= 5000 -> MaxResolution.UHD_4K
+                k >= 3000 -> MaxResolution.FHD_1080P
+                k >= 1700 -> MaxResolution.HD_720P
+                else      -> MaxResolution.SD_480P
             }
         }
     }

@@ -11,8 +11,8 @@ internal suspend fun MyCompressViewModel.cancelBatchCoroutine() {
     runCatching { batchGateway.cancelBatch() }
     _uiState.update { s ->
         s.copy(
-            batchRunState = BatchRunState.CANCELLED,
+            batchState = BatchRunState.CANCELLED,
         )
     }
-    refreshStorageStats(false)
+    refreshStorageStats(forceNative = false)
 }

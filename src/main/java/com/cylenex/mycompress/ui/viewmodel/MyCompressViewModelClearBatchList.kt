@@ -12,11 +12,11 @@ internal suspend fun MyCompressViewModel.clearBatchListCoroutine() {
     runCatching { batchGateway.clearBatch() }
     _uiState.update { s ->
         s.copy(
-            batchRunState = BatchRunState.IDLE,
-            batchItems = emptyList(),
-            batchCompletedCount = 0,
-            batchFailedCount = 0,
-            batchElapsedMs = 0L,
+            batchState = BatchRunState.IDLE,
+            files = emptyList(),
+            completedCount = 0,
+            totalActionableCount = 0,
+            batchSavedBytes = 0L,
         )
     }
 }

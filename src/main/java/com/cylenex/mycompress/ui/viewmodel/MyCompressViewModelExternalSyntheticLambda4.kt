@@ -19,23 +19,23 @@ class MyCompressViewModelExternalSyntheticLambda4(
 
     override fun invoke(settings: CompressSettings): CompressSettings {
         return when (classId) {
-            // For example, customValue 70 gives imageQuality 70 and qualityPreset CUSTOM, while
+            // For example, customValue 70 gives customQuality 70 and defaultPreset CUSTOM, while
             // every video field keeps its old value.
             0 -> settings.copy(
-                qualityPreset = QualityPreset.CUSTOM,
-                imageQuality = customValue,
-                maxResolution = maxResolution,
+                defaultPreset = QualityPreset.CUSTOM,
+                customQuality = customValue,
+                defaultMaxResolution = maxResolution,
             )
             1 -> {
                 val preset = VideoQualityPreset.CUSTOM
                 val quality = customValue
-                // The same number goes into both videoQuality and the nullable customVideoQuality,
+                // The same number goes into both videoCustomBitrateKbps and the nullable customVideoBitrateKbps,
                 // so the two are equal after this update.
                 val boxedQuality: Int? = quality
                 settings.copy(
-                    videoQualityPreset = preset,
-                    videoQuality = quality,
-                    customVideoQuality = boxedQuality,
+                    videoPreset = preset,
+                    videoCustomBitrateKbps = quality,
+                    customVideoBitrateKbps = boxedQuality,
                     videoMaxResolution = maxResolution,
                 )
             }
@@ -44,16 +44,16 @@ class MyCompressViewModelExternalSyntheticLambda4(
                 val quality = customValue
                 val boxedQuality: Int? = quality
                 settings.copy(
-                    videoQualityPreset = preset,
-                    videoQuality = quality,
-                    customVideoQuality = boxedQuality,
+                    videoPreset = preset,
+                    videoCustomBitrateKbps = quality,
+                    customVideoBitrateKbps = boxedQuality,
                     videoMaxResolution = maxResolution,
                 )
             }
             else -> settings.copy(
-                qualityPreset = QualityPreset.CUSTOM,
-                imageQuality = customValue,
-                maxResolution = maxResolution,
+                defaultPreset = QualityPreset.CUSTOM,
+                customQuality = customValue,
+                defaultMaxResolution = maxResolution,
             )
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Writes one stored integer into a copy of CompressSettings, with classId choosing the field: 0
- * sets maxParallelJobs, 1 sets a custom accent color, and any other value sets trashRetentionDays.
+ * sets archiveLevel, 1 sets a custom accent color, and any other value sets dismissedUpdateVersionCode.
  */
 package com.cylenex.mycompress.ui.viewmodel
 
@@ -14,14 +14,14 @@ class MyCompressViewModelExternalSyntheticLambda6(
 
     override fun invoke(settings: CompressSettings): CompressSettings {
         return when (classId) {
-            0 -> settings.copy(maxParallelJobs = limit)
-            // Choosing the custom palette also sets useDynamicColor to false.
+            0 -> settings.copy(archiveLevel = limit)
+            // Choosing the custom palette also sets useCustomSurfaceTint to false.
             1 -> settings.copy(
                 accentPalette = AccentPalette.CUSTOM,
-                customAccentColor = limit,
-                useDynamicColor = false,
+                customPrimaryArgb = limit,
+                useCustomSurfaceTint = false,
             )
-            else -> settings.copy(trashRetentionDays = limit)
+            else -> settings.copy(dismissedUpdateVersionCode = limit)
         }
     }
 }

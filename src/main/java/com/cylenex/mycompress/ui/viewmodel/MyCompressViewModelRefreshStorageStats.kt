@@ -8,7 +8,7 @@ import com.cylenex.mycompress.ui.contract.StorageOverview
 
 import kotlinx.coroutines.flow.update
 
-internal suspend fun MyCompressViewModel.refreshStorageStats(forceNative: Boolean) {
+internal suspend fun MyCompressViewModel.loadStorageStats(forceNative: Boolean) {
     val overview =
         runCatching { storageGateway.getDeviceStorageOverview() }
             .getOrElse { _: Throwable ->

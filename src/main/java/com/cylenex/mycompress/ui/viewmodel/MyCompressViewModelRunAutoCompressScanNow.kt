@@ -1,5 +1,5 @@
 /*
- * Runs an immediate auto-compress scan with isAutoScanning set in the UI state, then refreshes
+ * Runs an immediate auto-compress scan with isAutoScanRunning set in the UI state, then refreshes
  * storage stats and reports how many files were compressed.
  */
 package com.cylenex.mycompress.ui.viewmodel
@@ -9,10 +9,10 @@ import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
 import kotlinx.coroutines.flow.update
 
 internal suspend fun MyCompressViewModel.runAutoCompressScan() {
-    _uiState.update { it.copy(isAutoScanning = true) }
+    _uiState.update { it.copy(isAutoScanRunning = true) }
     // A failing scan counts as zero files, so the flag below is still cleared.
     val count = runCatching { autoCompressGateway.runImmediateScan() }.getOrDefault(0)
-    _uiState.update { it.copy(isAutoScanning = false) }
+    _uiState.update { it.copy(isAutoScanRunning = false) }
     refreshStorageStats(forceNative = false)
     val message =
         if (count > 0) {

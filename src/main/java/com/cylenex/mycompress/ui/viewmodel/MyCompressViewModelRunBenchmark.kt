@@ -23,7 +23,7 @@ internal suspend fun MyCompressViewModel.runBenchmarkSuspend(quality: Int) {
                 BenchmarkState(
                     isRunning = true,
                     lastResult = state.benchmark.lastResult,
-                    statusText = "Testing MozJPEG & Turbo on 10 photos…",
+                    message = "Testing MozJPEG & Turbo on 10 photos…",
                 ),
         )
     }
@@ -49,8 +49,8 @@ internal suspend fun MyCompressViewModel.runBenchmarkSuspend(quality: Int) {
             val deviceTurbo = (result.turboSavingRatio + qualityOffset).coerceIn(0.25f, 0.78f)
             persistSettings { s ->
                 s.copy(
-                    mozjpegSavingRatio = deviceMoz,
-                    turboSavingRatio = deviceTurbo,
+                    calibratedMozJpegSavingRatioQ82 = deviceMoz,
+                    calibratedTurboSavingRatioQ82 = deviceTurbo,
                 )
             }
             _uiState.update { state ->
@@ -59,7 +59,7 @@ internal suspend fun MyCompressViewModel.runBenchmarkSuspend(quality: Int) {
                         BenchmarkState(
                             isRunning = false,
                             lastResult = result,
-                            statusText = summary,
+                            message = summary,
                         ),
                 )
             }
@@ -72,7 +72,7 @@ internal suspend fun MyCompressViewModel.runBenchmarkSuspend(quality: Int) {
                         BenchmarkState(
                             isRunning = false,
                             lastResult = state.benchmark.lastResult,
-                            statusText = "Benchmark could not complete on this device.",
+                            message = "Benchmark could not complete on this device.",
                         ),
                 )
             }

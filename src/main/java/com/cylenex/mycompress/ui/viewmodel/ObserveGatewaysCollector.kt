@@ -12,8 +12,11 @@ import androidx.lifecycle.viewModelScope
 import com.cylenex.mycompress.ui.contract.BatchProgressSnapshot
 import com.cylenex.mycompress.ui.contract.BatchRunState
 import com.cylenex.mycompress.ui.contract.CompressSettings
+import com.cylenex.mycompress.ui.contract.HistoryLogItem
 import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
 import com.cylenex.mycompress.ui.contract.SavedTotals
+import com.cylenex.mycompress.ui.contract.TrashItem
+import com.cylenex.mycompress.ui.contract.WatchedFolderItem
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -33,7 +36,7 @@ internal class ObserveGatewaysCollector(
                 }
             }
             1 -> {
-                val history = item as List<CompressedFile>
+                val history = item as List<HistoryLogItem>
                 model._uiState.update { state ->
                     if (state.recentHistory == history) state else state.copy(recentHistory = history)
                 }
@@ -58,7 +61,7 @@ internal class ObserveGatewaysCollector(
                 if (!model.hasEvaluatedLaunchUpdateCheck) {
                     model.hasEvaluatedLaunchUpdateCheck = true
                     if (settings.checkUpdatesEnabled) {
-                        val now = model.clockMillis()
+                        val now = System.currentTimeMillis()
                         val last = settings.lastUpdateCheckEpochMillis
                         // For example, a last check 7 hours ago gives an age of 25,200,000,
                         // outside the window, so a check launches; 2 hours ago gives 7,200,000 and
@@ -87,21 +90,20 @@ internal class ObserveGatewaysCollector(
                 // Storage stats are refreshed without a loader once a batch completes, after the
                 // progress has been written to state.
                 if (progress.runState == BatchRunState.COMPLETED) {
-                    model.refreshStorageStats(showLoader = false)
+                    model.refreshStorageStats(forceNative = false)
                 }
             }
             4 -> {
-                // A null sender is passed on unchanged inside the consent event.
-                val sender = item as IntentSender?
+                val sender = item as IntentSender
                 model._uiEvents.tryEmit(MyCompressUiEvent.RequestSystemDeleteConsent(sender))
             }
             5 -> {
-                val pending = item as List<FileItem>
-                model._uiState.update { it.copy(pendingList = pending) }
+                val trash = item as List<TrashItem>
+                model._uiState.update { it.copy(trashItems = trash) }
             }
             else -> {
-                val failed = item as List<FileItem>
-                model._uiState.update { it.copy(failedList = failed) }
+                val folders = item as List<WatchedFolderItem>
+                model._uiState.update { it.copy(watchedFolders = folders) }
             }
         }
     }

@@ -3,6 +3,6 @@
  */
 package com.cylenex.mycompress.ui.viewmodel
 
-internal suspend fun MyCompressViewModel.onSystemDeleteConsentResult(granted: Boolean) {
+internal suspend fun MyCompressViewModel.forwardSystemDeleteConsentResult(granted: Boolean) {
     runCatching { batchGateway.onSystemDeleteConsentResult(granted) }
 }

@@ -6,7 +6,7 @@ package com.cylenex.mycompress.ui.viewmodel
 import com.cylenex.mycompress.ui.contract.BatchRunState
 import kotlinx.coroutines.flow.update
 
-suspend fun MyCompressViewModel.pauseBatch() {
+internal suspend fun MyCompressViewModel.pauseBatchRun() {
     runCatching { batchGateway.pauseBatch() }
     // Applied even when the gateway throws; only RUNNING becomes PAUSED.
     _uiState.update { state ->

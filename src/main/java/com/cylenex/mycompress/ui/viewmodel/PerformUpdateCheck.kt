@@ -12,12 +12,12 @@ import com.cylenex.mycompress.ui.contract.UpdateDownloadState
 import java.io.File
 import kotlinx.coroutines.flow.update
 
-private suspend fun MyCompressViewModel.performUpdateCheck(manual: Boolean) {
+internal suspend fun MyCompressViewModel.runUpdateCheck(manual: Boolean) {
     _uiState.update { it.copy(update = it.update.copy(isChecking = true)) }
     // Time is captured before the gateway call, so the stored check time marks when the check
     // started.
     val checkedAt =
-        clockMillis()
+        System.currentTimeMillis()
 
     val outcome =
         runCatching { appUpdateGateway.checkForUpdate(_uiState.value.settings.checkUpdatesEnabled) }
@@ -30,7 +30,7 @@ private suspend fun MyCompressViewModel.performUpdateCheck(manual: Boolean) {
         // A manual check clears a previously dismissed update version.
         persistSettings {
             it.copy(
-                lastUpdateCheckMillis = checkedAt,
+                lastUpdateCheckEpochMillis = checkedAt,
                 dismissedUpdateVersionCode = if (manual) 0 else it.dismissedUpdateVersionCode
             )
         }
@@ -59,7 +59,7 @@ private suspend fun MyCompressViewModel.performUpdateCheck(manual: Boolean) {
                 it.copy(
                     update = it.update.copy(
                         isChecking = false,
-                        availableRelease = outcome.release,
+                        availableUpdate = outcome.release,
                         downloadState = preservedState
                     )
                 )
@@ -75,7 +75,7 @@ private suspend fun MyCompressViewModel.performUpdateCheck(manual: Boolean) {
                 it.copy(
                     update = it.update.copy(
                         isChecking = false,
-                        availableRelease = null,
+                        availableUpdate = null,
                         downloadState = UpdateDownloadState.Idle
                     )
                 )
@@ -87,7 +87,7 @@ private suspend fun MyCompressViewModel.performUpdateCheck(manual: Boolean) {
 
         is UpdateCheckOutcome.Failed -> {
             _uiState.update {
-                // Failure keeps the earlier availableRelease and download state; only the checking
+                // Failure keeps the earlier availableUpdate and download state; only the checking
                 // flag changes.
                 it.copy(
                     update = it.update.copy(

@@ -6,7 +6,7 @@ package com.cylenex.mycompress.ui.viewmodel
 import com.cylenex.mycompress.ui.contract.MediaSampleStats
 import kotlinx.coroutines.flow.update
 
-suspend fun MyCompressViewModel.refreshMediaSamples() {
+internal suspend fun MyCompressViewModel.loadMediaSamples() {
     val stats = runCatching { storageGateway.sampleDeviceMediaStats() }
         .getOrDefault(MediaSampleStats())
     // Equal stats return the same state object, skipping a needless copy.

@@ -16,11 +16,11 @@ internal suspend fun MyCompressViewModel.runStartBatch(
     actionable: Int,
 ) {
     // State is set to running before the gateway call. On failure only batchState is reset, so
-    // batchTotal keeps the actionable count.
+    // totalActionableCount keeps the actionable count.
     _uiState.update {
         it.copy(
             batchState = BatchRunState.RUNNING,
-            batchTotal = actionable,
+            totalActionableCount = actionable,
         )
     }
     try {

@@ -32,15 +32,15 @@ internal suspend fun MyCompressViewModel.runUpdateDownloadAndInstall(
     when (
         val outcome =
             appUpdateGateway.downloadAndVerifyUpdate(
-                info = info,
-                checkForUpdatesEnabled = settings.checkUpdatesEnabled,
-                onDownloadProgress = { fraction, downloadedBytes, totalBytes ->
+                release = info,
+                checkUpdatesEnabled = settings.checkUpdatesEnabled,
+                onProgress = { progress ->
                     _uiState.update { state ->
                         state.copy(
                             update =
                                 state.update.copy(
                                     downloadState =
-                                        UpdateDownloadState.Downloading(fraction, downloadedBytes, totalBytes),
+                                        UpdateDownloadState.Downloading(progress.fraction, progress.downloadedBytes, progress.totalBytes),
                                 ),
                         )
                     }
@@ -57,7 +57,7 @@ internal suspend fun MyCompressViewModel.runUpdateDownloadAndInstall(
                         state.update.copy(
                             downloadState =
                                 UpdateDownloadState.ReadyToInstall(
-                                    apkPath = apkPath,
+                                    apkFilePath = apkPath,
                                     versionName = info.versionName,
                                 ),
                         ),

@@ -13,14 +13,14 @@ internal class SettingsFlagUpdate(private val flag: Int, private val value: Bool
      * checkUpdatesEnabled.
      */
     override fun invoke(old: CompressSettings): CompressSettings = when (flag) {
-        0 -> old.copy(keepOriginals = value)
-        1 -> old.copy(deleteSources = value)
-        2 -> old.copy(dryRun = value)
-        3 -> old.copy(skipDuplicates = value)
-        4 -> old.copy(skipLargeFiles = value)
-        5 -> old.copy(autoCompressEnabled = value)
-        6 -> old.copy(useHardwareAcceleration = value)
-        7 -> old.copy(showNotifications = value)
+        0 -> old.copy(keepExif = value)
+        1 -> old.copy(removeVideoAudio = value)
+        2 -> old.copy(turboModeEnabled = value)
+        3 -> old.copy(skipDuplicatesByDefault = value)
+        4 -> old.copy(convertPngToWebp = value)
+        5 -> old.copy(autoChargingOnly = value)
+        6 -> old.copy(preferHevcHardware = value)
+        7 -> old.copy(notificationsEnabled = value)
         else -> old.copy(checkUpdatesEnabled = value)
     }
 }

@@ -20,17 +20,19 @@ import com.cylenex.mycompress.ui.contract.SettingsGateway;
 import com.cylenex.mycompress.ui.contract.StorageOverview;
 import com.cylenex.mycompress.ui.contract.StorageStatsGateway;
 import com.cylenex.mycompress.ui.contract.TrashGateway;
-import com.cylenex.mycompress.ui.contract.UpdateCheckOutcome$Disabled;
+import com.cylenex.mycompress.ui.contract.UpdateCheckOutcome;
+import com.cylenex.mycompress.ui.contract.UpdateDownloadProgress;
 import com.cylenex.mycompress.ui.contract.UpdateReleaseInfo;
-import com.cylenex.mycompress.ui.contract.VerifiedApkOutcome$Failed;
+import com.cylenex.mycompress.ui.contract.VerifiedApkOutcome;
 
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.collections.EmptyList;
 import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.flow.EmptyFlow;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.Flow;
 
 /**
@@ -52,7 +54,7 @@ public final class UnwiredBatchGateway implements BatchCompressionGateway, Setti
 
     @Override
     public Flow getBatchProgress() {
-        return EmptyFlow.INSTANCE;
+        return FlowKt.emptyFlow();
     }
 
     /**
@@ -87,13 +89,18 @@ public final class UnwiredBatchGateway implements BatchCompressionGateway, Setti
     }
 
     @Override
+    public Object onSystemDeleteConsentResult(boolean granted, Continuation continuation) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
     public Flow getDeleteConsentRequests() {
-        return EmptyFlow.INSTANCE;
+        return FlowKt.emptyFlow();
     }
 
     @Override
     public Flow getTrashItems() {
-        return EmptyFlow.INSTANCE;
+        return FlowKt.emptyFlow();
     }
 
     /**
@@ -119,12 +126,12 @@ public final class UnwiredBatchGateway implements BatchCompressionGateway, Setti
 
     @Override
     public Flow getRecentHistory() {
-        return EmptyFlow.INSTANCE;
+        return FlowKt.emptyFlow();
     }
 
     @Override
     public Flow getSavedTotals() {
-        return EmptyFlow.INSTANCE;
+        return FlowKt.emptyFlow();
     }
 
     @Override
@@ -134,7 +141,7 @@ public final class UnwiredBatchGateway implements BatchCompressionGateway, Setti
 
     @Override
     public Flow getSettings() {
-        return EmptyFlow.INSTANCE;
+        return FlowKt.emptyFlow();
     }
 
     @Override
@@ -174,15 +181,15 @@ public final class UnwiredBatchGateway implements BatchCompressionGateway, Setti
      */
     @Override
     public Object checkForUpdate(boolean force, Continuation continuation) {
-        return UpdateCheckOutcome$Disabled.INSTANCE;
+        return UpdateCheckOutcome.Disabled.INSTANCE;
     }
 
     /**
      * Never calls onProgress and always fails with the reason Unwired.
      */
     @Override
-    public Object downloadAndVerifyUpdate(UpdateReleaseInfo updateReleaseInfo, boolean force, MyCompressViewModel$$ExternalSyntheticLambda1 onProgress, Continuation continuation) {
-        return new VerifiedApkOutcome$Failed("Unwired");
+    public Object downloadAndVerifyUpdate(UpdateReleaseInfo updateReleaseInfo, boolean force, Function1<? super UpdateDownloadProgress, Unit> onProgress, Continuation<? super VerifiedApkOutcome> continuation) {
+        return new VerifiedApkOutcome.Failed("Unwired");
     }
 
     /**
@@ -214,7 +221,7 @@ public final class UnwiredBatchGateway implements BatchCompressionGateway, Setti
 
     @Override
     public Flow getWatchedFolders() {
-        return EmptyFlow.INSTANCE;
+        return FlowKt.emptyFlow();
     }
 
     /**
