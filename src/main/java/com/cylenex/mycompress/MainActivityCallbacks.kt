@@ -243,7 +243,276 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                 (receiver as MainActivity).installVerifiedUpdateApk(apkPath)
                 Unit
             }
-            else -> Unit
+            6 -> {
+                val id = p0 as String
+                (receiver as MyCompressViewModel).restoreFromTrash(id)
+                Unit
+            }
+            7 -> {
+                val it = p0 as AppThemeMode
+                (receiver as MyCompressViewModel).persistSettings { settings -> settings.copy(themeMode = it) }
+                Unit
+            }
+            8 -> {
+                val updateText = p0 as Number
+                val vm = receiver as MyCompressViewModel
+                // Quality is clamped to 10..100 and then mapped to a resolution tier. Example: 75
+                // gives FHD_1080P because it is at least 71 and below 80, and 5 becomes 10, which
+                // gives SD_480P.
+                val q = updateText.toInt().coerceIn(10, 100)
+                val c = q.coerceIn(10, 100)
+                val m = when {
+                    c >= 88 -> MaxResolution.ORIGINAL
+                    c >= 80 -> MaxResolution.UHD_4K
+                    c >= 71 -> MaxResolution.FHD_1080P
+                    c >= 60 -> MaxResolution.HD_720P
+                    else    -> MaxResolution.SD_480P
+                }
+
+                // This branch changes only the in-memory state and does not go through
+                // persistSettings. When preset, quality and resolution already match, the same
+                // state object is returned unchanged.
+                vm._uiState.update { state ->
+                    if (state.settings.defaultPreset != QualityPreset.CUSTOM ||
+                        state.settings.customQuality != q ||
+                        state.settings.defaultMaxResolution != m
+                    ) {
+                        val newSettings = state.settings.copy(
+                            defaultPreset = QualityPreset.CUSTOM,
+                            customQuality = q,
+                            defaultMaxResolution = m,
+                        )
+                        state.copy(
+                            settings = newSettings,
+                            jobOptions = if (state.batchState == completedState) newSettings.toJobOptions() else state.jobOptions,
+                        )
+                    } else state
+                }
+                Unit
+            }
+            9 -> {
+                val updateText = p0 as Number
+                val vm = receiver as MyCompressViewModel
+                val q = updateText.toInt().coerceIn(10, 100)
+                val c = q.coerceIn(10, 100)
+                val m = when {
+                    c >= 88 -> MaxResolution.ORIGINAL
+                    c >= 80 -> MaxResolution.UHD_4K
+                    c >= 71 -> MaxResolution.FHD_1080P
+                    c >= 60 -> MaxResolution.HD_720P
+                    else    -> MaxResolution.SD_480P
+                }
+                // Uses the same clamp and tiers as branch 8 but saves through persistSettings, and
+                // it never touches jobOptions or compares against the old values.
+                vm.persistSettings { it.copy(defaultPreset = QualityPreset.CUSTOM, customQuality = q, defaultMaxResolution = m) }
+                Unit
+            }
+            10 -> {
+                val maxResolution = p0 as MaxResolution
+                val vm = receiver as MyCompressViewModel
+                // Image quality that goes with the chosen resolution tier
+                val quality = when (maxResolution) {
+                    MaxResolution.ORIGINAL  -> 92
+                    MaxResolution.UHD_4K    -> 84
+                    MaxResolution.FHD_1080P -> 76
+                    MaxResolution.HD_720P   -> 66
+                    MaxResolution.SD_480P   -> 52
+                }
+                vm.persistSettings { it.copy(defaultPreset = QualityPreset.CUSTOM, customQuality = quality, defaultMaxResolution = maxResolution) }
+                Unit
+            }
+            11 -> {
+                val maxResolution = p0 as Int?
+                (receiver as MyCompressViewModel).persistSettings { it.copy(targetPhotoSizeKb = maxResolution) }
+                Unit
+            }
+            12 -> {
+                val preset = p0 as VideoQualityPreset
+                (receiver as MyCompressViewModel).persistSettings { it.copy(videoPreset = preset) }
+                Unit
+            }
+            13 -> {
+                val updateText = p0 as Number
+                val vm = receiver as MyCompressViewModel
+
+                // Bitrate is clamped to 500..16000 kbps before tiering. Example: 2500 gives
+                // HD_720P, and 20000 becomes 16000, which gives ORIGINAL.
+                val kbps = updateText.toInt().coerceIn(500, 16000)
+                val k = kbps.coerceIn(500, 16000)
+                val m = when {
+                    k >= 7200 -> MaxResolution.ORIGINAL
+                    k >= 5000 -> MaxResolution.UHD_4K
+                    k >= 3000 -> MaxResolution.FHD_1080P
+                    k >= 1700 -> MaxResolution.HD_720P
+                    else      -> MaxResolution.SD_480P
+                }
+
+                vm._uiState.update { state ->
+                    if (state.settings.videoPreset != VideoQualityPreset.CUSTOM ||
+                        state.settings.videoCustomBitrateKbps != kbps ||
+                        state.settings.videoMaxResolution != m
+                    ) {
+                        val newSettings = state.settings.copy(
+                            videoPreset = VideoQualityPreset.CUSTOM,
+                            videoCustomBitrateKbps = kbps,
+                            customVideoBitrateKbps = kbps,
+                            videoMaxResolution = m,
+                        )
+                        state.copy(
+                            settings = newSettings,
+                            jobOptions = if (state.batchState == completedState) newSettings.toJobOptions() else state.jobOptions,
+                        )
+                    } else state
+                }
+                Unit
+            }
+            14 -> {
+                val updateText = p0 as Number
+                val vm = receiver as MyCompressViewModel
+                val kbps = updateText.toInt().coerceIn(500, 16000)
+                val k = kbps.coerceIn(500, 16000)
+                val m = when {
+                    k >= 7200 -> MaxResolution.ORIGINAL
+                    k >= 5000 -> MaxResolution.UHD_4K
+                    k >= 3000 -> MaxResolution.FHD_1080P
+                    k >= 1700 -> MaxResolution.HD_720P
+                    else      -> MaxResolution.SD_480P
+                }
+                // Uses the same clamp and tiers as branch 13 but saves through persistSettings and
+                // leaves jobOptions unchanged.
+                vm.persistSettings {
+                    it.copy(
+                        videoPreset = VideoQualityPreset.CUSTOM,
+                        videoCustomBitrateKbps = kbps,
+                        customVideoBitrateKbps = kbps,
+                        videoMaxResolution = m,
+                    )
+                }
+                Unit
+            }
+            15 -> {
+                val maxResolution = p0 as MaxResolution
+                val vm = receiver as MyCompressViewModel
+                // Video bitrate (kbps) that goes with the chosen resolution tier
+                val bitrate = when (maxResolution) {
+                    MaxResolution.ORIGINAL  -> 8500
+                    MaxResolution.UHD_4K    -> 6000
+                    MaxResolution.FHD_1080P -> 4000
+                    MaxResolution.HD_720P   -> 2200
+                    MaxResolution.SD_480P   -> 1200
+                }
+                vm.persistSettings {
+                    it.copy(
+                        videoPreset = VideoQualityPreset.CUSTOM,
+                        videoCustomBitrateKbps = bitrate,
+                        customVideoBitrateKbps = bitrate,
+                        videoMaxResolution = maxResolution,
+                    )
+                }
+                Unit
+            }
+            16 -> {
+                val codec = p0 as VideoCodec
+                (receiver as MyCompressViewModel).persistSettings { it.copy(preferHevcHardware = codec.preferHevc) }
+                Unit
+            }
+            17 -> {
+                val removeAudio = p0 as Boolean
+                (receiver as MyCompressViewModel).persistSettings { it.copy(removeVideoAudio = removeAudio) }
+                Unit
+            }
+            18 -> {
+                val updateText = p0 as Number
+                val vm = receiver as MyCompressViewModel
+                val rgb = updateText.toInt()
+                // Force the picked color fully opaque
+                val argb = (0xFF shl 24) or (rgb and 0x00FFFFFF)
+                // Changes only the in-memory settings, without saving. It also turns off the
+                // custom surface tint, and it returns the state unchanged if the palette, color
+                // and tint already match.
+                vm._uiState.update { state ->
+                    val s = state.settings
+                    if (s.accentPalette != AccentPalette.CUSTOM || s.customPrimaryArgb != argb || s.useCustomSurfaceTint) {
+                        state.copy(settings = s.copy(accentPalette = AccentPalette.CUSTOM, customPrimaryArgb = argb, useCustomSurfaceTint = false))
+                    } else state
+                }
+                Unit
+            }
+            19 -> {
+                p0 as Boolean
+                (receiver as MyCompressViewModel).persistSettings { it.copy(turboModeEnabled = p0) }
+                Unit
+            }
+            20 -> {
+                p0 as Boolean
+                (receiver as MyCompressViewModel).persistSettings { it.copy(convertPngToWebp = p0) }
+                Unit
+            }
+            21 -> {
+                p0 as Boolean
+                (receiver as MyCompressViewModel).persistSettings { it.copy(keepExif = p0) }
+                Unit
+            }
+            22 -> {
+                p0 as Boolean
+                (receiver as MyCompressViewModel).persistSettings { it.copy(skipDuplicatesByDefault = p0) }
+                Unit
+            }
+            23 -> {
+                val updateText = p0 as Number
+                val vm = receiver as MyCompressViewModel
+
+                // The archive level is clamped to 1..19, so 0 is stored as 1 and 25 as 19.
+                val level = updateText.toInt().coerceIn(1, 19)
+                vm.persistSettings { it.copy(archiveLevel = level) }
+                Unit
+            }
+            24 -> {
+                val archiveFormat = p0 as ArchiveFormat
+                (receiver as MyCompressViewModel).persistSettings { it.copy(archiveFormat = archiveFormat) }
+                Unit
+            }
+            25 -> {
+                val originalsPolicy = p0 as OriginalsPolicy
+                (receiver as MyCompressViewModel).persistSettings { it.copy(originalsPolicy = originalsPolicy) }
+                Unit
+            }
+            26 -> {
+                val newId = p0 as String
+                (receiver as MyCompressViewModel).restoreFromTrash(newId)
+                Unit
+            }
+            27 -> {
+                val updateText = p0 as Number
+                val vm = receiver as MyCompressViewModel
+                val rgb = updateText.toInt()
+                // Force the picked color fully opaque
+                val argb = (0xFF shl 24) or (rgb and 0x00FFFFFF)
+                // Applies the same opaque color as branch 18 but saves it through persistSettings
+                // with no prior comparison.
+                vm.persistSettings { it.copy(accentPalette = AccentPalette.CUSTOM, customPrimaryArgb = argb, useCustomSurfaceTint = false) }
+                Unit
+            }
+            28 -> {
+                val value = p0 as Boolean
+                (receiver as MyCompressViewModel).persistSettings { it.copy(checkUpdatesEnabled = value) }
+
+                // Turning auto-check off also resets the download state to Idle in memory. Turning
+                // it on leaves the download state as it is.
+                if (!value) {
+                    (receiver as MyCompressViewModel)._uiState.update { state ->
+                        state.copy(update = state.update.copy(downloadState = UpdateDownloadState.Idle))
+                    }
+                }
+                Unit
+            }
+            else -> {
+                // Reached for every classId without its own branch; the string is passed unchanged
+                // to removeWatchedFolder.
+                val ep = p0 as String
+                (receiver as MyCompressViewModel).removeWatchedFolder(ep)
+                Unit
+            }
         }
     }
 }

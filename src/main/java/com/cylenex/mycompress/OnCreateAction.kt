@@ -3,9 +3,10 @@
  * that each case casts to the type it expects. The actions include battery-optimization and
  * notification permission requests, back-dispatcher and Compose focus bookkeeping, content-capture
  * setup, and commands on the compressor view model for batches, benchmarks, trash, history and
- * updates. Most view-model cases launch a coroutine in viewModelScope with vmErrorHandler, so
- * invoke returns before that work finishes. Case 3 runs a focus invalidation pass in a fixed
- * order: properties nodes fill the target set, event nodes are refreshed or handed to their
+ * updates. View-model cases call the view model's actions, which launch their work in
+ * viewModelScope with vmErrorHandler, so invoke returns before that work finishes. Case 3 runs a
+ * focus invalidation pass in a fixed order: properties nodes fill the target set, event nodes are
+ * refreshed or handed to their
  * targets, then targets are invalidated and the owner's state refreshed. Two private inline
  * helpers walk the modifier node tree to find the focus targets for that pass.
  */
@@ -256,7 +257,162 @@ class OnCreateAction(
                     Unit
                 }
             }
-            else -> Unit
+            9 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // The scan is started only when isAutoScanRunning is false in the current state
+                // snapshot.
+                if (!viewModel._uiState.value.isAutoScanRunning) {
+                    viewModel.runAutoCompressScanNow()
+                    Unit
+                } else {
+                    Unit
+                }
+            }
+            10 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // Calls the action directly, as case 9 does, but checks no state first; cases 11,
+                // 12, 16, 17 and later ones follow this pattern too.
+                viewModel.pauseBatch()
+                Unit
+            }
+            11 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.resumeBatch()
+                Unit
+            }
+            12 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.clearBatchList()
+                Unit
+            }
+            13 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                val currentState = viewModel._uiState.value
+                // A benchmark that is already running blocks a new one. The quality is captured
+                // before launch, so the run uses the value from when it was started even if
+                // settings change during it.
+                if (!currentState.benchmark.isRunning) {
+                    val quality = currentState.settings.effectiveQuality
+                    viewModel.runBenchmark()
+                    Unit
+                } else {
+                    Unit
+                }
+            }
+            14 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // Called directly rather than launched here, so any threading is left to
+                // startUpdateDownloadAndInstall.
+                viewModel.startUpdateDownloadAndInstall()
+                Unit
+            }
+            15 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // With no available update this does nothing. Otherwise its versionCode is saved
+                // as skipped, and the offer is dropped with the download state reset to Idle.
+                val availableUpdate = viewModel._uiState.value.update.availableUpdate
+                availableUpdate?.let { update ->
+                    viewModel.persistSettings { settings ->
+                        settings.copy(dismissedUpdateVersionCode = update.versionCode)
+                    }
+                    // update applies this copy atomically against the state flow's current value,
+                    // so concurrent updates to other fields are not lost.
+                    viewModel._uiState.update { it.copy(update = it.update.copy(availableUpdate = null, downloadState = UpdateDownloadState.Idle)) }
+                } ?: Unit
+            }
+            16 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.emptyAllTrash()
+                Unit
+            }
+            17 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.clearCompressionHistory()
+                Unit
+            }
+            18 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.clearBatchList()
+                Unit
+            }
+            19 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.emptyAllTrash()
+                Unit
+            }
+            20 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.clearCompressionHistory()
+                Unit
+            }
+            21 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.refreshMediaSamples()
+                Unit
+            }
+            22 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // With checkUpdatesEnabled off, a message is emitted instead of running a check.
+                // tryEmit does not suspend and returns false if the event flow cannot take the
+                // message right away.
+                if (!viewModel._uiState.value.settings.checkUpdatesEnabled) {
+                    viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Turn on 'Check for updates' first."))
+                } else {
+                    viewModel.performUpdateCheck(true)
+                }
+                Unit
+            }
+            23 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.startUpdateDownloadAndInstall()
+                Unit
+            }
+            24 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                // Clears the chosen destination tree URI in the saved settings, then tells the
+                // user.
+                viewModel.persistSettings { settings -> settings.copy(outputBaseTreeUri = null) }
+                viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Destination reset to Download/Compressed"))
+                Unit
+            }
+            25 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                val currentState = viewModel._uiState.value
+                // An empty file list does nothing. Example: with 5 files, if countActionableItems
+                // (which honours skipDuplicates) returns 3, startBatch() is
+                // launched; if it returns 0, only the message is emitted.
+                if (currentState.files.isNotEmpty()) {
+                    val actionableCount = com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel.countActionableItems(
+                        currentState.files,
+                        currentState.jobOptions.skipDuplicates
+                    )
+                    if (actionableCount != 0) {
+                        // startBatch gets the same state snapshot that was used for counting.
+                        viewModel.startBatch()
+                    } else {
+                        viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("All selected files are already compressed or duplicates."))
+                    }
+                    Unit
+                } else {
+                    Unit
+                }
+            }
+            26 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.pauseBatch()
+                Unit
+            }
+            27 -> {
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.resumeBatch()
+                Unit
+            }
+            else -> {
+                // Any classId not matched above cancels the batch.
+                val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
+                viewModel.cancelBatch()
+                Unit
+            }
         }
     }
 }
