@@ -3,9 +3,10 @@
  * that each case casts to the type it expects. The actions include battery-optimization and
  * notification permission requests, back-dispatcher and Compose focus bookkeeping, content-capture
  * setup, and commands on the compressor view model for batches, benchmarks, trash, history and
- * updates. Most view-model cases launch a coroutine in viewModelScope with vmErrorHandler, so
- * invoke returns before that work finishes. Case 3 runs a focus invalidation pass in a fixed
- * order: properties nodes fill the target set, event nodes are refreshed or handed to their
+ * updates. View-model cases call the view model's actions, which launch their work in
+ * viewModelScope with vmErrorHandler, so invoke returns before that work finishes. Case 3 runs a
+ * focus invalidation pass in a fixed order: properties nodes fill the target set, event nodes are
+ * refreshed or handed to their
  * targets, then targets are invalidated and the owner's state refreshed. Two private inline
  * helpers walk the modifier node tree to find the focus targets for that pass.
  */
@@ -261,9 +262,7 @@ class OnCreateAction(
                 // The scan is started only when isAutoScanRunning is false in the current state
                 // snapshot.
                 if (!viewModel._uiState.value.isAutoScanRunning) {
-                    // Launching in viewModelScope ties the work to the view model's lifetime and
-                    // sends uncaught errors to vmErrorHandler. invoke returns right away.
-                    viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runAutoCompressScanNow() }
+                    viewModel.runAutoCompressScanNow()
                     Unit
                 } else {
                     Unit
@@ -271,19 +270,19 @@ class OnCreateAction(
             }
             10 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                // Uses the same launch pattern as case 9 but checks no state first; cases 11, 12,
-                // 16, 17 and later ones follow this pattern too.
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.pauseBatch() }
+                // Calls the action directly, as case 9 does, but checks no state first; cases 11,
+                // 12, 16, 17 and later ones follow this pattern too.
+                viewModel.pauseBatch()
                 Unit
             }
             11 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.resumeBatch() }
+                viewModel.resumeBatch()
                 Unit
             }
             12 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearBatchList() }
+                viewModel.clearBatchList()
                 Unit
             }
             13 -> {
@@ -294,7 +293,7 @@ class OnCreateAction(
                 // settings change during it.
                 if (!currentState.benchmark.isRunning) {
                     val quality = currentState.settings.effectiveQuality
-                    viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runBenchmark(quality) }
+                    viewModel.runBenchmark()
                     Unit
                 } else {
                     Unit
@@ -314,7 +313,7 @@ class OnCreateAction(
                 val availableUpdate = viewModel._uiState.value.update.availableUpdate
                 availableUpdate?.let { update ->
                     viewModel.persistSettings { settings ->
-                        settings.copy(skippedUpdateVersionCode = update.versionCode)
+                        settings.copy(dismissedUpdateVersionCode = update.versionCode)
                     }
                     // update applies this copy atomically against the state flow's current value,
                     // so concurrent updates to other fields are not lost.
@@ -323,32 +322,32 @@ class OnCreateAction(
             }
             16 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.emptyAllTrash() }
+                viewModel.emptyAllTrash()
                 Unit
             }
             17 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearCompressionHistory() }
+                viewModel.clearCompressionHistory()
                 Unit
             }
             18 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearBatchList() }
+                viewModel.clearBatchList()
                 Unit
             }
             19 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.emptyAllTrash() }
+                viewModel.emptyAllTrash()
                 Unit
             }
             20 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearCompressionHistory() }
+                viewModel.clearCompressionHistory()
                 Unit
             }
             21 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.refreshMediaSamples() }
+                viewModel.refreshMediaSamples()
                 Unit
             }
             22 -> {
@@ -372,7 +371,7 @@ class OnCreateAction(
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
                 // Clears the chosen destination tree URI in the saved settings, then tells the
                 // user.
-                viewModel.persistSettings { settings -> settings.copy(destinationTreeUri = null) }
+                viewModel.persistSettings { settings -> settings.copy(outputBaseTreeUri = null) }
                 viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("Destination reset to Download/Compressed"))
                 Unit
             }
@@ -380,7 +379,7 @@ class OnCreateAction(
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
                 val currentState = viewModel._uiState.value
                 // An empty file list does nothing. Example: with 5 files, if countActionableItems
-                // (which honours skipDuplicates) returns 3, startBatch(3, currentState) is
+                // (which honours skipDuplicates) returns 3, startBatch() is
                 // launched; if it returns 0, only the message is emitted.
                 if (currentState.files.isNotEmpty()) {
                     val actionableCount = com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel.countActionableItems(
@@ -389,7 +388,7 @@ class OnCreateAction(
                     )
                     if (actionableCount != 0) {
                         // startBatch gets the same state snapshot that was used for counting.
-                        viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.startBatch(actionableCount, currentState) }
+                        viewModel.startBatch()
                     } else {
                         viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("All selected files are already compressed or duplicates."))
                     }
@@ -400,18 +399,18 @@ class OnCreateAction(
             }
             26 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.pauseBatch() }
+                viewModel.pauseBatch()
                 Unit
             }
             27 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.resumeBatch() }
+                viewModel.resumeBatch()
                 Unit
             }
             else -> {
                 // Any classId not matched above cancels the batch.
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.cancelBatch() }
+                viewModel.cancelBatch()
                 Unit
             }
         }
