@@ -32,6 +32,11 @@ object AnchorExternalSyntheticOutline0 {
     }
 
     @JvmStatic
+    fun combineIntHash(i: Int, i2: Int, i3: Int): Int {
+        return (i.hashCode() + i2) * i3
+    }
+
+    @JvmStatic
     fun combineLongHash(i: Int, i2: Int, j: Long): Int {
         return (j.hashCode() + i) * i2
     }

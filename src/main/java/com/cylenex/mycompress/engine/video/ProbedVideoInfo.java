@@ -4,8 +4,7 @@
  */
 package com.cylenex.mycompress.engine.video;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
-import androidx.compose.runtime.Anchor$$ExternalSyntheticOutline0;
+import androidx.compose.runtime.AnchorExternalSyntheticOutline0;
 
 public final class ProbedVideoInfo {
     public final int displayHeight;
@@ -51,7 +50,7 @@ public final class ProbedVideoInfo {
     public final int hashCode() {
         // Uses all four fields that equals compares, so equal instances always produce the same
         // hash.
-        return Integer.hashCode(this.sourceBitrateBps) + Anchor$$ExternalSyntheticOutline0.m(AnimationEndReason$EnumUnboxingLocalUtility.m(this.displayHeight, Integer.hashCode(this.displayWidth) * 31, 31), 31, this.durationMillis);
+        return Integer.hashCode(this.sourceBitrateBps) + AnchorExternalSyntheticOutline0.combineLongHash(AnchorExternalSyntheticOutline0.combineIntHash(this.displayHeight, Integer.hashCode(this.displayWidth) * 31, 31), 31, this.durationMillis);
     }
 
     @Override
@@ -65,6 +64,6 @@ public final class ProbedVideoInfo {
         sb.append(", durationMillis=");
         sb.append(this.durationMillis);
         sb.append(", sourceBitrateBps=");
-        return Anchor$$ExternalSyntheticOutline0.m(sb, this.sourceBitrateBps, ")");
+        return AnchorExternalSyntheticOutline0.appendIntAndString(sb, this.sourceBitrateBps, ")");
     }
 }
