@@ -11,3 +11,18 @@ import androidx.compose.animation.core.tween
 internal suspend fun Animatable<Float, AnimationVector1D>.animateJawGap() {
     animateTo(0f, tween(durationMillis = 260, easing = HydraulicPressCurve))
 }
+
+/*
+ * Eases the jaw gap to 0.58 over 280 ms with the EmphasizedDecelerate curve, and returns only when
+ * the tween finishes.
+ */
+@JvmName("animateJawGapRelease")
+internal suspend fun animateJawGap(jawGap: Animatable<Float, *>) {
+    jawGap.animateTo(
+        targetValue = 0.58f,
+        animationSpec = tween(
+            durationMillis = 280,
+            easing = EmphasizedDecelerate
+        )
+    )
+}

@@ -11,4 +11,4 @@ import androidx.compose.animation.core.tween
 /**
  * This tween runs 160 ms, shorter than the other 180 ms tweens.
  */
-private suspend fun cardAlphaFadeIn(cardAlpha: Animatable<Float, AnimationVector1D>) { cardAlpha.animateTo(1f, tween(160, easing = EmphasizedDecelerate)) }
+internal suspend fun cardAlphaFadeIn(cardAlpha: Animatable<Float, AnimationVector1D>) { cardAlpha.animateTo(1f, tween(160, easing = EmphasizedDecelerate)) }

@@ -10,4 +10,4 @@ import androidx.compose.animation.core.tween
 /**
  * Another animateTo on cardLiftY cancels this call before it reaches 0.
  */
-private suspend fun cardLiftYReset(cardLiftY: Animatable<Float, AnimationVector1D>) { cardLiftY.animateTo(0f, tween(180, easing = EmphasizedDecelerate)) }
+internal suspend fun cardLiftYReset(cardLiftY: Animatable<Float, AnimationVector1D>) { cardLiftY.animateTo(0f, tween(180, easing = EmphasizedDecelerate)) }

@@ -10,4 +10,4 @@ import androidx.compose.animation.core.tween
 /**
  * Another animateTo on creditAlpha cancels this call before it reaches 1.
  */
-private suspend fun creditAlphaFadeIn(creditAlpha: Animatable<Float, AnimationVector1D>) { creditAlpha.animateTo(1f, tween(180, easing = EmphasizedDecelerate)) }
+internal suspend fun creditAlphaFadeIn(creditAlpha: Animatable<Float, AnimationVector1D>) { creditAlpha.animateTo(1f, tween(180, easing = EmphasizedDecelerate)) }

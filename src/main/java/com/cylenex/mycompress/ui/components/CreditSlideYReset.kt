@@ -10,4 +10,4 @@ import androidx.compose.animation.core.tween
 /**
  * The call returns only after the tween finishes or is cancelled.
  */
-private suspend fun creditSlideYReset(creditSlideY: Animatable<Float, AnimationVector1D>) { creditSlideY.animateTo(0f, tween(180, easing = EmphasizedDecelerate)) }
+internal suspend fun creditSlideYReset(creditSlideY: Animatable<Float, AnimationVector1D>) { creditSlideY.animateTo(0f, tween(180, easing = EmphasizedDecelerate)) }

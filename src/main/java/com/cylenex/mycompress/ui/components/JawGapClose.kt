@@ -10,4 +10,4 @@ import androidx.compose.animation.core.tween
 /**
  * The target is fixed, so jawGap ends at 0.28 from any starting value.
  */
-private suspend fun jawGapClose(jawGap: Animatable<Float, AnimationVector1D>) { jawGap.animateTo(0.28f, tween(180, easing = EmphasizedDecelerate)) }
+internal suspend fun jawGapClose(jawGap: Animatable<Float, AnimationVector1D>) { jawGap.animateTo(0.28f, tween(180, easing = EmphasizedDecelerate)) }

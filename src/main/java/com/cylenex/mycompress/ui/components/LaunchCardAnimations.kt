@@ -23,13 +23,13 @@ internal fun CoroutineScope.launchCardAnimations(
     creditAlpha: Animatable<Float, AnimationVector1D>,
     creditSlideY: Animatable<Float, AnimationVector1D>,
 ): Job {
-    launch { cardAlpha.animateCardAlpha() }
-    launch { cardLiftY.animateCardLiftY() }
-    launch { scaleX.animateScaleX() }
-    launch { scaleY.animateScaleY() }
-    launch { jawGap.animateJawGap() }
-    launch { textAlpha.animateTextAlpha() }
-    launch { textSlideY.animateTextSlideY() }
-    launch { creditAlpha.animateCreditAlpha() }
-    return launch { creditSlideY.animateCreditSlideY() }
+    launch { cardAlphaFadeIn(cardAlpha) }
+    launch { cardLiftYReset(cardLiftY) }
+    launch { scaleXPulse(scaleX) }
+    launch { scaleYPulse(scaleY) }
+    launch { jawGapClose(jawGap) }
+    launch { textAlphaFadeIn(textAlpha) }
+    launch { textSlideYOffset(textSlideY) }
+    launch { creditAlphaFadeIn(creditAlpha) }
+    return launch { creditSlideYReset(creditSlideY) }
 }

@@ -7,14 +7,14 @@ package com.cylenex.mycompress.ui.components
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 
 class LaunchSquashSplashKtExternalSyntheticLambda1(
     private val alpha: Animatable<Float, AnimationVector1D>,
     private val motion: Animatable<Float, AnimationVector1D>,
     private val variant: Int
-) : Function1<ReusableGraphicsLayerScope, Unit> {
-    override fun invoke(scope: ReusableGraphicsLayerScope) {
+) : Function1<GraphicsLayerScope, Unit> {
+    override fun invoke(scope: GraphicsLayerScope) {
         when (variant) {
             0 -> {
                 // Fade and uniform scale

@@ -13,7 +13,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
-import androidx.compose.ui.graphics.AndroidPathEffect
+import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -27,7 +27,7 @@ class LaunchSquashSplashKtExternalSyntheticLambda3(
     burstProgress: Animatable<Float, AnimationVector1D>,
     frameGlow: Animatable<Float, AnimationVector1D>,
     primaryColor: Color,
-    dashEffect: AndroidPathEffect,
+    dashEffect: PathEffect,
     secondaryColor: Color,
     squashProgress: Animatable<Float, AnimationVector1D>,
     bounce: Animatable<Float, AnimationVector1D>,
@@ -38,7 +38,7 @@ class LaunchSquashSplashKtExternalSyntheticLambda3(
     val frameGlow: Animatable<Float, AnimationVector1D> =
         frameGlow;
     val primaryColor: Color = primaryColor;
-    val dashEffect: AndroidPathEffect =
+    val dashEffect: PathEffect =
         dashEffect;
     val secondaryColor: Color = secondaryColor;
     val squashProgress: Animatable<Float, AnimationVector1D> =

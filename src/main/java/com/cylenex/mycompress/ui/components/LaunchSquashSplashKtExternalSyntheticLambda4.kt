@@ -13,10 +13,10 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
-import com.cylenex.mycompress.ui.screens.formatHexRgb
-import com.cylenex.mycompress.ui.screens.parseHexRgbOrNull
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import com.cylenex.mycompress.ui.theme.CustomThemeGenerator
+import com.cylenex.mycompress.ui.theme.formatHexRgb
+import com.cylenex.mycompress.ui.theme.parseHexRgbOrNull
 import java.util.Locale
 
 class LaunchSquashSplashKtExternalSyntheticLambda4(
@@ -48,7 +48,7 @@ class LaunchSquashSplashKtExternalSyntheticLambda4(
         when (this.variant) {
             0 -> {
                 // Logo layer: fade, squash scale, lift and tilt
-                val scope = value as ReusableGraphicsLayerScope
+                val scope = value as GraphicsLayerScope
                 scope.alpha = (this.first as Animatable<Float, AnimationVector1D>).value
                 scope.scaleX = (this.second as Animatable<Float, AnimationVector1D>).value
                 scope.scaleY = (this.third as Animatable<Float, AnimationVector1D>).value
@@ -78,7 +78,7 @@ class LaunchSquashSplashKtExternalSyntheticLambda4(
                     saturation.floatValue,
                     brightness.floatValue
                 )
-                (this.fifth as MutableState<String>).value = formatHexRgb(argb)
+                (this.fifth as MutableState<String>).value = argb.formatHexRgb()
                 (this.first as Function1<Int, Unit>).invoke(argb)
             }
 
@@ -111,7 +111,7 @@ class LaunchSquashSplashKtExternalSyntheticLambda4(
                 // Partial text only updates the text state. The HSV states and the callback change
                 // only for a full six-digit code that parses to a non-null colour.
                 if (text.removePrefix("#").length == 6) {
-                    val argb = parseHexRgbOrNull(text)
+                    val argb = text.parseHexRgbOrNull()
                     if (argb != null) {
                         // In this branch the first slot is the text and the second is the
                         // callback, which is the reverse of the other picker branches.
@@ -136,7 +136,7 @@ class LaunchSquashSplashKtExternalSyntheticLambda4(
                     saturation.floatValue,
                     (this.fourth as MutableFloatState).floatValue
                 )
-                (this.fifth as MutableState<String>).value = formatHexRgb(argb)
+                (this.fifth as MutableState<String>).value = argb.formatHexRgb()
                 (this.first as Function1<Int, Unit>).invoke(argb)
             }
 
@@ -152,7 +152,7 @@ class LaunchSquashSplashKtExternalSyntheticLambda4(
                     (this.fourth as MutableFloatState).floatValue,
                     brightness.floatValue
                 )
-                (this.fifth as MutableState<String>).value = formatHexRgb(argb)
+                (this.fifth as MutableState<String>).value = argb.formatHexRgb()
                 (this.first as Function1<Int, Unit>).invoke(argb)
             }
         }

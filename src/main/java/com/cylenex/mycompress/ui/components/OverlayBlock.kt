@@ -13,7 +13,7 @@ fun CoroutineScope.overlayBlock(
     overlayAlpha: Animatable<Float, AnimationVector1D>,
     overlayScale: Animatable<Float, AnimationVector1D>,
 ): Job {
-    launch { overlayAlphaBlock(overlayAlpha) }
+    launch { animateOverlayAlpha(overlayAlpha) }
     // Only the scale job is returned, but the alpha job is still a child of the scope, so an
     // enclosing coroutineScope waits for both.
     return launch { overlayScaleBlock(overlayScale) }

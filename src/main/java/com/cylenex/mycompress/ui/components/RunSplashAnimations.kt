@@ -29,7 +29,7 @@ suspend fun runSplashAnimations(
     overlayScale: Animatable<Float, AnimationVector1D>,
 ) {
     coroutineScope {
-        cardEntranceBlock(
+        launchCardAnimations(
             cardAlpha,
             cardLiftY,
             scaleX,
@@ -41,9 +41,9 @@ suspend fun runSplashAnimations(
             creditSlideY,
         )
     }
-    coroutineScope { cardTiltBlock(jawGap, scaleX, scaleY, cardTiltDeg, squeezeFootprint, pulseProgress) }
+    coroutineScope { launchSquashAnimations(jawGap, scaleX, scaleY, cardTiltDeg, squeezeFootprint, pulseProgress) }
     coroutineScope {
-        textRevealBlock(scaleX, scaleY, cardTiltDeg, jawGap, squeezeFootprint, shimmerSweep, textAlpha, textSlideY)
+        runSquashAnimations(scaleX, scaleY, cardTiltDeg, jawGap, squeezeFootprint, shimmerSweep, textAlpha, textSlideY)
     }
     // The returned Job is ignored because coroutineScope already waits for both overlay
     // coroutines.

@@ -5,13 +5,14 @@
 package com.cylenex.mycompress.ui.components
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 // Starts every squash animation in parallel within this scope and returns the last job.
 internal fun CoroutineScope.runSquashAnimations(
-    scaleX: Animatable<Float, *>,
+    scaleX: Animatable<Float, AnimationVector1D>,
     scaleY: Animatable<Float, *>,
     cardTiltDeg: Animatable<Float, *>,
     jawGap: Animatable<Float, *>,
@@ -20,7 +21,7 @@ internal fun CoroutineScope.runSquashAnimations(
     textAlpha: Animatable<Float, *>,
     textSlideY: Animatable<Float, *>,
 ): Job {
-    launch { animateScaleX(scaleX) }
+    launch { scaleX.animateScaleXSpring() }
     launch { animateScaleY(scaleY) }
     launch { animateCardTiltDeg(cardTiltDeg) }
     launch { animateJawGap(jawGap) }

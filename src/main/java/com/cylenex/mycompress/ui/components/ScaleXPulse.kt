@@ -10,4 +10,4 @@ import androidx.compose.animation.core.tween
 /**
  * The call returns when the 180 ms tween ends or is cancelled.
  */
-private suspend fun scaleXPulse(scaleX: Animatable<Float, AnimationVector1D>) { scaleX.animateTo(1.08f, tween(180, easing = EmphasizedDecelerate)) }
+internal suspend fun scaleXPulse(scaleX: Animatable<Float, AnimationVector1D>) { scaleX.animateTo(1.08f, tween(180, easing = EmphasizedDecelerate)) }

@@ -10,4 +10,4 @@ import androidx.compose.animation.core.tween
 /**
  * The 180 ms tween starts from whatever value scaleY currently holds.
  */
-private suspend fun scaleYPulse(scaleY: Animatable<Float, AnimationVector1D>) { scaleY.animateTo(1.05f, tween(180, easing = EmphasizedDecelerate)) }
+internal suspend fun scaleYPulse(scaleY: Animatable<Float, AnimationVector1D>) { scaleY.animateTo(1.05f, tween(180, easing = EmphasizedDecelerate)) }

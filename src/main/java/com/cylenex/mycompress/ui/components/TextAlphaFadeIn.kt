@@ -10,4 +10,4 @@ import androidx.compose.animation.core.tween
 /**
  * The tween lasts 180 ms and uses EmphasizedDecelerate easing.
  */
-private suspend fun textAlphaFadeIn(textAlpha: Animatable<Float, AnimationVector1D>) { textAlpha.animateTo(0.88f, tween(180, easing = EmphasizedDecelerate)) }
+internal suspend fun textAlphaFadeIn(textAlpha: Animatable<Float, AnimationVector1D>) { textAlpha.animateTo(0.88f, tween(180, easing = EmphasizedDecelerate)) }

@@ -10,4 +10,4 @@ import androidx.compose.animation.core.tween
 /**
  * The target is 2, not 0, so the text keeps a small offset.
  */
-private suspend fun textSlideYOffset(textSlideY: Animatable<Float, AnimationVector1D>) { textSlideY.animateTo(2f, tween(180, easing = EmphasizedDecelerate)) }
+internal suspend fun textSlideYOffset(textSlideY: Animatable<Float, AnimationVector1D>) { textSlideY.animateTo(2f, tween(180, easing = EmphasizedDecelerate)) }

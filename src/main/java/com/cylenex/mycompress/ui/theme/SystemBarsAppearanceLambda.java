@@ -8,15 +8,10 @@ package com.cylenex.mycompress.ui.theme;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import androidx.compose.ui.unit.DpKt;
-import androidx.core.view.SoftwareKeyboardControllerCompat$Impl30;
-import androidx.core.view.WindowInsetsControllerCompat$Impl26;
-import androidx.core.view.WindowInsetsControllerCompat$Impl30;
-import androidx.core.view.WindowInsetsControllerCompat$Impl35;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -39,13 +34,9 @@ public final class SystemBarsAppearanceLambda implements Function0 {
         Activity activity = context instanceof Activity ? (Activity) context : null;
         if (activity != null) {
             Window window = activity.getWindow();
-            if (Build.VERSION.SDK_INT >= 30) {
-                new SoftwareKeyboardControllerCompat$Impl30(19, view).mView = view;
-            }
-            int i = Build.VERSION.SDK_INT;
             // API 35 and above uses Impl35, 30 to 34 uses Impl30, and anything lower falls back to
             // Impl26.
-            DpKt impl26 = i >= 35 ? new WindowInsetsControllerCompat$Impl35(window) : i >= 30 ? new WindowInsetsControllerCompat$Impl30(window) : new WindowInsetsControllerCompat$Impl26(window);
+            WindowInsetsControllerCompat impl26 = new WindowInsetsControllerCompat(window, view);
             boolean darkTheme = this.darkTheme;
             // The light appearance means dark bar icons, chosen for a light theme; darkTheme true
             // gives light icons on both bars.
