@@ -63,7 +63,7 @@ private fun seededColorScheme(seedArgb: Int, dark: Boolean): ColorScheme {
     val tertiary = Color(CustomThemeGenerator.hsvToArgb((hsv.hue + 60f) % 360f, hsv.saturation, hsv.value))
     fun light(c: Color, f: Float) = lerp(c, Color.White, f)
     fun deep(c: Color, f: Float) = lerp(c, Color.Black, f)
-    return if (dark) {
+    val roles = if (dark) {
         darkColorScheme(
             primary = light(seed, 0.4f), onPrimary = deep(seed, 0.7f),
             primaryContainer = deep(seed, 0.45f), onPrimaryContainer = light(seed, 0.8f),
@@ -82,4 +82,11 @@ private fun seededColorScheme(seedArgb: Int, dark: Boolean): ColorScheme {
             tertiaryContainer = light(tertiary, 0.78f), onTertiaryContainer = deep(tertiary, 0.6f),
         )
     }
+    // Surfaces are a neutral leaning slightly towards the seed, a little more for each raised level.
+    fun tone(f: Float) = lerp(if (dark) Color(0xFF111413) else Color.White, seed, f)
+    return roles.copy(
+        background = tone(0.03f), surface = tone(0.03f), surfaceVariant = tone(0.14f),
+        surfaceContainerLowest = tone(0.01f), surfaceContainerLow = tone(0.05f), surfaceContainer = tone(0.07f),
+        surfaceContainerHigh = tone(0.10f), surfaceContainerHighest = tone(0.13f),
+    )
 }
