@@ -7,17 +7,15 @@
 package com.cylenex.mycompress.ui.screens
 
 import androidx.compose.animation.core.Animatable
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.TransformOrigin
-import androidx.startup.StartupException
 
 class SectionMotionLayer(
     private val animatable: Animatable<Float, *>,
     private val style: SectionMotionStyle,
     private val f: Float,
-) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
-        val graphics = (p1 as ReusableGraphicsLayerScope)
+) : (GraphicsLayerScope) -> Unit {
+    override fun invoke(graphics: GraphicsLayerScope) {
         val raw = (animatable.value as Number).toFloat()
         // Clamping makes a raw 1.2 act as 1 and a raw -0.1 act as 0, so scale and offset never
         // move past their start or end values.
@@ -25,7 +23,7 @@ class SectionMotionLayer(
         val pre = 1f - reveal
         graphics.alpha = (0.8f * reveal + 0.2f).coerceIn(0f, 1f)
         // Ordinals 2 and 3 slide horizontally from opposite sides, and ordinals 1 and 4 scale from
-        // the top-center origin. Any ordinal above 7 throws StartupException.
+        // the top-center origin. Any ordinal above 7 throws NoWhenBranchMatchedException.
         when (style.ordinal) {
             0 -> {
                 // At a reveal of 0.5, alpha is 0.6, scale is 0.98 and translationY is -0.2·f.
@@ -60,8 +58,7 @@ class SectionMotionLayer(
                 graphics.scaleY = scale
                 graphics.translationY = -f * 0.45f * pre
             }
-            else -> throw StartupException()
+            else -> throw NoWhenBranchMatchedException()
         }
-        return Unit
     }
 }
