@@ -59,7 +59,7 @@ class AutoCompressHomeCardLambda(
                     modifier = Modifier.size(34.dp),
                     shape = RoundedCornerShape(10.dp),
                     color = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.72f),
-                    content = autoCompressIconContent
+                    content = ComposableSingletonsHomeScreenLambda.folderIcon
                 )
                 Spacer(modifier = Modifier.width(11.dp))
                 // Weight 1 gives this column all width left after the tile, spacers and buttons.
@@ -92,7 +92,7 @@ class AutoCompressHomeCardLambda(
                         modifier = Modifier.height(34.dp),
                         shape = RoundedCornerShape(11.dp),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp),
-                        content = addFirstAutoFolderContent
+                        content = { HomeScreenLambda3(24).invoke(this) }
                     )
                 } else {
                     // The button is disabled while a scan runs, so onScanAutoNow cannot be fired
@@ -106,7 +106,7 @@ class AutoCompressHomeCardLambda(
                     ) {
                         // Builds a label object from the same running flag and invokes it at once
                         // in the button's content slot.
-                        AutoCompressScanLabelLambda(isAutoScanRunning)()
+                        AutoCompressHomeCardContent(isAutoScanRunning)()
                     }
                     Spacer(modifier = Modifier.width(6.dp))
                     FilledTonalButton(
@@ -114,7 +114,7 @@ class AutoCompressHomeCardLambda(
                         modifier = Modifier.height(34.dp),
                         shape = RoundedCornerShape(11.dp),
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp),
-                        content = addAutoFolderContent
+                        content = { HomeScreenLambda3(25).invoke(this) }
                     )
                 }
             }

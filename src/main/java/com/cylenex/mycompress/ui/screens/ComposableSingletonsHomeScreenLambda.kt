@@ -3,8 +3,7 @@
  * once and the same instance can be handed to any slot that takes `@Composable () -> Unit`, such
  * as a title, icon or label. Most entries are either short text labels in the labelSmall style or
  * icons tinted with the primary colour and centred in a Box. `appTitle` reuses `logoIcon` as the
- * content of its Surface. `settingsTopBar` takes its title from
- * `ComposableSingletonsSettingsScreenKt.lambda5` rather than from `settingsTitle` in this object.
+ * content of its Surface. `settingsTopBar` takes its title from `settingsTitle` in this object.
  * Label text is hard-coded rather than read from string resources.
  */
 package com.cylenex.mycompress.ui.screens
@@ -202,7 +201,7 @@ object ComposableSingletonsHomeScreenLambda {
     @OptIn(ExperimentalMaterial3Api::class)
     val settingsTopBar: @Composable () -> Unit = {
         TopAppBar(
-            title = ComposableSingletonsSettingsScreenKt.lambda5,
+            title = settingsTitle,
             colors = TopAppBarDefaults.topAppBarColors(
                 containerColor = MaterialTheme.colorScheme.background
             )

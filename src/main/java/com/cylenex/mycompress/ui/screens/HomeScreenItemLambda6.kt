@@ -2,15 +2,18 @@
  * Home-screen sections built from MyCompressUiState: a speed benchmark card, the trash section and
  * the active batch section. The trash and batch sections follow the same pattern. The title shows
  * the list size, and a clear button is passed as the card action only when the list is non-empty,
- * otherwise null. The IconButton calls the clear callbacks directly, and the list bodies come from
- * TrashItemList and BatchFileList, which are given the whole state.
+ * otherwise null. Its text button calls the clear callbacks directly, and the list bodies come from
+ * TrashItemList and BatchFileList, which are given the whole state and the callbacks of their rows.
  */
 package com.cylenex.mycompress.ui.screens
 
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
-import com.cylenex.mycompress.ui.components.AppSectionCard
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.cylenex.mycompress.ui.components.ComposableSingletonsLambda1
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
 
@@ -26,6 +29,7 @@ internal fun HomeBenchmarkItem(
 internal fun HomeTrashSection(
     state: MyCompressUiState,
     onClearTrash: () -> Unit,
+    onRestore: (String) -> Unit,
 ) {
     // The count comes from trashItems.size, so three items give "7-Day Safety Trash (3)".
     AppSectionCard(
@@ -35,16 +39,13 @@ internal fun HomeTrashSection(
         // The action is only offered while the trash holds items
         action =
             if (!state.trashItems.isEmpty()) {
-                {
-                    IconButton(onClick = onClearTrash) {
-                        Icon(imageVector = MyCompressIcons.Trash, contentDescription = null)
-                    }
-                }
+                // "Empty", in the error colour
+                { HomeScreenContent3(onClearTrash, 3)() }
             } else {
                 null
             },
     ) {
-        TrashItemList(state)
+        TrashItemList(state, onRestore)
     }
 }
 
@@ -52,6 +53,8 @@ internal fun HomeTrashSection(
 internal fun HomeActiveBatchSection(
     state: MyCompressUiState,
     onClearBatch: () -> Unit,
+    onOpen: (String, String) -> Unit,
+    onShare: (String, String) -> Unit,
 ) {
     val files = state.files
     // An empty batch gets a generic description. Otherwise the subtitle names the output
@@ -71,15 +74,36 @@ internal fun HomeActiveBatchSection(
         icon = MyCompressIcons.ArchiveFile,
         action =
             if (!files.isEmpty()) {
-                {
-                    IconButton(onClick = onClearBatch) {
-                        Icon(imageVector = MyCompressIcons.Trash, contentDescription = null)
-                    }
-                }
+                // "Clear"
+                { HomeScreenContent3(onClearBatch, 4)() }
             } else {
                 null
             },
     ) {
-        BatchFileList(state)
+        BatchFileList(state, onOpen, onShare)
+    }
+}
+
+/** The trash rows, each with Restore, or the empty-trash line when nothing waits there. */
+@Composable
+internal fun TrashItemList(state: MyCompressUiState, onRestore: (String) -> Unit) {
+    if (state.trashItems.isEmpty()) {
+        ComposableSingletonsLambda1.trashEmptyText()
+    } else {
+        Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            state.trashItems.forEach { TrashItemCardRow(it, onRestore) }
+        }
+    }
+}
+
+/** One row per file of the current batch, with open and share once a file is done. */
+@Composable
+internal fun BatchFileList(
+    state: MyCompressUiState,
+    onOpen: (String, String) -> Unit,
+    onShare: (String, String) -> Unit,
+) {
+    Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        state.files.forEach { FileJobRow(it, onOpen, onShare) }
     }
 }

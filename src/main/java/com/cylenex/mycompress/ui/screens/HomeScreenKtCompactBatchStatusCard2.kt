@@ -46,7 +46,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.cylenex.mycompress.R
 import com.cylenex.mycompress.ui.components.AppCardDefaults
-import com.cylenex.mycompress.ui.components.AppSectionCard
 import com.cylenex.mycompress.ui.contract.MaxResolution
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 import com.cylenex.mycompress.ui.contract.VideoCodec
@@ -246,9 +245,9 @@ internal fun QuickCompactRow(
         // If the current resolution is not found in entries (indexOf gives -1), the first segment
         // is shown as selected.
         CompactSegmentedRow(
-            labels = MaxResolution.entries.map { it.shortLabel },
+            options = MaxResolution.entries.map { it.shortLabel },
             selectedIndex = MaxResolution.entries.indexOf(state.jobOptions.videoMaxResolution).let { if (it < 0) 0 else it },
-            onSelected = onSelectedResolutionIndexChanged,
+            onSelect = onSelectedResolutionIndexChanged,
             enabled = controlsEnabled,
         )
         Row(
@@ -259,11 +258,11 @@ internal fun QuickCompactRow(
             // Only two codecs can be highlighted: HEVC when preferHevcHardware is set, AVC
             // otherwise. The chosen segment's index is reported back unchanged.
             CompactSegmentedRow(
-                labels = VideoCodec.entries.map { it.label },
+                options = VideoCodec.entries.map { it.label },
                 selectedIndex = VideoCodec.entries.indexOf(
                     if (state.jobOptions.preferHevcHardware) VideoCodec.HEVC_H265 else VideoCodec.AVC_H264,
                 ).let { if (it < 0) 0 else it },
-                onSelected = onSelectedCodecIndexChanged,
+                onSelect = onSelectedCodecIndexChanged,
                 modifier = Modifier.weight(1f),
                 enabled = controlsEnabled,
             )

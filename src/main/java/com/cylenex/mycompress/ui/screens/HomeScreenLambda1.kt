@@ -1,19 +1,34 @@
 /*
- * Replays one CompactBatchStatusCard call for Compose recomposition, keeping the UI state, five
- * callbacks and the saved flag word from the original call.
+ * The home batch strip: derives the overall progress animation and the running-or-paused flag
+ * from the ui state and hands them, with the five callbacks, to the card that draws the strip.
  */
 package com.cylenex.mycompress.ui.screens
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.cylenex.mycompress.ui.contract.BatchRunState
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
-import kotlin.jvm.functions.Function2
 
-class HomeScreenLambda1(val state: MyCompressUiState, val firstCallback: () -> Unit, val secondCallback: () -> Unit, val thirdCallback: () -> Unit, val fourthCallback: () -> Unit, val fifthCallback: () -> Unit, val changed: Int) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, flags: Int) {
-        // Setting bit 0 makes the replay rerun the card even when its stored arguments compare
-        // equal.
-        val updateChangedFlags = updateChangedFlags(changed or 1)
-        CompactBatchStatusCard(state, firstCallback, secondCallback, thirdCallback, fourthCallback, fifthCallback, composer, updateChangedFlags)
-    }
+@Composable
+fun CompactBatchStatusCard(
+    state: MyCompressUiState,
+    onOpenCompressSetup: () -> Unit,
+    onOpenCompressedFolder: () -> Unit,
+    onPauseBatch: () -> Unit,
+    onResumeBatch: () -> Unit,
+    onClearBatch: () -> Unit,
+) {
+    val animatedOverallFraction = animateFloatAsState(
+        targetValue = state.progressFraction,
+        animationSpec = tween(400, easing = FastOutSlowInEasing),
+        label = "homeOverallFraction",
+    )
+    val isRunningOrPaused = state.batchState == BatchRunState.RUNNING || state.batchState == BatchRunState.PAUSED
+    CompactBatchStatusCard(
+        state, Modifier, animatedOverallFraction, onOpenCompressSetup, isRunningOrPaused,
+        onClearBatch, onPauseBatch, onResumeBatch, onOpenCompressedFolder,
+    )
 }

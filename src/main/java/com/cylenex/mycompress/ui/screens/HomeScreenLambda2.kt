@@ -1,18 +1,29 @@
 /*
- * Replays an AutoCompressHomeCard call when its scope is invalidated. It passes back the stored
- * trash list, running flag and two callbacks with the forced and updated flag word, and ignores
- * the invoke flags.
+ * The auto-compress home card: the enabled watched folders decide its buttons, and the subtitle
+ * counts them with what they saved so far.
  */
 package com.cylenex.mycompress.ui.screens
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
-import com.cylenex.mycompress.ui.contract.TrashItem
-import kotlin.jvm.functions.Function2
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+import com.cylenex.mycompress.ui.contract.WatchedFolderItem
 
-class HomeScreenLambda2(val trashItems: List<TrashItem>, val isRunning: Boolean, val firstCallback: () -> Unit, val secondCallback: () -> Unit, val changed: Int) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, flags: Int) {
-        val updateChangedFlags = updateChangedFlags(changed or 1)
-        AutoCompressHomeCard(trashItems, isRunning, firstCallback, secondCallback, composer, updateChangedFlags)
+@Composable
+fun AutoCompressHomeCard(
+    watchedFolders: List<WatchedFolderItem>,
+    isRunning: Boolean,
+    onAddFolder: () -> Unit,
+    onScanNow: () -> Unit,
+) {
+    val activeFolders = watchedFolders.filter { it.enabled }
+    // For example, two enabled folders that saved 3.2 MB read "2 folder(s) watched · 3.2 MB saved".
+    val subtitle =
+        if (activeFolders.isEmpty()) {
+            "Pick a folder to compress new photos and videos in the background"
+        } else {
+            "${activeFolders.size} folder(s) watched \u00b7 ${formatBytes(activeFolders.sumOf { it.totalSavedBytes })} saved"
+        }
+    AppSectionCard(contentPadding = 0.dp) {
+        AutoCompressHomeCardLambda(activeFolders, onAddFolder, isRunning, onScanNow, subtitle)()
     }
 }

@@ -1,19 +1,42 @@
 /*
- * Replays a PrimaryActionCard call for Compose, keeping the busy flag, the effective settings and
- * four callbacks from the original call.
+ * The compress hero of the home screen: the output folder chip, the three pickers, which are off
+ * while a selection is being inspected, and the promise under them.
  */
 package com.cylenex.mycompress.ui.screens
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
 import com.cylenex.mycompress.ui.contract.CompressSettings
-import kotlin.jvm.functions.Function2
+import com.cylenex.mycompress.ui.icons.MyCompressIcons
 
-class HomeScreenLambda4(val runBusy: Boolean, val effectiveSettings: CompressSettings, val firstCallback: () -> Unit, val secondCallback: () -> Unit, val thirdCallback: () -> Unit, val fourthCallback: () -> Unit, val changed: Int) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, flags: Int) {
-        // Bit 0 forces the card to recompose, and updateChangedFlags adjusts the remaining flag
-        // bits before they are passed back.
-        val updateChangedFlags = updateChangedFlags(changed or 1)
-        PrimaryActionCard(runBusy, effectiveSettings, firstCallback, secondCallback, thirdCallback, fourthCallback, composer, updateChangedFlags)
+@Composable
+fun PrimaryActionCard(
+    isInspectingSelection: Boolean,
+    settings: CompressSettings,
+    onPickPhotosAndVideos: () -> Unit,
+    onPickAnyFiles: () -> Unit,
+    onPickFolder: () -> Unit,
+    onOpenCompressedFolder: () -> Unit,
+) {
+    AppSectionCard(
+        title = "Compress",
+        subtitle = if (isInspectingSelection) "Reading your selection\u2026" else "Photos, videos or any files",
+        icon = MyCompressIcons.SqueezedFileLogo,
+        action = {
+            // The chip names the output folder and opens it.
+            Surface(
+                onClick = onOpenCompressedFolder,
+                shape = RoundedCornerShape(10.dp),
+                color = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f),
+            ) { PrimaryActionCardContent(settings).Content() }
+        },
+    ) {
+        with(PrimaryActionCardSlot(isInspectingSelection)) {
+            AppSectionContent(onPickPhotosAndVideos, onPickAnyFiles, onPickFolder)
+        }
+        HomeScreenLambda3(13).invoke(this)
     }
 }

@@ -1,36 +1,79 @@
 /*
- * Shared restart lambda for four three-argument composables, selected by classId, with the
- * arguments stored untyped and cast back in invoke.
+ * Two three-argument composables that shared one restart lambda in compiled form: the speed
+ * test's result badge and the restorable trash row.
  */
 package com.cylenex.mycompress.ui.screens
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.cylenex.mycompress.ui.contract.CompressSettings
-import com.cylenex.mycompress.ui.contract.SingleMediaEstimate
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import com.cylenex.mycompress.ui.components.AppCardDefaults
+import com.cylenex.mycompress.ui.components.ComposableSingletonsLambda1
+import com.cylenex.mycompress.ui.components.ComposableSingletonsLambda6
 import com.cylenex.mycompress.ui.contract.TrashItem
-import kotlin.jvm.functions.Function2
 
-// classId selects which composable this shared restart lambda recomposes.
-class HomeScreenLambda7(val first: Any?, val second: Any?, val third: Any?, val changed: Int, val classId: Int) : Function2<Composer, Int, Unit> {
-    /**
-     * Builds the LiveEstimateBanner case. The estimate is stored third and the two strings first
-     * and second, with classId fixed at 3, so the last branch of invoke reads them in the order
-     * third, first, second.
-     */
-    constructor(estimate: SingleMediaEstimate, t1: String, t2: String, changed: Int) : this(t1, t2, estimate, changed, 3)
+/** An engine name over its measured speed and saving, e.g. "12.3 MB/s (−44%)". */
+@Composable
+fun MiniSpeedBadge(label: String, value: String, modifier: Modifier = Modifier) {
+    Surface(modifier, shape = RoundedCornerShape(10.dp), color = MaterialTheme.colorScheme.secondaryContainer.copy(alpha = 0.6f)) {
+        Column(Modifier.padding(horizontal = 10.dp, vertical = 6.dp)) {
+            Text(label, color = MaterialTheme.colorScheme.onSecondaryContainer, style = MaterialTheme.typography.labelSmall)
+            Text(
+                value,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+                style = MaterialTheme.typography.labelMedium.copy(fontFeatureSettings = "tnum"),
+            )
+        }
+    }
+}
 
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, flags: Int) {
-        val updateChangedFlags = updateChangedFlags(changed or 1)
-        // Only 0, 1 and 2 are matched, so every other id, not just 3, is treated as
-        // LiveEstimateBanner.
-        when (classId) {
-            0 -> MiniSpeedBadge(first as String, second as String, third as Modifier, composer, updateChangedFlags)
-            1 -> TrashItemCardRow(first as TrashItem, second as (Any?) -> Unit, third as Modifier, composer, updateChangedFlags)
-            2 -> CompactArchivesSettingsCard(first as CompressSettings, second as (Any?) -> Unit, third as (Any?) -> Unit, composer, updateChangedFlags)
-            else -> LiveEstimateBanner(third as SingleMediaEstimate, first as String, second as String, composer, updateChangedFlags)
+/** One original waiting in the trash: name, size and days left, and Restore, which hands on its id. */
+@Composable
+fun TrashItemCardRow(item: TrashItem, onRestore: (String) -> Unit, modifier: Modifier = Modifier) {
+    Surface(
+        modifier.fillMaxWidth(),
+        shape = AppCardDefaults.InnerShape,
+        color = MaterialTheme.colorScheme.secondaryContainer.copy(alpha = 0.45f),
+    ) {
+        Row(Modifier.padding(start = 12.dp, end = 4.dp, top = 6.dp, bottom = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+            Surface(
+                modifier = Modifier.size(32.dp),
+                shape = RoundedCornerShape(10.dp),
+                color = MaterialTheme.colorScheme.secondaryContainer,
+                content = ComposableSingletonsLambda1.trashIcon,
+            )
+            Spacer(Modifier.width(10.dp))
+            Column(Modifier.weight(1f)) {
+                Text(
+                    item.originalName,
+                    fontWeight = FontWeight.SemiBold,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                    style = MaterialTheme.typography.labelLarge,
+                )
+                Text(
+                    "${formatBytes(item.originalSizeBytes)} \u00b7 ${item.daysRemaining} day(s) left",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.labelSmall,
+                )
+            }
+            TextButton(onClick = { onRestore(item.id) }, content = ComposableSingletonsLambda6.restoreButtonLabel)
         }
     }
 }

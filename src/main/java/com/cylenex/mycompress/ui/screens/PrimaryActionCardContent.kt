@@ -41,7 +41,7 @@ import com.cylenex.mycompress.ui.icons.MyCompressIcons
 /**
  * Holds the settings so Content can read the output label without taking it as a parameter.
  */
-private class PrimaryActionCardContent(
+internal class PrimaryActionCardContent(
     private val settings: CompressSettings,
 ) {
     /**
@@ -102,7 +102,7 @@ private fun AppSnackbarHost(hostState: SnackbarHostState) {
 }
 
 @Composable
-private fun SavedFilesCount(totals: SavedTotals) {
+internal fun SavedFilesCount(totals: SavedTotals) {
     // A total of 12 renders as "12 files"; the word is not singularised for 1.
     Text(
         text       = "${totals.totalCompressedFiles} files",

@@ -33,7 +33,7 @@ import com.cylenex.mycompress.ui.contract.MyCompressUiState
  * isInspecting is fixed for the life of an instance, so the enabled state of the buttons changes
  * only when a new instance is built.
  */
-private class PrimaryActionCardSlot(
+internal class PrimaryActionCardSlot(
     private val isInspecting: Boolean,
 ) {
     @Composable
@@ -53,7 +53,7 @@ private class PrimaryActionCardSlot(
             shape = photosShape,
             content = {
                 Text(
-                    text = "Photos?",
+                    text = "Photos & Videos",
                     style =
                         MaterialTheme.typography.titleMedium.copy(
                             fontWeight = FontWeight.Bold,

@@ -35,7 +35,7 @@ import kotlin.math.roundToInt
  * own beyond a remembered progress lambda.
  */
 @Composable
-private fun ColumnScope.UpdateAvailableCardContent(
+internal fun ColumnScope.UpdateAvailableCardContent(
     release: UpdateReleaseInfo,
     downloadState: UpdateDownloadState,
     onUpdateNow: () -> Unit,
