@@ -1,9 +1,10 @@
 /*
  * Renders one of eight small composable bodies, chosen by classId, and each one wires the same
  * captured click callback into a Material 3 widget. The variants are two top app bars whose
- * actions slot holds a HomeScreenTopBarContent, several outlined, text and icon buttons, and a top
- * bar whose navigation icon is another instance of this class with classId 6. Each variant takes
- * its title or label from the shared composable singletons.
+ * actions slot holds a HomeScreenTopBarContent, several outlined, text and icon
+ * buttons, and a top bar whose navigation icon is another instance of this class with classId 6.
+ * Each variant takes its title or label from the shared composable singletons. (The filled tonal
+ * settings variant is in HomeScreenContent3Others.kt.)
  */
 package com.cylenex.mycompress.ui.screens
 

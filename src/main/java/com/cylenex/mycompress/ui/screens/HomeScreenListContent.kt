@@ -1,8 +1,8 @@
 /*
  * Fills the home screen's lazy list in a fixed top-to-bottom order. An update card appears only
  * when availableUpdate is non-null, then a stats header, a batch strip only when state.files is
- * non-empty, and finally the compress, auto-compress and benchmark cards. Each card is an item
- * that reads the ui state plus its callbacks, registered with a key and a content type.
+ * non-empty, and finally the compress, auto-compress and benchmark cards. Each card is an
+ * item that reads the ui state plus its callbacks, registered with a key and a content type.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -11,9 +11,10 @@ import androidx.compose.foundation.lazy.LazyListScope
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 import com.cylenex.mycompress.ui.contract.UpdateReleaseInfo
 
+// Builds the items of the home screen's LazyColumn
 /**
- * Builds the items of the home screen's LazyColumn; runs whenever the list content is rebuilt,
- * and the order of the item calls here is the order shown on screen.
+ * Runs whenever the list content is rebuilt; the order of the item calls here is the order
+ * shown on screen.
  */
 internal fun LazyListScope.homeScreenItems(
     availableUpdate: UpdateReleaseInfo?,

@@ -76,8 +76,14 @@ class HomeScreenSection(
             // An empty list hides the header action and, below, swaps the lazy list for a
             // placeholder surface.
             val items = state as List<*>
+            val topArrangement = Arrangement.Top
+            val startAlignment = Alignment.Start
             // Full width, with 20 horizontal padding and 28 bottom padding.
-            Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(bottom = 28.dp)) {
+            Column(
+                Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(bottom = 28.dp),
+                verticalArrangement = topArrangement,
+                horizontalAlignment = startAlignment,
+            ) {
                 // Header row
                 // The header row centres its children vertically and lays them out from the start,
                 // so the title column comes first and the header button sits after it.
@@ -85,7 +91,7 @@ class HomeScreenSection(
                     // Weighted title column
                     // With weight 1 and fill set, the title column takes all the row width the button
                     // leaves over, which pushes the button to the row's end.
-                    Column(Modifier.weight(1f)) {
+                    Column(Modifier.weight(1f), verticalArrangement = topArrangement, horizontalAlignment = startAlignment) {
                         // The title uses `titleLarge` and the subtitle uses `bodySmall`, both read from
                         // the current `LocalTypography`. The subtitle's colour is `onSurfaceVariant`.
                         Text("7-Day Safety Trash", style = MaterialTheme.typography.titleLarge)
@@ -140,8 +146,8 @@ class HomeScreenSection(
             val leadingIcon = MyCompressIcons.SqueezedFileLogo
             // The header accessory exists only when there is history. With an empty history,
             // null is passed and the card shows no accessory.
-            val headerAccessory: (@Composable () -> Unit)? = if (!st.recentHistory.isEmpty()) {
-                { HomeScreenContent3(onAddAutoCompressFolder as () -> Unit, 5)() }
+            val headerAccessory = if (!st.recentHistory.isEmpty()) {
+                @Composable { HomeScreenContent3(onAddAutoCompressFolder as () -> Unit, 5)() }
             } else {
                 null
             }

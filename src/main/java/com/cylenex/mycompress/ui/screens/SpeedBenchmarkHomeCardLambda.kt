@@ -54,36 +54,40 @@ class SpeedBenchmarkHomeCardLambda(
         val benchmarkValue = benchmark
         val resValue = res
         val subtitleValue = subtitle
-        // Run button state: disabled while a benchmark is running.
+        val companion = Modifier
         val state = benchmarkValue as BenchmarkState
         val result = resValue as DualBenchmarkResult?
         // The header row and the optional result row sit inside a full-width padded
         // column, spaced 9 apart.
+        val horizontal = Alignment.Start
         // Outer column: header row, then the optional result row
         Column(
-            Modifier.fillMaxWidth().padding(horizontal = 15.dp, vertical = 13.dp),
+            companion.fillMaxWidth().padding(horizontal = 15.dp, vertical = 13.dp),
             verticalArrangement = Arrangement.spacedBy(9.dp),
+            horizontalAlignment = horizontal,
         ) {
             // Header row: icon, title and subtitle, run button
+            val vertical = Alignment.CenterVertically
             // The row centers its children vertically and lays them out from the start.
-            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Row(companion.fillMaxWidth(), verticalAlignment = vertical) {
                 // The icon background is primaryContainer with 0.72 passed as alpha. It is
                 // read from the current color scheme each time this group composes.
                 val iconBackground = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.72f)
-                val iconSize = 34.dp
+                val iconSize = 34f
                 // The icon is a 34-unit rounded square with a 10 corner radius. Its inner
                 // content comes from a shared lambda.
                 Surface(
-                    Modifier.size(iconSize), shape = RoundedCornerShape(10.dp), color = iconBackground,
+                    companion.size(iconSize.dp), shape = RoundedCornerShape(10.dp), color = iconBackground,
                     content = ComposableSingletonsHomeScreenLambda.speedBoltIcon,
                 )
-                val iconGap = 11.dp
-                Spacer(Modifier.width(iconGap))
+                val iconGap = 11f
+                Spacer(companion.width(iconGap.dp))
 
                 // Title and subtitle column
-                Column(Modifier.weight(1f)) {
+                Column(companion.weight(1f), horizontalAlignment = horizontal) {
+                    val weight = FontWeight.Bold
                     Text(
-                        "Engine Speed Test", color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold,
+                        "Engine Speed Test", color = MaterialTheme.colorScheme.onSurface, fontWeight = weight,
                         style = MaterialTheme.typography.titleSmall,
                     )
                     // Here subtitle must be a String, and any other type fails the cast.
@@ -94,8 +98,8 @@ class SpeedBenchmarkHomeCardLambda(
                 }
                 // The text column ends here, so the spacer and button that follow
                 // belong to the header row.
-                val buttonGap = 8.dp
-                Spacer(Modifier.width(buttonGap))
+                val buttonGap = 8f
+                Spacer(companion.width(buttonGap.dp))
 
                 // Run button, disabled while a benchmark is running
                 // The button is disabled while isRunning is true, so tapping again cannot
@@ -103,12 +107,14 @@ class SpeedBenchmarkHomeCardLambda(
                 val enabled = !state.isRunning
                 // The corner radius reuses the 11 icon gap, and the height of 34 matches the
                 // icon so the header row stays even.
+                val horizontalPadding = 12f
+                val verticalPadding = 4f
                 FilledTonalButton(
                     onClick = function as () -> Unit,
-                    modifier = Modifier.height(iconSize),
+                    modifier = companion.height(iconSize.dp),
                     enabled = enabled,
-                    shape = RoundedCornerShape(iconGap),
-                    contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp),
+                    shape = RoundedCornerShape(iconGap.dp),
+                    contentPadding = PaddingValues(horizontal = horizontalPadding.dp, vertical = verticalPadding.dp),
                 ) {
                     // A spinner while the test runs; otherwise the label offers a first or a
                     // repeated run.
@@ -126,7 +132,7 @@ class SpeedBenchmarkHomeCardLambda(
                 // the header from the results.
                 HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.3f))
                 // The two badges sit side by side, top aligned and spaced 8 apart.
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Row(companion.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Locale.US fixes the decimal point on every device. For example, 12.345
                     // MB/s with a saving ratio of 0.437 formats as "12.3 MB/s (−44%)", since
                     // 43.7 rounds to 44.
@@ -136,11 +142,11 @@ class SpeedBenchmarkHomeCardLambda(
                     MiniSpeedBadge("MozJPEG",
                             String.format(locale, "%.1f MB/s (−%d%%)", result.mozJpegMbPerSec,
                                     (result.mozJpegSavingRatio * 100.0f).roundToInt()),
-                            Modifier.weight(1f))
+                            companion.weight(1f))
                     MiniSpeedBadge("Turbo",
                             String.format(locale, "%.1f MB/s (−%d%%)", result.turboMbPerSec,
                                     (result.turboSavingRatio * 100.0f).roundToInt()),
-                            Modifier.weight(1f))
+                            companion.weight(1f))
                 }
             }
         }
