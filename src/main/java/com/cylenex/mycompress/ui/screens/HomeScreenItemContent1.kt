@@ -35,32 +35,32 @@ internal class HomeScreenItemContent1(
     operator fun invoke() {
         when (classId) {
             0 -> {
-                    // Only the download state is read from the ui state; the card also receives
-                    // the release info and the two callbacks directly.
-                    val downloadState: UpdateDownloadState = (state as MyCompressUiState).update.downloadState
-                    UpdateAvailableCard(
-                        availableUpdate as UpdateReleaseInfo, downloadState,
-                        onUpdateNow as () -> Unit, onDismissUpdate as () -> Unit
-                    )
+                // Only the download state is read from the ui state; the card also receives
+                // the release info and the two callbacks directly.
+                val downloadState: UpdateDownloadState = (state as MyCompressUiState).update.downloadState
+                UpdateAvailableCard(
+                    availableUpdate as UpdateReleaseInfo, downloadState,
+                    onUpdateNow as () -> Unit, onDismissUpdate as () -> Unit
+                )
             }
             else -> {
-                    val uiState = state as MyCompressUiState
-                    val outputBaseLabel = uiState.settings.outputBaseLabel
-                    // Example: a slot value of "3.2 MB" with output label "Downloads" yields "3.2
-                    // MB saved · Downloads".
-                    val subtitle = (availableUpdate as String) + " saved \u00b7 " + outputBaseLabel
-                    val icon: ImageVector = MyCompressIcons.History
-                    // In this variant the onDismissUpdate slot holds a snapshot int state, which
-                    // is handed on to ActivityOverviewContent together with the ui state.
-                    val intState = onDismissUpdate as MutableIntState
-                    // The actions slot holds variant 2 of HomeScreenContent3, an outlined button
-                    // whose click runs the callback held in onUpdateNow.
-                    AppSectionCard(
-                        title = "Activity Overview", subtitle = subtitle, icon = icon,
-                        action = { HomeScreenContent3(onUpdateNow as () -> Unit, 2)() },
-                    ) {
-                        ActivityOverviewContent(intState, uiState)
-                    }
+                val uiState = state as MyCompressUiState
+                val outputBaseLabel = uiState.settings.outputBaseLabel
+                // Example: a slot value of "3.2 MB" with output label "Downloads" yields "3.2
+                // MB saved · Downloads".
+                val subtitle = (availableUpdate as String) + " saved \u00b7 " + outputBaseLabel
+                val icon: ImageVector = MyCompressIcons.History
+                // In this variant the onDismissUpdate slot holds a snapshot int state, which
+                // is handed on to ActivityOverviewContent together with the ui state.
+                val intState = onDismissUpdate as MutableIntState
+                // The actions slot holds variant 2 of HomeScreenContent3, an outlined button
+                // whose click runs the callback held in onUpdateNow.
+                AppSectionCard(
+                    title = "Activity Overview", subtitle = subtitle, icon = icon,
+                    action = { HomeScreenContent3(onUpdateNow as () -> Unit, 2)() },
+                ) {
+                    ActivityOverviewContent(intState, uiState)
+                }
             }
         }
     }

@@ -36,11 +36,10 @@ internal fun LazyListScope.homeScreenItems(
     val info = availableUpdate
     // A null release info drops the update card entirely rather than showing an empty one.
     if (info != null) {
+        val updateCard = HomeScreenItemContent1(info, state, onUpdateNow, onDismissUpdate, 0)
         // Keys must be unique within the lazy list, and the content type lets items of the
         // same kind reuse each other's compositions.
-        item("update_available_card", "update_card") {
-            UpdateAvailableCard(info, state.update.downloadState, onUpdateNow, onDismissUpdate)
-        }
+        item("update_available_card", "update_card") { updateCard() }
     }
     item("compact_stats_header", "stats_card") { CompactStatsHeaderCard(state.savedTotals, state.storageOverview) }
     // Example: with an update and at least one file the list has six items, while with neither
