@@ -10,6 +10,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.unit.dp
 import com.cylenex.mycompress.ui.contract.ArchiveFormat
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
@@ -25,7 +26,7 @@ internal fun LazyItemScope.ArchiveAndDuplicatesSection(
         title = "Archives & Duplicates",
         subtitle = "Batch handling",
         icon = MyCompressIcons.ArchiveFile,
-        contentSpacing = 8
+        contentSpacing = 8.dp
     ) {
         // The format picker appears only when there are archive candidates. If neither count is
         // positive, the card has no body.

@@ -5,7 +5,6 @@
  */
 package com.cylenex.mycompress.ui.screens
 
-import android.net.Uri
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -21,11 +20,11 @@ class BannerItemContent(
     private val onResumeBatch: () -> Unit,
     private val onCancelBatch: () -> Unit,
     private val onOpenCompressedFolder: () -> Unit,
-    private val onShareBatchOutputs: (List<Uri>) -> Unit,
+    private val onShareBatchOutputs: (List<Pair<String, String>>) -> Unit,
     private val onNavigateBack: () -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // The adapter is remembered with the callback and the state as keys, so it is rebuilt only
         // when either of them changes. Because it reads doneOutputs from the state it captured,
         // keying on state makes sure a tap shares the outputs from the current state and not from

@@ -7,15 +7,17 @@
  */
 package com.cylenex.mycompress.ui.screens
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 
+@OptIn(ExperimentalLayoutApi::class)
 class CompressOptionChips(
     val state: MyCompressUiState,
     val onToggleTurboMode: (Boolean) -> Unit,
@@ -24,33 +26,27 @@ class CompressOptionChips(
     val onToggleKeepExif: (Boolean) -> Unit,
     val showPhotoCapBarDelegate: MutableState<Boolean>,
     val activeCapLabel: String?,
-) : Function3<FlowRowScope, Composer, Int, Unit> {
-    override fun invoke(p1: FlowRowScope, p2: Composer, p3: Int) { val composer = p2
-        // When the flags masked with 0x11 equal 16 and the composer is skipping, the whole row is
-        // kept from the last composition.
-        if ((p3 and 0x11) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-
+) {
+    @Composable
+    operator fun invoke(p1: FlowRowScope) {
         FilterChip(
             selected = state.jobOptions.turboModeEnabled,
             onClick = remember(onToggleTurboMode, state) { { onToggleTurboMode(!state.jobOptions.turboModeEnabled) } },
-            label = ComposableSingletonsCompressScreenKt.lambda_3,
+            label = ComposableSingletonsHomeScreenLambda.turboLabel,
             enabled = controlsEditable,
 
             )
         FilterChip(
             selected = state.jobOptions.convertPngToWebp,
             onClick = remember(onTogglePngToWebp, state) { { onTogglePngToWebp(!state.jobOptions.convertPngToWebp) } },
-            label = ComposableSingletonsCompressScreenKt.lambda_4,
+            label = ComposableSingletonsHomeScreenLambda.pngToWebpLabel,
             enabled = controlsEditable,
 
             )
         FilterChip(
             selected = state.jobOptions.keepExif,
             onClick = remember(onToggleKeepExif, state) { { onToggleKeepExif(!state.jobOptions.keepExif) } },
-            label = ComposableSingletonsCompressScreenKt.lambda_5,
+            label = ComposableSingletonsHomeScreenLambda.keepExifLabel,
             enabled = controlsEditable,
 
             )

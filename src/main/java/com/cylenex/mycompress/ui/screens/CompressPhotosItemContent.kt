@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.unit.dp
 
 import com.cylenex.mycompress.ui.contract.CompressSettings
 import com.cylenex.mycompress.ui.contract.MaxResolution
@@ -57,10 +58,10 @@ fun LazyItemScope.CompressPhotosItemContent(
         bytes
     }
     // Each choice pairs a label with a size in KB, and this picks the label of the first pair
-    // whose size equals the current target. When nothing matches the result is null, and the chip
-    // falls back to "Size cap".
+    // whose size equals the current target. With no target ("Off") or no match the result is
+    // null, and the chip falls back to "Size cap".
     val capLabel = CompressSettings.PHOTO_TARGET_SIZE_CHOICES_KB
-        .firstOrNull { it.second == state.jobOptions.targetPhotoSizeKb }?.first
+        .firstOrNull { it.second != null && it.second == state.jobOptions.targetPhotoSizeKb }?.first
     // The subtitle tier follows liveQuality: 88 and up, 80–87, 71–79, 60–70, then below 60. For
     // example, 75 gives "Balanced · " followed by the resolution label.
     AppSectionCard(
@@ -79,7 +80,7 @@ fun LazyItemScope.CompressPhotosItemContent(
             }
         } \u00b7 ${state.jobOptions.maxResolution.label}",
         icon = MyCompressIcons.photo,
-        badge = { com.cylenex.mycompress.ui.components.QuickEstimateChip(savingsLabel) },
-        contentSpacing = 8,
+        action = { QuickEstimateChip(savingsLabel) },
+        contentSpacing = 8.dp,
     ) { CompressSettingsContent(state, qualitySliderDelegate, onSelectMaxResolution, controlsEditable, liveQuality, onCustomQualityChange, onToggleTurboMode, onTogglePngToWebp, onToggleKeepExif, showPhotoCapBarDelegate, capLabel, onSelectTargetPhotoSizeKb) }
 }

@@ -15,6 +15,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.shrinkVertically
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
@@ -34,6 +35,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.cylenex.mycompress.ui.contract.CompressSettings
 import com.cylenex.mycompress.ui.contract.MaxResolution
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 
@@ -94,7 +96,7 @@ fun ColumnScope.CompressSettingsContent(
     // order. indexOf returns -1 for a value not in entries, and coerceAtLeast turns that into the
     // first segment.
     CompactSegmentedRow(
-        labels = MaxResolution.entries.map { it.shortLabel },
+        options = MaxResolution.entries.map { it.shortLabel },
         selectedIndex = MaxResolution.entries.indexOf(state.jobOptions.maxResolution).coerceAtLeast(0),
         onSelect = remember(qualitySliderDelegate, onSelectMaxResolution) {
             { index: Int -> onSelectMaxResolution(MaxResolution.entries[index]) }
@@ -108,11 +110,11 @@ fun ColumnScope.CompressSettingsContent(
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
-        // The Turbo chip reads jobOptions, while the next two read settings; each only reports the
-        // new boolean and waits for state to reflect it.
-        CompactToggleChip(label = "Turbo", selected = state.jobOptions.turboMode, enabled = controlsEditable, edgeToEdge = false, onToggle = onToggleTurboMode)
-        CompactToggleChip(label = "PNG\u2192WebP", selected = state.settings.pngToWebp, enabled = controlsEditable, edgeToEdge = false, onToggle = onTogglePngToWebp)
-        CompactToggleChip(label = "Keep EXIF", selected = state.settings.keepExif, enabled = controlsEditable, edgeToEdge = false, onToggle = onToggleKeepExif)
+        // The chips read the job's own options; each only reports the new boolean and waits for
+        // state to reflect it.
+        CompactToggleChip(label = "Turbo", selected = state.jobOptions.turboModeEnabled, enabled = controlsEditable, edgeToEdge = false, onToggle = onToggleTurboMode)
+        CompactToggleChip(label = "PNG\u2192WebP", selected = state.jobOptions.convertPngToWebp, enabled = controlsEditable, edgeToEdge = false, onToggle = onTogglePngToWebp)
+        CompactToggleChip(label = "Keep EXIF", selected = state.jobOptions.keepExif, enabled = controlsEditable, edgeToEdge = false, onToggle = onToggleKeepExif)
         // The label shows the matching cap label when the caller found one and "Size cap"
         // otherwise. The selection is the local delegate, not the target size, so turning it off
         // while a target is set leaves the bar visible.
@@ -135,6 +137,34 @@ fun ColumnScope.CompressSettingsContent(
             enabled = controlsEditable,
             slotCount = state.summary.imageCount,
             kindLabel = "photos",
+        )
+    }
+}
+
+/**
+ * The size-cap bar: one segment per labelled target size, "Off" first. A tap reports that
+ * choice's size in KB, or null for Off, to onSelect.
+ */
+@Composable
+fun TargetSizeCompactInputBar(
+    selectedKb: Int?,
+    onSelect: (Int?) -> Unit,
+    enabled: Boolean,
+    slotCount: Int,
+    kindLabel: String,
+) {
+    val choices = CompressSettings.PHOTO_TARGET_SIZE_CHOICES_KB
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(
+            "Size cap for $slotCount $kindLabel",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.labelSmall,
+        )
+        CompactSegmentedRow(
+            options = choices.map { it.first },
+            selectedIndex = choices.indexOfFirst { it.second == selectedKb }.coerceAtLeast(0),
+            onSelect = { index: Int -> onSelect(choices[index].second) },
+            enabled = enabled,
         )
     }
 }

@@ -12,7 +12,7 @@ import kotlin.math.roundToInt
 // classId 0 drives the photo quality slider, any other value the custom video bitrate slider
 class CompressSliderCallback(
     val state: MyCompressUiState,
-    val onChange: (Any) -> Unit,
+    val onChange: (Int) -> Unit,
     val sliderValue: MutableFloatState,
     val classId: Int,
 ) : Function1<Float, Unit> {

@@ -49,6 +49,43 @@ import com.cylenex.mycompress.ui.contract.MyCompressUiState
 import kotlin.math.roundToInt
 
 /**
+ * The savings card at the top of the compress list: works out the run flags and the animated
+ * overall progress from the state, then lays the card body out on the primary container.
+ */
+@Composable
+fun LiveSavingsPreviewCard(
+    state: MyCompressUiState,
+    totalSelectedBytes: Long,
+    estimatedSavedNow: Long,
+    estimatedAfterBytes: Long,
+    onStartBatch: () -> Unit,
+    onPauseBatch: () -> Unit,
+    onResumeBatch: () -> Unit,
+    onCancelBatch: () -> Unit,
+    onOpenCompressedFolder: () -> Unit,
+    onShareBatchOutputs: () -> Unit,
+    onNavigateBack: () -> Unit,
+) {
+    val isRunningOrPaused = state.batchState == BatchRunState.RUNNING || state.batchState == BatchRunState.PAUSED
+    val animatedOverallFraction = animateFloatAsState(
+        targetValue = state.progressFraction,
+        animationSpec = tween(durationMillis = 400, easing = FastOutSlowInEasing),
+        label = "overallPct",
+    )
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = AppCardDefaults.Shape,
+        color = MaterialTheme.colorScheme.primaryContainer,
+    ) {
+        LiveSavingsPreviewCardLambda(
+            isRunningOrPaused, animatedOverallFraction, state, state.batchState == BatchRunState.COMPLETED,
+            totalSelectedBytes, estimatedSavedNow, estimatedAfterBytes, (animatedOverallFraction.value * 100f).roundToInt(),
+            onPauseBatch, onCancelBatch, onResumeBatch, onOpenCompressedFolder, onShareBatchOutputs, onNavigateBack, onStartBatch,
+        )()
+    }
+}
+
+/**
  * Holds a snapshot of UI values plus the action callbacks, so the card is redrawn with new data
  * only when a new instance is invoked. The only live input is animatedOverallFractionDelegate,
  * which is a State and is read lazily.

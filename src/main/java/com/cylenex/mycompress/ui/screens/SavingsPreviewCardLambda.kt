@@ -21,9 +21,9 @@ class SavingsPreviewCardLambda(
     private val onOpenCompressedFolder: () -> Unit,
     private val onShareBatchOutputs: () -> Unit,
     private val onNavigateBack: () -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Arguments are passed by name without change; the share callback takes no arguments here,
         // which is the same form BannerItemContent builds from its list-taking callback.
         LiveSavingsPreviewCard(

@@ -10,6 +10,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.cylenex.mycompress.ui.contract.MaxResolution
 import com.cylenex.mycompress.ui.contract.MediaKind
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
@@ -47,10 +49,10 @@ internal class VideoSettingsItem(
                 // and the live kbps, so the estimate follows the chosen bitrate rather than a
                 // preset. The resolution stays the one already in options.
                 SavingsEstimator.estimateSavedBytes(
-                    items = candidates,
+                    files = candidates,
                     options = options.copy(
-                        videoQualityPreset = VideoQualityPreset.CUSTOM,
-                        videoBitrateKbps = kbps,
+                        videoPreset = VideoQualityPreset.CUSTOM,
+                        customVideoBitrateKbps = kbps,
                         videoMaxResolution = liveResolution
                     ),
                     settings = settings,
@@ -80,20 +82,23 @@ internal class VideoSettingsItem(
                 " · " + (if (options.preferHevcHardware) VideoCodec.HEVC_H265 else VideoCodec.AVC_H264).label +
                 " · " + options.videoMaxResolution.label,
             icon = MyCompressIcons.Video,
-            trailing = {
-                videoSavingsLabel(estimatedVideoSavedNow)
+            action = {
+                QuickEstimateChip(estimatedVideoSavedNow)
             },
-            contentSpacing = 8
+            contentSpacing = 8.dp
         ) {
-            compactBatchStatusCard(
+            // The bitrate slider reports whole hundreds of kbps within 500..16000, and only when
+            // that differs from the job's bitrate; the pickers report list positions.
+            QuickCompactRow(
+                modifier = Modifier,
                 state = state,
-                videoBitrateSlider = videoBitrateSlider,
-                onSelectVideoMaxResolution = onSelectVideoMaxResolution,
-                controlsEditable = controlsEditable,
-                bitrateLabel = bitrateLabel,
-                onSelectVideoBitrateKbps = onSelectVideoBitrateKbps,
-                onSelectVideoCodec = onSelectVideoCodec,
-                onToggleRemoveVideoAudio = onToggleRemoveVideoAudio
+                targetMbText = bitrateLabel,
+                targetMb = videoBitrateSlider,
+                onTargetMbChanged = CompressSliderCallback(state, onSelectVideoBitrateKbps, videoBitrateSlider, 1),
+                onSelectedResolutionIndexChanged = { index: Int -> onSelectVideoMaxResolution(MaxResolution.entries[index]) },
+                onSelectedCodecIndexChanged = { index: Int -> onSelectVideoCodec(VideoCodec.entries[index]) },
+                onRemoveAudioChanged = onToggleRemoveVideoAudio,
+                controlsEnabled = controlsEditable,
             )
         }
     }
