@@ -1,9 +1,8 @@
 /*
  * Fills a lazy list for the compress screen in this order: a savings banner, then photo and video
- * option cards only when the selection holds images or videos, an archives and duplicates card when
- * it holds either, a header, and one row per selected file. Each section is a LazyListScope item
- * with a fixed string key and a content type. Sections appear in call order, so moving a call
- * reorders the screen.
+ * option cards only when the selection holds images or videos, an optional context toggles card, a
+ * header, and one row per selected file. Each section is a LazyListScope item with a fixed string
+ * key and a content type. Sections appear in call order, so moving a call reorders the screen.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -56,6 +55,8 @@ internal fun LazyListScope.compressScreenItems(
     onOpenCompressedFile: (String, String) -> Unit,
     onShareCompressedFile: (String, String) -> Unit,
 ) {
+    // Only registers items on the given scope; Compose builds the item bodies lazily, as they come
+    // into view.
     // Fixed string keys let each section keep its position and remembered state when sections
     // above it appear or disappear. Keys must be unique across the whole list, and Compose
     // rejects duplicates.
@@ -80,7 +81,10 @@ internal fun LazyListScope.compressScreenItems(
     // With an imageCount of zero the photo card is left out entirely, whatever photo options
     // are set.
     if (state.summary.imageCount > 0) {
-        item(key = "photo_quality_section", contentType = "quality_card") {
+        item(
+            key = "photo_quality_section",
+            contentType = "quality_card",
+        ) {
             CompressPhotosItemContent(
                 state,
                 liveQuality,
@@ -99,7 +103,10 @@ internal fun LazyListScope.compressScreenItems(
     // The same rule applies to videos: a selection of 3 images and 0 videos shows the photo
     // card and skips this one.
     if (state.summary.videoCount > 0) {
-        item(key = "video_customize_section", contentType = "video_card") {
+        item(
+            key = "video_customize_section",
+            contentType = "video_card",
+        ) {
             VideoSettingsItem(
                 state,
                 liveVideoKbps,
@@ -115,12 +122,18 @@ internal fun LazyListScope.compressScreenItems(
     // Shown only when the selection holds archive candidates or duplicates; these controls
     // share controlsEditable with the photo and video cards.
     if (hasArchiveOrDuplicates) {
-        item(key = "context_toggles_section", contentType = "options_card") {
+        item(
+            key = "context_toggles_section",
+            contentType = "options_card",
+        ) {
             ArchiveAndDuplicatesSection(state, onSelectArchiveFormat, controlsEditable, onToggleSkipDuplicates)
         }
     }
     // The header is always added, even when no files are selected.
-    item(key = "selected_files_header", contentType = "files_header_card") {
+    item(
+        key = "selected_files_header",
+        contentType = "files_header_card",
+    ) {
         SelectedFilesHeader(state, totalSelectedBytes)
     }
     val files = state.files
