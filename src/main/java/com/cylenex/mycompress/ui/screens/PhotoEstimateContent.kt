@@ -6,21 +6,15 @@
  */
 package com.cylenex.mycompress.ui.screens
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.cylenex.mycompress.ui.contract.SingleMediaEstimate
 
 class PhotoEstimateContent(
     private val photoEstSaved: Long,
@@ -85,40 +79,4 @@ class PhotoEstimateContent(
 @Composable
 fun QuickEstimateChip(estimatedSavedBytes: Long) {
     PhotoEstimateContent(estimatedSavedBytes, 0)()
-}
-
-/**
- * One sampled file's estimate: before and after sizes per file, where the sample came from, and
- * the percent saved.
- */
-@Composable
-fun LiveEstimateBanner(estimate: SingleMediaEstimate, perLabel: String, contextLabel: String) {
-    Surface(
-        modifier = Modifier.fillMaxWidth(),
-        color = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.8f),
-        shape = RoundedCornerShape(12.dp),
-    ) {
-        Row(Modifier.padding(horizontal = 12.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                Text(
-                    text = "${formatBytes(estimate.beforeBytes)} \u2192 \u2248 ${formatBytes(estimate.afterBytes)} $perLabel",
-                    fontWeight = FontWeight.Bold,
-                    style = MaterialTheme.typography.labelLarge.copy(fontFeatureSettings = "tnum"),
-                )
-                Text(
-                    text = contextLabel,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                    style = MaterialTheme.typography.labelSmall,
-                )
-            }
-            Text(
-                text = "\u2212${estimate.savedPercent}%",
-                color = MaterialTheme.colorScheme.primary,
-                fontWeight = FontWeight.Bold,
-                style = MaterialTheme.typography.titleMedium.copy(fontFeatureSettings = "tnum"),
-            )
-        }
-    }
 }
