@@ -21,21 +21,17 @@ import androidx.documentfile.provider.DocumentFile
 import com.cylenex.mycompress.diagnostics.CrashReporter
 import com.cylenex.mycompress.ui.contract.OriginalsPolicy
 import com.cylenex.mycompress.ui.contract.OutputCategory
-import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CancellationException
-import javax.inject.Inject
-import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Verifies compressed outputs and commits them under a `Compressed/` folder.
  */
-@Singleton
-class SafeFileReplacer @Inject constructor(
-    @ApplicationContext private val context: Context,
+class SafeFileReplacer(
+    private val context: Context,
     private val trashManager: TrashManagerGateway
 ) {
     /** Clears compression temp files in [cacheDir]/compress_staging. */
@@ -496,8 +492,8 @@ class SafeFileReplacer @Inject constructor(
             CommitOutcome.Committed(
                 outputUri = outUri,
                 outputSizeBytes = newLen,
-                requiresMediaStoreDeleteRequestUri = consentUri,
-                recoverableSender = recoverableSender
+                pendingDeleteConsentUri = consentUri,
+                recoveryIntentSender = recoverableSender
             )
         } catch (e: CancellationException) {
             // Cancellation is rethrown instead of being turned into FailedVerification, so

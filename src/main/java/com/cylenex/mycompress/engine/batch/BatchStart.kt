@@ -35,7 +35,7 @@ internal suspend fun CoroutineScope.runBatchStart(
     batchGateway: DefaultBatchCompressionGateway,
     options: CompressJobOptions,
     settings: CompressSettings,
-    pendingMediaDeleteUris: List<android.net.Uri>?,
+    pendingMediaDeleteUris: MutableList<android.net.Uri>?,
     orderedIds: List<String>,
     workingMap: ConcurrentHashMap<String, CompressFileItem>,
     actionableItems: List<CompressFileItem>,
@@ -48,13 +48,13 @@ internal suspend fun CoroutineScope.runBatchStart(
         // finished. A failing or cancelled child surfaces as an exception at this point, which the
         // catch blocks below handle.
         coroutineScope {
-            startBatchWork(
+            compressActionableItems(
                 totalActionable = totalActionable,
-                batchGateway = batchGateway,
+                gateway = batchGateway,
                 options = options,
                 settings = settings,
-                items = actionableItems,
-                listGalleryUrisForBatch = pendingMediaDeleteUris,
+                actionableItems = actionableItems,
+                pendingMediaDeleteUris = pendingMediaDeleteUris,
                 orderedIds = orderedIds,
                 workingMap = workingMap,
                 completedCounter = completedCounter,
@@ -63,7 +63,7 @@ internal suspend fun CoroutineScope.runBatchStart(
             )
         }
         CrashReporter.updateAction()
-        DefaultBatchCompressionGateway.startBatchPublishSnapshot(
+        batchGateway.publishSnapshot(
             force = true,
             orderedIds = orderedIds,
             workingMap = workingMap,
@@ -72,7 +72,6 @@ internal suspend fun CoroutineScope.runBatchStart(
             savedBytesCounter = savedBytesCounter,
             runState = BatchRunState.COMPLETED,
             lastEmitMillis = lastEmitMillis,
-            gateway = batchGateway,
         )
 
         // A delete-consent request is built only when there are pending URIs.
@@ -105,11 +104,11 @@ internal suspend fun CoroutineScope.runBatchStart(
             if (existing.status == FileJobStatus.RUNNING || existing.status == FileJobStatus.QUEUED) {
                 workingMap[id] = existing.copy(
                     status = FileJobStatus.SKIPPED,
-                    message = "Cancelled · Original kept",
+                    statusNote = "Cancelled · Original kept",
                 )
             }
         }
-        DefaultBatchCompressionGateway.startBatchPublishSnapshot(
+        batchGateway.publishSnapshot(
             force = true,
             orderedIds = orderedIds,
             workingMap = workingMap,
@@ -118,7 +117,6 @@ internal suspend fun CoroutineScope.runBatchStart(
             savedBytesCounter = savedBytesCounter,
             runState = BatchRunState.CANCELLED,
             lastEmitMillis = lastEmitMillis,
-            gateway = batchGateway,
         )
         // The exception is rethrown so cancellation keeps propagating to the caller's scope.
         // Swallowing it would let the parent carry on as if the batch had ended normally.
@@ -136,13 +134,13 @@ internal suspend fun CoroutineScope.runBatchStart(
             if (existing.status == FileJobStatus.RUNNING || existing.status == FileJobStatus.QUEUED) {
                 workingMap[id] = existing.copy(
                     status = FileJobStatus.FAILED,
-                    message = "Interrupted · Original kept",
+                    statusNote = "Interrupted · Original kept",
                 )
             }
         }
         // The run state published here is COMPLETED, as on the success path, so the failure shows
         // only through the FAILED rows.
-        DefaultBatchCompressionGateway.startBatchPublishSnapshot(
+        batchGateway.publishSnapshot(
             force = true,
             orderedIds = orderedIds,
             workingMap = workingMap,
@@ -151,7 +149,6 @@ internal suspend fun CoroutineScope.runBatchStart(
             savedBytesCounter = savedBytesCounter,
             runState = BatchRunState.COMPLETED,
             lastEmitMillis = lastEmitMillis,
-            gateway = batchGateway,
         )
     }
 }

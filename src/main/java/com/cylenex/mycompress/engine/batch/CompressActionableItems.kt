@@ -30,7 +30,7 @@ internal suspend fun CoroutineScope.compressActionableItems(
     actionableItems: List<CompressFileItem>,
     options: CompressJobOptions,
     settings: CompressSettings,
-    pendingMediaDeleteUris: List<String>,
+    pendingMediaDeleteUris: MutableList<android.net.Uri>?,
     orderedIds: List<String>,
     totalActionable: Int,
     workingMap: ConcurrentHashMap<String, CompressFileItem>,
@@ -56,18 +56,17 @@ internal suspend fun CoroutineScope.compressActionableItems(
         // ignored, and a reported 10 takes its place.
         workingMap[selectedItem.id] = selectedItem.copy(
             status = FileJobStatus.RUNNING,
-            runningLabel = gateway.runningLabelFor(selectedItem, options),
+            statusNote = gateway.runningLabelFor(selectedItem, options),
             progressPercent = 4
         )
-        publishSnapshot(
+        gateway.publishSnapshot(
             lastEmitMillis = lastEmitMillis,
-            gateway = gateway,
             orderedIds = orderedIds,
             completedCounter = completedCounter,
             totalActionable = totalActionable,
             savedBytesCounter = savedBytesCounter,
             workingMap = workingMap,
-            activeState = gateway.currentActiveState(),
+            runState = gateway.currentActiveState(),
             force = false
         )
 
@@ -75,7 +74,7 @@ internal suspend fun CoroutineScope.compressActionableItems(
             item = selectedItem,
             options = options,
             settings = settings,
-            pendingMediaDeleteUris = pendingMediaDeleteUris
+            recycleBinUris = pendingMediaDeleteUris
         ) { progress ->
             val bounded = progress.coerceIn(1, 99)
             // Ignores a callback for an item that has no entry in the map.
@@ -85,21 +84,20 @@ internal suspend fun CoroutineScope.compressActionableItems(
             // late callback no longer sees RUNNING and changes nothing.
             if (current.status == FileJobStatus.RUNNING && bounded > current.progressPercent) {
                 workingMap[selectedItem.id] = current.copy(
-                    runningLabel = gateway.runningLabelFor(selectedItem, options),
+                    statusNote = gateway.runningLabelFor(selectedItem, options),
                     progressPercent = bounded
                 )
                 // Publishes in a new coroutine on the engine scope, so the callback does not wait
                 // for the snapshot.
                 gateway.engineScope.launch {
-                    publishSnapshot(
+                    gateway.publishSnapshot(
                         lastEmitMillis = lastEmitMillis,
-                        gateway = gateway,
                         orderedIds = orderedIds,
                         completedCounter = completedCounter,
                         totalActionable = totalActionable,
                         savedBytesCounter = savedBytesCounter,
                         workingMap = workingMap,
-                        activeState = gateway.currentActiveState(),
+                        runState = gateway.currentActiveState(),
                         force = false
                     )
                 }
@@ -114,15 +112,14 @@ internal suspend fun CoroutineScope.compressActionableItems(
         // Counts every finished item, not only DONE ones. The count is raised after the map and
         // the saved bytes are updated, so the next snapshot shows them together.
         completedCounter.incrementAndGet()
-        publishSnapshot(
+        gateway.publishSnapshot(
             lastEmitMillis = lastEmitMillis,
-            gateway = gateway,
             orderedIds = orderedIds,
             completedCounter = completedCounter,
             totalActionable = totalActionable,
             savedBytesCounter = savedBytesCounter,
             workingMap = workingMap,
-            activeState = gateway.currentActiveState(),
+            runState = gateway.currentActiveState(),
             force = false
         )
     }

@@ -69,6 +69,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.BufferOverflow
+import com.cylenex.mycompress.engine.batch.inspectFiles as inspectPickedFiles
+import com.cylenex.mycompress.engine.batch.inspectFolder as inspectPickedFolder
 
 /**
  * Batch compression gateway: inspects picked files and folders, then runs image,
@@ -76,11 +78,11 @@ import kotlinx.coroutines.channels.BufferOverflow
  * snapshots.
  */
 class DefaultBatchCompressionGateway(
-    private val context: Context,
+    internal val context: Context,
     private val imageEngine: ImageCompressionEngine,
     private val videoEngine: VideoCompressionEngine,
     private val archiveEngine: ArchiveCompressionEngine,
-    private val safeFileReplacer: SafeFileReplacer,
+    internal val safeFileReplacer: SafeFileReplacer,
     private val dao: MyCompressDao,
 ) : BatchCompressionGateway {
     /**
@@ -91,30 +93,30 @@ class DefaultBatchCompressionGateway(
 
     // Cooperative cancellation flag, checked by the worker in addition to Job.cancel().
     @Volatile
-    private var isBatchCancelledFlag: Boolean = false
+    internal var isBatchCancelledFlag: Boolean = false
 
     /**
      * The SupervisorJob keeps one failed batch coroutine from cancelling the scope for later
      * batches, and uncaught exceptions go to CrashReporter's handler.
      */
-    private val engineScope = CoroutineScope(
+    internal val engineScope = CoroutineScope(
         SupervisorJob() + Dispatchers.Default + CrashReporter.coroutineExceptionHandler("BatchEngineScope"),
     )
     // Lane dispatchers — avoids backing up all workers with slow/serial encoders.
-    private val imageWorkerDispatcher = Dispatchers.Default.limitedParallelism(4)
+    internal val imageWorkerDispatcher = Dispatchers.Default.limitedParallelism(4)
     /**
      * One video at a time, so at most one video item is encoding while up to four images and two
      * archives run beside it.
      */
-    private val videoWorkerDispatcher = Dispatchers.Default.limitedParallelism(1)
+    internal val videoWorkerDispatcher = Dispatchers.Default.limitedParallelism(1)
     /**
      * Archive work runs on a slice of the IO pool, capped at two concurrent items.
      */
-    private val archiveWorkerDispatcher = Dispatchers.IO.limitedParallelism(2)
+    internal val archiveWorkerDispatcher = Dispatchers.IO.limitedParallelism(2)
 
     // Inspect phase uses a wider dispatcher so folder/multi-file metadata probing
     // is not limited by the compression-lane concurrency policy.
-    private val inspectWorkerDispatcher = Dispatchers.IO.limitedParallelism(6)
+    internal val inspectWorkerDispatcher = Dispatchers.IO.limitedParallelism(6)
 
     /**
      * Holds the latest snapshot; writers replace it whole under stateMutex, and collectors only
@@ -124,7 +126,7 @@ class DefaultBatchCompressionGateway(
     override val batchProgress: Flow<BatchProgressSnapshot> = _batchProgress.asStateFlow()
 
     // Flow to coordinate pending delete consent requests with the UI
-    private val _deleteConsentRequests = MutableSharedFlow<IntentSender>(extraBufferCapacity = 4, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    internal val _deleteConsentRequests = MutableSharedFlow<IntentSender>(extraBufferCapacity = 4, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     /**
      * Recovery IntentSenders from committed replacements are pushed here for the UI to launch;
      * with room for four unread senders, tryEmit never suspends, and the oldest sender is dropped
@@ -132,11 +134,14 @@ class DefaultBatchCompressionGateway(
      */
     override val deleteConsentRequests: Flow<IntentSender> = _deleteConsentRequests.asSharedFlow()
 
+    /** Originals whose recovery sender went out, deleted once the user grants it. */
+    private val recoveryPendingOriginals = Collections.synchronizedList(mutableListOf<Uri>())
+
     /**
      * Gate for workers that have not started: they suspend until this reads false, while work
      * already inside an engine keeps going.
      */
-    private val isPaused = MutableStateFlow(false)
+    internal val isPaused = MutableStateFlow(false)
     /**
      * Serializes writes to _batchProgress so a pause or resume read-modify-write cannot interleave
      * with a worker replacing the snapshot.
@@ -144,64 +149,16 @@ class DefaultBatchCompressionGateway(
     private val stateMutex = Mutex()
 
     /**
-     * Probes every URI concurrently on the inspect lane; awaitAll keeps results in the order the
-     * URIs were given, and that order later decides which of two identical files counts as the
-     * original.
+     * Checks each picked URI with UriSafetyGuard and probes it; the fuller body lives in
+     * DefaultBatchCompressionGatewayInspectFiles.kt.
      */
-    override suspend fun inspectFiles(uris: List<Uri>): List<CompressFileItem> =
-        withContext(Dispatchers.IO) {
-            val entries = uris
-                .map { uri -> async(inspectWorkerDispatcher) { queryRawUriMetadata(uri) } }
-                .awaitAll()
-                .filterNotNull()
-            materializeInspectedItemsWithLazyCollisionFingerprints(entries)
-        }
+    override suspend fun inspectFiles(uris: List<Uri>): List<CompressFileItem> = inspectPickedFiles(uris)
 
     /**
-     * Walks the tree breadth-first from the picked folder and collects every named file at any
-     * depth as a raw entry that remembers the tree URI; hidden and empty files are kept here,
-     * unlike on the auto-compress path.
+     * Walks the picked tree, skipping hidden names and earlier outputs; the fuller body lives in
+     * DefaultBatchCompressionGatewayInspectFolder.kt.
      */
-    override suspend fun inspectFolder(folderTreeUri: Uri): List<CompressFileItem> =
-        withContext(Dispatchers.IO) {
-            // A tree that cannot be opened yields an empty list.
-            val root = DocumentFile.fromTreeUri(context, folderTreeUri) ?: return@withContext emptyList()
-            val entries = ArrayList<RawInspectedEntry>()
-            val pending = ArrayDeque<DocumentFile>()
-            pending.add(root)
-            while (pending.isNotEmpty()) {
-                // removeFirst makes this a FIFO queue, so all entries of one level are listed
-                // before the contents of its subfolders.
-                val dir = pending.removeFirst()
-                // Skip nested output roots that already hold the category folders.
-                if (dir !== root && hasMyCompressCategorySubdir(dir)) continue
-                // A folder that cannot be listed counts as empty instead of aborting the whole
-                // scan.
-                val children = runCatching { dir.listFiles() }.getOrDefault(emptyArray())
-                for (child in children) {
-                    if (child.isDirectory) {
-                        pending.add(child)
-                        continue
-                    }
-                    // Children without a name cannot be classified and are dropped.
-                    val name = child.name ?: continue
-                    // A missing provider type falls back to a guess from the name, and a negative
-                    // length is clamped to zero, so such a file is never fingerprinted.
-                    entries.add(
-                        RawInspectedEntry(
-                            uri = child.uri,
-                            parentTreeUri = folderTreeUri,
-                            displayName = name,
-                            mimeType = child.type ?: guessMimeFromName(name),
-                            sizeBytes = child.length().coerceAtLeast(0L),
-                        ),
-                    )
-                }
-            }
-            // Duplicate marking runs only after the whole tree is collected, because a size
-            // collision is known only once every size has been counted.
-            materializeInspectedItemsWithLazyCollisionFingerprints(entries)
-        }
+    override suspend fun inspectFolder(folderTreeUri: Uri): List<CompressFileItem> = inspectPickedFolder(folderTreeUri)
 
     // Auto-compress entry point: hidden, non-file and empty documents are skipped.
     fun inspectDocumentForAutoCompress(file: DocumentFile, parentTreeUri: Uri): CompressFileItem? {
@@ -251,8 +208,8 @@ class DefaultBatchCompressionGateway(
                 options.skipDuplicates && item.duplicateOfName != null -> {
                     item.copy(
                         status = FileJobStatus.SKIPPED,
-                        note = "Duplicate of ${item.duplicateOfName} — skipped",
-                        progress = 0,
+                        statusNote = "Duplicate of ${item.duplicateOfName} — skipped",
+                        progressPercent = 0,
                     )
                 }
 
@@ -261,17 +218,17 @@ class DefaultBatchCompressionGateway(
                 item.kind == MediaKind.IMAGE || item.kind == MediaKind.VIDEO || item.kind == MediaKind.ARCHIVE_CANDIDATE -> {
                     item.copy(
                         status = FileJobStatus.QUEUED,
-                        outputSizeBytes = null,
+                        compressedSizeBytes = null,
                         outputUriString = null,
-                        note = item.resolutionLabel,
-                        progress = 0,
+                        statusNote = item.resolutionLabel,
+                        progressPercent = 0,
                     )
                 }
 
                 else -> {
                     // Only ALREADY_COMPRESSED items reach this branch, and they keep the status
                     // and note that inspection gave them.
-                    item.copy(progress = 0)
+                    item.copy(progressPercent = 0)
                 }
             }
             itemMap[item.id] = initialItem
@@ -297,72 +254,31 @@ class DefaultBatchCompressionGateway(
 
         // Forced, so the first snapshot is never swallowed by the 50 ms throttle.
         publishSnapshot(
-            publishTimestamp = publishTimestamp,
+            lastEmitMillis = publishTimestamp,
             orderedIds = orderedIds,
-            completedJobs = completedJobs,
-            totalJobs = totalJobs,
-            reclaimedBytes = reclaimedBytes,
-            itemMap = itemMap,
+            completedCounter = completedJobs,
+            totalActionable = totalJobs,
+            savedBytesCounter = reclaimedBytes,
+            workingMap = itemMap,
             runState = BatchRunState.RUNNING,
             force = true,
         )
 
-        // A parent coroutine in engineScope fans out one child per queued item, and joinAll makes
-        // the COMPLETED snapshot wait for every child.
+        // runBatchStart fans out one child per queued item and publishes the final snapshot:
+        // COMPLETED after every child, or CANCELLED / interrupted rows when the run ends early.
         activeBatchJob = engineScope.launch {
-            jobQueue.map { queued ->
-                val lane = when (queued.kind) {
-                    MediaKind.IMAGE -> imageWorkerDispatcher
-                    MediaKind.VIDEO -> videoWorkerDispatcher
-                    else -> archiveWorkerDispatcher
-                }
-                // The lane's parallelism limit decides how many items of this kind run at once;
-                // the remaining children wait for a free slot.
-                launch(lane) {
-                    // Wait while paused; the cancel flag is checked before each item starts.
-                    isPaused.first { paused -> !paused }
-                    // Once cancelBatch has set the flag, children that have not begun return
-                    // without touching their item, so those items stay QUEUED in the last
-                    // snapshot.
-                    if (isBatchCancelledFlag) return@launch
-
-                    // Marks the item as started by replacing its note with the engine label; this
-                    // publish is throttled and may be dropped.
-                    itemMap[queued.id] = queued.copy(note = runningLabelFor(queued, options))
-                    publishSnapshot(
-                        publishTimestamp, orderedIds, completedJobs, totalJobs,
-                        reclaimedBytes, itemMap, currentActiveState(), force = false,
-                    )
-
-                    // The progress callback only writes into itemMap; the percentage reaches the
-                    // UI with the next snapshot that gets published.
-                    val finished = compressSingleItemHeadless(queued, options, settings, recycleBinUris) { percent ->
-                        itemMap[queued.id]?.let { current -> itemMap[queued.id] = current.copy(progress = percent) }
-                    }
-                    // compressSingleItemHeadless turns every failure except cancellation into a
-                    // FAILED item, so each child that starts is counted as completed here.
-                    itemMap[queued.id] = finished
-                    completedJobs.incrementAndGet()
-                    // Only items with an output size add to the saved total, clamped at zero:
-                    // 5,000,000 bytes in and 1,200,000 out adds 3,800,000, while a larger output
-                    // adds nothing.
-                    finished.outputSizeBytes?.let { outputSize ->
-                        reclaimedBytes.addAndGet((queued.originalSizeBytes - outputSize).coerceAtLeast(0L))
-                    }
-                    // Forced, so each finished item shows even when it ends within 50 ms of the
-                    // previous publish; the run state reflects any pause requested meanwhile.
-                    publishSnapshot(
-                        publishTimestamp, orderedIds, completedJobs, totalJobs,
-                        reclaimedBytes, itemMap, currentActiveState(), force = true,
-                    )
-                }
-            }.joinAll()
-
-            // Reached only when the parent was not cancelled, because joinAll throws on
-            // cancellation; a cancelled batch leaves the last snapshot's state in place.
-            publishSnapshot(
-                publishTimestamp, orderedIds, completedJobs, totalJobs,
-                reclaimedBytes, itemMap, BatchRunState.COMPLETED, force = true,
+            runBatchStart(
+                totalActionable = totalJobs,
+                batchGateway = this@DefaultBatchCompressionGateway,
+                options = options,
+                settings = settings,
+                pendingMediaDeleteUris = recycleBinUris,
+                orderedIds = orderedIds,
+                workingMap = itemMap,
+                actionableItems = jobQueue,
+                completedCounter = completedJobs,
+                savedBytesCounter = reclaimedBytes,
+                lastEmitMillis = publishTimestamp,
             )
         }
     }
@@ -399,8 +315,8 @@ class DefaultBatchCompressionGateway(
     /**
      * The flag is set first so that in-flight commits, whose continue check reads it, see the
      * cancel before coroutine cancellation reaches them. Unpausing lets suspended children wake
-     * and observe the cancellation, staging temp files are removed, and the progress snapshot is
-     * left unchanged.
+     * and observe the cancellation, staging temp files are removed, and runBatchStart then
+     * publishes the CANCELLED snapshot.
      */
     override fun cancelBatch() {
         isBatchCancelledFlag = true
@@ -411,10 +327,27 @@ class DefaultBatchCompressionGateway(
     }
 
     override suspend fun clearBatch() {
+        // Waits for the cancelled run to publish its last snapshot, so the empty one below stays.
+        val cancelledJob = activeBatchJob
         cancelBatch()
+        cancelledJob?.join()
         // After cancelling, replaces the snapshot with an empty default under the lock, so the UI
         // shows no items.
         stateMutex.withLock { _batchProgress.value = BatchProgressSnapshot() }
+    }
+
+    /**
+     * A granted MediaStore delete request has already removed its rows; originals that waited on a
+     * recovery sender only gained access, so they are deleted here. A refusal keeps them.
+     */
+    override suspend fun onSystemDeleteConsentResult(granted: Boolean) {
+        val originals = synchronized(recoveryPendingOriginals) { recoveryPendingOriginals.toList().also { recoveryPendingOriginals.clear() } }
+        if (!granted) return
+        withContext(Dispatchers.IO) {
+            originals.forEach { uri ->
+                runCatching { context.contentResolver.delete(uri, null, null) }.onFailure { CrashReporter.recordNonFatal("consentDelete", it) }
+            }
+        }
     }
 
     /**
@@ -459,8 +392,8 @@ class DefaultBatchCompressionGateway(
                 // progress reset.
                 MediaKind.ALREADY_COMPRESSED -> item.copy(
                     status = FileJobStatus.SKIPPED,
-                    note = "Already compressed",
-                    progress = 0,
+                    statusNote = "Already compressed",
+                    progressPercent = 0,
                 )
             }
         } catch (e: CancellationException) {
@@ -474,8 +407,8 @@ class DefaultBatchCompressionGateway(
             CrashReporter.recordNonFatal("compressSingleItem(${item.kind})", t)
             item.copy(
                 status = FileJobStatus.FAILED,
-                note = "Failed (${t.javaClass.simpleName}) · Original kept",
-                progress = 0,
+                statusNote = "Failed (${t.javaClass.simpleName}) · Original kept",
+                progressPercent = 0,
             )
         }
     }
@@ -509,15 +442,15 @@ class DefaultBatchCompressionGateway(
                 tempFile.delete()
                 return item.copy(
                     status = FileJobStatus.FAILED,
-                    note = "Unreadable photo · Original kept",
-                    progress = 0,
+                    statusNote = "Unreadable photo · Original kept",
+                    progressPercent = 0,
                 )
             }
             // Progress jumps to 96 once encoding ends, leaving the last few percent for
             // verification and commit; mapOutcomeToItem sets 100 only on success.
             onProgress?.invoke(96)
-            // The lambda reports whether to keep going, and it turns false as soon as cancelBatch
-            // sets the flag.
+            // The verifier also reports whether to keep going, and it turns false as soon as
+            // cancelBatch sets the flag.
             val outcome = safeFileReplacer.verifyAndCommit(
                 sourceUri,
                 tempFile,
@@ -528,9 +461,9 @@ class DefaultBatchCompressionGateway(
                 OutputCategory.PHOTOS,
                 plan.targetDisplayName,
                 plan.targetMimeType,
-                { !isBatchCancelledFlag },
-                item.name,
-                item.mimeType,
+                verifyTempOutput = { output -> !isBatchCancelledFlag && imageEngine.verifyEncodedImage(output) },
+                originalName = item.name,
+                sourceMimeType = item.mimeType,
             )
             // The resolution label comes from the encoded output's dimensions, for example
             // "1920×1080".
@@ -574,8 +507,8 @@ class DefaultBatchCompressionGateway(
                 tempFile.delete()
                 return item.copy(
                     status = FileJobStatus.FAILED,
-                    note = "Video transcode failed · Original kept",
-                    progress = 0,
+                    statusNote = "Video transcode failed · Original kept",
+                    progressPercent = 0,
                 )
             }
             // Same 96 percent handoff as for images before the commit begins.
@@ -590,9 +523,9 @@ class DefaultBatchCompressionGateway(
                 OutputCategory.VIDEOS,
                 targetDisplayName,
                 "video/mp4",
-                { !isBatchCancelledFlag },
-                item.name,
-                item.mimeType,
+                verifyTempOutput = { !isBatchCancelledFlag },
+                originalName = item.name,
+                sourceMimeType = item.mimeType,
             )
             return mapOutcomeToItem(
                 item, outcome, "video/mp4", encoded.engineLabel,
@@ -630,8 +563,8 @@ class DefaultBatchCompressionGateway(
         val tempFile = safeFileReplacer.createStagingTempFile(plan.tempSuffix)
         try {
             val engineLabel = try {
-                // The engine gets a check that reads true once the batch is cancelled, while the
-                // commit step below gets the negation, which is true while work may continue.
+                // The engine's per-read hook stops the encode once the batch is cancelled, while
+                // the commit step below checks the negation, which is true while work may continue.
                 archiveEngine.compressSingleToTempFile(
                     sourceUri,
                     item.name,
@@ -639,7 +572,7 @@ class DefaultBatchCompressionGateway(
                     options.archiveZstdLevel,
                     options.archiveFormat,
                     tempFile,
-                    { isBatchCancelledFlag },
+                    { if (isBatchCancelledFlag) throw CancellationException("Batch cancelled") },
                     onProgress,
                 )
             } catch (e: CancellationException) {
@@ -649,8 +582,8 @@ class DefaultBatchCompressionGateway(
                 tempFile.delete()
                 return item.copy(
                     status = FileJobStatus.FAILED,
-                    note = "Archive failed · Original kept",
-                    progress = 0,
+                    statusNote = "Archive failed · Original kept",
+                    progressPercent = 0,
                 )
             }
             onProgress?.invoke(96)
@@ -664,9 +597,12 @@ class DefaultBatchCompressionGateway(
                 OutputCategory.ARCHIVES,
                 plan.targetDisplayName,
                 plan.targetMimeType,
-                { !isBatchCancelledFlag },
-                item.name,
-                item.mimeType,
+                verifyTempOutput = { output ->
+                    !isBatchCancelledFlag && (plan.format == ArchiveFormat.ZIP_FALLBACK ||
+                        ArchiveCompressionEngine.verifyZstdStream(output, item.originalSizeBytes, plan.format == ArchiveFormat.TAR_ZSTD))
+                },
+                originalName = item.name,
+                sourceMimeType = item.mimeType,
             )
             // Archives have no resolution, so the note is the engine label alone.
             return mapOutcomeToItem(item, outcome, plan.targetMimeType, engineLabel, null, recycleBinUris)
@@ -684,7 +620,7 @@ class DefaultBatchCompressionGateway(
         item: CompressFileItem,
         outcome: CommitOutcome,
         targetMimeType: String,
-        engineLabel: String?,
+        engineLabel: String,
         resolutionLabel: String?,
         recycleBinUris: MutableList<Uri>?,
     ): CompressFileItem {
@@ -692,18 +628,18 @@ class DefaultBatchCompressionGateway(
             is CommitOutcome.Committed -> outcome
             is CommitOutcome.SkippedNoGain -> return item.copy(
                 status = FileJobStatus.SKIPPED,
-                outputSizeBytes = null,
+                compressedSizeBytes = null,
                 outputUriString = null,
-                note = "Already small · Original kept",
-                progress = 0,
+                statusNote = "Already small · Original kept",
+                progressPercent = 0,
             )
 
             is CommitOutcome.FailedVerification -> return item.copy(
                 status = FileJobStatus.FAILED,
-                outputSizeBytes = null,
+                compressedSizeBytes = null,
                 outputUriString = null,
-                note = "${outcome.reason} · Original kept",
-                progress = 0,
+                statusNote = "${outcome.reason} · Original kept",
+                progressPercent = 0,
             )
         }
 
@@ -712,7 +648,10 @@ class DefaultBatchCompressionGateway(
         committed.pendingDeleteConsentUri?.let { pendingUri -> recycleBinUris?.add(pendingUri) }
         // tryEmit does not suspend; if four senders are still unread, the oldest is dropped to
         // make room.
-        committed.recoveryIntentSender?.let { sender -> _deleteConsentRequests.tryEmit(sender) }
+        committed.recoveryIntentSender?.let { sender ->
+            recoveryPendingOriginals.add(Uri.parse(item.uriString))
+            _deleteConsentRequests.tryEmit(sender)
+        }
 
         // Clamped so an output larger than its source records zero savings instead of a negative
         // number.
@@ -742,10 +681,10 @@ class DefaultBatchCompressionGateway(
         val note = listOfNotNull(engineLabel, resolutionLabel).joinToString(" · ")
         return item.copy(
             status = FileJobStatus.DONE,
-            outputSizeBytes = committed.outputSizeBytes,
+            compressedSizeBytes = committed.outputSizeBytes,
             outputUriString = committed.outputUri.toString(),
-            note = note,
-            progress = 100,
+            statusNote = note,
+            progressPercent = 100,
         )
     }
 
@@ -803,14 +742,14 @@ class DefaultBatchCompressionGateway(
      * Worker snapshots use this so that a pause requested mid-batch survives the next publish
      * instead of being overwritten with RUNNING.
      */
-    private fun currentActiveState(): BatchRunState =
+    internal fun currentActiveState(): BatchRunState =
         if (isPaused.value) BatchRunState.PAUSED else BatchRunState.RUNNING
 
     /**
      * True when the folder has a direct subfolder named Photos, Videos or Archives in any letter
      * case; a null child name never matches, and a listing failure counts as no match.
      */
-    private fun hasMyCompressCategorySubdir(folder: DocumentFile): Boolean {
+    internal fun hasMyCompressCategorySubdir(folder: DocumentFile): Boolean {
         val children = runCatching { folder.listFiles() }.getOrDefault(emptyArray())
         for (child in children) {
             if (child.isDirectory) {
@@ -829,14 +768,14 @@ class DefaultBatchCompressionGateway(
      * The else branch covers archive candidates, since already-compressed items are never queued,
      * and shows the format's extension.
      */
-    private fun runningLabelFor(item: CompressFileItem, options: CompressJobOptions): String =
+    internal fun runningLabelFor(item: CompressFileItem, options: CompressJobOptions): String =
         when (item.kind) {
             MediaKind.IMAGE -> if (options.turboModeEnabled) "Turbo JPEG/WebP" else "MozJPEG / WebP"
             MediaKind.VIDEO -> if (options.preferHevcHardware) "HW H.265" else "HW H.264"
             else -> "Lossless ${options.archiveFormat.extension}"
         }
 
-    private fun queryRawUriMetadata(uri: Uri): RawInspectedEntry? {
+    internal fun queryRawUriMetadata(uri: Uri): RawInspectedEntry? {
         if (uri.scheme == "file") {
             val path = uri.path ?: return null
             val file = File(path)
@@ -879,8 +818,8 @@ class DefaultBatchCompressionGateway(
      * Builds inspected items; only files whose size matches another file's size
      * get a content fingerprint for duplicate detection.
      */
-    private fun materializeInspectedItemsWithLazyCollisionFingerprints(
-        entries: List<RawInspectedEntry>,
+    internal fun List<RawInspectedEntry>.materializeInspectedItemsWithLazyCollisionFingerprints(
+        entries: List<RawInspectedEntry> = this,
     ): List<CompressFileItem> {
         if (entries.isEmpty()) return emptyList()
 
@@ -1043,34 +982,34 @@ class DefaultBatchCompressionGateway(
      * while other calls are dropped within 50 ms of the last publish: with the mark at 1,000 ms, a
      * call at 1,030 returns, and a call at 1,060 publishes and moves the mark to 1,060.
      */
-    private suspend fun publishSnapshot(
-        publishTimestamp: AtomicLong,
+    internal suspend fun publishSnapshot(
+        lastEmitMillis: AtomicLong,
         orderedIds: List<String>,
-        completedJobs: AtomicInteger,
-        totalJobs: Int,
-        reclaimedBytes: AtomicLong,
-        itemMap: Map<String, CompressFileItem>,
+        completedCounter: AtomicInteger,
+        totalActionable: Int,
+        savedBytesCounter: AtomicLong,
+        workingMap: Map<String, CompressFileItem>,
         runState: BatchRunState,
         force: Boolean,
     ) {
         val now = System.currentTimeMillis()
-        val last = publishTimestamp.get()
+        val last = lastEmitMillis.get()
         if (!force) {
             if (now - last < 50) return
             // When two workers pass the time check together, only the one whose compareAndSet
             // succeeds publishes, and the other returns.
-            if (!publishTimestamp.compareAndSet(last, now)) return
+            if (!lastEmitMillis.compareAndSet(last, now)) return
         } else {
             // Forced calls move the mark too, so throttled calls also wait 50 ms after them.
-            publishTimestamp.set(now)
+            lastEmitMillis.set(now)
         }
         stateMutex.withLock {
             _batchProgress.value = BatchProgressSnapshot(
                 runState = runState,
-                items = orderedIds.mapNotNull { itemMap[it] },
-                completedJobs = completedJobs.get(),
-                totalJobs = totalJobs,
-                totalSavedBytes = reclaimedBytes.get(),
+                files = orderedIds.mapNotNull { workingMap[it] },
+                completedCount = completedCounter.get(),
+                totalActionableCount = totalActionable,
+                batchSavedBytes = savedBytesCounter.get(),
             )
         }
     }
@@ -1079,7 +1018,7 @@ class DefaultBatchCompressionGateway(
      * parentTreeUri holds the scanned folder's tree for folder scans and is null for individually
      * picked URIs.
      */
-    private data class RawInspectedEntry(
+    internal data class RawInspectedEntry(
         val uri: Uri,
         val parentTreeUri: Uri?,
         val displayName: String,
@@ -1143,7 +1082,7 @@ class DefaultBatchCompressionGateway(
          * Always returns a type: the listed extensions first, then Android's MimeTypeMap, and
          * application/octet-stream when neither knows the extension or there is none.
          */
-        private fun guessMimeFromName(name: String): String {
+        internal fun guessMimeFromName(name: String): String {
             guessMimeFromKnownExtensionOrNull(name)?.let { return it }
 
             val ext = name.substringAfterLast('.', "").lowercase(Locale.US)

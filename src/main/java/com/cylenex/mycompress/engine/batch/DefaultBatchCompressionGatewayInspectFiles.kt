@@ -9,13 +9,14 @@ package com.cylenex.mycompress.engine.batch
 import android.net.Uri
 import com.cylenex.mycompress.data.safety.UriSafetyGuard
 import com.cylenex.mycompress.diagnostics.CrashReporter
+import com.cylenex.mycompress.ui.contract.CompressFileItem
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
 internal suspend fun DefaultBatchCompressionGateway.inspectFiles(
     uris: List<Uri>,
-): List<InspectedInputItem> {
+): List<CompressFileItem> {
     // The action is set for crash reports and cleared in finally, which also runs after the early
     // return on an empty list.
     CrashReporter.updateAction("inspect_files", "count=${uris.size}", 0L)

@@ -11,10 +11,12 @@ import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
 import com.cylenex.mycompress.data.safety.UriSafetyGuard
 import com.cylenex.mycompress.diagnostics.CrashReporter
+import com.cylenex.mycompress.engine.batch.DefaultBatchCompressionGateway.RawInspectedEntry
+import com.cylenex.mycompress.ui.contract.CompressFileItem
 
 internal suspend fun DefaultBatchCompressionGateway.inspectFolder(
     treeUri: Uri,
-): List<InspectedInputItem> {
+): List<CompressFileItem> {
     CrashReporter.updateAction("inspect_folder", treeUri.authority ?: "saf", 0L)
     try {
         // An unsafe tree URI gives an empty list before the tree is opened.
@@ -64,7 +66,7 @@ internal suspend fun DefaultBatchCompressionGateway.inspectFolder(
                             val size = child.length().coerceAtLeast(0L)
                             entries += RawInspectedEntry(
                                 uri = childUri,
-                                sourceFolderUri = sourceFolderUri,
+                                parentTreeUri = sourceFolderUri,
                                 displayName = name,
                                 mimeType = mime,
                                 sizeBytes = size,

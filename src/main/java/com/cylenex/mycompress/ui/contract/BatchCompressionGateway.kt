@@ -18,6 +18,9 @@ interface BatchCompressionGateway {
 
     suspend fun clearBatch()
 
+    /** Hands on the user's answer to a system delete-consent request. */
+    suspend fun onSystemDeleteConsentResult(granted: Boolean)
+
     val batchProgress: Flow<BatchProgressSnapshot>
 
     val deleteConsentRequests: Flow<IntentSender>
