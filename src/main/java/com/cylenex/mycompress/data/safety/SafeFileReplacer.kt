@@ -316,28 +316,32 @@ class SafeFileReplacer(
     ): Uri? {
         val subFolder = category.folderName
         return runCatching {
-            // A tree whose own name is "Compressed", compared without regard to case, is used
-            // directly, which avoids Compressed/Compressed nesting.
-            val tree = DocumentFile.fromTreeUri(context, treeUri) ?: return@runCatching null
-            val compressedDoc = if (tree.name.equals("Compressed", true)) {
-                tree
-            } else {
-                tree.findFile("Compressed")?.takeIf { it.isDirectory }
-                    ?: tree.createDirectory("Compressed")
+            // Lanes commit at the same time, so finding or creating the folders and the file is
+            // serialized; two lanes creating Compressed/Photos together would get "Photos (1)".
+            val outDoc = synchronized(this@SafeFileReplacer) {
+                // A tree whose own name is "Compressed", compared without regard to case, is used
+                // directly, which avoids Compressed/Compressed nesting.
+                val tree = DocumentFile.fromTreeUri(context, treeUri) ?: return@runCatching null
+                val compressedDoc = if (tree.name.equals("Compressed", true)) {
+                    tree
+                } else {
+                    tree.findFile("Compressed")?.takeIf { it.isDirectory }
+                        ?: tree.createDirectory("Compressed")
+                        ?: return@runCatching null
+                }
+
+                // A non-directory child with the category name is not reused, so createDirectory
+                // is called instead.
+                val targetDir = compressedDoc.findFile(subFolder)?.takeIf { it.isDirectory }
+                    ?: compressedDoc.createDirectory(subFolder)
                     ?: return@runCatching null
-            }
 
-            // A non-directory child with the category name is not reused, so createDirectory is
-            // called instead.
-            val targetDir = compressedDoc.findFile(subFolder)?.takeIf { it.isDirectory }
-                ?: compressedDoc.createDirectory(subFolder)
-                ?: return@runCatching null
+                // The name is made unique before createFile, so an existing output in the folder
+                // is never overwritten.
+                val resolvedName = resolveUniqueSafName(targetDir, targetDisplayName)
 
-            // The name is made unique before createFile, so an existing output in the folder is
-            // never overwritten.
-            val resolvedName = resolveUniqueSafName(targetDir, targetDisplayName)
-
-            val outDoc = targetDir.createFile(targetMimeType, resolvedName) ?: return@runCatching null
+                targetDir.createFile(targetMimeType, resolvedName)
+            } ?: return@runCatching null
 
             val outUri = outDoc.uri
             // A null stream gives -1. That can never equal expectedBytes, which verifyAndCommit
