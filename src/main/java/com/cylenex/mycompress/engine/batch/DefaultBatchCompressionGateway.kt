@@ -563,8 +563,9 @@ class DefaultBatchCompressionGateway(
         val tempFile = safeFileReplacer.createStagingTempFile(plan.tempSuffix)
         try {
             val engineLabel = try {
-                // The engine's per-read hook stops the encode once the batch is cancelled, while
-                // the commit step below checks the negation, which is true while work may continue.
+                // The engine calls this checkpoint before each read: it waits out a pause and stops
+                // the encode once the batch is cancelled, while the commit step below checks the
+                // negation, which is true while work may continue.
                 archiveEngine.compressSingleToTempFile(
                     sourceUri,
                     item.name,
@@ -572,7 +573,21 @@ class DefaultBatchCompressionGateway(
                     options.archiveZstdLevel,
                     options.archiveFormat,
                     tempFile,
-                    { if (isBatchCancelledFlag) throw CancellationException("Batch cancelled") },
+                    {
+                        val gateway = this@DefaultBatchCompressionGateway
+                        // Acts as a checkpoint: returning Unit lets the batch continue, while a set cancel
+                        // flag or a cancelled active job throws CancellationException instead.
+                        if (!gateway.isBatchCancelledFlag && gateway.activeBatchJob?.isCancelled != true) {
+                            // Block while paused; a cancel during the pause ends the wait without throwing.
+                            while (gateway.isPaused.value && !gateway.isBatchCancelledFlag) {
+                                // Polls the pause flag every 50 ms, and an interrupt during the sleep
+                                // becomes a CancellationException.
+                                try { Thread.sleep(50) } catch (e: InterruptedException) { throw CancellationException("Interrupted while paused") }
+                            }
+                            return@compressSingleToTempFile
+                        }
+                        throw CancellationException("Batch cancelled")
+                    },
                     onProgress,
                 )
             } catch (e: CancellationException) {

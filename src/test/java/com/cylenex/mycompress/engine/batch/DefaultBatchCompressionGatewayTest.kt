@@ -1,10 +1,13 @@
 package com.cylenex.mycompress.engine.batch
 
+import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Environment
 import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import androidx.documentfile.provider.DocumentFile
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -17,6 +20,7 @@ import com.cylenex.mycompress.engine.archive.ArchiveCompressionEngine
 import com.cylenex.mycompress.engine.image.ImageCompressionEngine
 import com.cylenex.mycompress.engine.video.VideoCompressionEngine
 import com.cylenex.mycompress.stubs.LocalFolderDocumentsProvider
+import com.cylenex.mycompress.stubs.LocalFolderMediaStoreProvider
 import com.cylenex.mycompress.ui.contract.BatchProgressSnapshot
 import com.cylenex.mycompress.ui.contract.BatchRunState
 import com.cylenex.mycompress.ui.contract.CompressFileItem
@@ -28,6 +32,7 @@ import com.cylenex.mycompress.ui.contract.OriginalsPolicy
 import com.cylenex.mycompress.ui.contract.OutputCategory
 import java.io.File
 import kotlin.random.Random
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -81,11 +86,27 @@ class DefaultBatchCompressionGatewayTest {
         jpeg.copyTo(File(dir, "a copy.jpg"))
         notes(dir, "notes.txt")
         val sizes = dir.listFiles()!!.associate { it.name to it.length() }
-        val items = gateway.inspectFiles(listOf("a.jpg", "b.png", "a copy.jpg", "notes.txt").map { Uri.fromFile(File(dir, it)) })
-        assertEquals(listOf(null, null, "a.jpg", null), items.map { it.duplicateOfName })
+        // A camera app's photo, picked as a content:// MediaStore row that only a delete request may remove.
+        LocalFolderMediaStoreProvider.install()
+        val camera = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, "c.jpg")
+            put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera")
+            put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, "com.example.camera")
+        })!!
+        val cameraFile = photo(File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "c.jpg", Bitmap.CompressFormat.JPEG, seed = 5)
+        val picks = listOf("a.jpg", "b.png", "a copy.jpg", "notes.txt").map { Uri.fromFile(File(dir, it)) } + camera
+        val items = gateway.inspectFiles(picks)
+        assertEquals(listOf(null, null, "a.jpg", null, null), items.map { it.duplicateOfName })
 
+        val consent = async { gateway.deleteConsentRequests.first() }
         val done = run(items).byName()
         assertEquals(FileJobStatus.SKIPPED, done.getValue("a copy.jpg").status)
+        // Its output went to Download/Compressed; the original waits for the user's consent.
+        val cameraOut = File(Environment.getExternalStorageDirectory(), "Download/Compressed/Photos/c.jpg")
+        assertEquals(FileJobStatus.DONE, done.getValue("c.jpg").status)
+        assertTrue(cameraOut.length() in 12 until cameraFile.length())
+        withTimeout(5_000) { consent.await() }
+        assertTrue(cameraFile.exists())
         for ((name, category, output) in listOf(Triple("a.jpg", "Photos", "a.jpg"), Triple("b.png", "Photos", "b.png"), Triple("notes.txt", "Archives", "notes.txt.zst"))) {
             val row = done.getValue(name)
             assertEquals(name, FileJobStatus.DONE, row.status)
@@ -95,14 +116,14 @@ class DefaultBatchCompressionGatewayTest {
             assertFalse(File(dir, name).exists())
         }
         // Each original went to the 7-day trash; each output got one history row.
-        assertEquals(setOf("a.jpg", "b.png", "notes.txt"), dao.getAllTrashEntries().map { it.originalName }.toSet())
-        assertEquals(setOf("a.jpg", "b.png", "notes.txt"), dao.observeRecentHistory().first().map { it.fileName }.toSet())
+        assertEquals(setOf("a.jpg", "b.png", "notes.txt", "c.jpg"), dao.getAllTrashEntries().map { it.originalName }.toSet())
+        assertEquals(setOf("a.jpg", "b.png", "notes.txt", "c.jpg"), dao.observeRecentHistory().first().map { it.fileName }.toSet())
     }
 
     @Test
     fun pauseHoldsAndResumeFinishes() = runBlocking {
         val dir = tmp.newFolder()
-        val items = gateway.inspectFiles((1..6).map { Uri.fromFile(notes(dir, "n$it.txt", 30_000 + it)) })
+        val items = gateway.inspectFiles((1..6).map { Uri.fromFile(notes(dir, "n$it.txt", 100_000 + it)) })
         val keep = settings.copy(originalsPolicy = OriginalsPolicy.KEEP_ORIGINAL)
         gateway.startBatch(items, keep.toJobOptions(), keep)
         gateway.pauseBatch()
