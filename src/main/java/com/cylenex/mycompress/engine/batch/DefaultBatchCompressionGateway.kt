@@ -149,16 +149,22 @@ class DefaultBatchCompressionGateway(
     private val stateMutex = Mutex()
 
     /**
-     * Checks each picked URI with UriSafetyGuard and probes it; the fuller body lives in
-     * DefaultBatchCompressionGatewayInspectFiles.kt.
+     * Checks each picked URI with UriSafetyGuard and probes it on the IO pool; the fuller body
+     * lives in DefaultBatchCompressionGatewayInspectFiles.kt.
      */
-    override suspend fun inspectFiles(uris: List<Uri>): List<CompressFileItem> = inspectPickedFiles(uris)
+    override suspend fun inspectFiles(uris: List<Uri>): List<CompressFileItem> =
+        withContext(Dispatchers.IO) {
+            inspectPickedFiles(uris)
+        }
 
     /**
-     * Walks the picked tree, skipping hidden names and earlier outputs; the fuller body lives in
-     * DefaultBatchCompressionGatewayInspectFolder.kt.
+     * Walks the picked tree on the IO pool, skipping hidden names and earlier outputs; the fuller
+     * body lives in DefaultBatchCompressionGatewayInspectFolder.kt.
      */
-    override suspend fun inspectFolder(folderTreeUri: Uri): List<CompressFileItem> = inspectPickedFolder(folderTreeUri)
+    override suspend fun inspectFolder(folderTreeUri: Uri): List<CompressFileItem> =
+        withContext(Dispatchers.IO) {
+            inspectPickedFolder(folderTreeUri)
+        }
 
     // Auto-compress entry point: hidden, non-file and empty documents are skipped.
     fun inspectDocumentForAutoCompress(file: DocumentFile, parentTreeUri: Uri): CompressFileItem? {
