@@ -1,8 +1,11 @@
 // throwOnFailure is internal to the standard library.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
 package androidx.compose.runtime
 
+import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.internal.throwIllegalStateException
 import kotlin.jvm.internal.Intrinsics
 import kotlin.throwOnFailure
 
@@ -129,5 +132,38 @@ object AnchorExternalSyntheticOutline0 {
         sb.append(str)
         sb.append(str2)
         sb.append(str3)
+    }
+
+    @JvmStatic
+    fun appendAndThrowIllegalState(sb: StringBuilder, i: Int, str: String, str2: String, str3: String) {
+        sb.append(i)
+        sb.append(str)
+        sb.append(str2)
+        sb.append(str3)
+        // The whole text is passed on as the message only after all four appends.
+        throwIllegalStateException(sb.toString())
+    }
+
+    @JvmStatic
+    fun appendColor(j: Long, sb: StringBuilder, str: String) {
+        // Appends the packed colour's text form, then the suffix.
+        sb.append(Color(j.toULong()).toString() as Any)
+        sb.append(str)
+    }
+
+    @JvmStatic
+    fun endAndReadRemembered(composerImpl: ComposerImpl, z: Boolean, i: Int): Any? {
+        // Closes the current group, opens a replace group keyed by i, and reads the remembered
+        // value inside that new group.
+        composerImpl.end(z)
+        composerImpl.startReplaceGroup(i)
+        return composerImpl.rememberedValue()
+    }
+
+    @JvmStatic
+    fun invokeAndEnd(i: Int, composableLambdaImpl: ComposableLambdaImpl, composerImpl: ComposerImpl, z: Boolean) {
+        // The lambda runs inside the current group, before that group is closed.
+        composableLambdaImpl.invoke(composerImpl, i)
+        composerImpl.end(z)
     }
 }
