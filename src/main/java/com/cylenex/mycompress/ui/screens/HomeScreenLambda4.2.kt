@@ -1,7 +1,7 @@
 /*
  * Builds the scrolling body of the home screen. It first decides whether an available update
  * should be announced. It then lays out a LazyColumn inset by the scaffold's top padding and the
- * bottom bar's bottom padding. All item content is delegated to homeScreenItems, which receives
+ * bottom bar's bottom padding. All item content is delegated to HomeScreenListContent, which receives
  * the chosen update, the full state and every screen callback.
  */
 package com.cylenex.mycompress.ui.screens
@@ -69,9 +69,9 @@ internal fun HomeScreenScaffoldContent(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // Arguments are passed by position, so their order must match the parameter order of
-        // homeScreenItems. Swapping two callbacks would compile but wire the wrong action to each
+        // HomeScreenListContent. Swapping two callbacks would compile but wire the wrong action to each
         // item.
-        homeScreenItems(
+        HomeScreenListContent(
             updateToShow,
             state,
             onUpdateNow,
@@ -87,6 +87,6 @@ internal fun HomeScreenScaffoldContent(
             onAddAutoCompressFolder,
             onRunAutoScanNow,
             onRunBenchmark,
-        )
+        ).invoke(this)
     }
 }

@@ -16,11 +16,14 @@ private val defaultFamily = FontFamily.SansSerif
 /**
  * Uygulamanın tipografisi; tüm stiller sistem sans-serif fontunu kullanır.
  *
- * Created once when TypeKt loads and never replaced, so every caller sees the same instance.
- * Line heights mostly sit 6 sp above the font size, such as 22 sp text on 28 sp lines, except 15
- * on 22 and 12 on 16; only the first and fourth styles set letter spacing. The display styles,
- * headlineMedium, bodySmall and labelSmall keep the Material defaults.
+ * Created once in the static initializer and never replaced, so every caller sees the same
+ * instance.
  */
+// Styles fill the Typography constructor by name, so reordering them moves no sizes
+// between slots. Line heights mostly sit 6 sp above the font size, such as 22 sp text on
+// 28 sp lines, except 15 on 22 and 12 on 16; only the first and fourth styles set letter
+// spacing.
+// The display styles, headlineMedium, bodySmall and labelSmall keep the Material defaults.
 val MyCompressTypography = Typography(
     headlineLarge = TextStyle(fontSize = 30.sp, fontWeight = FontWeight.Bold, fontFamily = defaultFamily, letterSpacing = (-0.5).sp, lineHeight = 36.sp),
     headlineSmall = TextStyle(fontSize = 22.sp, fontWeight = FontWeight.SemiBold, fontFamily = defaultFamily, lineHeight = 28.sp),
