@@ -1,5 +1,6 @@
 /*
- * Draws the size-cap chip's label as Compose content. It shows "≤" followed by the active cap label only when a cap is set and a label exists; otherwise
+ * Draws the size-cap chip's label as Compose content. It
+ * shows "≤" followed by the active cap label only when a cap is set and a label exists; otherwise
  * it shows "Size Cap".
  */
 package com.cylenex.mycompress.ui.screens
@@ -18,7 +19,8 @@ class CompressCapLabel(val hasCap: Boolean, val activeCapLabel: String?, val cla
                             "Size Cap"
                         }, style = MaterialTheme.typography.labelSmall)
                 }
-            // Same label as branch 0, so classId does not change the result.
+            // Same label as branch 0, so classId does not change the
+            // result.
             else -> {
                     Text(text = if (hasCap && activeCapLabel != null) {
                             "≤ $activeCapLabel"

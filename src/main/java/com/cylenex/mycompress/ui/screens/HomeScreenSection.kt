@@ -65,7 +65,7 @@ class HomeScreenSection(
                 st.watchedFolders,
                 st.isAutoScanRunning,
                 onAddAutoCompressFolder as () -> Unit,
-                onRunAutoScanNow as () -> Unit
+                onRunAutoScanNow as () -> Unit,
             )
         }
 
