@@ -37,6 +37,7 @@ public class AndroidResources {
         f.setNamespaceAware(true);
         Document app = f.newDocumentBuilder().parse(manifest.toFile());
         Element root = app.getDocumentElement();
+        fill(root, appPackage);
         Element application = first(root, "application");
         Set<String> extraPackages = new TreeSet<>();
         List<String> resDirs = new ArrayList<>();

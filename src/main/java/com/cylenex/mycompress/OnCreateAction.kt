@@ -60,31 +60,7 @@ class OnCreateAction(
     override fun invoke(): Any? {
         return when (classId) {
             0 -> {
-                val activity = receiver as MainActivity
-                // Show battery-optimization exemption dialog
-                runCatching {
-                    // First asks the system to exempt this package, using "package:" plus
-                    // packageName as the data URI. Any throw, such as no activity handling the
-                    // intent, falls through to the general settings screen.
-                    activity.startActivity(
-                        android.content.Intent(
-                            Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
-                            android.net.Uri.parse("package:${activity.packageName}")
-                        )
-                    )
-                }.onFailure {
-                    // The fallback opens the battery-optimization settings list without naming a
-                    // package. If that also throws, the user only gets a text message through the
-                    // view model.
-                    runCatching {
-                        activity.startActivity(android.content.Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
-                    }
-                    .onFailure {
-                        activity.viewModel.showUserMessage("Open Settings → Battery → allow My Compressor in background.")
-                    }
-                }
-                // Both startActivity calls sit inside runCatching, so this branch never passes
-                // their exceptions on to the caller.
+                (receiver as MainActivity).requestBatteryExemptionSafely()
                 Unit
             }
             // Asks the dispatcher to recompute which of its callbacks are enabled; case 2 does the
@@ -234,28 +210,8 @@ class OnCreateAction(
                 with(view) { onFetchFocusRect() }
             }
             8 -> {
-                val activity = receiver as MainActivity
-                // The permission is requested only on API 33 and up, where POST_NOTIFICATIONS is a
-                // runtime permission, and only when it is not yet granted. runCatching swallows
-                // any failure from launch.
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    val hasPermission = ContextCompat.checkSelfPermission(
-                        activity,
-                        android.Manifest.permission.POST_NOTIFICATIONS
-                    ) == android.content.pm.PackageManager.PERMISSION_GRANTED
-                    if (!hasPermission) {
-                        runCatching {
-                            activity.notificationPermissionLauncher.launch(
-                                android.Manifest.permission.POST_NOTIFICATIONS
-                            )
-                        }
-                        Unit
-                    } else {
-                        Unit
-                    }
-                } else {
-                    Unit
-                }
+                (receiver as MainActivity).requestNotificationPermissionIfNeeded()
+                Unit
             }
             9 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
