@@ -25,7 +25,7 @@ class MainActivityOnCreateContent(
     private val onPickFolderForBatch: () -> Unit,
     private val onPickAutoCompressFolder: () -> Unit,
     private val onPickOutputBaseFolder: () -> Unit,
-    private val onOpenCompressedFolder: (String, String, String) -> Unit,
+    private val onOpenCompressedFolder: (String?, String?, String?) -> Unit,
     private val onExportSettingsBackup: () -> Unit,
     private val onImportSettingsBackup: () -> Unit,
 ) {
@@ -44,12 +44,12 @@ class MainActivityOnCreateContent(
             val onGroupReport = activity::shareCrashLogsSafely
             val onRequestBatteryExemption = activity::requestBatteryExemptionSafely
             val onRequestNotification = activity::requestNotificationPermissionIfNeeded
+            val onLaunchDeleteConsent = activity::launchDeleteConsentSafely
             val onPrepareInstall: (String) -> Unit = { uri -> activity.installVerifiedUpdateApkSafely(uri) }
-            val onInstallPrepared = activity::installVerifiedUpdateApk
             // Arguments are positional, so their order must match MyCompressNavHost's parameter
             // list. Swapping two `() -> Unit` callbacks would still compile but would wire the
             // wrong action to a control.
-            MyCompressNavHost(viewModel, null, onPickPhotosAndVideos, onPickAnyFiles, onPickFolderForBatch, onPickAutoCompressFolder, onPickOutputBaseFolder, onOpenCompressedFolder, onExportSettingsBackup, onImportSettingsBackup, onOpenCompressedFile, onShareCompressedFile, onShareMultipleCompressedFiles, onGroupReport, onRequestBatteryExemption, onRequestNotification, onPrepareInstall, onInstallPrepared, null)
+            MyCompressNavHost(viewModel, null, onPickPhotosAndVideos, onPickAnyFiles, onPickFolderForBatch, onPickAutoCompressFolder, onPickOutputBaseFolder, onOpenCompressedFolder, onExportSettingsBackup, onImportSettingsBackup, onOpenCompressedFile, onShareCompressedFile, onShareMultipleCompressedFiles, onGroupReport, onRequestBatteryExemption, onRequestNotification, onLaunchDeleteConsent, onPrepareInstall, null)
             // The splash is emitted after the nav host inside the same Box, so it stacks on top of
             // the app until it is dismissed.
             if (showSplash.value) {

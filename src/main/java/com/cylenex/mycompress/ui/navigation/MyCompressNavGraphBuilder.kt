@@ -27,14 +27,14 @@ internal class MyCompressNavGraphBuilder(
     private val openDestinationAction: () -> Unit,
     private val onOpenCompressedFile: (String, String) -> Unit,
     private val onShareCompressedFile: (String, String) -> Unit,
-    private val onLanguageClick: () -> Unit,
-    private val onThemeClick: () -> Unit,
-    private val onExportSettingsChange: (String) -> Unit,
-    private val onOpenAboutAction: () -> Unit,
-    private val onCheckUpdateAction: () -> Unit,
-    private val onNotificationAction: (String) -> Unit,
+    private val onPickOutputBaseFolder: () -> Unit,
+    private val onRequestBatteryOptimizationExemption: () -> Unit,
+    private val toggleNotificationsAction: (Boolean) -> Unit,
+    private val onExportSettingsBackup: () -> Unit,
+    private val onImportSettingsBackup: () -> Unit,
+    private val onShareCrashLogs: (String) -> Unit,
     private val navController: NavHostController,
-    private val onCompressResult: (String) -> Unit
+    private val onShareMultipleCompressedFiles: (List<Pair<String, String>>) -> Unit
 ) : (NavGraphBuilder) -> Unit {
     /**
      * Each call adds all four routes to the given builder. Routes are plain strings, so any
@@ -84,33 +84,35 @@ internal class MyCompressNavGraphBuilder(
         // same auto-compress folder picker that Home uses.
         builder.composable(
             route = "settings",
-            content = { SettingsContent(
-            state = state,
-            paddingValues = paddingValues,
+            content = { SettingsNavContent(
+            scope = this,
+            entry = it,
+            effectiveState = state,
+            tabBottomPadding = paddingValues,
             viewModel = viewModel,
-            onLanguageClick = onLanguageClick,
+            onPickOutputBaseFolder = onPickOutputBaseFolder,
             openDestinationAction = openDestinationAction,
             onPickAutoCompressFolder = onPickAutoCompressFolder,
-            onThemeClick = onThemeClick,
-            onExportSettingsChange = onExportSettingsChange,
-            onOpenAboutAction = onOpenAboutAction,
-            onCheckUpdateAction = onCheckUpdateAction,
-            onNotificationAction = onNotificationAction
+            onRequestBatteryOptimizationExemption = onRequestBatteryOptimizationExemption,
+            toggleNotificationsAction = toggleNotificationsAction,
+            onExportSettingsBackup = onExportSettingsBackup,
+            onImportSettingsBackup = onImportSettingsBackup,
+            onShareCrashLogs = onShareCrashLogs
         ) },
         )
-        // Compress is the only destination given navController and onCompressResult, so it alone
-        // can navigate directly and report a String result to the host.
+        // Compress is the only destination given navController and the share-many callback, so it
+        // alone can navigate directly and hand all its outputs on.
         builder.composable(
             route = "compress",
-            content = { CompressContent(
-            state = state,
+            content = { with(MyCompressNavHostRoute(
+            effectiveState = state,
             navController = navController,
             viewModel = viewModel,
             openDestinationAction = openDestinationAction,
             onOpenCompressedFile = onOpenCompressedFile,
             onShareCompressedFile = onShareCompressedFile,
-            onCompressResult = onCompressResult
-        ) },
+            onShareMultipleCompressedFiles = onShareMultipleCompressedFiles
+        )) { invoke(it) } },
         )
     }
 }

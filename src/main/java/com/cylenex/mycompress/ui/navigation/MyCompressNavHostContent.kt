@@ -42,7 +42,7 @@ class MyCompressNavHostContent(
     private val onExportSettingsBackup: () -> Unit,
     private val onImportSettingsBackup: () -> Unit,
     private val onShareCrashLogs: (String) -> Unit,
-    private val onShareMultipleCompressedFiles: (List<String>) -> Unit,
+    private val onShareMultipleCompressedFiles: (List<Pair<String, String>>) -> Unit,
     private val openDestinationAction: () -> Unit,
 ) {
     /**

@@ -16,13 +16,13 @@ suspend fun collectUiEvents(
     viewModel: MyCompressViewModel,
     navController: NavHostController,
     snackbarHostState: SnackbarHostState,
-    onLaunchDeleteConsent: (IntentSender?) -> Unit,
-    onInstallUpdateApk: (Uri?) -> Unit,
+    onLaunchDeleteConsent: (IntentSender) -> Unit,
+    onInstallUpdateApk: (String) -> Unit,
 ) {
     viewModel.uiEvents.collect { evt ->
         when (evt) {
-            is MyCompressUiEvent.Message -> snackbarHostState.showSnackbar(evt.text)
-            MyCompressUiEvent.OpenSourcePickerRequested -> {
+            is MyCompressUiEvent.ShowMessage -> snackbarHostState.showSnackbar(evt.message)
+            MyCompressUiEvent.OpenCompressSetup -> {
                 // The route check skips navigation when the screen is already showing.
                 // `launchSingleTop` also keeps a duplicate off the stack if the route changes in
                 // between.
@@ -30,20 +30,8 @@ suspend fun collectUiEvents(
                     navController.navigate("compress") { launchSingleTop = true }
                 }
             }
-            MyCompressUiEvent.OpenActivityTabRequested -> {
-                if (navController.currentDestination?.route != "activity") {
-                    navController.navigate("activity") { launchSingleTop = true }
-                }
-            }
-            // Finishing an enqueue has the same effect as asking for the activity tab: it switches
-            // to "activity" unless that screen is already showing.
-            MyCompressUiEvent.EnqueueFinished -> {
-                if (navController.currentDestination?.route != "activity") {
-                    navController.navigate("activity") { launchSingleTop = true }
-                }
-            }
-            is MyCompressUiEvent.LaunchDeleteConsent -> onLaunchDeleteConsent(evt.intentSender)
-            is MyCompressUiEvent.InstallUpdateApk -> onInstallUpdateApk(evt.apkUri)
+            is MyCompressUiEvent.RequestSystemDeleteConsent -> onLaunchDeleteConsent(evt.intentSender)
+            is MyCompressUiEvent.InstallVerifiedUpdateApk -> onInstallUpdateApk(evt.apkFilePath)
         }
     }
 }

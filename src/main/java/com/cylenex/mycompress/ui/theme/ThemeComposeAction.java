@@ -1,7 +1,7 @@
 /*
  * Composer-taking Function2 that replays one of two composable calls with arguments captured at
  * construction. The constructor used fixes classId: 0 routes to ThemeKt.MyCompressTheme, 1 to
- * Okio.CompactSegmentedRow. Both targets fit the same slot layout, so the generic fields hold
+ * CommonWidgetsKt.CompactSegmentedRow. Both targets fit the same slot layout, so the generic fields hold
  * different things per branch, and invoke casts them back to the types that constructor stored.
  */
 package com.cylenex.mycompress.ui.theme;
@@ -19,7 +19,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import okio.Okio;
+import com.cylenex.mycompress.ui.screens.CommonWidgetsKt;
 
 public final class ThemeComposeAction implements Function2 {
     /**
@@ -51,7 +51,7 @@ public final class ThemeComposeAction implements Function2 {
         this.extraChanged = changed2;
     }
 
-    // CompactSegmentedRow tarafı: Okio.CompactSegmentedRow çağrısı için
+    // CompactSegmentedRow tarafı: CommonWidgetsKt.CompactSegmentedRow çağrısı için
     // argümanlar.
     public ThemeComposeAction(List items, int density, Function1 label, Modifier modifier, boolean showCounts, int changed, int changed2) {
         // Here the roles swap: changedBits carries the flags refreshed on replay and extraChanged
@@ -86,7 +86,7 @@ public final class ThemeComposeAction implements Function2 {
             default:
                 changedValue.intValue();
                 changedForUpdate = RecomposeScopeImplKt.updateChangedFlags(this.changedBits | 1);
-                Okio.CompactSegmentedRow((List) this.firstArg, this.intArg, (Function1) this.secondArg, (Modifier) this.thirdArg, this.boolArg, composerImpl, changedForUpdate, this.extraChanged);
+                CommonWidgetsKt.CompactSegmentedRow((List) this.firstArg, this.intArg, (Function1) this.secondArg, (Modifier) this.thirdArg, this.boolArg, composerImpl, changedForUpdate, this.extraChanged);
                 return Unit.INSTANCE;
         }
     }
