@@ -22,9 +22,11 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -67,6 +69,11 @@ class PhoneSession {
         }
         LocalFolderMediaStoreProvider.install()
         JCodecMediaCodecs.install()
+        // Robolectric's native graphics must first decode from a descriptor on this thread, before
+        // a worker thread does.
+        val warmUp = File(app.cacheDir, "warm-up.png")
+        warmUp.outputStream().use { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        ParcelFileDescriptor.open(warmUp, ParcelFileDescriptor.MODE_READ_ONLY).use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitForIdle()
             for (line in Phone.commands) {
