@@ -7,6 +7,8 @@
  * through persistSettings. Branches that return a Boolean report whether the event was handled;
  * all others return Unit.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "OPT_IN_USAGE_ERROR")
+
 package com.cylenex.mycompress
 
 import android.content.Intent
@@ -14,7 +16,6 @@ import android.net.Uri
 import android.view.FocusFinder
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
-import androidx.compose.foundation.text.KeyCommandExecutor
 import androidx.compose.foundation.text.TextFieldKeyInput
 import androidx.compose.foundation.text.selection.TextFieldPreparedSelection
 import androidx.compose.ui.focus.FocusDirection
@@ -100,7 +101,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                     // In a read-only field a typed character is not applied and handled stays
                     // false, so the event can reach other handlers.
                     if (editable) {
-                        input.apply(listOf(command))
+                        input.onValueChange.invoke(input.state.processor.apply(listOf(command)))
                         // Typing resets the horizontal position remembered for vertical cursor
                         // moves, so the next up or down move measures from the new caret.
                         preparedSelectionState.cachedX = null
@@ -115,15 +116,13 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                         // consumed starts as true, and the executor can set it to false, which
                         // becomes the return value.
                         consumed.element = true
-                        val executeCommand = KeyCommandExecutor(keyCommand, input, consumed)
                         val layoutResult = input.state.layoutResult
                         val value = input.value
                         val selection = TextFieldPreparedSelection(value, input.offsetMapping, layoutResult, preparedSelectionState)
-                        executeCommand(selection)
                         // onValueChange is called only when the command actually changed the text
                         // or the selection, so a command that does nothing sends no update.
                         if (selection.selection != value.selection || selection.annotatedString != value.annotatedString) {
-                            input.onValueChange(value.copy(annotatedString = selection.annotatedString, selection = selection.selection))
+                            input.onValueChange.invoke(value.copy(annotatedString = selection.annotatedString, selection = selection.selection))
                         }
                         // After any mapped command, the undo manager is told to take a new
                         // snapshot on the next edit.

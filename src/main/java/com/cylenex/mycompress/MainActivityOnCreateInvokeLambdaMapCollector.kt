@@ -16,10 +16,10 @@ import androidx.datastore.core.Final
 import androidx.datastore.core.ReadException
 import androidx.datastore.core.State
 import androidx.datastore.core.UnInitialized
-import androidx.emoji2.text.MetadataRepo
 import androidx.startup.StartupException
 import com.cylenex.mycompress.data.db.CompressionHistoryEntity
 import com.cylenex.mycompress.data.db.SavedTotalsProjection
+import com.cylenex.mycompress.data.storage.DeviceStorageStatsGateway
 import com.cylenex.mycompress.ui.contract.CompressSettings
 import com.cylenex.mycompress.ui.contract.HistoryLogItem
 import com.cylenex.mycompress.ui.contract.MediaKind
@@ -40,7 +40,7 @@ class MainActivityOnCreateInvokeLambdaMapCollector(
      * Always selects variant 3, which reaches the `else` branch and so applies the history-list
      * mapping.
      */
-    constructor(collector: FlowCollector<Any?>, repo: MetadataRepo) : this(collector, 3)
+    constructor(collector: FlowCollector<Any?>, repo: DeviceStorageStatsGateway) : this(collector, 3)
 
     override suspend fun emit(value: Any?) {
         when (variant) {
@@ -58,12 +58,12 @@ class MainActivityOnCreateInvokeLambdaMapCollector(
                     throw state.readException
                 }
                 // Only Data carries a value. Final or UnInitialized throw IllegalStateException,
-                // and any other state throws StartupException.
+                // and any other state throws NoWhenBranchMatchedException.
                 if (state !is Data<*>) {
                     if (state is Final<*> || state is UnInitialized) {
                         throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                     }
-                    throw StartupException()
+                    throw NoWhenBranchMatchedException()
                 }
                 thisUnsafeFlow.emit(state.value)
             }

@@ -50,14 +50,14 @@ class MainActivityOnCreateLambda1(
                 val settings = p0 as com.cylenex.mycompress.ui.contract.CompressSettings
                 val preset = captured as com.cylenex.mycompress.ui.contract.QualityPreset
                 return settings.copy(
-                    qualityPreset = preset,
-                    defaultQualityPercent = if (preset == com.cylenex.mycompress.ui.contract.QualityPreset.CUSTOM) settings.customQuality else preset.defaultQuality,
+                    defaultPreset = preset,
+                    customQuality = if (preset == com.cylenex.mycompress.ui.contract.QualityPreset.CUSTOM) settings.customQuality else preset.defaultQuality,
                 )
             }
             6 -> {
                 val settings = p0 as com.cylenex.mycompress.ui.contract.CompressSettings
                 // Only the codec's preferHevc flag is copied into the settings.
-                return settings.copy(preferHevc = (captured as com.cylenex.mycompress.ui.contract.VideoCodec).preferHevc)
+                return settings.copy(preferHevcHardware = (captured as com.cylenex.mycompress.ui.contract.VideoCodec).preferHevc)
             }
             7 -> {
                 val settings = p0 as com.cylenex.mycompress.ui.contract.CompressSettings
@@ -71,8 +71,8 @@ class MainActivityOnCreateLambda1(
                 val settings = p0 as com.cylenex.mycompress.ui.contract.CompressSettings
                 val preset = captured as com.cylenex.mycompress.ui.contract.VideoQualityPreset
                 return settings.copy(
-                    videoQualityPreset = preset,
-                    videoTargetBitrateKbps = if (preset == com.cylenex.mycompress.ui.contract.VideoQualityPreset.CUSTOM) settings.videoCustomBitrateKbps.coerceIn(400..25_000) else null,
+                    videoPreset = preset,
+                    customVideoBitrateKbps = if (preset == com.cylenex.mycompress.ui.contract.VideoQualityPreset.CUSTOM) settings.videoCustomBitrateKbps.coerceIn(400..25_000) else null,
                 )
             }
             else -> {

@@ -3,6 +3,8 @@
  * and each argument to the types that method needs. Open and share take a URI string and a
  * MIME type.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.cylenex.mycompress
 
 class MainActivityOnCreateRef(

@@ -9,16 +9,16 @@
 package com.cylenex.mycompress
 
 import android.app.Application
-import androidx.emoji2.text.EmojiProcessor
-import androidx.emoji2.text.MetadataRepo
 import com.cylenex.mycompress.data.db.MyCompressDatabase
 import com.cylenex.mycompress.data.safety.SafeFileReplacer
 import com.cylenex.mycompress.data.safety.TrashManagerGateway
 import com.cylenex.mycompress.data.settings.DataStoreSettingsGateway
+import com.cylenex.mycompress.data.storage.DeviceStorageStatsGateway
 import com.cylenex.mycompress.diagnostics.CrashReporter
 import com.cylenex.mycompress.engine.archive.ArchiveCompressionEngine
 import com.cylenex.mycompress.engine.autocompress.DefaultAutoCompressGateway
 import com.cylenex.mycompress.engine.batch.DefaultBatchCompressionGateway
+import com.cylenex.mycompress.engine.benchmark.DeviceBenchmarkGateway
 import com.cylenex.mycompress.engine.image.ImageCompressionEngine
 import com.cylenex.mycompress.engine.update.DefaultAppUpdateGateway
 import com.cylenex.mycompress.engine.video.VideoCompressionEngine
@@ -110,9 +110,9 @@ class MyCompressApplication : Application() {
                 settingsGateway.cachedWarmThemeSeed = CompressSettings(
                     themeMode = sp.getString("theme_mode", null)?.let { runCatching { AppThemeMode.valueOf(it) }.getOrNull() } ?: AppThemeMode.SYSTEM,
                     accentPalette = sp.getString("accent_palette", null)?.let { runCatching { AccentPalette.valueOf(it) }.getOrNull() } ?: AccentPalette.EMERALD,
-                    customAccentArgb = sp.getInt("custom_primary_argb", 0xFF006B5A.toInt()).forceOpaqueArgb(),
-                    useCustomAccentSurfaceTint = sp.getBoolean("use_custom_surface_tint", false),
-                    customAccentSurfaceTintArgb = sp.getInt("custom_surface_tint_argb", 0xFFF3FAF7.toInt()).forceOpaqueArgb(),
+                    customPrimaryArgb = sp.getInt("custom_primary_argb", 0xFF006B5A.toInt()).forceOpaqueArgb(),
+                    useCustomSurfaceTint = sp.getBoolean("use_custom_surface_tint", false),
+                    customSurfaceTintArgb = sp.getInt("custom_surface_tint_argb", 0xFFF3FAF7.toInt()).forceOpaqueArgb(),
                 )
             }
             // Holds off the DataStore read and work scheduling for 1400 ms after launch. The wait
@@ -133,11 +133,11 @@ class MyCompressApplication : Application() {
     val viewModelFactory: MyCompressViewModel.Factory by lazy {
         MyCompressViewModel.Factory(
             batchGateway = batchGateway,
-            repository = MetadataRepo(this, database.dao()),
+            repository = DeviceStorageStatsGateway(this, database.dao()),
             settingsGateway = settingsGateway,
             trashGateway = trashGateway,
             autoCompressGateway = autoCompressGateway,
-            thumbnailLoader = EmojiProcessor(this, imageEngine),
+            thumbnailLoader = DeviceBenchmarkGateway(this, imageEngine, Dispatchers.Default),
             appUpdateGateway = appUpdateGateway,
             initialSettingsProvider = {
                 settingsGateway.cachedWarmThemeSeed ?: CompressSettings()

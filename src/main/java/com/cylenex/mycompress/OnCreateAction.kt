@@ -10,6 +10,8 @@
  * targets, then targets are invalidated and the owner's state refreshed. Two private inline
  * helpers walk the modifier node tree to find the focus targets for that pass.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.cylenex.mycompress
 
 import android.provider.Settings
@@ -23,13 +25,13 @@ import androidx.compose.ui.focus.FocusTargetNode
 import androidx.compose.ui.focus.getFocusState
 import androidx.compose.ui.focus.refreshFocusEventNodes
 import androidx.compose.ui.node.DelegatingNode
-import androidx.compose.ui.node.Snake
+import androidx.compose.ui.node.requireLayoutNode
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
 import com.cylenex.mycompress.ui.contract.UpdateDownloadState
 import kotlin.jvm.internal.FunctionReferenceImpl
-import kotlin.math.throwIllegalStateException
+import androidx.compose.ui.internal.throwIllegalStateException
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -50,8 +52,8 @@ class OnCreateAction(
     flags: Int,
     private val classId: Int
 ) : FunctionReferenceImpl(
-    arity, flags, owner, receiver,
-    name, signature
+    arity, receiver, owner,
+    name, signature, flags
 ), Function0<Any?> {
     /**
      * Every branch returns Unit except two: case 5 returns a ContentCaptureSessionCompat or null,
@@ -456,5 +458,16 @@ private inline fun visitSelfAndChildFocusTargets(node: Modifier.Node, block: (Fo
             }
             current = current.child
         }
+    }
+}
+
+// The stack helpers the two walks above use under their accessor names.
+private object Snake {
+    fun `_access$pop`(stack: MutableVector<Modifier.Node>?): Modifier.Node? =
+        if (stack == null || stack.isEmpty()) null else stack.removeAt(stack.size - 1)
+
+    // Adds the head node of each child layout node, last child first.
+    fun `_access$addLayoutNodeChildren`(branches: MutableVector<Modifier.Node>, node: Modifier.Node) {
+        node.requireLayoutNode()._children.forEachReversed { branches.add(it.nodes.head) }
     }
 }
