@@ -21,21 +21,17 @@ import androidx.documentfile.provider.DocumentFile
 import com.cylenex.mycompress.diagnostics.CrashReporter
 import com.cylenex.mycompress.ui.contract.OriginalsPolicy
 import com.cylenex.mycompress.ui.contract.OutputCategory
-import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CancellationException
-import javax.inject.Inject
-import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Verifies compressed outputs and commits them under a `Compressed/` folder.
  */
-@Singleton
-class SafeFileReplacer @Inject constructor(
-    @ApplicationContext private val context: Context,
+class SafeFileReplacer(
+    private val context: Context,
     private val trashManager: TrashManagerGateway
 ) {
     /** Clears compression temp files in [cacheDir]/compress_staging. */
@@ -320,28 +316,32 @@ class SafeFileReplacer @Inject constructor(
     ): Uri? {
         val subFolder = category.folderName
         return runCatching {
-            // A tree whose own name is "Compressed", compared without regard to case, is used
-            // directly, which avoids Compressed/Compressed nesting.
-            val tree = DocumentFile.fromTreeUri(context, treeUri) ?: return@runCatching null
-            val compressedDoc = if (tree.name.equals("Compressed", true)) {
-                tree
-            } else {
-                tree.findFile("Compressed")?.takeIf { it.isDirectory }
-                    ?: tree.createDirectory("Compressed")
+            // Lanes commit at the same time, so finding or creating the folders and the file is
+            // serialized; two lanes creating Compressed/Photos together would get "Photos (1)".
+            val outDoc = synchronized(this@SafeFileReplacer) {
+                // A tree whose own name is "Compressed", compared without regard to case, is used
+                // directly, which avoids Compressed/Compressed nesting.
+                val tree = DocumentFile.fromTreeUri(context, treeUri) ?: return@runCatching null
+                val compressedDoc = if (tree.name.equals("Compressed", true)) {
+                    tree
+                } else {
+                    tree.findFile("Compressed")?.takeIf { it.isDirectory }
+                        ?: tree.createDirectory("Compressed")
+                        ?: return@runCatching null
+                }
+
+                // A non-directory child with the category name is not reused, so createDirectory
+                // is called instead.
+                val targetDir = compressedDoc.findFile(subFolder)?.takeIf { it.isDirectory }
+                    ?: compressedDoc.createDirectory(subFolder)
                     ?: return@runCatching null
-            }
 
-            // A non-directory child with the category name is not reused, so createDirectory is
-            // called instead.
-            val targetDir = compressedDoc.findFile(subFolder)?.takeIf { it.isDirectory }
-                ?: compressedDoc.createDirectory(subFolder)
-                ?: return@runCatching null
+                // The name is made unique before createFile, so an existing output in the folder
+                // is never overwritten.
+                val resolvedName = resolveUniqueSafName(targetDir, targetDisplayName)
 
-            // The name is made unique before createFile, so an existing output in the folder is
-            // never overwritten.
-            val resolvedName = resolveUniqueSafName(targetDir, targetDisplayName)
-
-            val outDoc = targetDir.createFile(targetMimeType, resolvedName) ?: return@runCatching null
+                targetDir.createFile(targetMimeType, resolvedName)
+            } ?: return@runCatching null
 
             val outUri = outDoc.uri
             // A null stream gives -1. That can never equal expectedBytes, which verifyAndCommit
@@ -496,8 +496,8 @@ class SafeFileReplacer @Inject constructor(
             CommitOutcome.Committed(
                 outputUri = outUri,
                 outputSizeBytes = newLen,
-                requiresMediaStoreDeleteRequestUri = consentUri,
-                recoverableSender = recoverableSender
+                pendingDeleteConsentUri = consentUri,
+                recoveryIntentSender = recoverableSender
             )
         } catch (e: CancellationException) {
             // Cancellation is rethrown instead of being turned into FailedVerification, so
