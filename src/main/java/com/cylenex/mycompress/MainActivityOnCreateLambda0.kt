@@ -2,7 +2,7 @@
  * Runs one of several no-argument actions chosen by classId, each reading the single captured
  * value through a cast, so the classId fixed at construction decides both the branch and the type
  * captured must have. A mismatch fails with ClassCastException when invoked. The branches build
- * Compose state, open shared preferences, act as a pause and cancel checkpoint for batch work,
+ * Compose state, open shared preferences,
  * check internet reachability, close an HTTPS connection and compute a storage usage fraction.
  */
 package com.cylenex.mycompress
@@ -19,21 +19,6 @@ class MainActivityOnCreateLambda0(
             // starts with false.
             0 -> return androidx.compose.runtime.mutableStateOf(value = (captured as android.os.Bundle?) == null)
             1 -> return (captured as com.cylenex.mycompress.data.settings.DataStoreSettingsGateway).context.getApplicationContext().getSharedPreferences("my_compress_fast_theme", android.content.Context.MODE_PRIVATE)
-            2 -> {
-                val gateway = captured as com.cylenex.mycompress.engine.batch.DefaultBatchCompressionGateway
-                // Acts as a checkpoint: returning Unit lets the batch continue, while a set cancel
-                // flag or a cancelled active job throws CancellationException instead.
-                if (!gateway.isBatchCancelledFlag && gateway.activeBatchJob?.isCancelled != true) {
-                    // Block while paused; a cancel during the pause ends the wait without throwing.
-                    while (gateway.isPaused.value && !gateway.isBatchCancelledFlag) {
-                        // Polls the pause flag every 50 ms, and an interrupt during the sleep
-                        // becomes a CancellationException.
-                        try { Thread.sleep(50) } catch (e: InterruptedException) { throw CancellationException("Interrupted while paused") }
-                    }
-                    return kotlin.Unit
-                }
-                throw CancellationException("Batch cancelled")
-            }
             3 -> {
                 // If the service is not a ConnectivityManager the check reports true, while a
                 // missing active network or missing capabilities reports false.
