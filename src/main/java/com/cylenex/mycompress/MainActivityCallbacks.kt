@@ -58,7 +58,58 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
         val completedState = BatchRunState.IDLE
         return when (classId) {
             0 -> {
-                (receiver as MainActivity).shareMultipleCompressedFilesSafely(p0 as List<Pair<String, String>>)
+                // Each pair is a URI string and a MIME type. An empty list shares nothing and
+                // returns Unit.
+                val completed = p0 as List<Pair<String, String>>
+                val activity = receiver as MainActivity
+                if (completed.isNotEmpty()) {
+                    if (completed.size == 1) {
+                        val (uri, mimeType) = completed.first()
+                        activity.shareCompressedFileSafely(uri, mimeType)
+                    } else {
+                        runCatching {
+                            val uris = ArrayList<Uri>(completed.size)
+                            var commonType: String? = null
+                            for ((uriString, mimeType) in completed) {
+                                val uri = Uri.parse(uriString)
+                                // file:// URIs cannot be handed to other apps, so they are left out of the share
+                                if (uri.scheme != "file") {
+                                    uris.add(uri)
+                                    // Keeps only the part before the slash and falls back to "*"
+                                    // when there is no slash or the result is blank. Example:
+                                    // image/jpeg and image/png both give "image", while image/png
+                                    // followed by video/mp4 turns commonType into "*".
+                                    val topLevel = mimeType.substringBefore('/', "*").ifBlank { "*" }
+                                    commonType = if (commonType == null || commonType == topLevel) topLevel else "*"
+                                }
+                            }
+                            if (uris.isEmpty()) {
+                                activity.viewModel.showUserMessage("Saved in destination folder.")
+                                // Because runCatching is inline, this returns from invoke itself,
+                                // so no chooser is started when every entry was a file URI.
+                                return Unit
+                            }
+                            val shareType = when (commonType) {
+                                "image" -> "image/*"
+                                "video" -> "video/*"
+                                else -> "*/*"
+                            }
+                            val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
+                            intent.type = shareType
+                            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+                            // Without the read grant, the receiving app could not open the content
+                            // URIs in EXTRA_STREAM.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                            activity.startActivity(Intent.createChooser(intent, "Share ${uris.size} compressed files"))
+                        }.onFailure {
+                            // Any failure while parsing or launching, such as no activity to
+                            // handle the chooser, is recorded and reported to the user instead of
+                            // being thrown.
+                            CrashReporter.recordNonFatal("shareMultipleFiles", it)
+                            activity.viewModel.showUserMessage("Could not share files.")
+                        }
+                    }
+                }
                 Unit
             }
             1 -> {
@@ -171,7 +222,19 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                 handled
             }
             4 -> {
-                (receiver as MainActivity).shareCrashLogsSafely(p0 as String)
+                val it = p0 as String
+                val activity = receiver as MainActivity
+                // The log text is shared as plain text, and a failure to open the chooser becomes
+                // a user message instead of an exception.
+                runCatching {
+                    val intent = Intent(Intent.ACTION_SEND)
+                    intent.type = "text/plain"
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "My Compressor v0.7.0 Diagnostic Crash Log")
+                    intent.putExtra(Intent.EXTRA_TEXT, it)
+                    activity.startActivity(Intent.createChooser(intent, "Share crash log"))
+                }.onFailure {
+                    activity.viewModel.showUserMessage("Could not open share sheet.")
+                }
                 Unit
             }
             5 -> {

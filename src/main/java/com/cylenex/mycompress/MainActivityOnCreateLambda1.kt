@@ -15,7 +15,16 @@ class MainActivityOnCreateLambda1(
     override fun invoke(p0: Any?): Any? {
         when (classId) {
             0 -> {
-                (captured as com.cylenex.mycompress.MainActivity).launchDeleteConsentSafely(p0 as android.content.IntentSender)
+                val intentSender = p0 as android.content.IntentSender
+                // Any exception from building or launching the request is recorded as non-fatal
+                // under "deleteConsentLaunch" instead of propagating, and Unit is returned either
+                // way.
+                runCatching {
+                    val request = androidx.activity.result.IntentSenderRequest.Builder(intentSender).build()
+                    (captured as com.cylenex.mycompress.MainActivity).mediaDeleteConsentLauncher.launch(request)
+                }.onFailure { error ->
+                    com.cylenex.mycompress.diagnostics.CrashReporter.recordNonFatal("deleteConsentLaunch", error)
+                }
                 return kotlin.Unit
             }
             1 -> {

@@ -3,10 +3,9 @@
  * that each case casts to the type it expects. The actions include battery-optimization and
  * notification permission requests, back-dispatcher and Compose focus bookkeeping, content-capture
  * setup, and commands on the compressor view model for batches, benchmarks, trash, history and
- * updates. View-model cases call the view model's actions, which launch their work in
- * viewModelScope with vmErrorHandler, so invoke returns before that work finishes. Case 3 runs a
- * focus invalidation pass in a fixed order: properties nodes fill the target set, event nodes are
- * refreshed or handed to their
+ * updates. Most view-model cases launch a coroutine in viewModelScope with vmErrorHandler, so
+ * invoke returns before that work finishes. Case 3 runs a focus invalidation pass in a fixed
+ * order: properties nodes fill the target set, event nodes are refreshed or handed to their
  * targets, then targets are invalidated and the owner's state refreshed. Two private inline
  * helpers walk the modifier node tree to find the focus targets for that pass.
  */
@@ -62,7 +61,31 @@ class OnCreateAction(
     override fun invoke(): Any? {
         return when (classId) {
             0 -> {
-                (receiver as MainActivity).requestBatteryExemptionSafely()
+                val activity = receiver as MainActivity
+                // Show battery-optimization exemption dialog
+                runCatching {
+                    // First asks the system to exempt this package, using "package:" plus
+                    // packageName as the data URI. Any throw, such as no activity handling the
+                    // intent, falls through to the general settings screen.
+                    activity.startActivity(
+                        android.content.Intent(
+                            Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                            android.net.Uri.parse("package:${activity.packageName}")
+                        )
+                    )
+                }.onFailure {
+                    // The fallback opens the battery-optimization settings list without naming a
+                    // package. If that also throws, the user only gets a text message through the
+                    // view model.
+                    runCatching {
+                        activity.startActivity(android.content.Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
+                    }
+                    .onFailure {
+                        activity.viewModel.showUserMessage("Open Settings → Battery → allow My Compressor in background.")
+                    }
+                }
+                // Both startActivity calls sit inside runCatching, so this branch never passes
+                // their exceptions on to the caller.
                 Unit
             }
             // Asks the dispatcher to recompute which of its callbacks are enabled; case 2 does the
@@ -212,15 +235,37 @@ class OnCreateAction(
                 with(view) { onFetchFocusRect() }
             }
             8 -> {
-                (receiver as MainActivity).requestNotificationPermissionIfNeeded()
-                Unit
+                val activity = receiver as MainActivity
+                // The permission is requested only on API 33 and up, where POST_NOTIFICATIONS is a
+                // runtime permission, and only when it is not yet granted. runCatching swallows
+                // any failure from launch.
+                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    val hasPermission = ContextCompat.checkSelfPermission(
+                        activity,
+                        android.Manifest.permission.POST_NOTIFICATIONS
+                    ) == android.content.pm.PackageManager.PERMISSION_GRANTED
+                    if (!hasPermission) {
+                        runCatching {
+                            activity.notificationPermissionLauncher.launch(
+                                android.Manifest.permission.POST_NOTIFICATIONS
+                            )
+                        }
+                        Unit
+                    } else {
+                        Unit
+                    }
+                } else {
+                    Unit
+                }
             }
             9 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
                 // The scan is started only when isAutoScanRunning is false in the current state
                 // snapshot.
                 if (!viewModel._uiState.value.isAutoScanRunning) {
-                    viewModel.runAutoCompressScanNow()
+                    // Launching in viewModelScope ties the work to the view model's lifetime and
+                    // sends uncaught errors to vmErrorHandler. invoke returns right away.
+                    viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runAutoCompressScanNow() }
                     Unit
                 } else {
                     Unit
@@ -228,19 +273,19 @@ class OnCreateAction(
             }
             10 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                // Calls the action directly, as case 9 does, but checks no state first; cases 11,
-                // 12, 16, 17 and later ones follow this pattern too.
-                viewModel.pauseBatch()
+                // Uses the same launch pattern as case 9 but checks no state first; cases 11, 12,
+                // 16, 17 and later ones follow this pattern too.
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.pauseBatch() }
                 Unit
             }
             11 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.resumeBatch()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.resumeBatch() }
                 Unit
             }
             12 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.clearBatchList()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearBatchList() }
                 Unit
             }
             13 -> {
@@ -251,7 +296,7 @@ class OnCreateAction(
                 // settings change during it.
                 if (!currentState.benchmark.isRunning) {
                     val quality = currentState.settings.effectiveQuality
-                    viewModel.runBenchmark()
+                    viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runBenchmark() }
                     Unit
                 } else {
                     Unit
@@ -280,32 +325,32 @@ class OnCreateAction(
             }
             16 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.emptyAllTrash()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.emptyAllTrash() }
                 Unit
             }
             17 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.clearCompressionHistory()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearCompressionHistory() }
                 Unit
             }
             18 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.clearBatchList()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearBatchList() }
                 Unit
             }
             19 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.emptyAllTrash()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.emptyAllTrash() }
                 Unit
             }
             20 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.clearCompressionHistory()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearCompressionHistory() }
                 Unit
             }
             21 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.refreshMediaSamples()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.refreshMediaSamples() }
                 Unit
             }
             22 -> {
@@ -346,7 +391,7 @@ class OnCreateAction(
                     )
                     if (actionableCount != 0) {
                         // startBatch gets the same state snapshot that was used for counting.
-                        viewModel.startBatch()
+                        viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.startBatch() }
                     } else {
                         viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("All selected files are already compressed or duplicates."))
                     }
@@ -357,18 +402,18 @@ class OnCreateAction(
             }
             26 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.pauseBatch()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.pauseBatch() }
                 Unit
             }
             27 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.resumeBatch()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.resumeBatch() }
                 Unit
             }
             else -> {
                 // Any classId not matched above cancels the batch.
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.cancelBatch()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.cancelBatch() }
                 Unit
             }
         }
