@@ -47,9 +47,7 @@ class DefaultAutoCompressGateway(
     // One scan at a time, so the worker and "scan now" never compress the same new file twice.
     private val scanMutex = Mutex()
 
-    override val watchedFolders: Flow<List<WatchedFolderItem>> = dao.observeWatchedFolders().map { folders ->
-        folders.map { WatchedFolderItem(it.id, it.treeUri, it.displayName, it.enabled, it.autoCompressedCount, it.totalSavedBytes, it.lastScanMillis) }
-    }
+    override val watchedFolders: Flow<List<WatchedFolderItem>> = dao.observeWatchedFolders().map { folders -> folders.map { it.toItem() } }
 
     /** Null for a restricted or unreadable tree; a folder already watched keeps its row and seen files. */
     override suspend fun addTargetFolder(treeUri: Uri): WatchedFolderItem? = withContext(Dispatchers.IO) {
@@ -70,7 +68,7 @@ class DefaultAutoCompressGateway(
             dao.upsertWatchedFolder(created)
         }
         syncFromSettings()
-        WatchedFolderItem(folder.id, folder.treeUri, folder.displayName, folder.enabled, folder.autoCompressedCount, folder.totalSavedBytes, folder.lastScanMillis)
+        folder.toItem()
     }
 
     override suspend fun removeTargetFolder(folderId: String) {
@@ -168,6 +166,9 @@ class DefaultAutoCompressGateway(
         }
         return files
     }
+
+    private fun WatchedFolderEntity.toItem() =
+        WatchedFolderItem(id, treeUri, displayName, enabled, autoCompressedCount, totalSavedBytes, lastScanMillis)
 
     // A file replaced under the same name (other size or time) counts as new.
     private fun seenEntity(folderId: String, file: DocumentFile): SeenFolderFileEntity {
