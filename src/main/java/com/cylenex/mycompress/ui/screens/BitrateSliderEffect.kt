@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableFloatState
 import kotlinx.coroutines.CoroutineScope
 
 /** Resets the bitrate slider to the seeded kbps value when launched. */
-private class BitrateSliderEffect(
+internal class BitrateSliderEffect(
     private val seedKbps: Int,
     private val bitrateSlider: MutableFloatState
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,11 +3,13 @@
  * fold-out fine-tune panel. The hue, saturation, brightness and hex text are state holders owned
  * by the caller, and this card shares them with CustomThemePanel. A change made in either place
  * therefore shows up in the other. Moving the hue slider previews the colour on every change and
- * commits it only when the drag ends.
+ * commits it only when the drag ends. CompactAppearanceCard owns those holders, seeds them from the
+ * active accent and opens the panel from its header.
  */
 package com.cylenex.mycompress.ui.screens
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -25,21 +27,85 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.dp
 import androidx.compose.material3.Slider
 
 import com.cylenex.mycompress.ui.contract.AppThemeMode
 import com.cylenex.mycompress.ui.contract.CompressSettings
+import com.cylenex.mycompress.ui.icons.MyCompressIcons
 import com.cylenex.mycompress.ui.theme.CustomThemeGenerator
+import com.cylenex.mycompress.ui.theme.formatHexRgb
+
+/** The hue strip's colours, from red through the spectrum back to red. */
+private val HUE_RAINBOW_STOPS = listOf(Color.Red, Color.Yellow, Color.Green, Color.Cyan, Color.Blue, Color.Magenta, Color.Red)
+
+@Composable
+fun CompactAppearanceCard(
+    settings: CompressSettings,
+    onSelectThemeMode: (AppThemeMode) -> Unit,
+    onPreviewCustomPrimaryColor: (Int) -> Unit,
+    onCommitCustomPrimaryColor: (Int) -> Unit,
+) {
+    val accent = CustomThemeGenerator.argbToHsv(settings.effectiveAccentArgb)
+    val hue = remember { mutableFloatStateOf(accent.hue) }
+    val sat = remember { mutableFloatStateOf(accent.saturation) }
+    val bri = remember { mutableFloatStateOf(accent.value) }
+    val hexInput = remember { mutableStateOf(settings.effectiveAccentArgb.formatHexRgb()) }
+    val expandFineTune = remember { mutableStateOf(false) }
+    LaunchedEffect(settings.effectiveAccentArgb) {
+        syncCompactAppearance(settings.effectiveAccentArgb, hue, sat, bri, hexInput)
+    }
+    CompactSettingsCard(
+        title = "Appearance",
+        subtitle = "${settings.themeMode.label} theme \u00b7 ${settings.effectiveAccentArgb.formatHexRgb()}",
+        icon = MyCompressIcons.Settings,
+        headerAction = {
+            TextButton(onClick = { expandFineTune.value = !expandFineTune.value }) {
+                Text(if (expandFineTune.value) "Done" else "Fine-tune")
+            }
+        },
+    ) {
+        CompactAppearanceCardContent(
+            AppThemeMode.entries, settings, onSelectThemeMode,
+            Color(CustomThemeGenerator.hsvToArgb(hue.floatValue, sat.floatValue, bri.floatValue)),
+            onPreviewCustomPrimaryColor, onCommitCustomPrimaryColor, hue, sat, bri, hexInput, expandFineTune,
+        )
+    }
+}
+
+/** Hex field and saturation and brightness sliders over the same holders; colours leave as ARGB. */
+@Composable
+private fun AnimatedVisibilityScope.CustomThemePanel(
+    onApply: (Int) -> Unit,
+    hexInput: MutableState<String>,
+    hue: MutableFloatState,
+    sat: MutableFloatState,
+    bri: MutableFloatState,
+    onPreviewCustomPrimaryColor: (Int) -> Unit,
+) {
+    hueColorControls(
+        hexInput, hue, sat, bri,
+        { color -> onApply(color.toArgb()) },
+        { color -> onPreviewCustomPrimaryColor(color.toArgb()) },
+        ComposableSingletonsHomeScreenLambda.hexLabel,
+    )(this)
+}
 
 @Composable
 internal fun ColumnScope.CompactAppearanceCardContent(

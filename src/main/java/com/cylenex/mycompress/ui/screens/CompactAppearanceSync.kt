@@ -8,8 +8,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 
 import com.cylenex.mycompress.ui.theme.CustomThemeGenerator
-
-import kotlin.UnsignedKt
+import com.cylenex.mycompress.ui.theme.formatHexRgb
 
 suspend fun syncCompactAppearance(
     activeAccentArgb: Int,
@@ -31,5 +30,5 @@ suspend fun syncCompactAppearance(
     hue.floatValue = hsv.hue
     sat.floatValue = hsv.saturation
     bri.floatValue = hsv.value
-    hexInput.value = UnsignedKt.formatHexRgb(activeAccentArgb)
+    hexInput.value = activeAccentArgb.formatHexRgb()
 }

@@ -3,7 +3,8 @@
  * While the finger drags, the slider writes whole levels into the shared zstdSlider state.
  * onArchiveLevelChange runs only when the drag ends, with the value then held in that state. The
  * label shows liveLevel exactly as the caller passes it. The format picker turns a segment index
- * into the ArchiveFormat at that position in ArchiveFormat.entries.
+ * into the ArchiveFormat at that position in ArchiveFormat.entries. CompactArchivesSettingsCard
+ * holds the slider state, resets it from the saved level and reports levels as whole numbers.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -17,13 +18,33 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.cylenex.mycompress.ui.contract.ArchiveFormat
 import com.cylenex.mycompress.ui.contract.CompressSettings
+import com.cylenex.mycompress.ui.icons.MyCompressIcons
+import kotlin.math.roundToInt
+
+@Composable
+fun CompactArchivesSettingsCard(
+    settings: CompressSettings,
+    onArchiveLevelChange: (Int) -> Unit,
+    onSelectArchiveFormat: (ArchiveFormat) -> Unit,
+) {
+    val zstdSlider = remember { mutableFloatStateOf(settings.archiveLevel.toFloat()) }
+    LaunchedEffect(settings.archiveLevel) { syncZstdSlider(settings, zstdSlider) }
+    CompactSettingsCard(title = "Archives", subtitle = settings.archiveFormat.label, icon = MyCompressIcons.ArchiveFile) {
+        CompactArchivesSettingsCardLambda2(settings, onSelectArchiveFormat, zstdSlider.floatValue.roundToInt(), zstdSlider) { level ->
+            onArchiveLevelChange(level.roundToInt())
+        }.invoke(this)
+    }
+}
 
 internal class CompactArchivesSettingsCardLambda2(
     private val settings: CompressSettings,
@@ -64,8 +85,8 @@ internal class CompactArchivesSettingsCardLambda2(
             )
         }
         CompactSegmentedRow(
-            entries = ArchiveFormat.entries.map { it.label },
-            selected = ArchiveFormat.entries.indexOf(settings.archiveFormat).coerceAtLeast(0),
+            options = ArchiveFormat.entries.map { it.label },
+            selectedIndex = ArchiveFormat.entries.indexOf(settings.archiveFormat).coerceAtLeast(0),
             onSelect = { index -> onSelectArchiveFormat(ArchiveFormat.entries[index]) },
         )
     }

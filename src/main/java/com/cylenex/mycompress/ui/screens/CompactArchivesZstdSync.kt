@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableFloatState
 
 import com.cylenex.mycompress.ui.contract.CompressSettings
 
-private suspend fun syncZstdSlider(settings: CompressSettings, zstdSlider: MutableFloatState) {
+internal suspend fun syncZstdSlider(settings: CompressSettings, zstdSlider: MutableFloatState) {
     zstdSlider.floatValue = settings.archiveLevel.toFloat()
 }

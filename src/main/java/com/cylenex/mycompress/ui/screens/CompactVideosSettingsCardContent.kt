@@ -5,7 +5,8 @@
  * through the constructor and every user action goes out through a callback, so nothing here
  * changes settings itself. The caller must feed back updated settings, slider state and liveKbps
  * for the controls to move. The slider state is the only mutable value, and the slider shares it
- * with its commit callback.
+ * with its commit callback. CompactVideosSettingsCard owns that state, resets it from the saved
+ * bitrate and reports bitrates as whole kbps.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -20,7 +21,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -33,6 +36,37 @@ import com.cylenex.mycompress.ui.contract.SavingsEstimator
 import com.cylenex.mycompress.ui.contract.SingleMediaEstimate
 import com.cylenex.mycompress.ui.contract.VideoCodec
 import com.cylenex.mycompress.ui.contract.VideoQualityPreset
+import com.cylenex.mycompress.ui.icons.MyCompressIcons
+import java.util.Locale
+import kotlin.math.roundToInt
+
+@Composable
+fun CompactVideosSettingsCard(
+    settings: CompressSettings,
+    samples: MediaSampleStats,
+    onPreviewVideoCustomBitrateKbps: (Int) -> Unit,
+    onUpdateVideoCustomBitrateKbps: (Int) -> Unit,
+    onSelectVideoMaxResolution: (MaxResolution) -> Unit,
+    onSelectVideoCodec: (VideoCodec) -> Unit,
+    onToggleRemoveVideoAudio: (Boolean) -> Unit,
+) {
+    val bitrateSlider = remember { mutableFloatStateOf(settings.videoCustomBitrateKbps.toFloat()) }
+    LaunchedEffect(settings.videoCustomBitrateKbps, BitrateSliderEffect(settings.videoCustomBitrateKbps, bitrateSlider))
+    val liveKbps = bitrateSlider.floatValue.roundToInt()
+    val liveVideoEstimate = SavingsEstimator.estimateVideoSample(
+        samples.sampleVideoBytes, samples.sampleVideoDurationMillis, samples.sampleVideoWidth, samples.sampleVideoHeight,
+        VideoQualityPreset.CUSTOM, liveKbps, settings.videoMaxResolution, settings.preferHevcHardware, settings.removeVideoAudio,
+    )
+    CompactSettingsCard(title = "Videos", subtitle = "Default bitrate \u00b7 ${settings.videoMaxResolution.label}", icon = MyCompressIcons.Video) {
+        CompactVideosSettingsCardContent(
+            liveVideoEstimate, samples, settings, bitrateSlider, onSelectVideoMaxResolution, liveKbps,
+            String.format(Locale.US, "%.1f Mbps", liveKbps / 1000f),
+            { kbps -> onPreviewVideoCustomBitrateKbps(kbps.roundToInt()) },
+            { kbps -> onUpdateVideoCustomBitrateKbps(kbps.roundToInt()) },
+            onSelectVideoCodec, onToggleRemoveVideoAudio,
+        ).invoke(this)
+    }
+}
 
 /**
  * Compact card body for the Videos tab (live estimate · bitrate slider ·
@@ -50,13 +84,12 @@ private class CompactVideosSettingsCardContent(
     private val onCommitVideoCustomBitrateKbps: (Float) -> Unit,
     private val onSelectVideoCodec: (VideoCodec) -> Unit,
     private val onToggleRemoveVideoAudio: (Boolean) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
-     * The function type with receiver is implemented as an ordinary invoke that takes the
-     * ColumnScope as a parameter; the weight modifiers below depend on the enclosing Row scopes,
-     * not on this one.
+     * invoke takes the ColumnScope as a parameter; the weight modifiers below depend on the
+     * enclosing Row scopes, not on this one.
      */
-    @Composable override fun invoke(scope: ColumnScope) {
+    @Composable operator fun invoke(scope: ColumnScope) {
         val preferHevc = settings.preferHevcHardware
         // The banner's codec and the selected codec option both follow preferHevcHardware, so the
         // two always agree.

@@ -1,7 +1,7 @@
 /*
  * Handles crash-log button clicks by launching work in the caller's scope. Clearing deletes every
  * file in the crash_logs folder on the IO dispatcher, then resets the count and the preview text.
- * The other action hands its state to crashLogAction.
+ * The other action loads the logs and opens the dialog through loadCrashLogDialog.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -55,6 +55,6 @@ internal fun onCrashLogAction(
     crashLogPreviewText: MutableState<String?>
 ) {
     scope.launch {
-        crashLogAction(context, crashLogCount, showConfirm, crashLogPreviewText)
+        loadCrashLogDialog(context, crashLogCount, crashLogPreviewText, showConfirm)
     }
 }

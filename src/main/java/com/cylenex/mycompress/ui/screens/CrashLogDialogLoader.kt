@@ -6,8 +6,8 @@ package com.cylenex.mycompress.ui.screens
 
 import android.content.Context
 
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
 
 import com.cylenex.mycompress.diagnostics.CrashReporter
 
@@ -16,8 +16,8 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun loadCrashLogDialog(
     context: Context,
-    crashLogCount: ParcelableSnapshotMutableIntState,
-    crashLogPreviewText: MutableState<String>,
+    crashLogCount: MutableIntState,
+    crashLogPreviewText: MutableState<String?>,
     showCrashLogDialog: MutableState<Boolean>
 ): Unit =
     withContext(Dispatchers.IO) {

@@ -4,7 +4,8 @@
  * divider and a row that switches automatic update checks on or off. Every input is a constructor
  * val fixed when the object is built, so showing changed state takes a new instance. Taps are
  * never handled here; they are passed back through the callback lambdas. Drawing the icon and
- * badge is left to UpdateIconContent and BadgeContent.
+ * badge is left to UpdateStatusIcon and UpdateBadge. MyCloudStyleUpdateCard works out these inputs
+ * from the UI state and draws the content on a card surface.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -34,10 +35,61 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import com.cylenex.mycompress.ui.components.AppCardDefaults
 import com.cylenex.mycompress.ui.contract.CompressSettings
+import com.cylenex.mycompress.ui.contract.MyCompressUiState
 import com.cylenex.mycompress.ui.contract.UpdateDownloadState
 import com.cylenex.mycompress.ui.contract.UpdateUiState
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
+
+/**
+ * A release newer than the installed build is highlighted; once it is downloaded and verified the
+ * header installs it, and otherwise the header starts a check.
+ */
+@Composable
+fun MyCloudStyleUpdateCard(
+    state: MyCompressUiState,
+    onToggleCheckUpdates: (Boolean) -> Unit,
+    onCheckUpdatesNow: () -> Unit,
+    onUpdateNow: () -> Unit,
+) {
+    val update = state.update
+    val dlState = update.downloadState
+    val release = update.availableUpdate?.takeIf { it.versionCode > update.installedVersionCode }
+    val isDownloading = dlState is UpdateDownloadState.Downloading
+    val subtitleText = when {
+        dlState is UpdateDownloadState.Error -> dlState.message
+        dlState is UpdateDownloadState.Downloading -> "Downloading\u2026 ${(dlState.progressFraction.coerceIn(0f, 1f) * 100).toInt()}%"
+        dlState is UpdateDownloadState.ReadyToInstall -> "v${dlState.versionName} verified \u00b7 tap to install"
+        update.isChecking -> "Checking for updates\u2026"
+        release != null -> "v${release.versionName} is available \u00b7 tap to check again"
+        else -> "Installed v${update.installedVersionName} \u00b7 tap to check now"
+    }
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = AppCardDefaults.Shape,
+        color = MaterialTheme.colorScheme.surfaceContainerLow,
+        shadowElevation = AppCardDefaults.ShadowElevation,
+    ) {
+        MyCloudStyleUpdateCardContent(
+            canTapAction = !update.isChecking && !isDownloading,
+            hasNewUpdate = release != null,
+            isReady = dlState is UpdateDownloadState.ReadyToInstall,
+            onUpdateNow = onUpdateNow,
+            onCheckUpdatesNow = onCheckUpdatesNow,
+            dlState = dlState,
+            onToggleCheckUpdates = onToggleCheckUpdates,
+            settings = state.settings,
+            accentColor = MaterialTheme.colorScheme.primary,
+            isHighlighted = release != null,
+            update = update,
+            isDownloading = isDownloading,
+            titleText = if (release != null) "Update available" else "App updates",
+            subtitleText = subtitleText,
+            badgeText = if (release != null) "v${release.versionName}" else "v${update.installedVersionName}",
+        ).Content()
+    }
+}
 
 /**
  * Holds no mutable state. canTapAction, hasNewUpdate and isReady decide what the header tap does.
@@ -86,7 +138,7 @@ internal class MyCloudStyleUpdateCardContent(
                     shape = RoundedCornerShape(12.dp),
                     color = accentColor.copy(alpha = 0.15f),
                 ) {
-                    UpdateIconContent(update, isDownloading, accentColor)
+                    UpdateStatusIcon(update, isDownloading, accentColor)
                 }
                 Spacer(Modifier.width(13.dp))
                 // weight(1f) gives the text column all the width left after the tile, badge and
@@ -121,7 +173,7 @@ internal class MyCloudStyleUpdateCardContent(
                         accentColor.copy(alpha = if (settings.checkUpdatesEnabled) 0.14f else 0.08f)
                     },
                 ) {
-                    BadgeContent(isHighlighted, settings, accentColor, badgeText)
+                    UpdateBadge(isHighlighted, settings, accentColor, badgeText)
                 }
                 // The chevron appears only on a tappable, non-highlighted header, hinting that the
                 // row opens a check rather than an install.

@@ -1,22 +1,25 @@
 /*
- * Repeats a SettingsCopyrightFooter call with the stored text and p when invoked with a composer,
- * setting the lowest bit of changed1 before passing it through updateChangedFlags.
+ * The line under the last settings card: the app name with the installed version and build, and
+ * the copyright, centred in muted small text.
  */
 package com.cylenex.mycompress.ui.screens
 
-import androidx.compose.runtime.AnchoredGroupPath
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 
-class SettingsCopyrightFooterContent(
-    private val text: String,
-    private val p: Int,
-    private val changed1: Int,
-) : Function2<Any?, Any?, Any?> {
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        SettingsCopyrightFooter(
-            text, p, p1 as ComposerImpl,
-            AnchoredGroupPath.updateChangedFlags(changed1 or 1),
-        )
-        return Unit
-    }
+@Composable
+fun SettingsCopyrightFooter(versionName: String, versionCode: Int) {
+    Text(
+        "My Compressor $versionName ($versionCode)\n\u00a9 Cylenex",
+        modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
+        color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
+        textAlign = TextAlign.Center,
+        style = MaterialTheme.typography.labelSmall,
+    )
 }

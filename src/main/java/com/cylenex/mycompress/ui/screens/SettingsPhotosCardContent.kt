@@ -1,12 +1,13 @@
 /*
- * Wraps the photos settings card as a composable content lambda that takes a Composer and an Int
- * of flags, so it can be passed as the content of a wrapper such as SectionMotionBox. The nine
- * captured values go unchanged to CompactPhotosSettingsCard.
+ * Wraps the photos settings card as composable content, so it can be passed as the content of a
+ * wrapper such as SectionMotionBox. The nine captured values go unchanged to
+ * CompactPhotosSettingsCard.
  */
 package com.cylenex.mycompress.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import com.cylenex.mycompress.ui.contract.CompressSettings
+import com.cylenex.mycompress.ui.contract.MaxResolution
 import com.cylenex.mycompress.ui.contract.MediaSampleStats
 
 class SettingsPhotosCardContent(
@@ -14,20 +15,16 @@ class SettingsPhotosCardContent(
     private val stats: MediaSampleStats,
     private val onPreviewDefaultCustomQuality: (Int) -> Unit,
     private val onDefaultCustomQualityChange: (Int) -> Unit,
-    private val onSelectDefaultMaxResolution: (VideoMaxResolution) -> Unit,
+    private val onSelectDefaultMaxResolution: (MaxResolution) -> Unit,
     private val onSelectTargetPhotoSizeKb: (Int?) -> Unit,
     private val onToggleDefaultTurboMode: (Boolean) -> Unit,
     private val onToggleDefaultPngToWebp: (Boolean) -> Unit,
     private val onToggleDefaultKeepExif: (Boolean) -> Unit,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, i: Int) {
-        // Nothing changed since the last composition: skip this group
-        if (i and 3 == 2 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
+) {
+    @Composable
+    operator fun invoke() {
         // The arguments are positional and must follow the card's parameter order. The WebP and
         // EXIF toggles are both (Boolean) -> Unit, so swapping them would compile silently.
-        CompactPhotosSettingsCard(settings, stats, onPreviewDefaultCustomQuality, onDefaultCustomQualityChange, onSelectDefaultMaxResolution, onSelectTargetPhotoSizeKb, onToggleDefaultTurboMode, onToggleDefaultPngToWebp, onToggleDefaultKeepExif, composer, 0)
+        CompactPhotosSettingsCard(settings, stats, onPreviewDefaultCustomQuality, onDefaultCustomQualityChange, onSelectDefaultMaxResolution, onSelectTargetPhotoSizeKb, onToggleDefaultTurboMode, onToggleDefaultPngToWebp, onToggleDefaultKeepExif)
     }
 }

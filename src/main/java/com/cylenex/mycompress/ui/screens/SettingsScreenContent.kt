@@ -1,106 +1,274 @@
 /*
- * Captures every argument of a SettingsScreen call, namely the UI state, the content padding and
- * the full set of settings callbacks, and repeats that call when invoked with a composer. The
- * callbacks are forwarded in exactly the order the fields are declared, so the field list and the
- * argument list must stay aligned one to one. Because most callbacks share the type (Any?) ->
- * Unit, swapping two of them still compiles and silently wires a control to the wrong handler. The
- * change flags are kept as five separate integers, and each is passed through
- * AnchoredGroupPath.updateChangedFlags before reaching SettingsScreen.
+ * The Settings tab: SettingsScreen keeps the screen's own state (trash sheet, crash-log count,
+ * preview text and dialog), refreshes the media samples and the crash-log count when it opens, and
+ * lays out a Scaffold whose content is a lazy column that fills the available size. The top inset
+ * comes from the scaffold padding and the bottom inset from the bottom bar padding given at
+ * construction. The list content holds every settings callback, the UI state, the settings and the
+ * shared mutable state holders.
  */
 package com.cylenex.mycompress.ui.screens
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.AnchoredGroupPath
-import androidx.compose.runtime.ComposerImpl
-
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.dp
+import android.content.Context
+import com.cylenex.mycompress.ui.components.AppCardDefaults
+import com.cylenex.mycompress.ui.contract.AppThemeMode
+import com.cylenex.mycompress.ui.contract.ArchiveFormat
+import com.cylenex.mycompress.ui.contract.CompressSettings
+import com.cylenex.mycompress.ui.contract.MaxResolution
+import com.cylenex.mycompress.ui.contract.MediaSampleStats
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
+import com.cylenex.mycompress.ui.contract.OriginalsPolicy
+import com.cylenex.mycompress.ui.contract.QualityPreset
+import com.cylenex.mycompress.ui.contract.VideoCodec
+import com.cylenex.mycompress.ui.contract.VideoQualityPreset
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * Values reaching the (Any?) -> Unit callbacks are not type-checked here; each callback is handed
- * to SettingsScreen unchanged, so any check on what they receive happens there or further down.
+ * Values reaching the callbacks are not checked here; each is handed on unchanged, so any check on
+ * what they receive happens further down. The photo quality, video bitrate and archive level reach
+ * the cards as whole numbers and leave this screen as the Float the setters take. No control picks
+ * a photo or video preset, so onSelectDefaultPreset and onSelectVideoPreset are not called here.
+ */
+@Composable
+fun SettingsScreen(
+    state: MyCompressUiState,
+    bottomBarPadding: PaddingValues,
+    onSelectThemeMode: (AppThemeMode) -> Unit,
+    onPreviewCustomPrimaryColor: (Int) -> Unit,
+    onCommitCustomPrimaryColor: (Int) -> Unit,
+    onPickOutputBaseFolder: () -> Unit,
+    onResetOutputBaseFolder: () -> Unit,
+    onOpenCompressedFolder: () -> Unit,
+    onAddWatchedFolder: () -> Unit,
+    onToggleWatchedFolder: (String, Boolean) -> Unit,
+    onRemoveWatchedFolder: (String) -> Unit,
+    onToggleAutoChargingOnly: (Boolean) -> Unit,
+    onToggleAutoIdleOnly: (Boolean) -> Unit,
+    onRequestBatteryOptimizationExemption: () -> Unit,
+    onSelectDefaultPreset: (QualityPreset) -> Unit,
+    onPreviewDefaultCustomQuality: (Float) -> Unit,
+    onDefaultCustomQualityChange: (Float) -> Unit,
+    onSelectDefaultMaxResolution: (MaxResolution) -> Unit,
+    onSelectTargetPhotoSizeKb: (Int?) -> Unit,
+    onSelectVideoPreset: (VideoQualityPreset) -> Unit,
+    onPreviewVideoCustomBitrateKbps: (Float) -> Unit,
+    onUpdateVideoCustomBitrateKbps: (Float) -> Unit,
+    onSelectVideoMaxResolution: (MaxResolution) -> Unit,
+    onSelectVideoCodec: (VideoCodec) -> Unit,
+    onToggleRemoveVideoAudio: (Boolean) -> Unit,
+    onToggleDefaultTurboMode: (Boolean) -> Unit,
+    onToggleDefaultPngToWebp: (Boolean) -> Unit,
+    onToggleDefaultKeepExif: (Boolean) -> Unit,
+    onToggleDefaultSkipDuplicates: (Boolean) -> Unit,
+    onArchiveLevelChange: (Float) -> Unit,
+    onSelectArchiveFormat: (ArchiveFormat) -> Unit,
+    onSelectOriginalsPolicy: (OriginalsPolicy) -> Unit,
+    onToggleNotifications: (Boolean) -> Unit,
+    onExportSettingsBackup: () -> Unit,
+    onImportSettingsBackup: () -> Unit,
+    onShareCrashLogs: (String) -> Unit,
+    onRestoreFromTrash: (String) -> Unit,
+    onEmptyTrash: () -> Unit,
+    onClearHistory: () -> Unit,
+    onRefreshMediaSamples: () -> Unit,
+    onToggleCheckUpdates: (Boolean) -> Unit,
+    onCheckUpdatesNow: () -> Unit,
+    onUpdateNow: () -> Unit,
+) {
+    val context = LocalContext.current
+    val ioScope = rememberCoroutineScope()
+    val showTrashSheet = remember { mutableStateOf(false) }
+    val crashLogCount = remember { mutableIntStateOf(0) }
+    val crashLogPreviewText = remember { mutableStateOf<String?>(null) }
+    val showCrashLogDialog = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { refreshCrashLogCount(onRefreshMediaSamples, context, crashLogCount) }
+    Scaffold(topBar = ComposableSingletonsHomeScreenLambda.settingsTopBar) { innerPadding ->
+        SettingsScreenContent(
+            bottomBarPadding, state, onToggleCheckUpdates, onCheckUpdatesNow, onUpdateNow, state.settings,
+            onSelectThemeMode, onPreviewCustomPrimaryColor, onCommitCustomPrimaryColor, state.effectiveMediaSamples,
+            { q -> onPreviewDefaultCustomQuality(q.toFloat()) }, { q -> onDefaultCustomQualityChange(q.toFloat()) },
+            onSelectDefaultMaxResolution, onSelectTargetPhotoSizeKb, onToggleDefaultTurboMode,
+            onToggleDefaultPngToWebp, onToggleDefaultKeepExif,
+            { kbps -> onPreviewVideoCustomBitrateKbps(kbps.toFloat()) }, { kbps -> onUpdateVideoCustomBitrateKbps(kbps.toFloat()) },
+            onSelectVideoMaxResolution, onSelectVideoCodec, onToggleRemoveVideoAudio,
+            { level -> onArchiveLevelChange(level.toFloat()) }, onSelectArchiveFormat,
+            onAddWatchedFolder, onToggleWatchedFolder, onRemoveWatchedFolder, onToggleAutoChargingOnly,
+            onToggleAutoIdleOnly, onRequestBatteryOptimizationExemption, onPickOutputBaseFolder,
+            onResetOutputBaseFolder, onOpenCompressedFolder, onSelectOriginalsPolicy, onToggleDefaultSkipDuplicates,
+            onEmptyTrash, onToggleNotifications, onExportSettingsBackup, onImportSettingsBackup, onClearHistory,
+            ioScope, context, onShareCrashLogs, showTrashSheet, crashLogCount, crashLogPreviewText, showCrashLogDialog,
+        )(innerPadding)
+    }
+    if (showTrashSheet.value) {
+        TrashBottomSheet(state.trashItems, onRestoreFromTrash, onEmptyTrash) { showTrashSheet.value = false }
+    }
+    // The latest logs, newest first; Clear deletes them and closes the dialog.
+    if (showCrashLogDialog.value) {
+        AlertDialog(
+            onDismissRequest = { showCrashLogDialog.value = false },
+            confirmButton = { TextButton(onClick = { showCrashLogDialog.value = false }) { Text("Close") } },
+            dismissButton = {
+                TextButton(onClick = { onClearCrashLogsClicked(ioScope, showCrashLogDialog, context, crashLogCount, crashLogPreviewText) }) {
+                    Text("Clear")
+                }
+            },
+            title = ComposableSingletonsHomeScreenLambda.diagnosticLogsLabel,
+            text = {
+                Text(
+                    crashLogPreviewText.value.orEmpty().ifBlank { "No crash logs recorded." },
+                    modifier = Modifier.heightIn(max = 360.dp).verticalScroll(rememberScrollState()),
+                    fontFamily = FontFamily.Monospace,
+                    style = MaterialTheme.typography.labelSmall,
+                )
+            },
+        )
+    }
+}
+
+/**
+ * All parameters are read-only properties fixed for this instance, so different callbacks need a
+ * new instance. The MutableState holders and the count state let list items read and write shared
+ * screen state without rebuilding this object.
  */
 class SettingsScreenContent(
-    private val state: MyCompressUiState,
-    private val p: PaddingValues,
-    private val collapsed: (Any?) -> Unit,
-    private val onThemeModeChange: (Any?) -> Unit,
-    private val onDynamicColorsChange: (Any?) -> Unit,
-    private val onBackupShare: () -> Unit,
-    private val onCustomWizardOpen: () -> Unit,
-    private val onCustomWizardClose: () -> Unit,
-    private val onOpenAutoCompressGuide: () -> Unit,
-    private val onAutoCompressEnabledChange: (Any?, Any?) -> Unit,
-    private val onAutoCompressModeChange: (Any?) -> Unit,
-    private val onAutoCompressOptimizeImageAfterSaveChange: (Any?) -> Unit,
-    private val onAutoCompressOptimizeVideoAfterSaveChange: (Any?) -> Unit,
-    private val onPickAutoCompressFolders: () -> Unit,
-    private val onPaletteChange: (Any?) -> Unit,
-    private val onCustomHexAccent: (Any?) -> Unit,
-    private val onLanguageCodeStored: (Any?) -> Unit,
-    private val onVideoCompressionChange: (Any?) -> Unit,
-    private val onVideoModeChange: (Any?) -> Unit,
-    private val onCompressionConcurrencyChange: (Any?) -> Unit,
-    private val onVideoTargetMbChange: (Any?) -> Unit,
-    private val onVideoPresetChange: (Any?) -> Unit,
-    private val onSmartVideoOverhead: (Any?) -> Unit,
-    private val onVideoEstimatorRatio: (Any?) -> Unit,
-    private val onVideoMaxDurationSecChange: (Any?) -> Unit,
-    private val onVideoMaxResolutionPChange: (Any?) -> Unit,
-    private val onAudioSettingsSeconds: (Any?) -> Unit,
-    private val onToggleDeleteOriginal: (Any?) -> Unit,
-    private val onToggleImageMetadata: (Any?) -> Unit,
-    private val onToggleVideoMetadata: (Any?) -> Unit,
-    private val onVideoQualityPolicyChange: (Any?) -> Unit,
-    private val onOriginalRetentionHoursChange: (Any?) -> Unit,
-    private val onAutoCompressSmartBatchBehaviorChange: (Any?) -> Unit,
-    private val onResetCompressDefaults: () -> Unit,
-    private val onOpenBulkImporter: () -> Unit,
-    private val onPerfInstrumentationDebugChange: (Any?) -> Unit,
-    private val onBackupStorageModeChange: (Any?) -> Unit,
-    private val onOpenOriginals: () -> Unit,
-    private val onClearTrash: () -> Unit,
-    private val onRequestTrashPermission: () -> Unit,
-    private val onBackupUiDeveloperOption: (Any?) -> Unit,
-    private val onSaveLogsSafe: () -> Unit,
-    private val onClearPerfLogs: () -> Unit,
-    private val changed1: Int,
-    private val changed2: Int,
-    private val changed3: Int,
-    private val changed4: Int,
-    private val changed5: Int,
-) : Function2<Any?, Any?, Any?> {
-    // The second argument is never read; the first must be a ComposerImpl, or the cast throws
-    // before SettingsScreen runs.
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        // Only changed1 gets its lowest bit set before updateChangedFlags, while changed2 through
-        // changed5 go through as stored. For example, a stored changed1 of 6 becomes 7 before the
-        // call, but a changed2 of 6 is passed as 6.
-        SettingsScreen(
-            state, p, collapsed,
-            onThemeModeChange, onDynamicColorsChange, onBackupShare,
-            onCustomWizardOpen, onCustomWizardClose, onOpenAutoCompressGuide,
-            onAutoCompressEnabledChange, onAutoCompressModeChange,
-            onAutoCompressOptimizeImageAfterSaveChange,
-            onAutoCompressOptimizeVideoAfterSaveChange,
-            onPickAutoCompressFolders, onPaletteChange, onCustomHexAccent,
-            onLanguageCodeStored, onVideoCompressionChange, onVideoModeChange,
-            onCompressionConcurrencyChange, onVideoTargetMbChange, onVideoPresetChange,
-            onSmartVideoOverhead, onVideoEstimatorRatio, onVideoMaxDurationSecChange,
-            onVideoMaxResolutionPChange, onAudioSettingsSeconds, onToggleDeleteOriginal,
-            onToggleImageMetadata, onToggleVideoMetadata, onVideoQualityPolicyChange,
-            onOriginalRetentionHoursChange, onAutoCompressSmartBatchBehaviorChange,
-            onResetCompressDefaults, onOpenBulkImporter, onPerfInstrumentationDebugChange,
-            onBackupStorageModeChange, onOpenOriginals, onClearTrash,
-            onRequestTrashPermission, onBackupUiDeveloperOption, onSaveLogsSafe,
-            onClearPerfLogs,
-            p1 as ComposerImpl,
-            AnchoredGroupPath.updateChangedFlags(changed1 or 1),
-            AnchoredGroupPath.updateChangedFlags(changed2),
-            AnchoredGroupPath.updateChangedFlags(changed3),
-            AnchoredGroupPath.updateChangedFlags(changed4),
-            AnchoredGroupPath.updateChangedFlags(changed5),
-        )
-        // Returning Unit satisfies the Any? result that Function2 requires.
-        return Unit
+    val bottomBarPadding: PaddingValues,
+    val state: MyCompressUiState,
+    val onToggleCheckUpdates: (Boolean) -> Unit,
+    val onCheckUpdatesNow: () -> Unit,
+    val onUpdateNow: () -> Unit,
+    val settings: CompressSettings,
+    val onSelectThemeMode: (AppThemeMode) -> Unit,
+    val onPreviewCustomPrimaryColor: (Int) -> Unit,
+    val onCommitCustomPrimaryColor: (Int) -> Unit,
+    val mediaSamples: MediaSampleStats,
+    val onPreviewDefaultCustomQuality: (Int) -> Unit,
+    val onDefaultCustomQualityChange: (Int) -> Unit,
+    val onSelectDefaultMaxResolution: (MaxResolution) -> Unit,
+    val onSelectTargetPhotoSizeKb: (Int?) -> Unit,
+    val onToggleDefaultTurboMode: (Boolean) -> Unit,
+    val onToggleDefaultPngToWebp: (Boolean) -> Unit,
+    val onToggleDefaultKeepExif: (Boolean) -> Unit,
+    val onPreviewVideoCustomBitrateKbps: (Int) -> Unit,
+    val onUpdateVideoCustomBitrateKbps: (Int) -> Unit,
+    val onSelectVideoMaxResolution: (MaxResolution) -> Unit,
+    val onSelectVideoCodec: (VideoCodec) -> Unit,
+    val onToggleRemoveVideoAudio: (Boolean) -> Unit,
+    val onArchiveLevelChange: (Int) -> Unit,
+    val onSelectArchiveFormat: (ArchiveFormat) -> Unit,
+    val onAddWatchedFolder: () -> Unit,
+    val onToggleWatchedFolder: (String, Boolean) -> Unit,
+    val onRemoveWatchedFolder: (String) -> Unit,
+    val onToggleAutoChargingOnly: (Boolean) -> Unit,
+    val onToggleAutoIdleOnly: (Boolean) -> Unit,
+    val onRequestBatteryOptimizationExemption: () -> Unit,
+    val onPickOutputBaseFolder: () -> Unit,
+    val onResetOutputBaseFolder: () -> Unit,
+    val onOpenCompressedFolder: () -> Unit,
+    val onSelectOriginalsPolicy: (OriginalsPolicy) -> Unit,
+    val onToggleDefaultSkipDuplicates: (Boolean) -> Unit,
+    val onEmptyTrash: () -> Unit,
+    val onToggleNotifications: (Boolean) -> Unit,
+    val onExportSettingsBackup: () -> Unit,
+    val onImportSettingsBackup: () -> Unit,
+    val onClearHistory: () -> Unit,
+    val ioScope: CoroutineScope,
+    val context: Context,
+    val onShareCrashLogs: (String) -> Unit,
+    val showTrashSheet: MutableState<Boolean>,
+    val crashLogCount: MutableIntState,
+    val crashLogPreviewText: MutableState<String?>,
+    val showCrashLogDialog: MutableState<Boolean>,
+) {
+    @Composable
+    operator fun invoke(paddingValues: PaddingValues) {
+        // The modifier is rebuilt on every run, so a change in either the passed padding or the
+        // bottom bar padding moves the list edges.
+        val modifier = Modifier.fillMaxSize()
+            .padding(top = paddingValues.calculateTopPadding())
+            .padding(bottom = bottomBarPadding.calculateBottomPadding())
+        // The list's horizontal and vertical insets come from the AppCardDefaults screen
+        // constants, and the arrangement puts 12 dp between items.
+        val contentPadding = PaddingValues(AppCardDefaults.ScreenHorizontalPadding, AppCardDefaults.ScreenVerticalPadding)
+        val verticalArrangement = Arrangement.spacedBy(12.dp)
+        // Every card reads the same state, settings and samples, and each control calls back up
+        // through the callbacks held here.
+        LazyColumn(
+            modifier = modifier,
+            contentPadding = contentPadding,
+            verticalArrangement = verticalArrangement,
+        ) {
+            SettingsSectionsLambda(
+                state = state,
+                onToggleCheckUpdates = onToggleCheckUpdates,
+                onCheckUpdatesNow = onCheckUpdatesNow,
+                onUpdateNow = onUpdateNow,
+                settings = settings,
+                onSelectThemeMode = onSelectThemeMode,
+                onPreviewCustomPrimaryColor = onPreviewCustomPrimaryColor,
+                onCommitCustomPrimaryColor = onCommitCustomPrimaryColor,
+                mediaSamples = mediaSamples,
+                onPreviewDefaultCustomQuality = onPreviewDefaultCustomQuality,
+                onDefaultCustomQualityChange = onDefaultCustomQualityChange,
+                onSelectDefaultMaxResolution = onSelectDefaultMaxResolution,
+                onSelectTargetPhotoSizeKb = onSelectTargetPhotoSizeKb,
+                onToggleDefaultTurboMode = onToggleDefaultTurboMode,
+                onToggleDefaultPngToWebp = onToggleDefaultPngToWebp,
+                onToggleDefaultKeepExif = onToggleDefaultKeepExif,
+                onPreviewVideoCustomBitrateKbps = onPreviewVideoCustomBitrateKbps,
+                onUpdateVideoCustomBitrateKbps = onUpdateVideoCustomBitrateKbps,
+                onSelectVideoMaxResolution = onSelectVideoMaxResolution,
+                onSelectVideoCodec = onSelectVideoCodec,
+                onToggleRemoveVideoAudio = onToggleRemoveVideoAudio,
+                onArchiveLevelChange = onArchiveLevelChange,
+                onSelectArchiveFormat = onSelectArchiveFormat,
+                onAddWatchedFolder = onAddWatchedFolder,
+                onToggleWatchedFolder = onToggleWatchedFolder,
+                onRemoveWatchedFolder = onRemoveWatchedFolder,
+                onToggleAutoChargingOnly = onToggleAutoChargingOnly,
+                onToggleAutoIdleOnly = onToggleAutoIdleOnly,
+                onRequestBatteryOptimizationExemption = onRequestBatteryOptimizationExemption,
+                onPickOutputBaseFolder = onPickOutputBaseFolder,
+                onResetOutputBaseFolder = onResetOutputBaseFolder,
+                onOpenCompressedFolder = onOpenCompressedFolder,
+                onSelectOriginalsPolicy = onSelectOriginalsPolicy,
+                onToggleDefaultSkipDuplicates = onToggleDefaultSkipDuplicates,
+                onEmptyTrash = onEmptyTrash,
+                showTrashSheet = showTrashSheet,
+                onToggleNotifications = onToggleNotifications,
+                onExportSettingsBackup = onExportSettingsBackup,
+                onImportSettingsBackup = onImportSettingsBackup,
+                onClearHistory = onClearHistory,
+                ioScope = ioScope,
+                context = context,
+                onShareCrashLogs = onShareCrashLogs,
+                crashLogCount = crashLogCount,
+                crashLogPreviewText = crashLogPreviewText,
+                showCrashLogDialog = showCrashLogDialog,
+            ).invoke(this)
+        }
     }
 }

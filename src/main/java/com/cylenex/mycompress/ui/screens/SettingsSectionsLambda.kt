@@ -6,17 +6,47 @@
  * itself. The MutableState and MutableIntState holders are passed through as they are, so a
  * section and whoever created them read and write the same values. Because it implements
  * Function1, an instance can be passed wherever a LazyListScope.() -> Unit content lambda is
- * expected.
+ * expected. Below it, the auto-compress card's body: an animated watched-folder block above a
+ * wrapping row of condition chips.
  */
 package com.cylenex.mycompress.ui.screens
 
 import android.content.Context
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import com.cylenex.mycompress.ui.contract.AppThemeMode
+import com.cylenex.mycompress.ui.contract.ArchiveFormat
 import com.cylenex.mycompress.ui.contract.CompressSettings
+import com.cylenex.mycompress.ui.contract.MaxResolution
 import com.cylenex.mycompress.ui.contract.MediaSampleStats
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
+import com.cylenex.mycompress.ui.contract.OriginalsPolicy
+import com.cylenex.mycompress.ui.contract.VideoCodec
+import com.cylenex.mycompress.ui.contract.WatchedFolderItem
+import com.cylenex.mycompress.ui.icons.MyCompressIcons
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -25,51 +55,51 @@ import kotlinx.coroutines.CoroutineScope
  */
 class SettingsSectionsLambda(
     private val state: MyCompressUiState,
-    private val onUpdateClick: (Boolean) -> Unit,
-    private val onCheckUpdate: () -> Unit,
-    private val onInstallUpdate: () -> Unit,
+    private val onToggleCheckUpdates: (Boolean) -> Unit,
+    private val onCheckUpdatesNow: () -> Unit,
+    private val onUpdateNow: () -> Unit,
     private val settings: CompressSettings,
-    private val onAppearanceChange: (CompressSettings) -> Unit,
-    private val onThemeChange: (ThemeMode) -> Unit,
-    private val onLanguageChange: (AppLanguage) -> Unit,
-    private val stats: MediaSampleStats,
+    private val onSelectThemeMode: (AppThemeMode) -> Unit,
+    private val onPreviewCustomPrimaryColor: (Int) -> Unit,
+    private val onCommitCustomPrimaryColor: (Int) -> Unit,
+    private val mediaSamples: MediaSampleStats,
     private val onPreviewDefaultCustomQuality: (Int) -> Unit,
     private val onDefaultCustomQualityChange: (Int) -> Unit,
-    private val onSelectDefaultMaxResolution: (VideoMaxResolution) -> Unit,
+    private val onSelectDefaultMaxResolution: (MaxResolution) -> Unit,
     private val onSelectTargetPhotoSizeKb: (Int?) -> Unit,
     private val onToggleDefaultTurboMode: (Boolean) -> Unit,
-    private val onTogglePngToWebp: (Boolean) -> Unit,
-    private val onToggleKeepExif: (Boolean) -> Unit,
-    private val onPreviewVideoBitrate: (Int) -> Unit,
-    private val onUpdateVideoBitrate: (Int?) -> Unit,
-    private val onSelectVideoMaxResolution: (VideoMaxResolution) -> Unit,
-    private val onSelectVideoCodec: (VideoCodecChoice) -> Unit,
+    private val onToggleDefaultPngToWebp: (Boolean) -> Unit,
+    private val onToggleDefaultKeepExif: (Boolean) -> Unit,
+    private val onPreviewVideoCustomBitrateKbps: (Int) -> Unit,
+    private val onUpdateVideoCustomBitrateKbps: (Int) -> Unit,
+    private val onSelectVideoMaxResolution: (MaxResolution) -> Unit,
+    private val onSelectVideoCodec: (VideoCodec) -> Unit,
     private val onToggleRemoveVideoAudio: (Boolean) -> Unit,
-    private val onArchiveFormatChange: (ArchiveOutputFormat) -> Unit,
-    private val onArchiveOptionChange: (ArchiveCompressionMode) -> Unit,
-    private val onAutoCompressToggle: () -> Unit,
-    private val onAutoCompressCodec: (Context, android.net.Uri) -> Unit,
-    private val onAutoPreviewBitrate: (Int) -> Unit,
-    private val onAutoUpdateBitrate: (Int?) -> Unit,
-    private val onAutoSelectMaxResolution: (VideoMaxResolution) -> Unit,
-    private val onAutoToggleRemoveAudio: () -> Unit,
-    private val onSafetyDeleteAll: () -> Unit,
-    private val onSafetyRestore: () -> Unit,
-    private val onSafetyPurge: () -> Unit,
-    private val onSafetyRetentionChange: (Int) -> Unit,
-    private val onSafetyRetentionUnitChange: (SafetyRetentionUnit) -> Unit,
-    private val onSafetyConfirm: () -> Unit,
-    private val showSafetyDialog: MutableState<SafetyDialog?>,
-    private val onBackupImport: (BackupPayload) -> Unit,
-    private val onBackupExport: () -> Unit,
-    private val onDiagnosticsShare: () -> Unit,
-    private val onDiagnosticsClear: () -> Unit,
-    private val scope: CoroutineScope,
+    private val onArchiveLevelChange: (Int) -> Unit,
+    private val onSelectArchiveFormat: (ArchiveFormat) -> Unit,
+    private val onAddWatchedFolder: () -> Unit,
+    private val onToggleWatchedFolder: (String, Boolean) -> Unit,
+    private val onRemoveWatchedFolder: (String) -> Unit,
+    private val onToggleAutoChargingOnly: (Boolean) -> Unit,
+    private val onToggleAutoIdleOnly: (Boolean) -> Unit,
+    private val onRequestBatteryOptimizationExemption: () -> Unit,
+    private val onPickOutputBaseFolder: () -> Unit,
+    private val onResetOutputBaseFolder: () -> Unit,
+    private val onOpenCompressedFolder: () -> Unit,
+    private val onSelectOriginalsPolicy: (OriginalsPolicy) -> Unit,
+    private val onToggleDefaultSkipDuplicates: (Boolean) -> Unit,
+    private val onEmptyTrash: () -> Unit,
+    private val showTrashSheet: MutableState<Boolean>,
+    private val onToggleNotifications: (Boolean) -> Unit,
+    private val onExportSettingsBackup: () -> Unit,
+    private val onImportSettingsBackup: () -> Unit,
+    private val onClearHistory: () -> Unit,
+    private val ioScope: CoroutineScope,
     private val context: Context,
-    private val onShowMessage: (String) -> Unit,
-    private val requestCode: MutableIntState,
-    private val showBackupDialog: MutableState<BackupDialogMode?>,
-    private val showDiagnosticsDialog: MutableState<Boolean>,
+    private val onShareCrashLogs: (String) -> Unit,
+    private val crashLogCount: MutableIntState,
+    private val crashLogPreviewText: MutableState<String?>,
+    private val showCrashLogDialog: MutableState<Boolean>,
 ) : Function1<LazyListScope, Unit> {
     // Items are added in call order, so the order of these calls is the order on screen. Each key
     // must stay unique within the list, because a lazy list rejects duplicate keys; the keys also
@@ -79,117 +109,176 @@ class SettingsSectionsLambda(
         // The update section gets only the UI state and the three update callbacks, not the
         // settings.
         lazyListScope.item(key = "sec_app_update", contentType = "settings_update") {
-            SettingsUpdateSection(state, onUpdateClick, onCheckUpdate, onInstallUpdate)
+            SectionMotionBox(style = SectionMotionStyle.UPDATE_GLOW) {
+                MyCloudStyleUpdateCard(state, onToggleCheckUpdates, onCheckUpdatesNow, onUpdateNow)
+            }
         }
         lazyListScope.item(key = "sec_appearance", contentType = "settings_appearance") {
-            // SettingsAppearanceSection is called as an extension on settings, so the current
-            // settings are its receiver rather than a named argument.
-            settings.SettingsAppearanceSection(
-            onSettingsChange = onAppearanceChange,
-            onThemeChange = onThemeChange,
-            onLanguageChange = onLanguageChange,
-        )
+            SectionMotionBox(style = SectionMotionStyle.SCALE_POP) {
+                CompactAppearanceCard(settings, onSelectThemeMode, onPreviewCustomPrimaryColor, onCommitCustomPrimaryColor)
+            }
         }
         lazyListScope.item(key = "sec_photos", contentType = "settings_photos") {
             // The motion styles alternate between sliding from the left and from the right down
-            // the list, with fade-scale for archives and scale-from-top for backup.
-            SectionMotionBox(style = SectionMotionStyle.SLIDE_FROM_LEFT) {
-                // The arguments are positional, so their order must match
-                // CompactPhotosSettingsCard's parameters; swapping the two (Boolean) toggles for
-                // WebP and EXIF would still compile.
-                CompactPhotosSettingsCard(
+            // the list; the photos item slides in from the left.
+            SettingsPhotosItem(
                 settings,
-                stats,
+                mediaSamples,
                 onPreviewDefaultCustomQuality,
                 onDefaultCustomQualityChange,
                 onSelectDefaultMaxResolution,
                 onSelectTargetPhotoSizeKb,
                 onToggleDefaultTurboMode,
-                onTogglePngToWebp,
-                onToggleKeepExif,
-            )
-            }
+                onToggleDefaultPngToWebp,
+                onToggleDefaultKeepExif,
+            )()
         }
         lazyListScope.item(key = "sec_videos", contentType = "settings_videos") {
             SectionMotionBox(style = SectionMotionStyle.SLIDE_FROM_RIGHT) {
-                // The arguments are also positional here. The bitrate preview takes an Int, while
-                // the update takes an Int?, which lets a null value be passed on.
-                CompactVideosSettingsCard(
+                VideoAutoCardContent(
                 settings,
-                stats,
-                onPreviewVideoBitrate,
-                onUpdateVideoBitrate,
+                mediaSamples,
+                onPreviewVideoCustomBitrateKbps,
+                onUpdateVideoCustomBitrateKbps,
                 onSelectVideoMaxResolution,
                 onSelectVideoCodec,
                 onToggleRemoveVideoAudio,
-            )
+            )()
             }
         }
         lazyListScope.item(key = "sec_archives", contentType = "settings_archives") {
-            SectionMotionBox(style = SectionMotionStyle.FADE_SCALE) {
-            SettingsArchiveDefaultsCard(
-            settings = settings,
-            onOutputFormatChange = onArchiveFormatChange,
-            onOptionChange = onArchiveOptionChange,
-        )
+            SectionMotionBox(style = SectionMotionStyle.SQUEEZE_UNFOLD) {
+                CompactArchivesSettingsCard(settings, onArchiveLevelChange, onSelectArchiveFormat)
             }
         }
         lazyListScope.item(key = "sec_autocompress", contentType = "settings_autocompress") {
-            SectionMotionBox(style = SectionMotionStyle.SLIDE_FROM_LEFT) {
-                // The auto-compress card reads the whole UI state instead of settings. Its toggle
-                // callbacks take no argument, and its codec callback takes a Context and a Uri.
-                CompactAutoCompressCard(
+            SectionMotionBox(style = SectionMotionStyle.RISE_GLIDE) {
+                // The auto-compress card reads the whole UI state instead of settings.
+                VideoAutoCardContent(
                 state,
-                onAutoCompressToggle,
-                onAutoCompressCodec,
-                onAutoPreviewBitrate,
-                onAutoUpdateBitrate,
-                onAutoSelectMaxResolution,
-                onAutoToggleRemoveAudio,
-            )
+                onAddWatchedFolder,
+                onToggleWatchedFolder,
+                onRemoveWatchedFolder,
+                onToggleAutoChargingOnly,
+                onToggleAutoIdleOnly,
+                onRequestBatteryOptimizationExemption,
+            )()
             }
         }
         lazyListScope.item(key = "sec_safety_trash", contentType = "settings_safety") {
-            SectionMotionBox(style = SectionMotionStyle.SLIDE_FROM_RIGHT) {
-                // onSafetyPurge is wired to onPurgeTwoMonths and onSafetyConfirm to
-                // onSaveRetention. showSafetyDialog is the shared holder, so a value the section
-                // writes is seen by every other holder of it.
-                SettingsSafetyTrashSection(
-                state = state,
-                onDeleteAll = onSafetyDeleteAll,
-                onRestoreAll = onSafetyRestore,
-                onPurgeTwoMonths = onSafetyPurge,
-                onRetentionValueChange = onSafetyRetentionChange,
-                onRetentionUnitChange = onSafetyRetentionUnitChange,
-                onSaveRetention = onSafetyConfirm,
-                showSafetyDialog = showSafetyDialog,
-            )
-            }
+            // showTrashSheet is the shared holder, so a value the section writes is seen by every
+            // other holder of it.
+            SettingsTrashSectionLambda(
+                state,
+                onPickOutputBaseFolder,
+                onResetOutputBaseFolder,
+                onOpenCompressedFolder,
+                onSelectOriginalsPolicy,
+                onToggleDefaultSkipDuplicates,
+                onEmptyTrash,
+                showTrashSheet,
+            )()
         }
         lazyListScope.item(key = "sec_backup_diagnostics", contentType = "settings_diagnostics") {
-            SectionMotionBox(style = SectionMotionStyle.SCALE_FROM_TOP) {
+            SectionMotionBox(style = SectionMotionStyle.CASCADE_DROP) {
             // This is the only section given a CoroutineScope and a Context. Work it launches in
-            // that scope is cancelled together with the scope, and the request code and both
-            // dialog holders are shared with their creator.
-            SettingsBackupDiagnosticsSection(
+            // that scope is cancelled together with the scope, and the crash-log count, preview
+            // text and dialog holders are shared with their creator.
+            CrashLogDiagnosticsContent(
             state = state,
-            onImportBackup = onBackupImport,
-            onExportBackup = onBackupExport,
-            onShareDiagnostics = onDiagnosticsShare,
-            onClearDiagnostics = onDiagnosticsClear,
-            scope = scope,
+            onToggleNotifications = onToggleNotifications,
+            onExportSettingsBackup = onExportSettingsBackup,
+            onImportSettingsBackup = onImportSettingsBackup,
+            onClearHistory = onClearHistory,
+            ioScope = ioScope,
             context = context,
-            onMessage = onShowMessage,
-            requestCode = requestCode,
-            showBackupDialog = showBackupDialog,
-            showDiagnosticsDialog = showDiagnosticsDialog,
-        )
+            onShareCrashLogs = onShareCrashLogs,
+            crashLogCount = crashLogCount,
+            crashLogPreviewText = crashLogPreviewText,
+            showCrashLogDialog = showCrashLogDialog,
+        )()
             }
         }
         lazyListScope.item(key = "sec_copyright_footer", contentType = "settings_footer") {
-            // FooterContent is an extension on the UI state, so the footer takes nothing but
-            // state.
-            state.FooterContent()
+            // The footer takes nothing but the installed version from the state.
+            SettingsCopyrightFooter(state.update.installedVersionName, state.update.installedVersionCode)
+        }
+    }
+}
+
+/**
+ * The auto-compress card's body inside its column; the watched folders come from the state and the
+ * chips read the settings.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+internal fun ColumnScope.AutoCompressCardBody(
+    state: MyCompressUiState,
+    onToggleWatchedFolder: (String, Boolean) -> Unit,
+    onRemoveWatchedFolder: (String) -> Unit,
+    settings: CompressSettings,
+    onToggleAutoChargingOnly: (Boolean) -> Unit,
+    onToggleAutoIdleOnly: (Boolean) -> Unit,
+    onRequestBatteryOptimizationExemption: () -> Unit,
+) {
+    // Shows the watched-folders block only while state.watchedFolders is non-empty, animating it
+    // as the list gains its first entry or loses its last.
+    AnimatedVisibility(!state.watchedFolders.isEmpty()) {
+        WatchedFoldersContent(state, onToggleWatchedFolder, onRemoveWatchedFolder)
+    }
+    // Drawn whether or not any folders are watched; items wrap onto new lines with 6 dp between
+    // items and 4 dp between lines.
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        AutoCompressConditionChips(settings, onToggleAutoChargingOnly, onToggleAutoIdleOnly, state, onRequestBatteryOptimizationExemption)
+    }
+}
+
+/** The watched-folder list; an empty folder list leaves the column with no children. */
+@Composable
+private fun WatchedFoldersContent(
+    state: MyCompressUiState,
+    onToggleWatchedFolder: (String, Boolean) -> Unit,
+    onRemoveWatchedFolder: (String) -> Unit,
+) {
+    // The folders stack in a column with 6 units of spacing.
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        for (folder in state.watchedFolders) {
+            // Each folder gets one full-width surface with corners of 11 and `surfaceVariant` at
+            // 42% alpha.
+            Surface(
+                Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(11.dp),
+                color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.42f),
+            ) { WatchedFolderRow(folder, onToggleWatchedFolder, onRemoveWatchedFolder) }
+        }
+    }
+}
+
+/** One watched folder: its name and totals, a switch that enables it and a remove button. */
+@Composable
+private fun WatchedFolderRow(
+    folder: WatchedFolderItem,
+    onToggleWatchedFolder: (String, Boolean) -> Unit,
+    onRemoveWatchedFolder: (String) -> Unit,
+) {
+    Row(Modifier.padding(start = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(
+                folder.displayName,
+                fontWeight = FontWeight.SemiBold,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                style = MaterialTheme.typography.labelLarge,
+            )
+            Text(
+                "${folder.autoCompressedCount} compressed \u00b7 ${formatBytes(folder.totalSavedBytes)} saved",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.labelSmall,
+            )
+        }
+        Switch(checked = folder.enabled, onCheckedChange = { onToggleWatchedFolder(folder.id, it) })
+        IconButton(onClick = { onRemoveWatchedFolder(folder.id) }) {
+            Icon(MyCompressIcons.Trash, contentDescription = "Remove folder")
         }
     }
 }
