@@ -5,8 +5,6 @@
  */
 package com.cylenex.mycompress.ui.screens
 
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
@@ -26,7 +24,7 @@ fun CompactAutoCompressCard(
         title = "Auto-compress",
         subtitle = if (state.watchedFolders.isEmpty()) "No folders watched" else "${state.watchedFolders.size} folder(s) watched",
         icon = MyCompressIcons.Folder,
-        headerAction = { TextButton(onClick = onAddWatchedFolder) { Text("Add folder") } },
+        headerAction = { CompactFolderButton(onAddWatchedFolder) },
     ) {
         AutoCompressCardBody(
             state, onToggleWatchedFolder, onRemoveWatchedFolder, state.settings,

@@ -133,7 +133,7 @@ class SettingsScreenTest {
         set { copy(watchedFolders = listOf(WatchedFolderItem("w1", "content://tree/DCIM", "DCIM", true, 3, 1_048_576, null))) }
         screen()
         scrollTo("sec_autocompress")
-        click("Add folder")
+        click("Folder")
         click("DCIM")
         rule.onNodeWithContentDescription("Remove folder").performClick()
         listOf("Charging only", "Idle only", "Battery optimized").forEach(::click)
@@ -145,9 +145,9 @@ class SettingsScreenTest {
         set { copy(settings = settings.copy(outputBaseTreeUri = "content://tree/out"), trashItems = listOf(TrashItem("t1", "old.jpg", 2_048, 5))) }
         screen()
         scrollTo("sec_safety_trash")
-        listOf("选择/更改", "查看", "清除", "Keep", "默认跳过重复内容", "清空", "回收站 (1)").forEach(::click)
+        listOf("选择/更改", "查看", "清除", "Keep", "默认跳过重复内容", "清空", "回收站 (1)", "Restore").forEach(::click)
         assertEquals(
-            listOf("pickOutput", "openOutput", "resetOutput", "originals KEEP_ORIGINAL", "skipDup false", "emptyTrash"),
+            listOf("pickOutput", "openOutput", "resetOutput", "originals KEEP_ORIGINAL", "skipDup false", "emptyTrash", "restore t1"),
             calls.drop(1),
         )
     }
