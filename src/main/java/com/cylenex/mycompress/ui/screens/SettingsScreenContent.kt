@@ -50,8 +50,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Values reaching the callbacks are not checked here; each is handed on unchanged, so any check on
  * what they receive happens further down. The photo quality, video bitrate and archive level reach
- * the cards as whole numbers and leave this screen as the Float the setters take. No control picks
- * a photo or video preset, so onSelectDefaultPreset and onSelectVideoPreset are not called here.
+ * the cards as whole numbers and leave this screen as the Float the setters take. A committed
+ * quality or bitrate also selects the CUSTOM preset, the one under which the settings use it.
  */
 @Composable
 fun SettingsScreen(
@@ -110,10 +110,10 @@ fun SettingsScreen(
         SettingsScreenContent(
             bottomBarPadding, state, onToggleCheckUpdates, onCheckUpdatesNow, onUpdateNow, state.settings,
             onSelectThemeMode, onPreviewCustomPrimaryColor, onCommitCustomPrimaryColor, state.effectiveMediaSamples,
-            { q -> onPreviewDefaultCustomQuality(q.toFloat()) }, { q -> onDefaultCustomQualityChange(q.toFloat()) },
+            { q -> onPreviewDefaultCustomQuality(q.toFloat()) }, { q -> onSelectDefaultPreset(QualityPreset.CUSTOM); onDefaultCustomQualityChange(q.toFloat()) },
             onSelectDefaultMaxResolution, onSelectTargetPhotoSizeKb, onToggleDefaultTurboMode,
             onToggleDefaultPngToWebp, onToggleDefaultKeepExif,
-            { kbps -> onPreviewVideoCustomBitrateKbps(kbps.toFloat()) }, { kbps -> onUpdateVideoCustomBitrateKbps(kbps.toFloat()) },
+            { kbps -> onPreviewVideoCustomBitrateKbps(kbps.toFloat()) }, { kbps -> onSelectVideoPreset(VideoQualityPreset.CUSTOM); onUpdateVideoCustomBitrateKbps(kbps.toFloat()) },
             onSelectVideoMaxResolution, onSelectVideoCodec, onToggleRemoveVideoAudio,
             { level -> onArchiveLevelChange(level.toFloat()) }, onSelectArchiveFormat,
             onAddWatchedFolder, onToggleWatchedFolder, onRemoveWatchedFolder, onToggleAutoChargingOnly,

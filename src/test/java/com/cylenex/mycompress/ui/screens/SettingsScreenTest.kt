@@ -108,7 +108,7 @@ class SettingsScreenTest {
         rule.onNodeWithText("≤ 500 KB").assertExists()
         click("Off")
         assertEquals(
-            listOf("previewQ 60.0", "quality 60.0", "maxRes HD_720P", "turbo true", "webp true", "exif false", "target 500", "target null"),
+            listOf("previewQ 60.0", "preset CUSTOM", "quality 60.0", "maxRes HD_720P", "turbo true", "webp true", "exif false", "target 500", "target null"),
             calls.drop(1),
         )
     }
@@ -123,7 +123,7 @@ class SettingsScreenTest {
         sliders()[3].performSemanticsAction(SemanticsActions.SetProgress) { it(7.4f) }
         click("Zip (.zip)")
         assertEquals(
-            listOf("previewKbps 8000.0", "kbps 8000.0", "videoMaxRes HD_720P", "codec AVC_H264", "noAudio true", "level 7.0", "format ZIP_FALLBACK"),
+            listOf("previewKbps 8000.0", "videoPreset CUSTOM", "kbps 8000.0", "videoMaxRes HD_720P", "codec AVC_H264", "noAudio true", "level 7.0", "format ZIP_FALLBACK"),
             calls.drop(1),
         )
     }
