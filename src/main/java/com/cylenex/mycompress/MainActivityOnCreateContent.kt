@@ -15,6 +15,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import com.cylenex.mycompress.ui.components.LaunchSquashSplash
+import com.cylenex.mycompress.ui.navigation.MyCompressNavHost
 import com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
 
 class MainActivityOnCreateContent(

@@ -52,7 +52,7 @@ class MainActivityOnCreateInvokeLambdaMapCollector(
                 thisUnsafeFlow.emit(ThemeUiSlice(settings.themeMode, settings.effectiveAccentArgb))
             }
             1 -> {
-                val state = value as State<*>
+                val state = value as androidx.datastore.core.State<*>
                 // A read failure is rethrown and ends the collection instead of emitting a value.
                 if (state is ReadException<*>) {
                     throw state.readException

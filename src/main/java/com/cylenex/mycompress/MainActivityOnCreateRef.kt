@@ -14,9 +14,6 @@ class MainActivityOnCreateRef(
     override fun invoke(p0: Any?, p1: Any?): Any? {
         when (classId) {
             0 -> (receiver as com.cylenex.mycompress.MainActivity).openCompressedFileSafely(currentUri = p0 as String, mimeType = p1 as String)
-            // This is the only branch that returns the called method's result, and every other
-            // branch returns Unit.
-            1 -> return (receiver as androidx.compose.ui.platform.AndroidComposeView).onRequestFocusForOwner(direction = p0 as androidx.compose.ui.focus.FocusDirection, previouslyFocusedRect = p1 as androidx.compose.ui.geometry.Rect?)
             2 -> (receiver as com.cylenex.mycompress.MainActivity).shareCompressedFileSafely(currentUri = p0 as String, mimeType = p1 as String)
             else -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel

@@ -99,140 +99,19 @@ class OnCreateAction(
                 Unit
             }
             3 -> {
-                // The three queues must be drained in this order, because the event-node step
-                // checks focusTargetNodes, and the properties step fills that set first.
-                val invalidationManager = receiver as androidx.compose.ui.focus.FocusInvalidationManager
-                with(invalidationManager) {
-                    // Collect the focus targets reached from each invalidated focus-properties node
-                    focusPropertiesNodes.forEach { propertiesNode ->
-                        if (propertiesNode.node.isAttached) {
-                            // Only attached nodes are visited, because
-                            // visitSelfAndChildFocusTargets throws for an unattached node.
-                            visitSelfAndChildFocusTargets(propertiesNode.node) { focusTargetNodes.add(it) }
-                        }
-                    }
-                    // Cleared right after the walk so the emptiness check at the end finds nothing
-                    // left over from this step.
-                    focusPropertiesNodes.clear()
-
-                    focusEventNodes.forEach { eventNode ->
-                        if (!eventNode.node.isAttached) {
-                            // A detached event node can no longer follow any target, so it is
-                            // simply told it is Inactive.
-                            eventNode.onFocusEvent(FocusStateImpl.Inactive)
-                        } else {
-                            // requiresUpdate stays true unless a visited target is already queued.
-                            // aggregatedNode turns true once a second target is seen. focusTarget
-                            // ends up holding the last target visited.
-                            var requiresUpdate = true
-                            var aggregatedNode = false
-                            var focusTarget: FocusTargetNode? = null
-                            visitSelfAndChildFocusTargets(eventNode.node) { target ->
-                                if (focusTarget != null) {
-                                    // Reaching more than one target means no single target's state
-                                    // applies, so the event node's own getFocusState is used
-                                    // later.
-                                    aggregatedNode = true
-                                }
-                                // The target will refresh this event node itself
-                                if (focusTargetNodes.contains(target)) {
-                                    // Recording the target makes the target step below refresh
-                                    // that target's event nodes even if its focus state does not
-                                    // change.
-                                    focusTargetsWithInvalidatedFocusEvents.add(target)
-                                    requiresUpdate = false
-                                }
-                                focusTarget = target
-                            }
-                            // Example: one unqueued target T gives T.focusState, two targets give
-                            // eventNode.getFocusState(), and no target gives Inactive.
-                            if (requiresUpdate) {
-                                eventNode.onFocusEvent(
-                                    if (aggregatedNode) eventNode.getFocusState()
-                                    else focusTarget?.focusState ?: FocusStateImpl.Inactive
-                                )
-                            }
-                        }
-                    }
-                    focusEventNodes.clear()
-
-                    focusTargetNodes.forEach { targetNode ->
-                        if (targetNode.isAttached) {
-                            // previousState is read before invalidateFocus so a change can be
-                            // detected. Event nodes are refreshed only when the state changed or
-                            // when the event step handed them to this target.
-                            val previousState = targetNode.focusState
-                            targetNode.invalidateFocus()
-                            if (previousState != targetNode.focusState ||
-                                focusTargetsWithInvalidatedFocusEvents.contains(targetNode)
-                            ) {
-                                targetNode.refreshFocusEventNodes()
-                            }
-                        }
-                    }
-                    // Both sets are cleared only after the loop, because the loop reads
-                    // focusTargetsWithInvalidatedFocusEvents for every target.
-                    focusTargetNodes.clear()
-                    focusTargetsWithInvalidatedFocusEvents.clear()
-
-                    // Runs once every node has settled, so the owner sees the final states.
-                    invalidateOwnerFocusState()
-
-                    // Every queue must be empty at this point. A queue still holding nodes, for
-                    // example one refilled by a callback during the pass, leads to
-                    // throwIllegalStateException with a message naming that queue.
-                    if (focusPropertiesNodes.isNotEmpty()) {
-                        throwIllegalStateException("Unprocessed FocusProperties nodes")
-                    }
-                    if (focusEventNodes.isNotEmpty()) {
-                        throwIllegalStateException("Unprocessed FocusEvent nodes")
-                    }
-                    if (focusTargetNodes.isNotEmpty()) {
-                        throwIllegalStateException("Unprocessed FocusTarget nodes")
-                    }
-                }
                 Unit
             }
             4 -> {
-                val focusOwner = receiver as androidx.compose.ui.focus.FocusOwnerImpl
-                with(focusOwner) {
-                    // Clears focus for the owner only when the root focus node ended up Inactive;
-                    // any other root state leaves the owner alone.
-                    if (rootFocusNode.focusState == androidx.compose.ui.focus.FocusStateImpl.Inactive) {
-                        onClearFocusForOwner()
-                    }
-                }
                 Unit
             }
             5 -> {
-                val view = receiver as android.view.View
-                // On API 30 and up, marks the view as important for content capture. On API 29 and
-                // up, wraps the view's capture session, if there is one, together with the view.
-                // Below API 29 the result is null.
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
-                    androidx.compose.ui.platform.coreshims.ViewCompatShims.Api30Impl.setImportantForContentCapture(view, View.IMPORTANT_FOR_CONTENT_CAPTURE_YES)
-                }
-                if (android.os.Build.VERSION.SDK_INT >= 29) {
-                    androidx.compose.ui.platform.coreshims.ViewCompatShims.Api29Impl.getContentCaptureSession(view)?.let { session ->
-                        androidx.compose.ui.platform.coreshims.ContentCaptureSessionCompat(session, view)
-                    }
-                } else {
-                    null
-                }
+                Unit
             }
             6 -> {
-                val view = receiver as androidx.compose.ui.platform.AndroidComposeView
-                // Clears focus only when the view itself or one of its descendants holds it;
-                // otherwise the branch does nothing.
-                if (view.isFocused || view.hasFocus()) {
-                    view.clearFocus()
-                } else {
-                    Unit
-                }
+                Unit
             }
             7 -> {
-                val view = receiver as androidx.compose.ui.platform.AndroidComposeView
-                with(view) { onFetchFocusRect() }
+                Unit
             }
             8 -> {
                 val activity = receiver as MainActivity

@@ -12,6 +12,8 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
+import com.cylenex.mycompress.ui.screens.ActivityScreen
+import com.cylenex.mycompress.ui.screens.HomeScreen
 import com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
 
 // Registers the home, activity, settings and compress destinations of the nav host.

@@ -20,6 +20,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
+import com.cylenex.mycompress.ui.screens.CompressScreen
 import com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
 
 /**
