@@ -323,7 +323,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
             }
             11 -> {
                 val maxResolution = p0 as Int?
-                (receiver as MyCompressViewModel).persistSettings { it.copy(targetSizeKb = maxResolution) }
+                (receiver as MyCompressViewModel).persistSettings { it.copy(targetPhotoSizeKb = maxResolution) }
                 Unit
             }
             12 -> {
@@ -355,7 +355,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                         val newSettings = state.settings.copy(
                             videoPreset = VideoQualityPreset.CUSTOM,
                             videoCustomBitrateKbps = kbps,
-                            videoBitrateKbps = kbps,
+                            customVideoBitrateKbps = kbps,
                             videoMaxResolution = m,
                         )
                         state.copy(
@@ -384,7 +384,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                     it.copy(
                         videoPreset = VideoQualityPreset.CUSTOM,
                         videoCustomBitrateKbps = kbps,
-                        videoBitrateKbps = kbps,
+                        customVideoBitrateKbps = kbps,
                         videoMaxResolution = m,
                     )
                 }
@@ -405,7 +405,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                     it.copy(
                         videoPreset = VideoQualityPreset.CUSTOM,
                         videoCustomBitrateKbps = bitrate,
-                        videoBitrateKbps = bitrate,
+                        customVideoBitrateKbps = bitrate,
                         videoMaxResolution = maxResolution,
                     )
                 }
@@ -413,12 +413,12 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
             }
             16 -> {
                 val codec = p0 as VideoCodec
-                (receiver as MyCompressViewModel).persistSettings { it.copy(videoCodec = codec) }
+                (receiver as MyCompressViewModel).persistSettings { it.copy(preferHevcHardware = codec.preferHevc) }
                 Unit
             }
             17 -> {
-                val keepAudio = p0 as Boolean
-                (receiver as MyCompressViewModel).persistSettings { it.copy(keepAudio = keepAudio) }
+                val removeAudio = p0 as Boolean
+                (receiver as MyCompressViewModel).persistSettings { it.copy(removeVideoAudio = removeAudio) }
                 Unit
             }
             18 -> {
@@ -440,22 +440,22 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
             }
             19 -> {
                 p0 as Boolean
-                (receiver as MyCompressViewModel).persistSettings { it.copy(stripMetadata = p0) }
+                (receiver as MyCompressViewModel).persistSettings { it.copy(turboModeEnabled = p0) }
                 Unit
             }
             20 -> {
                 p0 as Boolean
-                (receiver as MyCompressViewModel).persistSettings { it.copy(useHardwareEncoder = p0) }
+                (receiver as MyCompressViewModel).persistSettings { it.copy(convertPngToWebp = p0) }
                 Unit
             }
             21 -> {
                 p0 as Boolean
-                (receiver as MyCompressViewModel).persistSettings { it.copy(skipIfLarger = p0) }
+                (receiver as MyCompressViewModel).persistSettings { it.copy(keepExif = p0) }
                 Unit
             }
             22 -> {
                 p0 as Boolean
-                (receiver as MyCompressViewModel).persistSettings { it.copy(preserveTimestamps = p0) }
+                (receiver as MyCompressViewModel).persistSettings { it.copy(skipDuplicatesByDefault = p0) }
                 Unit
             }
             23 -> {
@@ -464,7 +464,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
 
                 // The archive level is clamped to 1..19, so 0 is stored as 1 and 25 as 19.
                 val level = updateText.toInt().coerceIn(1, 19)
-                vm.persistSettings { it.copy(archiveCompressionLevel = level) }
+                vm.persistSettings { it.copy(archiveLevel = level) }
                 Unit
             }
             24 -> {
@@ -495,7 +495,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
             }
             28 -> {
                 val value = p0 as Boolean
-                (receiver as MyCompressViewModel).persistSettings { it.copy(autoUpdateCheck = p0) }
+                (receiver as MyCompressViewModel).persistSettings { it.copy(checkUpdatesEnabled = value) }
 
                 // Turning auto-check off also resets the download state to Idle in memory. Turning
                 // it on leaves the download state as it is.

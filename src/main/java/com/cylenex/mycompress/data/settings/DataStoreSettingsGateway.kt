@@ -33,8 +33,9 @@ import com.cylenex.mycompress.ui.contract.QualityPreset
 import com.cylenex.mycompress.ui.contract.SettingsGateway
 import com.cylenex.mycompress.ui.contract.VideoQualityPreset
 import com.cylenex.mycompress.ui.contract.forceOpaqueArgb
+import com.cylenex.mycompress.ui.theme.formatHexRgb
+import com.cylenex.mycompress.ui.theme.parseHexRgbOrNull
 import java.io.IOException
-import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -401,11 +402,3 @@ class DataStoreSettingsGateway(
         val KEY_DISMISSED_UPDATE_VERSION_CODE = intPreferencesKey("dismissed_update_version_code")
     }
 }
-
-/** The colour as "#RRGGBB"; alpha is left out. */
-fun Int.formatHexRgb(): String = String.format(Locale.ROOT, "#%06X", this and 0xFFFFFF)
-
-/** The opaque colour written as "#RRGGBB" (the '#' is optional), or null for any other text. */
-fun String.parseHexRgbOrNull(): Int? = trim().removePrefix("#")
-    .takeIf { hex -> hex.length == 6 && hex.all { it.digitToIntOrNull(16) != null } }
-    ?.toInt(16)?.forceOpaqueArgb()

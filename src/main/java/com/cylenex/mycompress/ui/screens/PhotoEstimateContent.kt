@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.dp
 class PhotoEstimateContent(
     private val photoEstSaved: Long,
     private val classId: Int,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Nesting stops after one level, because the inner instances use 1 or 2, which draw text
         // and create no further instance.
         when (classId) {
@@ -32,7 +32,7 @@ class PhotoEstimateContent(
                             .primaryContainer
                             .copy(alpha = 0.8f),
                     shape = RoundedCornerShape(8.dp),
-                    content = PhotoEstimateContent(photoEstSaved, 1),
+                    content = { PhotoEstimateContent(photoEstSaved, 1)() },
                 )
 
             // The text puts "≈ −" in front of the saved amount as formatted by formatCompactMb.
@@ -69,8 +69,14 @@ class PhotoEstimateContent(
                             .primaryContainer
                             .copy(alpha = 0.8f),
                     shape = RoundedCornerShape(8.dp),
-                    content = PhotoEstimateContent(photoEstSaved, 2),
+                    content = { PhotoEstimateContent(photoEstSaved, 2)() },
                 )
         }
     }
+}
+
+/** The estimate chip at the end of a section header: "≈ −1.2 MB" on a tinted pill. */
+@Composable
+fun QuickEstimateChip(estimatedSavedBytes: Long) {
+    PhotoEstimateContent(estimatedSavedBytes, 0)()
 }
