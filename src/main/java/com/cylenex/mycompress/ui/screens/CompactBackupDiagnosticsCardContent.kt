@@ -27,3 +27,33 @@ fun CompactBackupDiagnosticsCard(
         )(this)
     }
 }
+
+/**
+ * Repeats a CompactBackupDiagnosticsCard call with the captured state, crash-log count and card
+ * callbacks whenever it is invoked.
+ */
+@Suppress("UNCHECKED_CAST")
+class CompactBackupDiagnosticsCardContent(
+    private val state: MyCompressUiState,
+    private val selectedBackupOption: Int,
+    private val onBackupUiDeveloperOption: Any?,
+    private val onBackupCacheClear: Any?,
+    private val onBackupAutoPurge7d: Any?,
+    private val onBackupPurgeExpired: Any?,
+    private val onBackupRestore: Any?,
+    private val onBackupShare: Any?,
+) {
+    @Composable
+    operator fun invoke() {
+        // The callbacks are held as Any? and only cast back to their function types here, so a
+        // value of the wrong shape fails with a ClassCastException when invoked, not when this
+        // object is built.
+        CompactBackupDiagnosticsCard(
+            state, selectedBackupOption,
+            onBackupUiDeveloperOption as (Boolean) -> Unit,
+            onBackupCacheClear as () -> Unit, onBackupAutoPurge7d as () -> Unit,
+            onBackupPurgeExpired as () -> Unit, onBackupRestore as () -> Unit,
+            onBackupShare as () -> Unit,
+        )
+    }
+}

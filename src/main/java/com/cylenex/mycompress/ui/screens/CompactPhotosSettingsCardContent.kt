@@ -239,9 +239,24 @@ private fun homeScreenTargetSizeCapRow(
     settings: CompressSettings,
 ) {
     val photoTargetChoices = CompressSettings.PHOTO_TARGET_SIZE_CHOICES_KB
-    val selected = photoTargetChoices.indexOfFirst { it.second == settings.targetPhotoSizeKb }.coerceAtLeast(0)
+    // Finds the first choice whose second value equals `targetPhotoSizeKb`. If none match,
+    // `indexOfFirst` returns -1 and `coerceAtLeast(0)` turns it into 0, so the first
+    // segment shows as selected.
+    val selected = photoTargetChoices
+        .indexOfFirst {
+            it.second == settings.targetPhotoSizeKb
+        }
+        .coerceAtLeast(0)
+    // Segment labels are the first values of the choice pairs, in list order, so each
+    // label index lines up with the selected index.
+    val labels = ArrayList<String>(photoTargetChoices.size).apply {
+        val chunkIterator = photoTargetChoices.iterator()
+        while (chunkIterator.hasNext()) {
+            add((chunkIterator.next() as Pair<*, *>).first as String)
+        }
+    }
     CompactSegmentedRow(
-        photoTargetChoices.map { it.first },
+        labels,
         selected,
         CompressCapOptionCallback(photoTargetChoices, onSelectTargetPhotoSizeKb, showSizeCapRow, 1),
     )

@@ -20,20 +20,22 @@ class CrashLogDiagnosticsContent(
     val onExportSettingsBackup: () -> Unit,
     val onImportSettingsBackup: () -> Unit,
     val onClearHistory: () -> Unit,
-    val ioScope: CoroutineScope,
+    val scope: CoroutineScope,
     val context: Context,
     val onShareCrashLogs: (String) -> Unit,
     val crashLogCount: MutableIntState,
     val crashLogPreviewText: MutableState<String?>,
-    val showCrashLogDialog: MutableState<Boolean>,
+    val showDiagnosticsDialog: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke() {
         // Reading intValue inside the body subscribes it to the count state, so a new count
         // recomposes the body and passes the fresh number to the card.
         val count = crashLogCount.intValue
-        CompactBackupDiagnosticsCard(state = state, crashLogCount = count, onToggleNotifications = onToggleNotifications, onExportSettingsBackup = onExportSettingsBackup, onImportSettingsBackup = onImportSettingsBackup, onClearHistory = onClearHistory,
-            onPreviewLatestCrashLog = { onCrashLogAction(ioScope, context, crashLogCount, showCrashLogDialog, crashLogPreviewText) },
-            onShareCrashLogs = { ioScope.launch { shareCrashLogs(onShareCrashLogs, context) } })
+        CompactBackupDiagnosticsCardContent(
+            state, count, onToggleNotifications, onExportSettingsBackup, onImportSettingsBackup, onClearHistory,
+            { onCrashLogAction(scope, context, crashLogCount, showDiagnosticsDialog, crashLogPreviewText) },
+            { scope.launch { shareCrashLogs(onShareCrashLogs, context) } },
+        )()
     }
 }

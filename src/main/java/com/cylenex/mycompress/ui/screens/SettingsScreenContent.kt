@@ -2,9 +2,10 @@
  * The Settings tab: SettingsScreen keeps the screen's own state (trash sheet, crash-log count,
  * preview text and dialog), refreshes the media samples and the crash-log count when it opens, and
  * lays out a Scaffold whose content is a lazy column that fills the available size. The top inset
- * comes from the scaffold padding and the bottom inset from the bottom bar padding given at
- * construction. The list content holds every settings callback, the UI state, the settings and the
- * shared mutable state holders.
+ * comes from the scaffold padding and
+ * the bottom inset from the bottom bar padding given at construction. The list content is a single
+ * lambda holding every settings callback, the UI state, the settings and the shared mutable state
+ * holders.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -223,22 +224,22 @@ class SettingsScreenContent(
         ) {
             SettingsSectionsLambda(
                 state = state,
-                onToggleCheckUpdates = onToggleCheckUpdates,
-                onCheckUpdatesNow = onCheckUpdatesNow,
-                onUpdateNow = onUpdateNow,
+                onUpdateClick = onToggleCheckUpdates,
+                onCheckUpdate = onCheckUpdatesNow,
+                onInstallUpdate = onUpdateNow,
                 settings = settings,
                 onSelectThemeMode = onSelectThemeMode,
                 onPreviewCustomPrimaryColor = onPreviewCustomPrimaryColor,
                 onCommitCustomPrimaryColor = onCommitCustomPrimaryColor,
-                mediaSamples = mediaSamples,
+                stats = mediaSamples,
                 onPreviewDefaultCustomQuality = onPreviewDefaultCustomQuality,
                 onDefaultCustomQualityChange = onDefaultCustomQualityChange,
                 onSelectDefaultMaxResolution = onSelectDefaultMaxResolution,
                 onSelectTargetPhotoSizeKb = onSelectTargetPhotoSizeKb,
                 onToggleDefaultTurboMode = onToggleDefaultTurboMode,
-                onToggleDefaultPngToWebp = onToggleDefaultPngToWebp,
-                onToggleDefaultKeepExif = onToggleDefaultKeepExif,
-                onPreviewVideoCustomBitrateKbps = onPreviewVideoCustomBitrateKbps,
+                onTogglePngToWebp = onToggleDefaultPngToWebp,
+                onToggleKeepExif = onToggleDefaultKeepExif,
+                onPreviewVideoBitrate = onPreviewVideoCustomBitrateKbps,
                 onUpdateVideoCustomBitrateKbps = onUpdateVideoCustomBitrateKbps,
                 onSelectVideoMaxResolution = onSelectVideoMaxResolution,
                 onSelectVideoCodec = onSelectVideoCodec,
@@ -256,18 +257,18 @@ class SettingsScreenContent(
                 onOpenCompressedFolder = onOpenCompressedFolder,
                 onSelectOriginalsPolicy = onSelectOriginalsPolicy,
                 onToggleDefaultSkipDuplicates = onToggleDefaultSkipDuplicates,
-                onEmptyTrash = onEmptyTrash,
+                onSafetyDeleteAll = onEmptyTrash,
                 showTrashSheet = showTrashSheet,
                 onToggleNotifications = onToggleNotifications,
-                onExportSettingsBackup = onExportSettingsBackup,
+                onBackupExport = onExportSettingsBackup,
                 onImportSettingsBackup = onImportSettingsBackup,
                 onClearHistory = onClearHistory,
-                ioScope = ioScope,
+                scope = ioScope,
                 context = context,
                 onShareCrashLogs = onShareCrashLogs,
                 crashLogCount = crashLogCount,
                 crashLogPreviewText = crashLogPreviewText,
-                showCrashLogDialog = showCrashLogDialog,
+                showDiagnosticsDialog = showCrashLogDialog,
             ).invoke(this)
         }
     }

@@ -55,22 +55,22 @@ import kotlinx.coroutines.CoroutineScope
  */
 class SettingsSectionsLambda(
     private val state: MyCompressUiState,
-    private val onToggleCheckUpdates: (Boolean) -> Unit,
-    private val onCheckUpdatesNow: () -> Unit,
-    private val onUpdateNow: () -> Unit,
+    private val onUpdateClick: (Boolean) -> Unit,
+    private val onCheckUpdate: () -> Unit,
+    private val onInstallUpdate: () -> Unit,
     private val settings: CompressSettings,
     private val onSelectThemeMode: (AppThemeMode) -> Unit,
     private val onPreviewCustomPrimaryColor: (Int) -> Unit,
     private val onCommitCustomPrimaryColor: (Int) -> Unit,
-    private val mediaSamples: MediaSampleStats,
+    private val stats: MediaSampleStats,
     private val onPreviewDefaultCustomQuality: (Int) -> Unit,
     private val onDefaultCustomQualityChange: (Int) -> Unit,
     private val onSelectDefaultMaxResolution: (MaxResolution) -> Unit,
     private val onSelectTargetPhotoSizeKb: (Int?) -> Unit,
     private val onToggleDefaultTurboMode: (Boolean) -> Unit,
-    private val onToggleDefaultPngToWebp: (Boolean) -> Unit,
-    private val onToggleDefaultKeepExif: (Boolean) -> Unit,
-    private val onPreviewVideoCustomBitrateKbps: (Int) -> Unit,
+    private val onTogglePngToWebp: (Boolean) -> Unit,
+    private val onToggleKeepExif: (Boolean) -> Unit,
+    private val onPreviewVideoBitrate: (Int) -> Unit,
     private val onUpdateVideoCustomBitrateKbps: (Int) -> Unit,
     private val onSelectVideoMaxResolution: (MaxResolution) -> Unit,
     private val onSelectVideoCodec: (VideoCodec) -> Unit,
@@ -88,18 +88,18 @@ class SettingsSectionsLambda(
     private val onOpenCompressedFolder: () -> Unit,
     private val onSelectOriginalsPolicy: (OriginalsPolicy) -> Unit,
     private val onToggleDefaultSkipDuplicates: (Boolean) -> Unit,
-    private val onEmptyTrash: () -> Unit,
+    private val onSafetyDeleteAll: () -> Unit,
     private val showTrashSheet: MutableState<Boolean>,
     private val onToggleNotifications: (Boolean) -> Unit,
-    private val onExportSettingsBackup: () -> Unit,
+    private val onBackupExport: () -> Unit,
     private val onImportSettingsBackup: () -> Unit,
     private val onClearHistory: () -> Unit,
-    private val ioScope: CoroutineScope,
+    private val scope: CoroutineScope,
     private val context: Context,
     private val onShareCrashLogs: (String) -> Unit,
     private val crashLogCount: MutableIntState,
     private val crashLogPreviewText: MutableState<String?>,
-    private val showCrashLogDialog: MutableState<Boolean>,
+    private val showDiagnosticsDialog: MutableState<Boolean>,
 ) : Function1<LazyListScope, Unit> {
     // Items are added in call order, so the order of these calls is the order on screen. Each key
     // must stay unique within the list, because a lazy list rejects duplicate keys; the keys also
@@ -110,7 +110,7 @@ class SettingsSectionsLambda(
         // settings.
         lazyListScope.item(key = "sec_app_update", contentType = "settings_update") {
             SectionMotionBox(style = SectionMotionStyle.UPDATE_GLOW) {
-                MyCloudStyleUpdateCard(state, onToggleCheckUpdates, onCheckUpdatesNow, onUpdateNow)
+                MyCloudStyleUpdateCard(state, onUpdateClick, onCheckUpdate, onInstallUpdate)
             }
         }
         lazyListScope.item(key = "sec_appearance", contentType = "settings_appearance") {
@@ -123,22 +123,22 @@ class SettingsSectionsLambda(
             // the list; the photos item slides in from the left.
             SettingsPhotosItem(
                 settings,
-                mediaSamples,
+                stats,
                 onPreviewDefaultCustomQuality,
                 onDefaultCustomQualityChange,
                 onSelectDefaultMaxResolution,
                 onSelectTargetPhotoSizeKb,
                 onToggleDefaultTurboMode,
-                onToggleDefaultPngToWebp,
-                onToggleDefaultKeepExif,
+                onTogglePngToWebp,
+                onToggleKeepExif,
             )()
         }
         lazyListScope.item(key = "sec_videos", contentType = "settings_videos") {
             SectionMotionBox(style = SectionMotionStyle.SLIDE_FROM_RIGHT) {
                 VideoAutoCardContent(
                 settings,
-                mediaSamples,
-                onPreviewVideoCustomBitrateKbps,
+                stats,
+                onPreviewVideoBitrate,
                 onUpdateVideoCustomBitrateKbps,
                 onSelectVideoMaxResolution,
                 onSelectVideoCodec,
@@ -175,7 +175,7 @@ class SettingsSectionsLambda(
                 onOpenCompressedFolder,
                 onSelectOriginalsPolicy,
                 onToggleDefaultSkipDuplicates,
-                onEmptyTrash,
+                onSafetyDeleteAll,
                 showTrashSheet,
             )()
         }
@@ -187,15 +187,15 @@ class SettingsSectionsLambda(
             CrashLogDiagnosticsContent(
             state = state,
             onToggleNotifications = onToggleNotifications,
-            onExportSettingsBackup = onExportSettingsBackup,
+            onExportSettingsBackup = onBackupExport,
             onImportSettingsBackup = onImportSettingsBackup,
             onClearHistory = onClearHistory,
-            ioScope = ioScope,
+            scope = scope,
             context = context,
             onShareCrashLogs = onShareCrashLogs,
             crashLogCount = crashLogCount,
             crashLogPreviewText = crashLogPreviewText,
-            showCrashLogDialog = showCrashLogDialog,
+            showDiagnosticsDialog = showDiagnosticsDialog,
         )()
             }
         }
@@ -221,19 +221,19 @@ internal fun ColumnScope.AutoCompressCardBody(
     onToggleAutoIdleOnly: (Boolean) -> Unit,
     onRequestBatteryOptimizationExemption: () -> Unit,
 ) {
-    // Shows the watched-folders block only while state.watchedFolders is non-empty, animating it
-    // as the list gains its first entry or loses its last.
+    // Shows the watched-folders block only while state.watchedFolders is
+    // non-empty, animating it as the list gains its first entry or loses its last.
     AnimatedVisibility(!state.watchedFolders.isEmpty()) {
         WatchedFoldersContent(state, onToggleWatchedFolder, onRemoveWatchedFolder)
     }
-    // Drawn whether or not any folders are watched; items wrap onto new lines with 6 dp between
-    // items and 4 dp between lines.
+    // Drawn whether or not any folders are watched; items wrap onto new lines with
+    // 6 dp between items and 4 dp between lines.
     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         AutoCompressConditionChips(settings, onToggleAutoChargingOnly, onToggleAutoIdleOnly, state, onRequestBatteryOptimizationExemption)
     }
 }
 
-/** The watched-folder list; an empty folder list leaves the column with no children. */
+/** The watched-folder list. */
 @Composable
 private fun WatchedFoldersContent(
     state: MyCompressUiState,
@@ -242,14 +242,14 @@ private fun WatchedFoldersContent(
 ) {
     // The folders stack in a column with 6 units of spacing.
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        // Each folder gets one full-width surface. An empty folder list leaves the column with
+        // no children.
         for (folder in state.watchedFolders) {
-            // Each folder gets one full-width surface with corners of 11 and `surfaceVariant` at
-            // 42% alpha.
-            Surface(
-                Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(11.dp),
-                color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.42f),
-            ) { WatchedFolderRow(folder, onToggleWatchedFolder, onRemoveWatchedFolder) }
+            // Shape and colour are recomputed for every folder: corners of 11 and
+            // `surfaceVariant` at 42% alpha.
+            val shape = RoundedCornerShape(11.dp)
+            val color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.42f)
+            Surface(Modifier.fillMaxWidth(), shape = shape, color = color) { WatchedFolderRow(folder, onToggleWatchedFolder, onRemoveWatchedFolder) }
         }
     }
 }
