@@ -52,6 +52,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -271,8 +272,9 @@ class DefaultBatchCompressionGateway(
         )
 
         // runBatchStart fans out one child per queued item and publishes the final snapshot:
-        // COMPLETED after every child, or CANCELLED / interrupted rows when the run ends early.
-        activeBatchJob = engineScope.launch {
+        // COMPLETED after every child, or CANCELLED / interrupted rows when the run ends early. It
+        // starts atomically, so a cancel that comes before it runs still publishes the CANCELLED rows.
+        activeBatchJob = engineScope.launch(start = CoroutineStart.ATOMIC) {
             runBatchStart(
                 totalActionable = totalJobs,
                 batchGateway = this@DefaultBatchCompressionGateway,

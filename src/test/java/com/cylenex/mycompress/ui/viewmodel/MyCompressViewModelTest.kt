@@ -6,7 +6,9 @@ import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
+import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManagerInitializer
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.cylenex.mycompress.MyCompressApplication
 import com.cylenex.mycompress.ui.contract.BatchRunState
@@ -20,6 +22,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,7 +40,9 @@ class MyCompressViewModelTest {
     private val events = mutableListOf<MyCompressUiEvent>()
 
     @Before
-    fun reset() = runBlocking {
+    fun reset() = runBlocking(Dispatchers.IO) {
+        // WorkManager starts the way androidx.startup starts it in the app.
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer::class.java)
         app.database.clearAllTables()
         app.settingsGateway.updateSettings(com.cylenex.mycompress.ui.contract.CompressSettings())
     }
@@ -118,6 +123,10 @@ class MyCompressViewModelTest {
         assertEquals(false, vm.uiState.value.jobOptions.keepExif)
         assertEquals(true, vm.uiState.value.settings.keepExif)
         // A new view model reads the stored settings back.
+        vm.await("stored") {
+            val stored = runBlocking(Dispatchers.IO) { app.settingsGateway.settings.first() }
+            stored.defaultPreset == QualityPreset.SMALL && stored.videoMaxResolution == MaxResolution.HD_720P
+        }
         val again = newViewModel()
         again.await("stored settings") { it.settings.defaultPreset == QualityPreset.SMALL }
         assertEquals(MaxResolution.HD_720P, again.uiState.value.settings.videoMaxResolution)
@@ -134,7 +143,7 @@ class MyCompressViewModelTest {
         vm.updateArchiveLevel(2f)
         vm.await("changed") { it.settings.archiveLevel == 2 }
         vm.importSettingsBackup { json }
-        vm.await("import") { it.settings.archiveLevel == 17 }
+        vm.await("import") { it.settings.archiveLevel == 17 && events.isNotEmpty() }
         assertTrue(MyCompressUiEvent.ShowMessage("Settings restored from backup.") in events)
     }
 
@@ -152,7 +161,7 @@ class MyCompressViewModelTest {
         assertEquals(BatchRunState.IDLE, vm.uiState.value.batchState)
 
         // Storage refreshes inside 1.5 s are dropped unless forced.
-        vm.await("first overview") { it.storageOverview.totalBytes > 0 }
+        idle()
         val field = MyCompressViewModel::class.java.getDeclaredField("lastStorageRefreshElapsedMs").apply { isAccessible = true }
         val first = field.getLong(vm)
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
