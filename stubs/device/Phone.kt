@@ -9,12 +9,11 @@ import kotlin.system.exitProcess
 import org.junit.runner.JUnitCore
 
 object Phone {
-    var commands: Sequence<String> = emptySequence()
-
     @JvmStatic
     fun main(args: Array<String>) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false")
-        commands = if (args.isNotEmpty()) args.asSequence() else generateSequence(::readLine)
+        // The session runs in Robolectric's own class loader, so the commands travel as a property.
+        if (args.isNotEmpty()) System.setProperty("phone.commands", args.joinToString("\n"))
         val result = JUnitCore().run(PhoneSession::class.java)
         result.failures.forEach { System.err.println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)

@@ -12,7 +12,8 @@
  *   text                print the visible texts
  *   shot FILE.png       save a screenshot of the window
  *   quit                stop
- * It is not a test (its name does not end in Test), so the test run skips it.
+ * Commands come from Phone (the phone.commands property) or standard input. It is not a test (its
+ * name does not end in Test), so the test run skips it.
  */
 package com.cylenex.mycompress.device
 
@@ -76,7 +77,8 @@ class PhoneSession {
         ParcelFileDescriptor.open(warmUp, ParcelFileDescriptor.MODE_READ_ONLY).use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitForIdle()
-            for (line in Phone.commands) {
+            val commands = System.getProperty("phone.commands")?.lineSequence() ?: generateSequence(::readLine)
+            for (line in commands) {
                 val command = line.trim().substringBefore(' ')
                 val arg = line.trim().substringAfter(' ', "")
                 if (command.isEmpty()) continue

@@ -143,8 +143,7 @@ class MyCompressViewModelTest {
         vm.updateArchiveLevel(2f)
         vm.await("changed") { it.settings.archiveLevel == 2 }
         vm.importSettingsBackup { json }
-        vm.await("import") { it.settings.archiveLevel == 17 && events.isNotEmpty() }
-        assertTrue(MyCompressUiEvent.ShowMessage("Settings restored from backup.") in events)
+        vm.await("import") { it.settings.archiveLevel == 17 && MyCompressUiEvent.ShowMessage("Settings restored from backup.") in events }
     }
 
     @Test
