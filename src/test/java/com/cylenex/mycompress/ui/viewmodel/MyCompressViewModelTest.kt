@@ -32,6 +32,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystem
 
 @RunWith(AndroidJUnit4::class)
 class MyCompressViewModelTest {
@@ -58,7 +59,7 @@ class MyCompressViewModelTest {
     private fun MyCompressViewModel.await(what: String, condition: (MyCompressUiState) -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!condition(uiState.value)) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what: ${uiState.value.batchState}" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what: ${uiState.value.batchState} $events" }
             Thread.sleep(20)
             idle()
         }
@@ -137,11 +138,12 @@ class MyCompressViewModelTest {
     fun backupExportThenImportRestores() {
         val vm = newViewModel()
         vm.updateArchiveLevel(17f)
+        vm.await("stored") { runBlocking(Dispatchers.IO) { app.settingsGateway.settings.first() }.archiveLevel == 17 }
         var json = ""
         vm.exportSettingsBackup { json = it; true }
         vm.await("export") { json.isNotEmpty() }
         vm.updateArchiveLevel(2f)
-        vm.await("changed") { it.settings.archiveLevel == 2 }
+        vm.await("changed") { runBlocking(Dispatchers.IO) { app.settingsGateway.settings.first() }.archiveLevel == 2 }
         vm.importSettingsBackup { json }
         vm.await("import") { it.settings.archiveLevel == 17 && MyCompressUiEvent.ShowMessage("Settings restored from backup.") in events }
     }
@@ -171,7 +173,8 @@ class MyCompressViewModelTest {
         assertTrue(SystemClock.elapsedRealtime() >= field.getLong(vm))
 
         // A check made an hour ago keeps the launch check from running; none recorded runs it.
-        val hourAgo = System.currentTimeMillis() - 3_600_000
+        // The app reads Robolectric's clock, so the test does too.
+        val hourAgo = ShadowSystem.currentTimeMillis() - 3_600_000
         runBlocking { app.settingsGateway.updateSettings(vm.uiState.value.settings.copy(lastUpdateCheckEpochMillis = hourAgo)) }
         val recent = newViewModel()
         recent.await("settings") { it.settings.lastUpdateCheckEpochMillis == hourAgo }
