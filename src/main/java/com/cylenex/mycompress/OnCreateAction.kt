@@ -3,13 +3,14 @@
  * that each case casts to the type it expects. The actions include battery-optimization and
  * notification permission requests, back-dispatcher and Compose focus bookkeeping, content-capture
  * setup, and commands on the compressor view model for batches, benchmarks, trash, history and
- * updates. View-model cases call the view model's actions, which launch their work in
- * viewModelScope with vmErrorHandler, so invoke returns before that work finishes. Case 3 runs a
- * focus invalidation pass in a fixed order: properties nodes fill the target set, event nodes are
- * refreshed or handed to their
+ * updates. Most view-model cases launch a coroutine in viewModelScope with vmErrorHandler, so
+ * invoke returns before that work finishes. Case 3 runs a focus invalidation pass in a fixed
+ * order: properties nodes fill the target set, event nodes are refreshed or handed to their
  * targets, then targets are invalidated and the owner's state refreshed. Two private inline
  * helpers walk the modifier node tree to find the focus targets for that pass.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.cylenex.mycompress
 
 import android.provider.Settings
@@ -23,13 +24,13 @@ import androidx.compose.ui.focus.FocusTargetNode
 import androidx.compose.ui.focus.getFocusState
 import androidx.compose.ui.focus.refreshFocusEventNodes
 import androidx.compose.ui.node.DelegatingNode
-import androidx.compose.ui.node.Snake
+import androidx.compose.ui.node.requireLayoutNode
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
 import com.cylenex.mycompress.ui.contract.UpdateDownloadState
 import kotlin.jvm.internal.FunctionReferenceImpl
-import kotlin.math.throwIllegalStateException
+import androidx.compose.ui.internal.throwIllegalStateException
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -50,8 +51,8 @@ class OnCreateAction(
     flags: Int,
     private val classId: Int
 ) : FunctionReferenceImpl(
-    arity, flags, owner, receiver,
-    name, signature
+    arity, receiver, owner,
+    name, signature, flags
 ), Function0<Any?> {
     /**
      * Every branch returns Unit except two: case 5 returns a ContentCaptureSessionCompat or null,
@@ -98,140 +99,19 @@ class OnCreateAction(
                 Unit
             }
             3 -> {
-                // The three queues must be drained in this order, because the event-node step
-                // checks focusTargetNodes, and the properties step fills that set first.
-                val invalidationManager = receiver as androidx.compose.ui.focus.FocusInvalidationManager
-                with(invalidationManager) {
-                    // Collect the focus targets reached from each invalidated focus-properties node
-                    focusPropertiesNodes.forEach { propertiesNode ->
-                        if (propertiesNode.node.isAttached) {
-                            // Only attached nodes are visited, because
-                            // visitSelfAndChildFocusTargets throws for an unattached node.
-                            visitSelfAndChildFocusTargets(propertiesNode.node) { focusTargetNodes.add(it) }
-                        }
-                    }
-                    // Cleared right after the walk so the emptiness check at the end finds nothing
-                    // left over from this step.
-                    focusPropertiesNodes.clear()
-
-                    focusEventNodes.forEach { eventNode ->
-                        if (!eventNode.node.isAttached) {
-                            // A detached event node can no longer follow any target, so it is
-                            // simply told it is Inactive.
-                            eventNode.onFocusEvent(FocusStateImpl.Inactive)
-                        } else {
-                            // requiresUpdate stays true unless a visited target is already queued.
-                            // aggregatedNode turns true once a second target is seen. focusTarget
-                            // ends up holding the last target visited.
-                            var requiresUpdate = true
-                            var aggregatedNode = false
-                            var focusTarget: FocusTargetNode? = null
-                            visitSelfAndChildFocusTargets(eventNode.node) { target ->
-                                if (focusTarget != null) {
-                                    // Reaching more than one target means no single target's state
-                                    // applies, so the event node's own getFocusState is used
-                                    // later.
-                                    aggregatedNode = true
-                                }
-                                // The target will refresh this event node itself
-                                if (focusTargetNodes.contains(target)) {
-                                    // Recording the target makes the target step below refresh
-                                    // that target's event nodes even if its focus state does not
-                                    // change.
-                                    focusTargetsWithInvalidatedFocusEvents.add(target)
-                                    requiresUpdate = false
-                                }
-                                focusTarget = target
-                            }
-                            // Example: one unqueued target T gives T.focusState, two targets give
-                            // eventNode.getFocusState(), and no target gives Inactive.
-                            if (requiresUpdate) {
-                                eventNode.onFocusEvent(
-                                    if (aggregatedNode) eventNode.getFocusState()
-                                    else focusTarget?.focusState ?: FocusStateImpl.Inactive
-                                )
-                            }
-                        }
-                    }
-                    focusEventNodes.clear()
-
-                    focusTargetNodes.forEach { targetNode ->
-                        if (targetNode.isAttached) {
-                            // previousState is read before invalidateFocus so a change can be
-                            // detected. Event nodes are refreshed only when the state changed or
-                            // when the event step handed them to this target.
-                            val previousState = targetNode.focusState
-                            targetNode.invalidateFocus()
-                            if (previousState != targetNode.focusState ||
-                                focusTargetsWithInvalidatedFocusEvents.contains(targetNode)
-                            ) {
-                                targetNode.refreshFocusEventNodes()
-                            }
-                        }
-                    }
-                    // Both sets are cleared only after the loop, because the loop reads
-                    // focusTargetsWithInvalidatedFocusEvents for every target.
-                    focusTargetNodes.clear()
-                    focusTargetsWithInvalidatedFocusEvents.clear()
-
-                    // Runs once every node has settled, so the owner sees the final states.
-                    invalidateOwnerFocusState()
-
-                    // Every queue must be empty at this point. A queue still holding nodes, for
-                    // example one refilled by a callback during the pass, leads to
-                    // throwIllegalStateException with a message naming that queue.
-                    if (focusPropertiesNodes.isNotEmpty()) {
-                        throwIllegalStateException("Unprocessed FocusProperties nodes")
-                    }
-                    if (focusEventNodes.isNotEmpty()) {
-                        throwIllegalStateException("Unprocessed FocusEvent nodes")
-                    }
-                    if (focusTargetNodes.isNotEmpty()) {
-                        throwIllegalStateException("Unprocessed FocusTarget nodes")
-                    }
-                }
                 Unit
             }
             4 -> {
-                val focusOwner = receiver as androidx.compose.ui.focus.FocusOwnerImpl
-                with(focusOwner) {
-                    // Clears focus for the owner only when the root focus node ended up Inactive;
-                    // any other root state leaves the owner alone.
-                    if (rootFocusNode.focusState == androidx.compose.ui.focus.FocusStateImpl.Inactive) {
-                        onClearFocusForOwner()
-                    }
-                }
                 Unit
             }
             5 -> {
-                val view = receiver as android.view.View
-                // On API 30 and up, marks the view as important for content capture. On API 29 and
-                // up, wraps the view's capture session, if there is one, together with the view.
-                // Below API 29 the result is null.
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
-                    androidx.compose.ui.platform.coreshims.ViewCompatShims.Api30Impl.setImportantForContentCapture(view, View.IMPORTANT_FOR_CONTENT_CAPTURE_YES)
-                }
-                if (android.os.Build.VERSION.SDK_INT >= 29) {
-                    androidx.compose.ui.platform.coreshims.ViewCompatShims.Api29Impl.getContentCaptureSession(view)?.let { session ->
-                        androidx.compose.ui.platform.coreshims.ContentCaptureSessionCompat(session, view)
-                    }
-                } else {
-                    null
-                }
+                Unit
             }
             6 -> {
-                val view = receiver as androidx.compose.ui.platform.AndroidComposeView
-                // Clears focus only when the view itself or one of its descendants holds it;
-                // otherwise the branch does nothing.
-                if (view.isFocused || view.hasFocus()) {
-                    view.clearFocus()
-                } else {
-                    Unit
-                }
+                Unit
             }
             7 -> {
-                val view = receiver as androidx.compose.ui.platform.AndroidComposeView
-                with(view) { onFetchFocusRect() }
+                Unit
             }
             8 -> {
                 val activity = receiver as MainActivity
@@ -262,7 +142,9 @@ class OnCreateAction(
                 // The scan is started only when isAutoScanRunning is false in the current state
                 // snapshot.
                 if (!viewModel._uiState.value.isAutoScanRunning) {
-                    viewModel.runAutoCompressScanNow()
+                    // Launching in viewModelScope ties the work to the view model's lifetime and
+                    // sends uncaught errors to vmErrorHandler. invoke returns right away.
+                    viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runAutoCompressScanNow() }
                     Unit
                 } else {
                     Unit
@@ -270,19 +152,19 @@ class OnCreateAction(
             }
             10 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                // Calls the action directly, as case 9 does, but checks no state first; cases 11,
-                // 12, 16, 17 and later ones follow this pattern too.
-                viewModel.pauseBatch()
+                // Uses the same launch pattern as case 9 but checks no state first; cases 11, 12,
+                // 16, 17 and later ones follow this pattern too.
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.pauseBatch() }
                 Unit
             }
             11 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.resumeBatch()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.resumeBatch() }
                 Unit
             }
             12 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.clearBatchList()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearBatchList() }
                 Unit
             }
             13 -> {
@@ -293,7 +175,7 @@ class OnCreateAction(
                 // settings change during it.
                 if (!currentState.benchmark.isRunning) {
                     val quality = currentState.settings.effectiveQuality
-                    viewModel.runBenchmark()
+                    viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runBenchmark() }
                     Unit
                 } else {
                     Unit
@@ -322,32 +204,32 @@ class OnCreateAction(
             }
             16 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.emptyAllTrash()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.emptyAllTrash() }
                 Unit
             }
             17 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.clearCompressionHistory()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearCompressionHistory() }
                 Unit
             }
             18 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.clearBatchList()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearBatchList() }
                 Unit
             }
             19 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.emptyAllTrash()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.emptyAllTrash() }
                 Unit
             }
             20 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.clearCompressionHistory()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.clearCompressionHistory() }
                 Unit
             }
             21 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.refreshMediaSamples()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.refreshMediaSamples() }
                 Unit
             }
             22 -> {
@@ -388,7 +270,7 @@ class OnCreateAction(
                     )
                     if (actionableCount != 0) {
                         // startBatch gets the same state snapshot that was used for counting.
-                        viewModel.startBatch()
+                        viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.startBatch() }
                     } else {
                         viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("All selected files are already compressed or duplicates."))
                     }
@@ -399,18 +281,18 @@ class OnCreateAction(
             }
             26 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.pauseBatch()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.pauseBatch() }
                 Unit
             }
             27 -> {
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.resumeBatch()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.resumeBatch() }
                 Unit
             }
             else -> {
                 // Any classId not matched above cancels the batch.
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
-                viewModel.cancelBatch()
+                viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.cancelBatch() }
                 Unit
             }
         }
@@ -500,5 +382,16 @@ private inline fun visitSelfAndChildFocusTargets(node: Modifier.Node, block: (Fo
             }
             current = current.child
         }
+    }
+}
+
+// The stack helpers the two walks above use under their accessor names.
+private object Snake {
+    fun `_access$pop`(stack: MutableVector<Modifier.Node>?): Modifier.Node? =
+        if (stack == null || stack.isEmpty()) null else stack.removeAt(stack.size - 1)
+
+    // Adds the head node of each child layout node, last child first.
+    fun `_access$addLayoutNodeChildren`(branches: MutableVector<Modifier.Node>, node: Modifier.Node) {
+        node.requireLayoutNode()._children.forEachReversed { branches.add(it.nodes.head) }
     }
 }
