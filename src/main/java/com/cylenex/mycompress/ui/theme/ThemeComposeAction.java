@@ -1,19 +1,13 @@
 /*
  * Composer-taking Function2 that replays one of two composable calls with arguments captured at
-<<<<<<< HEAD
- * construction. The constructor used fixes classId: 0 routes to UnsignedKt.MyCompressTheme, 1 to
- * Okio.CompactSegmentedRow. Both targets fit the same slot layout, so the generic fields hold
-=======
  * construction. The constructor used fixes classId: 0 routes to ThemeKt.MyCompressTheme, 1 to
  * CommonWidgetsKt.CompactSegmentedRow. Both targets fit the same slot layout, so the generic fields hold
->>>>>>> viewmodel
  * different things per branch, and invoke casts them back to the types that constructor stored.
  */
 package com.cylenex.mycompress.ui.theme;
 
-import androidx.compose.runtime.AnchoredGroupPath;
-import androidx.compose.runtime.ComposerImpl;
-import androidx.compose.runtime.internal.ComposableLambdaImpl;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 
 import com.cylenex.mycompress.ui.contract.AccentPalette;
@@ -22,7 +16,6 @@ import com.cylenex.mycompress.ui.contract.AppThemeMode;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.UnsignedKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -45,15 +38,15 @@ public final class ThemeComposeAction implements Function2 {
     public final int extraChanged;
 
     // Tema tarafı: MyCompressTheme çağrısı için argümanlar.
-    public ThemeComposeAction(AppThemeMode appTheme, AccentPalette palette, int densityScale, boolean introVisible, int changed, ComposableLambdaImpl content, int changed2) {
+    public ThemeComposeAction(AppThemeMode themeMode, AccentPalette accentPalette, int customPrimaryArgb, boolean useCustomSurfaceTint, int customSurfaceTintArgb, Function2 content, int changed2) {
         // For the theme call extraChanged holds the flags refreshed on replay, while changedBits
         // is forwarded unchanged as an ordinary argument.
         this.classId = 0;
-        this.firstArg = appTheme;
-        this.secondArg = palette;
-        this.intArg = densityScale;
-        this.boolArg = introVisible;
-        this.changedBits = changed;
+        this.firstArg = themeMode;
+        this.secondArg = accentPalette;
+        this.intArg = customPrimaryArgb;
+        this.boolArg = useCustomSurfaceTint;
+        this.changedBits = customSurfaceTintArgb;
         this.thirdArg = content;
         this.extraChanged = changed2;
     }
@@ -78,29 +71,22 @@ public final class ThemeComposeAction implements Function2 {
         int changedForUpdate;
         // The second argument must be a non-null Integer, otherwise the cast or the following
         // dereference throws.
-        ComposerImpl composerImpl = (ComposerImpl) composer;
+        Composer composerImpl = (Composer) composer;
         Integer changedValue = (Integer) changed;
         switch (this.classId) {
             case 0:
                 changedValue.getClass();
                 // The low bit is ORed into the stored flags before
-                // AnchoredGroupPath.updateChangedFlags; reading changedBits here instead would
+                // RecomposeScopeImplKt.updateChangedFlags; reading changedBits here instead would
                 // hand the theme the wrong value.
-                changedForUpdate = AnchoredGroupPath.updateChangedFlags(this.extraChanged | 1);
+                changedForUpdate = RecomposeScopeImplKt.updateChangedFlags(this.extraChanged | 1);
                 Function2 function2 = (Function2) this.thirdArg;
-                // The content is stored as Object and cast to ComposableLambdaImpl, so any other
-                // Function2 implementation fails this cast.
-                UnsignedKt.MyCompressTheme((AppThemeMode) this.firstArg, (AccentPalette) this.secondArg, this.intArg, this.boolArg, this.changedBits, (ComposableLambdaImpl) function2, composerImpl, changedForUpdate);
+                ThemeKt.MyCompressTheme((AppThemeMode) this.firstArg, (AccentPalette) this.secondArg, this.intArg, this.boolArg, this.changedBits, function2, composerImpl, changedForUpdate);
                 return Unit.INSTANCE;
             default:
                 changedValue.intValue();
-<<<<<<< HEAD
-                changedForUpdate = AnchoredGroupPath.updateChangedFlags(this.changedBits | 1);
-                Okio.CompactSegmentedRow((List) this.firstArg, this.intArg, (Function1) this.secondArg, (Modifier) this.thirdArg, this.boolArg, composerImpl, changedForUpdate, this.extraChanged);
-=======
                 changedForUpdate = RecomposeScopeImplKt.updateChangedFlags(this.changedBits | 1);
                 CommonWidgetsKt.CompactSegmentedRow((List) this.firstArg, this.intArg, (Function1) this.secondArg, (Modifier) this.thirdArg, this.boolArg, composerImpl, changedForUpdate, this.extraChanged);
->>>>>>> viewmodel
                 return Unit.INSTANCE;
         }
     }
