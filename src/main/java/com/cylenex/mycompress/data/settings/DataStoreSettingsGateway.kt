@@ -131,7 +131,7 @@ class DataStoreSettingsGateway(
                 notificationsEnabled = prefs[KEY_NOTIFICATIONS] ?: CompressAppDefaults.DefaultBackgroundNotificationsEnabled,
                 skipDuplicatesByDefault = prefs[KEY_SKIP_DUPLICATES] ?: CompressAppDefaults.DefaultSkipDuplicatesEnabled,
                 outputBaseTreeUri = prefs[KEY_OUTPUT_BASE_URI]?.ifBlank { null },
-                outputBaseLabel = prefs[KEY_OUTPUT_BASE_LABEL] ?: "",
+                outputBaseLabel = prefs[KEY_OUTPUT_BASE_LABEL] ?: CompressSettings().outputBaseLabel,
                 calibratedMozJpegSavingRatioQ82 = prefs[KEY_CAL_MOZJPEG_RATIO]?.coerceIn(0.01f, 0.95f) ?: 0f,
                 calibratedTurboSavingRatioQ82 = prefs[KEY_CAL_TURBO_RATIO]?.coerceIn(0.01f, 0.95f) ?: 0f,
                 autoChargingOnly = prefs[KEY_AUTO_CHARGING_ONLY] ?: false,
