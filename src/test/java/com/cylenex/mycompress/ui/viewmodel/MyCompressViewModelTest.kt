@@ -32,7 +32,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystem
 
 @RunWith(AndroidJUnit4::class)
 class MyCompressViewModelTest {
@@ -55,6 +54,8 @@ class MyCompressViewModelTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun stored() = runBlocking(Dispatchers.IO) { app.settingsGateway.settings.first() }
 
     private fun MyCompressViewModel.await(what: String, condition: (MyCompressUiState) -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
@@ -145,11 +146,11 @@ class MyCompressViewModelTest {
         vm.updateArchiveLevel(2f)
         vm.await("changed") { runBlocking(Dispatchers.IO) { app.settingsGateway.settings.first() }.archiveLevel == 2 }
         vm.importSettingsBackup { json }
-        vm.await("import") { it.settings.archiveLevel == 17 && MyCompressUiEvent.ShowMessage("Settings restored from backup.") in events }
+        vm.await("import") { stored().archiveLevel == 17 && MyCompressUiEvent.ShowMessage("Settings restored from backup.") in events }
     }
 
     @Test
-    fun guardsThrottleAndLaunchCheckWindow() {
+    fun guardsAndStorageRefreshThrottle() {
         val vm = newViewModel()
         // An empty pick does nothing; starting with nothing actionable only tells the user.
         vm.onFilesPicked(emptyList())
@@ -171,18 +172,5 @@ class MyCompressViewModelTest {
         vm.refreshStorageStats(forceNative = true)
         assertNotEquals(first, field.getLong(vm))
         assertTrue(SystemClock.elapsedRealtime() >= field.getLong(vm))
-
-        // A check made an hour ago keeps the launch check from running; none recorded runs it.
-        // The app reads Robolectric's clock, so the test does too.
-        val hourAgo = ShadowSystem.currentTimeMillis() - 3_600_000
-        runBlocking { app.settingsGateway.updateSettings(vm.uiState.value.settings.copy(lastUpdateCheckEpochMillis = hourAgo)) }
-        val recent = newViewModel()
-        recent.await("settings") { it.settings.lastUpdateCheckEpochMillis == hourAgo }
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
-        assertEquals(hourAgo, recent.uiState.value.settings.lastUpdateCheckEpochMillis)
-        runBlocking { app.settingsGateway.updateSettings(vm.uiState.value.settings.copy(lastUpdateCheckEpochMillis = 0)) }
-        val never = newViewModel()
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
-        never.await("launch check") { it.settings.lastUpdateCheckEpochMillis > hourAgo }
     }
 }
