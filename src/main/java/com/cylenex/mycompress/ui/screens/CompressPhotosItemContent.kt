@@ -59,7 +59,8 @@ fun LazyItemScope.CompressPhotosItemContent(
     }
     // Each choice pairs a label with a size in KB, and this picks the label of the first pair
     // whose size equals the current target. When nothing matches the result is null, and the chip
-    // falls back to "Size cap". "Off" has no size, so with no target the chip reads "Size cap".
+    // falls back to "Size cap".
+    // "Off" has no size, so with no target the chip reads "Size cap".
     val capLabel = CompressSettings.PHOTO_TARGET_SIZE_CHOICES_KB
         .firstOrNull { it.second != null && it.second == state.jobOptions.targetPhotoSizeKb }?.first
     // The subtitle tier follows liveQuality: 88 and up, 80–87, 71–79, 60–70, then below 60. For

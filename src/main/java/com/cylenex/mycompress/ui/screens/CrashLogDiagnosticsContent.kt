@@ -1,8 +1,10 @@
 /*
  * Shows the backup-and-diagnostics card as composable content. It reads the current crash log
  * count and builds two click callbacks: one loads the crash logs into the dialog and one shares
- * them. The preview callback holds the count, preview-text and dialog-visibility state objects, so
- * it can change what this card and its dialog show.
+ * them. Each callback is kept in its own
+ * remembered slot, so it is rebuilt only when the scope, context or share handler changes. The
+ * preview callback holds the count, preview-text and dialog-visibility state objects, so it can
+ * change what this card and its dialog show.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -10,6 +12,7 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -32,10 +35,18 @@ class CrashLogDiagnosticsContent(
         // Reading intValue inside the body subscribes it to the count state, so a new count
         // recomposes the body and passes the fresh number to the card.
         val count = crashLogCount.intValue
+        val previewLatestCrashLog = remember(scope, context) {
+            { onCrashLogAction(scope, context, crashLogCount, showDiagnosticsDialog, crashLogPreviewText) }
+        }
+        // onShareCrashLogs is a key here as well as the scope and context, because the
+        // callback captures it and would otherwise keep calling an outdated handler.
+        val shareLogs = remember(scope, context, onShareCrashLogs) {
+            { scope.launch { shareCrashLogs(onShareCrashLogs, context) } }
+        }
         CompactBackupDiagnosticsCardContent(
             state, count, onToggleNotifications, onExportSettingsBackup, onImportSettingsBackup, onClearHistory,
-            { onCrashLogAction(scope, context, crashLogCount, showDiagnosticsDialog, crashLogPreviewText) },
-            { scope.launch { shareCrashLogs(onShareCrashLogs, context) } },
+            previewLatestCrashLog,
+            shareLogs,
         )()
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Wraps the photos settings card as composable content, so it can be passed as the content of a
- * wrapper such as SectionMotionBox. The nine captured values go unchanged to
- * CompactPhotosSettingsCard.
+ * wrapper such as SectionMotionBox. The nine
+ * captured values go unchanged to CompactPhotosSettingsCard.
  */
 package com.cylenex.mycompress.ui.screens
 

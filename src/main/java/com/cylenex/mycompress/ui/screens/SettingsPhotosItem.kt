@@ -23,7 +23,7 @@ class SettingsPhotosItem(
 ) {
     @Composable
     operator fun invoke() {
-        SectionMotionBox(SectionMotionStyle.SLIDE_FROM_LEFT) {
+        SectionMotionBox(style = SectionMotionStyle.SLIDE_FROM_LEFT) {
             SettingsPhotosCardContent(settings, stats, onPreviewDefaultCustomQuality, onDefaultCustomQualityChange, onSelectDefaultMaxResolution, onSelectTargetPhotoSizeKb, onToggleDefaultTurboMode, onToggleDefaultPngToWebp, onToggleDefaultKeepExif)()
         }
     }

@@ -151,6 +151,8 @@ fun SettingsScreen(
 }
 
 /**
+ * Lays out the whole settings screen as a lazy column that fills the available size, called with
+ * the scaffold's inner padding.
  * All parameters are read-only properties fixed for this instance, so different callbacks need a
  * new instance. The MutableState holders and the count state let list items read and write shared
  * screen state without rebuilding this object.

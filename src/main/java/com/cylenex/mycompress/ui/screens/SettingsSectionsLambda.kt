@@ -6,8 +6,9 @@
  * itself. The MutableState and MutableIntState holders are passed through as they are, so a
  * section and whoever created them read and write the same values. Because it implements
  * Function1, an instance can be passed wherever a LazyListScope.() -> Unit content lambda is
- * expected. Below it, the auto-compress card's body: an animated watched-folder block above a
- * wrapping row of condition chips.
+ * expected.
+ * Below it, the auto-compress card's body: an animated watched-folder block above a wrapping row of
+ * condition chips.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -121,6 +122,9 @@ class SettingsSectionsLambda(
         lazyListScope.item(key = "sec_photos", contentType = "settings_photos") {
             // The motion styles alternate between sliding from the left and from the right down
             // the list; the photos item slides in from the left.
+            // The arguments are positional, so their order must match
+            // CompactPhotosSettingsCard's parameters; swapping the two (Boolean) toggles for
+            // WebP and EXIF would still compile.
             SettingsPhotosItem(
                 settings,
                 stats,
@@ -135,6 +139,8 @@ class SettingsSectionsLambda(
         }
         lazyListScope.item(key = "sec_videos", contentType = "settings_videos") {
             SectionMotionBox(style = SectionMotionStyle.SLIDE_FROM_RIGHT) {
+                // The arguments are also positional here. The bitrate preview takes an Int, while
+                // the update gets the rounded kbps once the drag ends.
                 VideoAutoCardContent(
                 settings,
                 stats,
@@ -152,8 +158,11 @@ class SettingsSectionsLambda(
             }
         }
         lazyListScope.item(key = "sec_autocompress", contentType = "settings_autocompress") {
-            SectionMotionBox(style = SectionMotionStyle.RISE_GLIDE) {
-                // The auto-compress card reads the whole UI state instead of settings.
+            SectionMotionBox(
+                SectionMotionStyle.RISE_GLIDE,
+            ) {
+                // The auto-compress card reads the whole UI state instead of settings. Its toggle
+                // callbacks get the new on/off value, the folder toggle together with the folder's id.
                 VideoAutoCardContent(
                 state,
                 onAddWatchedFolder,
@@ -166,17 +175,17 @@ class SettingsSectionsLambda(
             }
         }
         lazyListScope.item(key = "sec_safety_trash", contentType = "settings_safety") {
-            // showTrashSheet is the shared holder, so a value the section writes is seen by every
-            // other holder of it.
+            // showTrashSheet is the shared holder, so a value the section
+            // writes is seen by every other holder of it.
             SettingsTrashSectionLambda(
-                state,
-                onPickOutputBaseFolder,
-                onResetOutputBaseFolder,
-                onOpenCompressedFolder,
-                onSelectOriginalsPolicy,
-                onToggleDefaultSkipDuplicates,
-                onSafetyDeleteAll,
-                showTrashSheet,
+                state = state,
+                onPickOutputBaseFolder = onPickOutputBaseFolder,
+                onResetOutputBaseFolder = onResetOutputBaseFolder,
+                onOpenCompressedFolder = onOpenCompressedFolder,
+                onSelectOriginalsPolicy = onSelectOriginalsPolicy,
+                onToggleDefaultSkipDuplicates = onToggleDefaultSkipDuplicates,
+                onEmptyTrash = onSafetyDeleteAll,
+                showTrashSheet = showTrashSheet,
             )()
         }
         lazyListScope.item(key = "sec_backup_diagnostics", contentType = "settings_diagnostics") {
@@ -222,13 +231,24 @@ internal fun ColumnScope.AutoCompressCardBody(
     onRequestBatteryOptimizationExemption: () -> Unit,
 ) {
     // Shows the watched-folders block only while state.watchedFolders is
-    // non-empty, animating it as the list gains its first entry or loses its last.
-    AnimatedVisibility(!state.watchedFolders.isEmpty()) {
-        WatchedFoldersContent(state, onToggleWatchedFolder, onRemoveWatchedFolder)
+    // non-empty, animating it as the list gains its first entry or loses its last;
+    // as the column's AnimatedVisibility it fades and expands in, and fades and shrinks out.
+    AnimatedVisibility(
+        !state.watchedFolders.isEmpty(),
+    ) {
+        WatchedFoldersContent(
+            state,
+            onToggleWatchedFolder,
+            onRemoveWatchedFolder,
+        )
     }
     // Drawn whether or not any folders are watched; items wrap onto new lines with
     // 6 dp between items and 4 dp between lines.
-    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+    FlowRow(
+        Modifier,
+        Arrangement.spacedBy(6.dp),
+        Arrangement.spacedBy(4.dp),
+    ) {
         AutoCompressConditionChips(settings, onToggleAutoChargingOnly, onToggleAutoIdleOnly, state, onRequestBatteryOptimizationExemption)
     }
 }

@@ -27,7 +27,9 @@ internal class SettingsTrashSectionLambda(
 ) {
     @Composable
     operator fun invoke() {
-        SectionMotionBox(SectionMotionStyle.COMPRESS_SETTLE) {
+        SectionMotionBox(
+            SectionMotionStyle.COMPRESS_SETTLE,
+        ) {
             CompactSafetyAndTrashCard(
                 state,
                 onPickOutputBaseFolder,
