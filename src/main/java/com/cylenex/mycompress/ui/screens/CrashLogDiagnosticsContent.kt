@@ -23,25 +23,25 @@ class CrashLogDiagnosticsContent(
     val onExportSettingsBackup: () -> Unit,
     val onImportSettingsBackup: () -> Unit,
     val onClearHistory: () -> Unit,
-    val scope: CoroutineScope,
+    val ioScope: CoroutineScope,
     val context: Context,
     val onShareCrashLogs: (String) -> Unit,
     val crashLogCount: MutableIntState,
     val crashLogPreviewText: MutableState<String?>,
-    val showDiagnosticsDialog: MutableState<Boolean>,
+    val showCrashLogDialog: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke() {
         // Reading intValue inside the body subscribes it to the count state, so a new count
         // recomposes the body and passes the fresh number to the card.
         val count = crashLogCount.intValue
-        val previewLatestCrashLog = remember(scope, context) {
-            { onCrashLogAction(scope, context, crashLogCount, showDiagnosticsDialog, crashLogPreviewText) }
+        val previewLatestCrashLog = remember(ioScope, context) {
+            { onCrashLogAction(ioScope, context, crashLogCount, showCrashLogDialog, crashLogPreviewText) }
         }
         // onShareCrashLogs is a key here as well as the scope and context, because the
         // callback captures it and would otherwise keep calling an outdated handler.
-        val shareLogs = remember(scope, context, onShareCrashLogs) {
-            { scope.launch { shareCrashLogs(onShareCrashLogs, context) } }
+        val shareLogs = remember(ioScope, context, onShareCrashLogs) {
+            { ioScope.launch { shareCrashLogs(onShareCrashLogs, context) } }
         }
         CompactBackupDiagnosticsCardContent(
             state, count, onToggleNotifications, onExportSettingsBackup, onImportSettingsBackup, onClearHistory,

@@ -152,7 +152,10 @@ fun SettingsScreen(
 
 /**
  * Lays out the whole settings screen as a lazy column that fills the available size, called with
- * the scaffold's inner padding.
+ * the scaffold's inner padding. SettingsScreen builds it with positional arguments: the
+ * callbacks are forwarded in exactly the order the fields are declared, so the field list and the
+ * argument list there must stay aligned one to one; several callbacks share a type, so a swap would
+ * still compile.
  * All parameters are read-only properties fixed for this instance, so different callbacks need a
  * new instance. The MutableState holders and the count state let list items read and write shared
  * screen state without rebuilding this object.
@@ -265,12 +268,12 @@ class SettingsScreenContent(
                 onBackupExport = onExportSettingsBackup,
                 onImportSettingsBackup = onImportSettingsBackup,
                 onClearHistory = onClearHistory,
-                scope = ioScope,
+                ioScope = ioScope,
                 context = context,
                 onShareCrashLogs = onShareCrashLogs,
                 crashLogCount = crashLogCount,
                 crashLogPreviewText = crashLogPreviewText,
-                showDiagnosticsDialog = showCrashLogDialog,
+                showCrashLogDialog = showCrashLogDialog,
             ).invoke(this)
         }
     }

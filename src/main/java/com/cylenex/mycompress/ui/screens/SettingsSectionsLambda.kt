@@ -95,12 +95,12 @@ class SettingsSectionsLambda(
     private val onBackupExport: () -> Unit,
     private val onImportSettingsBackup: () -> Unit,
     private val onClearHistory: () -> Unit,
-    private val scope: CoroutineScope,
+    private val ioScope: CoroutineScope,
     private val context: Context,
     private val onShareCrashLogs: (String) -> Unit,
     private val crashLogCount: MutableIntState,
     private val crashLogPreviewText: MutableState<String?>,
-    private val showDiagnosticsDialog: MutableState<Boolean>,
+    private val showCrashLogDialog: MutableState<Boolean>,
 ) : Function1<LazyListScope, Unit> {
     // Items are added in call order, so the order of these calls is the order on screen. Each key
     // must stay unique within the list, because a lazy list rejects duplicate keys; the keys also
@@ -199,12 +199,12 @@ class SettingsSectionsLambda(
             onExportSettingsBackup = onBackupExport,
             onImportSettingsBackup = onImportSettingsBackup,
             onClearHistory = onClearHistory,
-            scope = scope,
+            ioScope = ioScope,
             context = context,
             onShareCrashLogs = onShareCrashLogs,
             crashLogCount = crashLogCount,
             crashLogPreviewText = crashLogPreviewText,
-            showDiagnosticsDialog = showDiagnosticsDialog,
+            showCrashLogDialog = showCrashLogDialog,
         )()
             }
         }
