@@ -14,9 +14,7 @@ package com.cylenex.mycompress
 import androidx.datastore.core.Data
 import androidx.datastore.core.Final
 import androidx.datastore.core.ReadException
-import androidx.datastore.core.State
 import androidx.datastore.core.UnInitialized
-import androidx.startup.StartupException
 import com.cylenex.mycompress.data.db.CompressionHistoryEntity
 import com.cylenex.mycompress.data.db.SavedTotalsProjection
 import com.cylenex.mycompress.data.storage.DeviceStorageStatsGateway

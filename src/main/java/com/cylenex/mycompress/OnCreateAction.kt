@@ -1,36 +1,32 @@
 /*
  * Runs one of many no-argument actions, chosen by an integer classId, against a bound receiver
  * that each case casts to the type it expects. The actions include battery-optimization and
- * notification permission requests, back-dispatcher and Compose focus bookkeeping, content-capture
- * setup, and commands on the compressor view model for batches, benchmarks, trash, history and
+ * notification permission requests, back-dispatcher bookkeeping, and commands on the compressor
+ * view model for batches, benchmarks, trash, history and
  * updates. Most view-model cases launch a coroutine in viewModelScope with vmErrorHandler, so
- * invoke returns before that work finishes. Case 3 runs a focus invalidation pass in a fixed
- * order: properties nodes fill the target set, event nodes are refreshed or handed to their
- * targets, then targets are invalidated and the owner's state refreshed. Two private inline
- * helpers walk the modifier node tree to find the focus targets for that pass.
+ * invoke returns before that work finishes. Cases 3 to 7, Compose focus and content-capture
+ * internals that reach private library members, do nothing here. Two private inline
+ * helpers walk the modifier node tree to find focus targets; no case calls them now.
  */
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package com.cylenex.mycompress
 
 import android.provider.Settings
-import android.view.View
 import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.runtime.collection.MutableVector
 import androidx.compose.runtime.collection.mutableVectorOf
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusStateImpl
 import androidx.compose.ui.focus.FocusTargetNode
-import androidx.compose.ui.focus.getFocusState
-import androidx.compose.ui.focus.refreshFocusEventNodes
 import androidx.compose.ui.node.DelegatingNode
 import androidx.compose.ui.node.requireLayoutNode
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import com.cylenex.mycompress.ui.contract.MyCompressUiEvent
 import com.cylenex.mycompress.ui.contract.UpdateDownloadState
+import com.cylenex.mycompress.ui.viewmodel.runBenchmarkSuspend
+import com.cylenex.mycompress.ui.viewmodel.runStartBatch
 import kotlin.jvm.internal.FunctionReferenceImpl
-import androidx.compose.ui.internal.throwIllegalStateException
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -55,8 +51,7 @@ class OnCreateAction(
     name, signature, flags
 ), Function0<Any?> {
     /**
-     * Every branch returns Unit except two: case 5 returns a ContentCaptureSessionCompat or null,
-     * and case 7 returns whatever onFetchFocusRect returns.
+     * Every branch returns Unit.
      */
     override fun invoke(): Any? {
         return when (classId) {
@@ -175,7 +170,7 @@ class OnCreateAction(
                 // settings change during it.
                 if (!currentState.benchmark.isRunning) {
                     val quality = currentState.settings.effectiveQuality
-                    viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runBenchmark() }
+                    viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runBenchmarkSuspend(quality) }
                     Unit
                 } else {
                     Unit
@@ -261,7 +256,7 @@ class OnCreateAction(
                 val viewModel = receiver as com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
                 val currentState = viewModel._uiState.value
                 // An empty file list does nothing. Example: with 5 files, if countActionableItems
-                // (which honours skipDuplicates) returns 3, startBatch() is
+                // (which honours skipDuplicates) returns 3, runStartBatch(currentState, 3) is
                 // launched; if it returns 0, only the message is emitted.
                 if (currentState.files.isNotEmpty()) {
                     val actionableCount = com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel.countActionableItems(
@@ -270,7 +265,7 @@ class OnCreateAction(
                     )
                     if (actionableCount != 0) {
                         // startBatch gets the same state snapshot that was used for counting.
-                        viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.startBatch() }
+                        viewModel.viewModelScope.launch(viewModel.vmErrorHandler) { viewModel.runStartBatch(currentState, actionableCount) }
                     } else {
                         viewModel._uiEvents.tryEmit(MyCompressUiEvent.ShowMessage("All selected files are already compressed or duplicates."))
                     }

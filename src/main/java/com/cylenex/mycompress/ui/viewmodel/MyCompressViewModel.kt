@@ -89,7 +89,7 @@ class MyCompressViewModel(
      * Elapsed realtime counts from boot and ignores wall-clock changes, so the refresh throttle is
      * not thrown off when the user changes the device time.
      */
-    internal val clockMillis: () -> Long = { SystemClock.elapsedRealtime() }
+    private val clockMillis: () -> Long = { SystemClock.elapsedRealtime() }
 
     /**
      * On an uncaught failure this resets isInspectingSelection, isAutoScanRunning and update.isChecking
@@ -169,7 +169,7 @@ class MyCompressViewModel(
         viewModelScope.launch(vmErrorHandler) { collectTrashItems() }
         viewModelScope.launch(vmErrorHandler) { collectWatchedFolders() }
         // force skips the 1.5 s throttle so the first overview always loads.
-        refreshStorageStats(forceNative = true)
+        refreshStorageStats(force = true)
         viewModelScope.launch(vmErrorHandler) { purgeExpiredTrashOnStart() }
     }
 
@@ -275,16 +275,16 @@ class MyCompressViewModel(
         }
     }
 
-    fun refreshStorageStats(forceNative: Boolean) {
+    fun refreshStorageStats(force: Boolean) {
         val now = clockMillis()
         // Example: last refresh at 10,000 ms; a call at 11,200 (1,200 ms later) is dropped, while
         // a call at 11,600 proceeds. A negative difference falls outside the range and does not
         // throttle.
-        if (!forceNative && lastStorageRefreshElapsedMs > 0L && (now - lastStorageRefreshElapsedMs) in 0L until 1_500L) return
+        if (!force && lastStorageRefreshElapsedMs > 0L && (now - lastStorageRefreshElapsedMs) in 0L until 1_500L) return
         // The time is recorded before the load starts, so calls made during a slow or failing load
         // are throttled too.
         lastStorageRefreshElapsedMs = now
-        viewModelScope.launch(vmErrorHandler) { loadStorageStats(forceNative) }
+        viewModelScope.launch(vmErrorHandler) { loadStorageStats(force) }
     }
 
     fun refreshMediaSamples() {

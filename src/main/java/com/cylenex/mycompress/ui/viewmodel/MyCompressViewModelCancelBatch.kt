@@ -14,5 +14,5 @@ internal suspend fun MyCompressViewModel.cancelBatchCoroutine() {
             batchState = BatchRunState.CANCELLED,
         )
     }
-    refreshStorageStats(forceNative = false)
+    refreshStorageStats(false)
 }

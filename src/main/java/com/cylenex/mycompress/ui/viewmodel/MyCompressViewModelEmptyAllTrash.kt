@@ -12,5 +12,5 @@ internal suspend fun MyCompressViewModel.emptyAllTrashCoroutine() {
     // Trash (3 file(s) freed)."
     val message = if (count > 0) "Emptied Trash ($count file(s) freed)." else "Trash is already empty."
     _uiEvents.tryEmit(MyCompressUiEvent.ShowMessage(message))
-    refreshStorageStats(forceNative = true)
+    refreshStorageStats(true)
 }

@@ -10,5 +10,5 @@ internal suspend fun MyCompressViewModel.restoreTrashItem(trashItemId: String) {
     val restored = runCatching { trashGateway.restoreFromTrash(trashItemId) }.getOrDefault(false)
     val message = if (restored) "Original restored from Trash." else "Could not restore file from Trash."
     _uiEvents.tryEmit(MyCompressUiEvent.ShowMessage(message))
-    refreshStorageStats(forceNative = false)
+    refreshStorageStats(force = false)
 }

@@ -13,7 +13,7 @@ internal suspend fun MyCompressViewModel.runAutoCompressScan() {
     // A failing scan counts as zero files, so the flag below is still cleared.
     val count = runCatching { autoCompressGateway.runImmediateScan() }.getOrDefault(0)
     _uiState.update { it.copy(isAutoScanRunning = false) }
-    refreshStorageStats(forceNative = false)
+    refreshStorageStats(force = false)
     val message =
         if (count > 0) {
             "Auto-compressed $count new file(s)."

@@ -58,6 +58,8 @@ internal class ObserveGatewaysCollector(
                 }
                 // Launch update evaluation happens on the first settings value only, whether or
                 // not a check is started.
+                // Waits for the first stored settings value instead of trusting initialSettings, so a saved
+                // opt-out of update checks is respected.
                 if (!model.hasEvaluatedLaunchUpdateCheck) {
                     model.hasEvaluatedLaunchUpdateCheck = true
                     if (settings.checkUpdatesEnabled) {
@@ -90,7 +92,7 @@ internal class ObserveGatewaysCollector(
                 // Storage stats are refreshed without a loader once a batch completes, after the
                 // progress has been written to state.
                 if (progress.runState == BatchRunState.COMPLETED) {
-                    model.refreshStorageStats(forceNative = false)
+                    model.refreshStorageStats(force = false)
                 }
             }
             4 -> {

@@ -34,6 +34,8 @@ internal suspend fun MyCompressViewModel.runUpdateDownloadAndInstall(
             appUpdateGateway.downloadAndVerifyUpdate(
                 release = info,
                 checkUpdatesEnabled = settings.checkUpdatesEnabled,
+                // The progress callback runs on the IO dispatcher; MutableStateFlow.update
+                // retries atomically, so writing from there is fine.
                 onProgress = { progress ->
                     _uiState.update { state ->
                         state.copy(

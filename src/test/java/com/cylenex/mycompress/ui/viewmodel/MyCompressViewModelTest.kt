@@ -167,9 +167,9 @@ class MyCompressViewModelTest {
         val field = MyCompressViewModel::class.java.getDeclaredField("lastStorageRefreshElapsedMs").apply { isAccessible = true }
         val first = field.getLong(vm)
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
-        vm.refreshStorageStats(forceNative = false)
+        vm.refreshStorageStats(force = false)
         assertEquals(first, field.getLong(vm))
-        vm.refreshStorageStats(forceNative = true)
+        vm.refreshStorageStats(force = true)
         assertNotEquals(first, field.getLong(vm))
         assertTrue(SystemClock.elapsedRealtime() >= field.getLong(vm))
     }
