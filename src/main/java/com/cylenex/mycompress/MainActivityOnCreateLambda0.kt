@@ -7,8 +7,6 @@
  */
 package com.cylenex.mycompress
 
-import java.util.concurrent.CancellationException
-
 class MainActivityOnCreateLambda0(
     private val classId: Int,
     private val captured: Any?,

@@ -7,7 +7,6 @@
 package com.cylenex.mycompress.ui.navigation
 
 import android.content.IntentSender
-import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import com.cylenex.mycompress.ui.contract.MyCompressUiState

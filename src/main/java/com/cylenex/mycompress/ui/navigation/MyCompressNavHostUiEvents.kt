@@ -6,7 +6,6 @@
 package com.cylenex.mycompress.ui.navigation
 
 import android.content.IntentSender
-import android.net.Uri
 import androidx.compose.material3.SnackbarHostState
 import androidx.navigation.NavHostController
 import com.cylenex.mycompress.ui.contract.MyCompressUiEvent

@@ -236,7 +236,9 @@ class MyCompressViewModel(
     fun performUpdateCheck(manual: Boolean) {
         // Skips the check while one is already running, so repeated taps start only one request.
         if (_uiState.value.update.isChecking) return
-        viewModelScope.launch(vmErrorHandler) { runUpdateCheck(manual) }
+        viewModelScope.launch(vmErrorHandler) {
+            runUpdateCheck(manual)
+        }
     }
 
     fun checkForUpdatesManually() {
@@ -284,7 +286,9 @@ class MyCompressViewModel(
         // The time is recorded before the load starts, so calls made during a slow or failing load
         // are throttled too.
         lastStorageRefreshElapsedMs = now
-        viewModelScope.launch(vmErrorHandler) { loadStorageStats(force) }
+        viewModelScope.launch(vmErrorHandler) {
+            loadStorageStats(force)
+        }
     }
 
     fun refreshMediaSamples() {
@@ -314,7 +318,9 @@ class MyCompressViewModel(
             }
             else -> Unit
         }
-        viewModelScope.launch(vmErrorHandler) { runUpdateDownloadAndInstall(update) }
+        viewModelScope.launch(vmErrorHandler) {
+            runUpdateDownloadAndInstall(update)
+        }
     }
 
     fun startBatch() {
