@@ -65,6 +65,7 @@ internal suspend fun MyCompressViewModel.runUpdateDownloadAndInstall(
                         ),
                 )
             }
+            // The install event carries the path the gateway returned for the verified APK.
             _uiEvents.tryEmit(MyCompressUiEvent.InstallVerifiedUpdateApk(apkPath))
         }
         is VerifiedApkOutcome.Sha256Mismatch -> {
