@@ -5,8 +5,10 @@
  * view model for batches, benchmarks, trash, history and
  * updates. Most view-model cases launch a coroutine in viewModelScope with vmErrorHandler, so
  * invoke returns before that work finishes. Cases 3 to 7, Compose focus and content-capture
- * internals that reach private library members, do nothing here. Two private inline
- * helpers walk the modifier node tree to find focus targets; no case calls them now.
+ * internals that reach private library members, do nothing here; case 3 was a focus
+ * invalidation pass. Two private inline
+ * helpers walk the modifier node tree to find the focus targets for that pass.
+ * No case calls them now.
  */
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
