@@ -34,6 +34,8 @@ internal suspend fun MyCompressViewModel.runUpdateDownloadAndInstall(
             appUpdateGateway.downloadAndVerifyUpdate(
                 release = info,
                 checkUpdatesEnabled = settings.checkUpdatesEnabled,
+                // The progress callback runs on the IO dispatcher; MutableStateFlow.update
+                // retries atomically, so writing from there is fine.
                 onProgress = { progress ->
                     _uiState.update { state ->
                         state.copy(
@@ -63,6 +65,7 @@ internal suspend fun MyCompressViewModel.runUpdateDownloadAndInstall(
                         ),
                 )
             }
+            // The install event carries the path the gateway returned for the verified APK.
             _uiEvents.tryEmit(MyCompressUiEvent.InstallVerifiedUpdateApk(apkPath))
         }
         is VerifiedApkOutcome.Sha256Mismatch -> {
