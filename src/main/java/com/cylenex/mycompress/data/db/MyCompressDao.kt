@@ -1,7 +1,7 @@
 /*
  * Declares the database access calls for three record groups: trash entries, watched folders
- * together with the file keys already seen in each folder, and compression history. Suspend
- * functions take a Continuation in Java, so Java callers must supply one and treat the
+ * together with the file keys already seen in each folder, and compression history. Methods that
+ * take a Continuation are Kotlin suspend functions, so Java callers must supply one and treat the
  * Object result as either the value or the coroutine suspension marker. Methods returning Flow are
  * observed streams rather than one-shot reads.
  */

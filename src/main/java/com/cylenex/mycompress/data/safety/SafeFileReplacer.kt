@@ -330,14 +330,14 @@ class SafeFileReplacer(
                         ?: return@runCatching null
                 }
 
-                // A non-directory child with the category name is not reused, so createDirectory
-                // is called instead.
+                // A non-directory child with the category name is not reused, so createDirectory is
+                // called instead.
                 val targetDir = compressedDoc.findFile(subFolder)?.takeIf { it.isDirectory }
                     ?: compressedDoc.createDirectory(subFolder)
                     ?: return@runCatching null
 
-                // The name is made unique before createFile, so an existing output in the folder
-                // is never overwritten.
+                // The name is made unique before createFile, so an existing output in the folder is
+                // never overwritten.
                 val resolvedName = resolveUniqueSafName(targetDir, targetDisplayName)
 
                 targetDir.createFile(targetMimeType, resolvedName)

@@ -44,6 +44,8 @@ internal suspend fun CoroutineScope.compressActionableItems(
         1 -> gateway.videoWorkerDispatcher
         else -> gateway.archiveWorkerDispatcher
     }
+    // The lane's parallelism limit decides how many items of this kind run at once;
+    // the remaining children wait for a free slot.
     async(workerDispatcher) {
         // Suspend until the batch is no longer paused
         if (gateway.isPaused.value) {
@@ -52,6 +54,8 @@ internal suspend fun CoroutineScope.compressActionableItems(
         // Throws if the job was cancelled while paused, so a cancelled item is never marked
         // RUNNING.
         ensureActive()
+        // Marks the item as started by replacing its note with the engine label; this
+        // publish is throttled and may be dropped.
         // Starts the bar at 4, and the callback accepts only higher values. A reported 3 is
         // ignored, and a reported 10 takes its place.
         workingMap[selectedItem.id] = selectedItem.copy(
@@ -109,6 +113,8 @@ internal suspend fun CoroutineScope.compressActionableItems(
         if (finalItem.status == FileJobStatus.DONE) {
             savedBytesCounter.addAndGet(finalItem.savedBytes)
         }
+        // compressSingleItemHeadless turns every failure except cancellation into a
+        // FAILED item, so each child that starts is counted as completed here.
         // Counts every finished item, not only DONE ones. The count is raised after the map and
         // the saved bytes are updated, so the next snapshot shows them together.
         completedCounter.incrementAndGet()

@@ -22,6 +22,7 @@ internal suspend fun DefaultBatchCompressionGateway.inspectFolder(
         // An unsafe tree URI gives an empty list before the tree is opened.
         if (!UriSafetyGuard.isSafeUserSelectedUri(context, treeUri)) return emptyList()
 
+        // A tree that cannot be opened yields an empty list.
         val root = runCatching {
             DocumentFile.fromTreeUri(context, treeUri)
         }.getOrNull() ?: return emptyList()
@@ -33,12 +34,15 @@ internal suspend fun DefaultBatchCompressionGateway.inspectFolder(
         queue.add(root to root.uri)
 
         while (queue.isNotEmpty()) {
+            // removeFirst makes this a FIFO queue, so all entries of one level are listed
+            // before the contents of its subfolders.
             val (directory, sourceFolderUri) = queue.removeFirst()
             // A directory that fails to list counts as empty, and the rest of the walk goes on.
             val children = runCatching { directory.listFiles() }.getOrDefault(emptyArray())
             for (child in children) {
                 val name = child.name
                 val childUri = child.uri
+                // Children without a name cannot be classified and are dropped.
                 // Hidden entries and already compressed output are skipped.
                 if (name == null || name.startsWith(".")) continue
                 if (UriSafetyGuard.isInsideCompressedOutputFolder(childUri.toString())) continue
@@ -79,6 +83,8 @@ internal suspend fun DefaultBatchCompressionGateway.inspectFolder(
             }
         }
 
+        // Duplicate marking runs only after the whole tree is collected, because a size
+        // collision is known only once every size has been counted.
         return entries.materializeInspectedItemsWithLazyCollisionFingerprints()
     } finally {
         CrashReporter.updateAction(null)

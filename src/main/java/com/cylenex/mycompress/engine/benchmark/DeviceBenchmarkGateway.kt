@@ -1,7 +1,7 @@
 /*
  * Holds the context, image engine and coroutine dispatcher that the benchmark extension functions
- * use, and defines the per-pass metrics record those passes return. It also times one encoding pass
- * and writes the photo-like sample JPEGs the passes read.
+ * use, and defines the per-pass metrics record those passes return.
+ * It also times one encoding pass and writes the photo-like sample JPEGs the passes read.
  */
 package com.cylenex.mycompress.engine.benchmark
 

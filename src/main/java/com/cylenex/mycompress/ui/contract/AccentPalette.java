@@ -1,6 +1,7 @@
 /*
  * Enumerates the accent colour choices, each with a fixed swatch value; CUSTOM starts with the
- * same swatch as EMERALD, and so does RANDOM_EACH_LAUNCH, whose colour is drawn anew at each start.
+ * same swatch as EMERALD.
+ * RANDOM_EACH_LAUNCH starts with that swatch too, and its colour is drawn anew at each start.
  */
 package com.cylenex.mycompress.ui.contract;
 
