@@ -151,7 +151,9 @@ class DefaultBatchCompressionGateway(
 
     /**
      * Checks each picked URI with UriSafetyGuard and probes it on the IO pool; the fuller body
-     * lives in DefaultBatchCompressionGatewayInspectFiles.kt.
+     * lives in DefaultBatchCompressionGatewayInspectFiles.kt. Results keep the order the
+     * URIs were given, and that order later decides which of two identical files counts as the
+     * original.
      */
     override suspend fun inspectFiles(uris: List<Uri>): List<CompressFileItem> =
         withContext(Dispatchers.IO) {
@@ -531,6 +533,8 @@ class DefaultBatchCompressionGateway(
                 OutputCategory.VIDEOS,
                 targetDisplayName,
                 "video/mp4",
+                // The lambda reports whether to keep going, and it turns false as soon as cancelBatch
+                // sets the flag.
                 verifyTempOutput = { !isBatchCancelledFlag },
                 originalName = item.name,
                 sourceMimeType = item.mimeType,
