@@ -3,8 +3,9 @@
  * fold-out fine-tune panel. The hue, saturation, brightness and hex text are state holders owned
  * by the caller, and this card shares them with CustomThemePanel. A change made in either place
  * therefore shows up in the other. Moving the hue slider previews the colour on every change and
- * commits it only when the drag ends. CompactAppearanceCard owns those holders, seeds them from the
- * active accent and opens the panel from its header.
+ * commits it only when the drag ends.
+ * CompactAppearanceCard owns those holders, seeds them from the active accent and opens the panel
+ * from its header.
  */
 package com.cylenex.mycompress.ui.screens
 

@@ -3,8 +3,9 @@
  * While the finger drags, the slider writes whole levels into the shared zstdSlider state.
  * onArchiveLevelChange runs only when the drag ends, with the value then held in that state. The
  * label shows liveLevel exactly as the caller passes it. The format picker turns a segment index
- * into the ArchiveFormat at that position in ArchiveFormat.entries. CompactArchivesSettingsCard
- * holds the slider state, resets it from the saved level and reports levels as whole numbers.
+ * into the ArchiveFormat at that position in ArchiveFormat.entries.
+ * CompactArchivesSettingsCard holds the slider state, resets it from the saved level and reports
+ * levels as whole numbers.
  */
 package com.cylenex.mycompress.ui.screens
 

@@ -1,11 +1,7 @@
 /*
  * The output, originals and trash card: where outputs are written, what happens to originals once
  * their copies are saved, whether duplicates are skipped, and the 7-day trash, whose sheet opens
- * through the shared showTrashSheet holder. Its body has three parts: a row for the output base
- * folder, a segmented selector for the originals policy with an animated hint, and a row with the
- * skip-duplicates default and the trash controls. It holds no state of its own. Every value shown
- * is read from settings and state, and every tap is forwarded to a caller-supplied callback. So
- * the display changes only when the caller passes new settings or state and the card recomposes.
+ * through the shared showTrashSheet holder.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -60,6 +56,14 @@ fun CompactSafetyAndTrashCard(
     }
 }
 
+/*
+ * Renders the body of a compact settings card inside a Column. It has three parts: a row for the
+ * output base folder, a segmented selector for the originals policy with an animated hint, and a
+ * row with the skip-duplicates default and the trash controls. It holds no state of its own. Every
+ * value shown is read from settings and state, and every tap is forwarded to a caller-supplied
+ * callback. So the display changes only when the caller passes new settings or state and the card
+ * recomposes.
+ */
 /** Body of the compact "output folder, originals policy and trash" settings card. */
 @Composable
 private fun ColumnScope.CompactSafetyAndTrashCardContent(

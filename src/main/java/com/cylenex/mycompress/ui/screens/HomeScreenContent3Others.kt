@@ -14,9 +14,11 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 internal fun CompactFolderButton(onClick: () -> Unit) {
+    val horizontal = 11f
+    val vertical = 4f
     // The arguments are start, top, end and bottom, which gives 11 dp on each side
     // and 4 dp above and below.
-    val padding = PaddingValues(11.dp, 4.dp, 11.dp, 4.dp)
+    val padding = PaddingValues(horizontal.dp, vertical.dp, horizontal.dp, vertical.dp)
     // A fixed 32 dp height minus the 4 dp top and bottom padding leaves 24 dp for
     // the label.
     FilledTonalButton(onClick, Modifier.height(32.dp), contentPadding = padding) { HomeScreenLambda3(29).invoke(this) }

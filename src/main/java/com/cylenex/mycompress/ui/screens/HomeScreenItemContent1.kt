@@ -3,7 +3,7 @@
  * Activity Overview section card. The four captured slots are untyped, and each branch casts them
  * to what it needs, so one slot holds a different kind of value in each variant. Callers must put
  * each value in the slot its branch casts from, otherwise the cast throws ClassCastException
- * during composition. (The settings variants 2 and 3 are in HomeScreenItemContent1Others.kt.)
+ * during composition.
  */
 package com.cylenex.mycompress.ui.screens
 

@@ -78,6 +78,7 @@ class HomeScreenSection(
             val items = state as List<*>
             val topArrangement = Arrangement.Top
             val startAlignment = Alignment.Start
+            // Outer column
             // Full width, with 20 horizontal padding and 28 bottom padding.
             Column(
                 Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(bottom = 28.dp),
@@ -104,6 +105,8 @@ class HomeScreenSection(
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
+                    // Closes the title column's node. The row stays open so the header action can join
+                    // it.
                     // Header action, only while there are items
                     // A button appears only when both conditions hold: the list has items and a header
                     // action was given. A null action with items present shows nothing.
@@ -114,6 +117,8 @@ class HomeScreenSection(
                         }
                     }
                 }
+                // Closes the header row node. The 14-unit spacer after it then lands in the outer
+                // column.
                 Spacer(Modifier.height(14.dp))
                 if (items.isEmpty()) {
                     // The placeholder uses the inner card shape and `surfaceVariant` at 45% alpha,
@@ -134,6 +139,7 @@ class HomeScreenSection(
                     }
                 }
             }
+            // Closes the outer column node opened at the start of this branch.
         }
 
         // History card: `state` is the UI state, `onAddAutoCompressFolder` a no-argument callback

@@ -1,8 +1,7 @@
 /*
- * Renders the body of the home screen's speed test card: an outer column holding a header row
- * (icon surface, weighted title and subtitle column, run button) and, once a DualBenchmarkResult
- * exists, a divider and a row of two badges. (Its settings variants are in
- * SpeedBenchmarkHomeCardLambdaOthers.kt.)
+ * Renders the body of the home screen's speed test card: an outer column holding a
+ * header row (icon surface, weighted title and subtitle column, run button) and, once a
+ * DualBenchmarkResult exists, a divider and a row of two badges.
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -96,7 +95,7 @@ class SpeedBenchmarkHomeCardLambda(
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
-                // The text column ends here, so the spacer and button that follow
+                // This closes the text column node, so the spacer and button that follow
                 // belong to the header row.
                 val buttonGap = 8f
                 Spacer(companion.width(buttonGap.dp))
@@ -125,6 +124,7 @@ class SpeedBenchmarkHomeCardLambda(
                     }
                 }
             }
+            // This closes the header row node and returns to the outer column.
 
             // Result row, shown once a benchmark has finished
             if (result != null) {

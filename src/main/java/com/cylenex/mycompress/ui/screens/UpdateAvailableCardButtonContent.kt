@@ -1,7 +1,7 @@
 /*
- * Emits the update button's content from two values. While isDownloading is true it shows a
- * 14-size spinner, a 6-wide gap and "Updating…". Otherwise it shows a single label chosen from
- * downloadState.
+ * Emits the update button's content from two values. While isDownloading is
+ * true it shows a 14-size spinner, a 6-wide gap and "Updating…". Otherwise it shows a single label
+ * chosen from downloadState.
  */
 package com.cylenex.mycompress.ui.screens
 
