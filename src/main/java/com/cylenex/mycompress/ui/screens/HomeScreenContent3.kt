@@ -48,8 +48,8 @@ internal class HomeScreenContent3(
                 )
             }
             2 -> {
-                // The callback becomes onClick, and the "Open Folder" label is the button's
-                // content; all other optional parameters are left at their defaults.
+                // The callback becomes onClick, and the "Open Folder" label is the button's content;
+                // all other optional parameters are left at their defaults.
                 OutlinedButton(onClick = onOpenCompressedFolder) { HomeScreenLambda3(1).invoke(this) }
             }
             3 -> {

@@ -32,9 +32,10 @@ import com.cylenex.mycompress.ui.contract.TrashItem
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
 
 /**
- * The fields are untyped because each `classId` reads them differently: a UI state, a list or
- * callbacks. If a `classId` is paired with the wrong values, the first cast in its body throws a
- * `ClassCastException`. The history card also takes the open and share callbacks of its rows.
+ * The fields are untyped because each `classId` reads them differently: a UI state, a list, a
+ * no-argument or a one-argument callback. If a `classId` is paired with the wrong values, the first
+ * cast in its body throws a `ClassCastException`. The history card also takes the open and share
+ * callbacks of its rows.
  */
 @Suppress("UNCHECKED_CAST")
 class HomeScreenSection(

@@ -38,12 +38,12 @@ public final class ThemeComposeAction implements Function2 {
     public final int extraChanged;
 
     // Tema tarafı: MyCompressTheme çağrısı için argümanlar.
-    public ThemeComposeAction(AppThemeMode themeMode, AccentPalette accentPalette, int customPrimaryArgb, boolean useCustomSurfaceTint, int customSurfaceTintArgb, Function2 content, int changed2) {
+    public ThemeComposeAction(AppThemeMode appTheme, AccentPalette palette, int customPrimaryArgb, boolean useCustomSurfaceTint, int customSurfaceTintArgb, Function2 content, int changed2) {
         // For the theme call extraChanged holds the flags refreshed on replay, while changedBits
         // is forwarded unchanged as an ordinary argument.
         this.classId = 0;
-        this.firstArg = themeMode;
-        this.secondArg = accentPalette;
+        this.firstArg = appTheme;
+        this.secondArg = palette;
         this.intArg = customPrimaryArgb;
         this.boolArg = useCustomSurfaceTint;
         this.changedBits = customSurfaceTintArgb;
