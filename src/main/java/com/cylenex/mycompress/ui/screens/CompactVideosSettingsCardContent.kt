@@ -5,8 +5,9 @@
  * through the constructor and every user action goes out through a callback, so nothing here
  * changes settings itself. The caller must feed back updated settings, slider state and liveKbps
  * for the controls to move. The slider state is the only mutable value, and the slider shares it
- * with its commit callback. CompactVideosSettingsCard owns that state, resets it from the saved
- * bitrate and reports bitrates as whole kbps.
+ * with its commit callback.
+ * CompactVideosSettingsCard owns that state, resets it from the saved bitrate and reports bitrates
+ * as whole kbps.
  */
 package com.cylenex.mycompress.ui.screens
 

@@ -3,7 +3,8 @@
  * the active batch section. The trash and batch sections follow the same pattern. The title shows
  * the list size, and a clear button is passed as the card action only when the list is non-empty,
  * otherwise null. Its text button calls the clear callbacks directly, and the list bodies come from
- * TrashItemList and BatchFileList, which are given the whole state and the callbacks of their rows.
+ * TrashItemList and BatchFileList, which are given the whole state.
+ * They also take the callbacks of their rows.
  */
 package com.cylenex.mycompress.ui.screens
 
