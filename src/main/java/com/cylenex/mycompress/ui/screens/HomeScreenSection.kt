@@ -2,9 +2,9 @@
  * Renders three Compose sections of the compression app through one class whose `classId` picks
  * which body runs: the auto-compress home card, the seven-day trash bottom sheet and the
  * compression history card. The three stored values mean
- * something different in each case and are cast to whatever that case needs. (The navigation bar
- * variant is in HomeScreenSectionOthers.kt; the watched-folder list, photo target-size selector and
- * settings motion box are plain composables of the settings screen.)
+ * something different in each case and are cast to whatever that case needs.
+ * (The navigation bar variant is in HomeScreenSectionOthers.kt; the watched-folder list, photo
+ * target-size selector and settings motion box are plain composables of the settings screen.)
  */
 package com.cylenex.mycompress.ui.screens
 
