@@ -1,9 +1,10 @@
 /*
  * Renders three Compose sections of the compression app through one class whose `classId` picks
  * which body runs: the auto-compress home card, the seven-day trash bottom sheet and the
- * compression history card. The three stored values mean something different in each case and are
- * cast to whatever that case needs. (The navigation bar, watched-folder list, photo target-size
- * selector and settings motion box variants are in HomeScreenSectionOthers.kt.)
+ * compression history card. The three stored values mean
+ * something different in each case and are cast to whatever that case needs.
+ * (The navigation bar variant is in HomeScreenSectionOthers.kt; the watched-folder list, photo
+ * target-size selector and settings motion box are plain composables of the settings screen.)
  */
 package com.cylenex.mycompress.ui.screens
 
@@ -32,9 +33,10 @@ import com.cylenex.mycompress.ui.contract.TrashItem
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
 
 /**
- * The fields are untyped because each `classId` reads them differently: a UI state, a list or
- * callbacks. If a `classId` is paired with the wrong values, the first cast in its body throws a
- * `ClassCastException`. The history card also takes the open and share callbacks of its rows.
+ * The fields are untyped because each `classId` reads them differently: a UI state, a list, a
+ * no-argument or a one-argument callback. If a `classId` is paired with the wrong values, the first
+ * cast in its body throws a `ClassCastException`. The history card also takes the open and share
+ * callbacks of its rows.
  */
 @Suppress("UNCHECKED_CAST")
 class HomeScreenSection(
@@ -78,6 +80,7 @@ class HomeScreenSection(
             val items = state as List<*>
             val topArrangement = Arrangement.Top
             val startAlignment = Alignment.Start
+            // Outer column
             // Full width, with 20 horizontal padding and 28 bottom padding.
             Column(
                 Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(bottom = 28.dp),
@@ -104,6 +107,8 @@ class HomeScreenSection(
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
+                    // Closes the title column's node. The row stays open so the header action can join
+                    // it.
                     // Header action, only while there are items
                     // A button appears only when both conditions hold: the list has items and a header
                     // action was given. A null action with items present shows nothing.
@@ -114,6 +119,8 @@ class HomeScreenSection(
                         }
                     }
                 }
+                // Closes the header row node. The 14-unit spacer after it then lands in the outer
+                // column.
                 Spacer(Modifier.height(14.dp))
                 if (items.isEmpty()) {
                     // The placeholder uses the inner card shape and `surfaceVariant` at 45% alpha,
@@ -134,6 +141,7 @@ class HomeScreenSection(
                     }
                 }
             }
+            // Closes the outer column node opened at the start of this branch.
         }
 
         // History card: `state` is the UI state, `onAddAutoCompressFolder` a no-argument callback
