@@ -3,12 +3,13 @@
  * It creates the manifest's content providers (Robolectric does not), registers the stand-in
  * MediaStore, documents provider and video codecs, keeps the phone's shared storage in the folder
  * named by the phone.storage property, gives the data directory the free and total space of this
- * machine's disk (ShadowStatFs), lets the app post notifications, launches MainActivity and runs the
- * commands that Phone hands it, one after another, each followed by waiting for the UI to settle:
+ * machine's disk (ShadowStatFs), lets the app post notifications, puts the phone online, launches
+ * MainActivity and runs the commands that Phone hands it, one after another, each followed by waiting
+ * for the UI to settle:
  *   tap TEXT            click the first node showing TEXT (exact, else a substring)
  *   scroll TEXT         scroll the screen's list until a node showing TEXT (exact, else a substring) shows
  *   type TEXT           type into the focused or first editable field
- *   pick PATH...        answer the pending picker with documents URIs, served over the folder that holds
+ *   pick PATH...        answer the pending picker with document URIs, served over the folder that holds
  *                       each file (a document to create is created)
  *   pick --tree DIR     answer the pending folder picker with DIR as a documents tree URI
  *   release APK CODE NAME  serve APK as release CODE (version NAME) from the stand-in release server
@@ -38,6 +39,8 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -75,6 +78,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,6 +109,10 @@ class PhoneSession {
             (storage.freeSpace / ShadowStatFs.BLOCK_SIZE).toInt(), (storage.usableSpace / ShadowStatFs.BLOCK_SIZE).toInt())
         // The user allowed notifications when Android asked.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // Robolectric's active network lacks internet capability: give it, as a phone online has.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance().apply { shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
         // Robolectric's native graphics must first decode from a descriptor on this thread, before
         // a worker thread does.
         val warmUp = File(app.cacheDir, "warm-up.png")
