@@ -150,6 +150,8 @@ class PhoneSession {
                         val end = System.currentTimeMillis() + arg.toLong()
                         while (System.currentTimeMillis() < end) {
                             Thread.sleep(50)
+                            // Time passes for the UI too (snackbars time out, delays end).
+                            compose.mainClock.advanceTimeBy(50)
                             shadowOf(Looper.getMainLooper()).idle()
                             showOutside(app)
                         }
