@@ -107,7 +107,7 @@ class PhoneSession {
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
         ShadowStatFs.registerStats(Environment.getDataDirectory(), (storage.totalSpace / ShadowStatFs.BLOCK_SIZE).toInt(),
             (storage.freeSpace / ShadowStatFs.BLOCK_SIZE).toInt(), (storage.usableSpace / ShadowStatFs.BLOCK_SIZE).toInt())
-        // The user allowed notifications when Android asked.
+        // Notifications are allowed, as by a user who allowed them when Android asked.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // Robolectric's active network lacks internet capability: give it, as a phone online has.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
@@ -175,8 +175,8 @@ class PhoneSession {
     }
 
     /**
-     * Prints what the phone shows outside the app: activities started for other apps (a picker,
-     * started for a result, waits for pick) and newly posted notifications.
+     * Prints what the phone shows outside the app: activities started for other apps and newly
+     * posted notifications. A picker, which the app starts for a result, is kept for pick instead.
      */
     private fun showOutside(app: Application) {
         while (true) {
