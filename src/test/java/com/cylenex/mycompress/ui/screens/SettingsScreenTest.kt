@@ -15,8 +15,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.WorkManagerInitializer
 import com.cylenex.mycompress.diagnostics.CrashReporter
 import com.cylenex.mycompress.ui.contract.BatchRunState
 import com.cylenex.mycompress.ui.contract.BenchmarkState
@@ -164,6 +166,9 @@ class SettingsScreenTest {
     @Test
     fun crashLogsShowAfterARecordedCrashAndShareHandsThemOn() {
         val context = ApplicationProvider.getApplicationContext<Context>()
+        // WorkManager starts as androidx.startup starts it in the app, so the app's start-up
+        // schedule sync (1.4 s in) cannot fail and record a crash log of its own mid-test.
+        AppInitializer.getInstance(context).initializeComponent(WorkManagerInitializer::class.java)
         CrashReporter.appContext = context
         CrashReporter.recordNonFatal("settings-test", IllegalStateException("boom"))
         screen()
