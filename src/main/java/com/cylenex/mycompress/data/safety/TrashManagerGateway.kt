@@ -1,12 +1,16 @@
 /*
  * The app's 7-day trash for originals. Moving an original to trash copies it into app-private
  * storage (filesDir/trash) and records a row that expires 7 days later; the caller deletes the
- * original itself. Restoring copies the file back to its original place and drops the row.
+ * original itself. Restoring copies the file back to its original place, or into Download when that
+ * place is gone, and drops the row.
  */
 package com.cylenex.mycompress.data.safety
 
+import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import androidx.documentfile.provider.DocumentFile
 import com.cylenex.mycompress.data.db.MyCompressDao
 import com.cylenex.mycompress.data.db.TrashEntryEntity
@@ -48,7 +52,10 @@ class TrashManagerGateway(
         )
     }
 
-    /** A new file of the original name in the parent tree, or else the original uri, gets the bytes back. */
+    /**
+     * A new file of the original name in the parent tree, or else the original uri, gets the bytes back.
+     * A single pick has no parent tree and its document was deleted, so it comes back as a new file in Download.
+     */
     override suspend fun restoreFromTrash(entryId: String): Boolean = withContext(Dispatchers.IO) {
         val entry = dao.getTrashEntryById(entryId) ?: return@withContext false
         val trashFile = File(entry.trashFilePath)
@@ -56,6 +63,14 @@ class TrashManagerGateway(
             val target = entry.parentTreeUri
                 ?.let { DocumentFile.fromTreeUri(context, Uri.parse(it))?.createFile(entry.mimeType, entry.originalName)?.uri }
                 ?: Uri.parse(entry.originalUri)
+            context.contentResolver.openOutputStream(target, "w")?.use { out -> trashFile.inputStream().use { it.copyTo(out) } } != null
+        }.getOrDefault(false) || entry.parentTreeUri == null && !entry.originalUri.startsWith("file:") && runCatching {
+            val values = ContentValues().apply {
+                put(MediaStore.MediaColumns.DISPLAY_NAME, entry.originalName)
+                put(MediaStore.MediaColumns.MIME_TYPE, entry.mimeType)
+                put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
+            }
+            val target = context.contentResolver.insert(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values)!!
             context.contentResolver.openOutputStream(target, "w")?.use { out -> trashFile.inputStream().use { it.copyTo(out) } } != null
         }.getOrDefault(false)
         if (restored) {

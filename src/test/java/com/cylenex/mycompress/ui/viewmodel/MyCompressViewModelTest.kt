@@ -3,14 +3,18 @@ package com.cylenex.mycompress.ui.viewmodel
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
+import android.provider.DocumentsContract
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManagerInitializer
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.cylenex.mycompress.MyCompressApplication
+import com.cylenex.mycompress.stubs.LocalFolderDocumentsProvider
+import com.cylenex.mycompress.stubs.LocalFolderMediaStoreProvider
 import com.cylenex.mycompress.ui.contract.BatchRunState
 import com.cylenex.mycompress.ui.contract.FileJobStatus
 import com.cylenex.mycompress.ui.contract.MaxResolution
@@ -32,6 +36,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
 class MyCompressViewModelTest {
@@ -76,9 +81,15 @@ class MyCompressViewModelTest {
     private fun notes(name: String) = File(dir, name).apply { writeText((1..3000).joinToString("\n") { "line $it of the notes" }) }
 
     @Test
+    @Config(shadows = [LocalFolderDocumentsProvider.DocumentsQueryShadow::class])
     fun pickStartRunsToDoneThenRestoreFromTrash() {
         val vm = newViewModel()
-        val picks = listOf(photo("a.jpg", 1), photo("b.jpg", 2), notes("n.txt")).map { Uri.fromFile(it) }
+        // Picked as the phone's picker hands them on: document URIs of the documents provider.
+        LocalFolderDocumentsProvider.install(app, dir)
+        LocalFolderMediaStoreProvider.install()
+        val files = listOf(photo("a.jpg", 1), photo("b.jpg", 2), notes("n.txt"))
+        val original = files[0].readBytes()
+        val picks = files.map { DocumentsContract.buildDocumentUri(LocalFolderDocumentsProvider.AUTHORITY, "${dir.name}/${it.name}") }
         vm.onFilesPicked(picks)
         vm.await("READY") { it.batchState == BatchRunState.READY }
         assertEquals(3, vm.uiState.value.totalActionableCount)
@@ -86,14 +97,15 @@ class MyCompressViewModelTest {
 
         vm.startBatch()
         vm.await("DONE") { it.batchState == BatchRunState.COMPLETED }
-        val files = vm.uiState.value.files
-        assertTrue(files.all { it.status == FileJobStatus.DONE && it.compressedSizeBytes!! < it.originalSizeBytes })
+        assertTrue(vm.uiState.value.files.all { it.status == FileJobStatus.DONE && it.compressedSizeBytes!! < it.originalSizeBytes })
         vm.await("history and trash") { it.recentHistory.size == 3 && it.trashItems.size == 3 }
 
         val trashed = vm.uiState.value.trashItems.first { it.originalName == "a.jpg" }
         vm.restoreFromTrash(trashed.id)
-        vm.await("restore") { state -> state.trashItems.none { it.id == trashed.id } }
-        assertTrue(File(dir, "a.jpg").exists())
+        vm.await("restore") { state -> state.trashItems.none { it.id == trashed.id } && MyCompressUiEvent.ShowMessage("Original restored from Trash.") in events }
+        // The picked document was deleted, so the original comes back in Download.
+        assertTrue(original.contentEquals(File(Environment.getExternalStorageDirectory(), "Download/a.jpg").readBytes()))
+        assertEquals(listOf("b.jpg", "n.txt"), vm.uiState.value.trashItems.map { it.originalName }.sorted())
     }
 
     @Test
