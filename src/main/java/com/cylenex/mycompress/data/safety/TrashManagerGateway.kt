@@ -59,11 +59,12 @@ class TrashManagerGateway(
     override suspend fun restoreFromTrash(entryId: String): Boolean = withContext(Dispatchers.IO) {
         val entry = dao.getTrashEntryById(entryId) ?: return@withContext false
         val trashFile = File(entry.trashFilePath)
+        fun copyBackTo(target: Uri) = context.contentResolver.openOutputStream(target, "w")?.use { out -> trashFile.inputStream().use { it.copyTo(out) } } != null
         val restored = runCatching {
             val target = entry.parentTreeUri
                 ?.let { DocumentFile.fromTreeUri(context, Uri.parse(it))?.createFile(entry.mimeType, entry.originalName)?.uri }
                 ?: Uri.parse(entry.originalUri)
-            context.contentResolver.openOutputStream(target, "w")?.use { out -> trashFile.inputStream().use { it.copyTo(out) } } != null
+            copyBackTo(target)
         }.getOrDefault(false) || entry.parentTreeUri == null && !entry.originalUri.startsWith("file:") && runCatching {
             val values = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, entry.originalName)
@@ -71,7 +72,7 @@ class TrashManagerGateway(
                 put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
             }
             val target = context.contentResolver.insert(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values)!!
-            context.contentResolver.openOutputStream(target, "w")?.use { out -> trashFile.inputStream().use { it.copyTo(out) } } != null
+            copyBackTo(target)
         }.getOrDefault(false)
         if (restored) {
             trashFile.delete()
