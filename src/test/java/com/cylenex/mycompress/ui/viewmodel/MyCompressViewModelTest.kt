@@ -52,10 +52,15 @@ class MyCompressViewModelTest {
         app.settingsGateway.updateSettings(com.cylenex.mycompress.ui.contract.CompressSettings())
     }
 
-    /** Built the way MainActivity gets it: from the Application's factory. */
+    /**
+     * Built the way MainActivity gets it: from the Application's factory. It is handed on once the
+     * first stored settings have set up the job, as they have before a user's first tap; a job edit
+     * made earlier would be replaced by them.
+     */
     private fun newViewModel() = app.viewModelFactory.create(MyCompressViewModel::class.java).also { vm ->
         CoroutineScope(Dispatchers.Main.immediate).launch { vm.uiEvents.collect { events += it } }
         idle()
+        vm.await("first stored settings") { vm.hasInitializedJobFromSettings }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
