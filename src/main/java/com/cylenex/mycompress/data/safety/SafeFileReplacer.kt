@@ -253,9 +253,10 @@ class SafeFileReplacer(
                     context.contentResolver.delete(destUri, null, null)
                     return@runCatching null
                 }
-                val written = output.use { stream ->
+                // A copy that throws deletes the row as well before the failure ends this branch.
+                val written = runCatching { output.use { stream ->
                     tempFile.inputStream().use { input -> input.copyTo(stream, 65536) }
-                }
+                } }.onFailure { context.contentResolver.delete(destUri, null, null) }.getOrThrow()
                 if (written != expectedBytes) {
                     context.contentResolver.delete(destUri, null, null)
                     return@runCatching null

@@ -72,7 +72,7 @@ class TrashManagerGateway(
                 put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
             }
             val target = context.contentResolver.insert(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values)!!
-            copyBackTo(target)
+            runCatching { copyBackTo(target) }.getOrDefault(false).also { if (!it) context.contentResolver.delete(target, null, null) }
         }.getOrDefault(false)
         if (restored) {
             trashFile.delete()

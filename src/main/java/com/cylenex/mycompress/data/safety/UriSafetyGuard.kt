@@ -37,6 +37,9 @@ abstract class UriSafetyGuard {
             "com.android.externalstorage.documents/tree/primary%3AAndroid%2Fobb",
         )
 
+        /** A document id, as a decoded content:// path holds it, inside a volume's Android/data or Android/obb. */
+        private val FORBIDDEN_DOCUMENT_ID = Regex("[^/:]+:Android/(data|obb)(/|$)", RegexOption.IGNORE_CASE)
+
         /** True if [uriString] points inside one of the compressed-output category folders. */
         fun isInsideCompressedOutputFolder(uriString: String): Boolean {
             // Decoding turns %3A and %2F back into : and /, so a document id like
@@ -79,6 +82,8 @@ abstract class UriSafetyGuard {
                     for (forbidden in FORBIDDEN_PATH_PREFIXES) {
                         if (path.startsWith(forbidden, ignoreCase = true)) return false
                     }
+                    // The decoded path also names a tree or single document id, encoded or not.
+                    if (FORBIDDEN_DOCUMENT_ID.containsMatchIn(path)) return false
                     return true
                 }
                 "file" -> {

@@ -1,6 +1,6 @@
 /*
  * Suspending action that calls clearAllHistory on the gateway's DAO and returns nothing to the
- * caller.
+ * caller; a failure or cancellation reaches the caller.
  */
 package com.cylenex.mycompress.data.storage
 
@@ -8,7 +8,6 @@ internal class ClearCompressionHistory(
     private val gateway: DeviceStorageStatsGateway
 ) {
     suspend operator fun invoke() {
-        // Failures are ignored
-        runCatching { gateway.dao.clearAllHistory() }
+        gateway.dao.clearAllHistory()
     }
 }

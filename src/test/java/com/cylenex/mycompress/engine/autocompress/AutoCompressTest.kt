@@ -106,6 +106,7 @@ class AutoCompressTest {
     fun restrictedFolderIsRefused() = runBlocking {
         val before = app.autoCompressGateway.watchedFolders.first()
         assertNull(app.autoCompressGateway.addTargetFolder(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata")))
+        assertNull(app.autoCompressGateway.addTargetFolder(Uri.parse("content://com.android.externalstorage.documents/tree/primary:Android/obb")))
         assertEquals(before, app.autoCompressGateway.watchedFolders.first())
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
 import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract
 import android.provider.MediaStore
 import androidx.documentfile.provider.DocumentFile
 import androidx.room.Room
@@ -179,6 +180,9 @@ class DefaultBatchCompressionGatewayTest {
     fun unsafeUrisAreRefused() = runBlocking {
         val secret = File(context.filesDir, "secret.jpg").also { photo(it.parentFile!!, it.name, Bitmap.CompressFormat.JPEG) }
         assertTrue(gateway.inspectFiles(listOf(Uri.fromFile(secret), Uri.parse("file:///proc/self/status"), Uri.parse("relative.jpg"))).isEmpty())
+        // A readable single document inside a volume's Android/data, named as the storage provider names it.
+        LocalFolderDocumentsProvider.install(context, tmp.newFolder("primary:Android").also { notes(File(it, "data").apply { mkdir() }, "n.txt") })
+        assertTrue(gateway.inspectFiles(listOf(DocumentsContract.buildDocumentUri(LocalFolderDocumentsProvider.AUTHORITY, "primary:Android/data/n.txt"))).isEmpty())
         val staged = replacer.createStagingTempFile("jpg").apply { writeBytes(ByteArray(100)) }
         assertEquals(
             CommitOutcome.FailedVerification("Blocked restricted path"),
