@@ -75,7 +75,7 @@ internal suspend fun CoroutineScope.runBatchStart(
         )
 
         // A delete-consent request is built only when there are pending URIs.
-        if (pendingMediaDeleteUris!!.isNotEmpty()) {
+        if (!pendingMediaDeleteUris.isNullOrEmpty()) {
             val intentSender = batchGateway.safeFileReplacer.buildMediaStoreDeleteConsentSender(pendingMediaDeleteUris!!)
             // The consent sender is emitted only when one was built.
             if (intentSender != null) batchGateway._deleteConsentRequests.tryEmit(intentSender)

@@ -87,10 +87,10 @@ internal suspend fun CoroutineScope.compressActionableItems(
             // and stored, and a later 30 is dropped. After the final item replaces the entry, a
             // late callback no longer sees RUNNING and changes nothing.
             if (current.status == FileJobStatus.RUNNING && bounded > current.progressPercent) {
-                workingMap[selectedItem.id] = current.copy(
+                workingMap.replace(selectedItem.id, current, current.copy(
                     statusNote = gateway.runningLabelFor(selectedItem, options),
                     progressPercent = bounded
-                )
+                ))
                 // Publishes in a new coroutine on the engine scope, so the callback does not wait
                 // for the snapshot.
                 gateway.engineScope.launch {

@@ -196,9 +196,11 @@ class DefaultBatchCompressionGateway(
         options: CompressJobOptions,
         settings: CompressSettings,
     ) {
-        // Cancelling the old job does not wait for it; the flags below are reset for the new run
-        // straight away.
+        // The old job is cancelled as cancelBatch does it, and it and its pending snapshots are
+        // awaited, so none of them lands after the flags below are reset for the new run.
+        isBatchCancelledFlag = true
         activeBatchJob?.cancel()
+        engineScope.coroutineContext[Job]!!.children.toList().joinAll()
         isPaused.value = false
         isBatchCancelledFlag = false
 
@@ -337,10 +339,12 @@ class DefaultBatchCompressionGateway(
     }
 
     override suspend fun clearBatch() {
-        // Waits for the cancelled run to publish its last snapshot, so the empty one below stays.
+        // Waits for the cancelled run, one cancelled earlier and their pending snapshots to publish
+        // their last snapshot, so the empty one below stays.
         val cancelledJob = activeBatchJob
         cancelBatch()
         cancelledJob?.join()
+        engineScope.coroutineContext[Job]!!.children.toList().joinAll()
         // After cancelling, replaces the snapshot with an empty default under the lock, so the UI
         // shows no items.
         stateMutex.withLock { _batchProgress.value = BatchProgressSnapshot() }
