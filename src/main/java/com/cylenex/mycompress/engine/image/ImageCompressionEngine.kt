@@ -741,7 +741,7 @@ class ImageCompressionEngine(private val context: Context) {
     ): Bitmap {
         val matrix = Matrix()
         // Flips are pre-applied and rotations post-applied, so transpose and transverse flip
-        // horizontally first and then rotate 90° or 270°.
+        // horizontally first and then rotate 270° or 90°.
         when (orientation) {
             ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> {
                 matrix.preScale(-1f, 1f)
@@ -753,14 +753,14 @@ class ImageCompressionEngine(private val context: Context) {
                 matrix.preScale(1f, -1f)
             }
             ExifInterface.ORIENTATION_TRANSPOSE -> {
-                matrix.postRotate(90f)
+                matrix.postRotate(270f)
                 matrix.preScale(-1f, 1f)
             }
             ExifInterface.ORIENTATION_ROTATE_90 -> {
                 matrix.postRotate(90f)
             }
             ExifInterface.ORIENTATION_TRANSVERSE -> {
-                matrix.postRotate(270f)
+                matrix.postRotate(90f)
                 matrix.preScale(-1f, 1f)
             }
             ExifInterface.ORIENTATION_ROTATE_270 -> {

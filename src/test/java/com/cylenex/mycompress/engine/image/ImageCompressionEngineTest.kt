@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import java.io.File
+import kotlin.math.abs
 import kotlin.random.Random
 
 @RunWith(AndroidJUnit4::class)
@@ -78,6 +79,29 @@ class ImageCompressionEngineTest {
         val (small, _) = compress(src, "image/jpeg", options.copy(turboModeEnabled = true, maxResolution = MaxResolution.SD_480P))
         assertEquals("Turbo (libjpeg-turbo)", small.engineLabel)
         assertEquals(854 to 569, small.width to small.height)
+    }
+
+    @Test
+    fun droppedExifBakesEveryOrientationIntoThePixels() {
+        // Noisy quadrants red, green, blue, yellow; each orientation lists the colours shown at the
+        // top-left, top-right, bottom-left and bottom-right corners (EXIF 5 is the main-diagonal
+        // transpose, 7 the anti-diagonal one).
+        val colours = intArrayOf(0xFFFF0000.toInt(), 0xFF00FF00.toInt(), 0xFF0000FF.toInt(), 0xFFFFFF00.toInt())
+        val rnd = Random(5)
+        val quadrants = Bitmap.createBitmap(IntArray(320 * 192) { i ->
+            colours[(if (i % 320 < 160) 0 else 1) + (if (i / 320 < 96) 0 else 2)] xor (rnd.nextInt(24) * 0x010101)
+        }, 320, 192, Bitmap.Config.ARGB_8888)
+        val shown = mapOf(1 to "0123", 2 to "1032", 3 to "3210", 4 to "2301", 5 to "0213", 6 to "2031", 7 to "3120", 8 to "1302")
+        for ((orientation, corners) in shown) {
+            val src = write(quadrants, Bitmap.CompressFormat.JPEG, 100, "o$orientation.jpg")
+            ExifInterface(src).apply { setAttribute(ExifInterface.TAG_ORIENTATION, orientation.toString()); saveAttributes() }
+            val out = BitmapFactory.decodeFile(compress(src, "image/jpeg", options.copy(keepExif = false)).second.path)
+            val seen = listOf(4 to 4, out.width - 5 to 4, 4 to out.height - 5, out.width - 5 to out.height - 5).map { (x, y) ->
+                val c = out.getPixel(x, y)
+                colours.indices.minBy { k -> (0..16 step 8).sumOf { abs((c shr it and 255) - (colours[k] shr it and 255)) } }
+            }.joinToString("")
+            assertEquals("orientation $orientation", corners, seen)
+        }
     }
 
     @Test
