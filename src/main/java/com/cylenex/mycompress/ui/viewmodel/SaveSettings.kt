@@ -1,10 +1,10 @@
 /*
- * Sends updated settings to the settings gateway, discarding any failure silently.
+ * Sends updated settings to the settings gateway; a failure or cancellation reaches the caller.
  */
 package com.cylenex.mycompress.ui.viewmodel
 
 import com.cylenex.mycompress.ui.contract.CompressSettings
 
 suspend fun MyCompressViewModel.saveSettings(updated: CompressSettings) {
-    runCatching { settingsGateway.updateSettings(updated) }
+    settingsGateway.updateSettings(updated)
 }
