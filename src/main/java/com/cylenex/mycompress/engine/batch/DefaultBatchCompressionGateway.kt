@@ -341,9 +341,7 @@ class DefaultBatchCompressionGateway(
     override suspend fun clearBatch() {
         // Waits for the cancelled run, one cancelled earlier and their pending snapshots to publish
         // their last snapshot, so the empty one below stays.
-        val cancelledJob = activeBatchJob
         cancelBatch()
-        cancelledJob?.join()
         engineScope.coroutineContext[Job]!!.children.toList().joinAll()
         // After cancelling, replaces the snapshot with an empty default under the lock, so the UI
         // shows no items.
