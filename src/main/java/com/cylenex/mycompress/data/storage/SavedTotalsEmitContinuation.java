@@ -10,12 +10,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /** Continuation that resumes a suspended emit of the mapped flow's collector. */
-public final class InlinedMap1Continuation extends ContinuationImpl {
+public final class SavedTotalsEmitContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     private final FlowCollector<Object> collector;
 
-    public InlinedMap1Continuation(FlowCollector<Object> collector, Continuation<Object> completion) {
+    public SavedTotalsEmitContinuation(FlowCollector<Object> collector, Continuation<Object> completion) {
         super(completion);
         this.collector = collector;
     }

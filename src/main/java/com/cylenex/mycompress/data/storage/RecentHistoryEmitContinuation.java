@@ -10,12 +10,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /** Continuation that resumes a suspended emit of the mapped flow's collector. */
-public final class InlinedMap2Continuation extends ContinuationImpl {
+public final class RecentHistoryEmitContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     private final FlowCollector<Object> collector;
 
-    public InlinedMap2Continuation(FlowCollector<Object> collector, Continuation<Object> completion) {
+    public RecentHistoryEmitContinuation(FlowCollector<Object> collector, Continuation<Object> completion) {
         super(completion);
         this.collector = collector;
     }
