@@ -38,5 +38,5 @@ class DeviceStorageStatsGateway(
 
     override suspend fun getDeviceStorageOverview(): StorageOverview = DeviceStorageOverviewLoader()()
 
-    override suspend fun sampleDeviceMediaStats(): MediaSampleStats = SampleDeviceMediaStats(this)()
+    override suspend fun sampleDeviceMediaStats(): MediaSampleStats = DeviceMediaStatsSampler(this)()
 }

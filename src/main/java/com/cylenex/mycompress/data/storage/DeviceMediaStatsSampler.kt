@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 private const val MB = 1024L * 1024L
 
-internal class SampleDeviceMediaStats(
+internal class DeviceMediaStatsSampler(
     private val gateway: DeviceStorageStatsGateway
 ) {
     suspend operator fun invoke(): MediaSampleStats = withContext(Dispatchers.IO) {
@@ -34,8 +34,8 @@ internal class SampleDeviceMediaStats(
         var avgVideoBytes = 42 * MB
         var avgVideoDurationMs = 20_000L
         var videoSampleCount = 0
-        var avgVideoWidth = 1920
-        var avgVideoHeight = 1080
+        var firstVideoWidth = 1920
+        var firstVideoHeight = 1080
         var photoSourceLabel = "typical photo"
         var videoSourceLabel = "typical 20s clip"
 
@@ -161,8 +161,8 @@ internal class SampleDeviceMediaStats(
                         // A frame under 240 px on either side is ignored and later counted clips
                         // are tried, so 1920x1080 remains if none qualifies.
                         if (w >= 240 && h >= 240) {
-                            avgVideoWidth = w
-                            avgVideoHeight = h
+                            firstVideoWidth = w
+                            firstVideoHeight = h
                             dimsFound = true
                         }
                     }
@@ -188,8 +188,8 @@ internal class SampleDeviceMediaStats(
             photoSourceLabel = photoSourceLabel,
             sampleVideoBytes = avgVideoBytes,
             sampleVideoDurationMillis = avgVideoDurationMs,
-            sampleVideoWidth = avgVideoWidth,
-            sampleVideoHeight = avgVideoHeight,
+            sampleVideoWidth = firstVideoWidth,
+            sampleVideoHeight = firstVideoHeight,
             videoSampleCount = videoSampleCount,
             videoSourceLabel = videoSourceLabel
         )
