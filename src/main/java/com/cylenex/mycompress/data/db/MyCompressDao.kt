@@ -42,7 +42,7 @@ interface MyCompressDao {
 
     suspend fun deleteWatchedFolder(folderId: String)
 
-    suspend fun recordWatchedFolderScanResult(folderId: String, fileCount: Int, scannedBytes: Long, timestampMillis: Long)
+    suspend fun recordWatchedFolderScanResult(folderId: String, addedCount: Int, addedSavedBytes: Long, scanMillis: Long)
 
     suspend fun insertSeenFiles(seenFiles: List<SeenFolderFileEntity>)
 

@@ -273,7 +273,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   // from a suspend function. The Callable returns Unit.INSTANCE because the Kotlin signature
   // returns nothing.
   @Override
-  public Object clearAllHistory(final Continuation<? super Unit> arg0) {
+  public Object clearAllHistory(final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -298,13 +298,13 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __preparedStmtOfClearAllHistory.release(_stmt);
         }
       }
-    }, arg0);
+    }, continuation);
   }
 
   // Empties trash_entries through its shared statement, with the same acquire, transaction and
   // release order as clearAllHistory.
   @Override
-  public Object deleteAllTrashEntries(final Continuation<? super Unit> arg0) {
+  public Object deleteAllTrashEntries(final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -322,13 +322,13 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __preparedStmtOfDeleteAllTrashEntries.release(_stmt);
         }
       }
-    }, arg0);
+    }, continuation);
   }
 
   // Deletes all seen-file rows for one folder, with folderId as the only bound argument.
   @Override
   public Object deleteSeenFilesForFolder(final String folderId,
-      final Continuation<? super Unit> arg1) {
+      final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -349,13 +349,13 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __preparedStmtOfDeleteSeenFilesForFolder.release(_stmt);
         }
       }
-    }, arg1);
+    }, continuation);
   }
 
   // Deletes only the database row for the id; an unknown id leaves the table unchanged and the
   // call still completes with Unit.
   @Override
-  public Object deleteTrashEntryById(final String id, final Continuation<? super Unit> arg1) {
+  public Object deleteTrashEntryById(final String id, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -375,12 +375,12 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __preparedStmtOfDeleteTrashEntryById.release(_stmt);
         }
       }
-    }, arg1);
+    }, continuation);
   }
 
   // Removes one watched folder row by id through its shared statement and transaction.
   @Override
-  public Object deleteWatchedFolder(final String id, final Continuation<? super Unit> arg1) {
+  public Object deleteWatchedFolder(final String id, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -400,13 +400,13 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __preparedStmtOfDeleteWatchedFolder.release(_stmt);
         }
       }
-    }, arg1);
+    }, continuation);
   }
 
   // Reads every trash entry once, in whatever order SQLite returns them; observeTrashEntries is
   // the ordered, live variant.
   @Override
-  public Object getAllTrashEntries(final Continuation<? super List<TrashEntryEntity>> arg0) {
+  public Object getAllTrashEntries(final Continuation<? super List<TrashEntryEntity>> continuation) {
     final String _sql = "SELECT * FROM trash_entries";
     // The second argument is the number of bind parameters, 0 here since the SQL has no
     // placeholders; this query is released in the finally below after its single run.
@@ -470,13 +470,13 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           _statement.release();
         }
       }
-    }, arg0);
+    }, continuation);
   }
 
   // Reads every watched folder, enabled or not, with the same row mapping as
   // getEnabledWatchedFolders and observeWatchedFolders.
   @Override
-  public Object getAllWatchedFolders(final Continuation<? super List<WatchedFolderEntity>> arg0) {
+  public Object getAllWatchedFolders(final Continuation<? super List<WatchedFolderEntity>> continuation) {
     final String _sql = "SELECT * FROM watched_folders";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
@@ -531,13 +531,13 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           _statement.release();
         }
       }
-    }, arg0);
+    }, continuation);
   }
 
   // Filters with enabled = 1, the exact value stored for true; the row mapping below matches
   // getAllWatchedFolders field for field.
   @Override
-  public Object getEnabledWatchedFolders(final Continuation<? super List<WatchedFolderEntity>> arg0) {
+  public Object getEnabledWatchedFolders(final Continuation<? super List<WatchedFolderEntity>> continuation) {
     final String _sql = "SELECT * FROM watched_folders WHERE enabled = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
@@ -588,7 +588,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           _statement.release();
         }
       }
-    }, arg0);
+    }, continuation);
   }
 
   // The comparison is inclusive: with nowMillis 1000, an entry whose expiresAtMillis is 1000 is
@@ -596,7 +596,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   // time source of its own.
   @Override
   public Object getExpiredTrashEntries(final long nowMillis,
-      final Continuation<? super List<TrashEntryEntity>> arg1) {
+      final Continuation<? super List<TrashEntryEntity>> continuation) {
     final String _sql = "SELECT * FROM trash_entries WHERE expiresAtMillis <= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -652,14 +652,14 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           _statement.release();
         }
       }
-    }, arg1);
+    }, continuation);
   }
 
   // Returns only the compositeKey strings stored for one folder; an unknown folderId yields an
   // empty list.
   @Override
   public Object getSeenKeysForFolder(final String folderId,
-      final Continuation<? super List<String>> arg1) {
+      final Continuation<? super List<String>> continuation) {
     final String _sql = "SELECT compositeKey FROM watched_folder_seen_files WHERE folderId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -684,14 +684,14 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           _statement.release();
         }
       }
-    }, arg1);
+    }, continuation);
   }
 
   // Resolves to the matching entry, or to null when no row has that id; LIMIT 1 stops the read
   // after the first match.
   @Override
   public Object getTrashEntryById(final String id,
-      final Continuation<? super TrashEntryEntity> arg1) {
+      final Continuation<? super TrashEntryEntity> continuation) {
     final String _sql = "SELECT * FROM trash_entries WHERE id = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -747,14 +747,14 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           _statement.release();
         }
       }
-    }, arg1);
+    }, continuation);
   }
 
   // Looks up by treeUri rather than id, returning the first match or null; with no ORDER BY, if
   // several rows share a treeUri, which one comes back is whichever SQLite reaches first.
   @Override
   public Object getWatchedFolderByUri(final String treeUri,
-      final Continuation<? super WatchedFolderEntity> arg1) {
+      final Continuation<? super WatchedFolderEntity> continuation) {
     final String _sql = "SELECT * FROM watched_folders WHERE treeUri = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -809,14 +809,14 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           _statement.release();
         }
       }
-    }, arg1);
+    }, continuation);
   }
 
   // Resolves to the row id reported by insertAndReturnId inside the transaction; for an entity
   // with id 0 this is the id of the newly created row.
   @Override
   public Object insertHistory(final CompressionHistoryEntity entry,
-      final Continuation<? super Long> arg1) {
+      final Continuation<? super Long> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
@@ -831,14 +831,14 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __db.endTransaction();
         }
       }
-    }, arg1);
+    }, continuation);
   }
 
   // The whole list is written inside one transaction, so either every row is kept or, if one
   // insert throws, none are; an empty list opens and commits a transaction with no rows.
   @Override
   public Object insertSeenFiles(final List<SeenFolderFileEntity> files,
-      final Continuation<? super Unit> arg1) {
+      final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -853,14 +853,14 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __db.endTransaction();
         }
       }
-    }, arg1);
+    }, continuation);
   }
 
   // Writes one trash entry inside its own transaction; an entry with an id already stored replaces
   // the old row in full.
   @Override
   public Object insertTrashEntry(final TrashEntryEntity entry,
-      final Continuation<? super Unit> arg1) {
+      final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -873,7 +873,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __db.endTransaction();
         }
       }
-    }, arg1);
+    }, continuation);
   }
 
   // Returns a Flow of at most the 100 most recent history rows, newest completedAtMillis first;
@@ -1150,7 +1150,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   // refreshes lastScanMillis; an id with no row changes nothing.
   @Override
   public Object recordWatchedFolderScanResult(final String id, final int addedCount,
-      final long addedSavedBytes, final long scanMillis, final Continuation<? super Unit> arg4) {
+      final long addedSavedBytes, final long scanMillis, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -1179,14 +1179,14 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __preparedStmtOfRecordWatchedFolderScanResult.release(_stmt);
         }
       }
-    }, arg4);
+    }, continuation);
   }
 
   // Sets only the enabled flag for one folder; the boolean goes in as 1 or 0, the same encoding
   // the insertion adapter writes and getEnabledWatchedFolders filters on.
   @Override
   public Object setWatchedFolderEnabled(final String id, final boolean enabled,
-      final Continuation<? super Unit> arg2) {
+      final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -1211,7 +1211,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __preparedStmtOfSetWatchedFolderEnabled.release(_stmt);
         }
       }
-    }, arg2);
+    }, continuation);
   }
 
   // Writes the whole folder through the INSERT OR REPLACE adapter, so a stored row with the same
@@ -1219,7 +1219,7 @@ public final class MyCompressDao_Impl implements MyCompressDao {
   // whatever the passed entity holds, not the stored values.
   @Override
   public Object upsertWatchedFolder(final WatchedFolderEntity folder,
-      final Continuation<? super Unit> arg1) {
+      final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -1232,6 +1232,6 @@ public final class MyCompressDao_Impl implements MyCompressDao {
           __db.endTransaction();
         }
       }
-    }, arg1);
+    }, continuation);
   }
 }
