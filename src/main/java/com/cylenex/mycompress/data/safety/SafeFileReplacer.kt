@@ -63,8 +63,7 @@ class SafeFileReplacer(
     private fun probeSourceByteLength(uri: Uri): Long =
         if (uri.scheme == "file") {
             runCatching {
-                val f = File(requireNotNull(uri.path))
-                f.length()
+                File(requireNotNull(uri.path)).length()
             }.getOrDefault(0L)
         } else {
             runCatching {
@@ -100,7 +99,7 @@ class SafeFileReplacer(
     data class DeleteAttempt(
         val deleted: Boolean,
         val requiresMediaStoreDeleteRequestUri: Uri? = null,
-        val recoverableSender: android.content.IntentSender? = null
+        val recoverableSender: IntentSender? = null
     )
 
     /**
@@ -110,8 +109,7 @@ class SafeFileReplacer(
     private fun tryDeleteOriginal(uri: Uri): DeleteAttempt {
         return try {
             if (uri.scheme == "file") {
-                val f = File(requireNotNull(uri.path))
-                return DeleteAttempt(f.delete())
+                return DeleteAttempt(File(requireNotNull(uri.path)).delete())
             }
 
             // Document URIs: try DocumentsContract first.
@@ -482,7 +480,7 @@ class SafeFileReplacer(
             ) ?: return@withContext CommitOutcome.FailedVerification("Could not transfer to Compressed/${outputCategory.folderName}")
 
             var consentUri: Uri? = null
-            var recoverableSender: android.content.IntentSender? = null
+            var recoverableSender: IntentSender? = null
             // The original is not deleted when the write resolved to the source URI itself.
             if (originalsPolicy != OriginalsPolicy.KEEP_ORIGINAL && outUri != sourceUri) {
                 val attempt = tryDeleteOriginal(sourceUri)

@@ -89,7 +89,7 @@ abstract class UriSafetyGuard {
                 "file" -> {
                     // Resolve the canonical path; an unresolvable path is rejected.
                     val path = try {
-                        File(uri.path ?: throw IllegalArgumentException("Required value was null.")).canonicalPath
+                        File(requireNotNull(uri.path)).canonicalPath
                     } catch (_: Throwable) { return false }
 
                     // The app's files directory is rejected. Under /data/, only the
