@@ -286,24 +286,22 @@ class ImageCompressionEngine(private val context: Context) {
 
             // The first encode always runs at the clamped job quality; later passes only run if a
             // size target is set and the format is lossy.
-            val initialEncoder = encodeBitmapToTemp(
+            var usedEncoder = encodeBitmapToTemp(
                 bitmap = bitmapAfterResize,
                 format = targetFormat,
                 options = options.copy(quality = options.quality.coerceIn(1, 100)),
                 encodedFile = encodedFile
             )
-            var usedEncoder = initialEncoder
 
             // Converts the target from KB to bytes; a null, zero or negative target disables size
             // convergence.
-            val targetPhotoSizeBytesStrict = options.targetPhotoSizeKb?.takeIf { it > 0 }?.let { it * 1024L }
+            val targetPhotoSizeBytes = options.targetPhotoSizeKb?.takeIf { it > 0 }?.let { it * 1024L }
             val hasMetadataPayload = exifSnapshot.attributes.isNotEmpty()
             // Only JPEG and lossy WebP respond to quality, so PNG and lossless WebP output ignore
             // the size target.
             val canConvergeByQuality = targetFormat == TargetImageFormat.JPEG || targetFormat == TargetImageFormat.WEBP_LOSSY
-            val canLossyReencode = canConvergeByQuality
             
-            if (targetPhotoSizeBytesStrict != null && canLossyReencode) {
+            if (targetPhotoSizeBytes != null && canConvergeByQuality) {
                 var q = options.quality.coerceIn(1, 100)
                 // Leaves room for EXIF that will be written after the loop. Example: a 100 KB
                 // target with EXIF kept gives 102400 − 2048 = 100352 bytes, never below 12288.
@@ -316,7 +314,7 @@ class ImageCompressionEngine(private val context: Context) {
                     }
                     else -> 0L
                 }
-                val requiredImageBytes = (targetPhotoSizeBytesStrict - metadataReserveBytes)
+                val requiredImageBytes = (targetPhotoSizeBytes - metadataReserveBytes)
                     .coerceAtLeast(MIN_TARGET_OUTPUT_BYTES)
                 var attempts = 0
                 val percentInc = 5
@@ -329,8 +327,7 @@ class ImageCompressionEngine(private val context: Context) {
                     attempts++
                     val currentSize = encodedFile.length().coerceAtLeast(1L)
                     val ratio = (requiredImageBytes.toDouble() / currentSize.toDouble()).coerceIn(0.45, 0.85)
-                    val nextQ = (q * ratio).roundToInt().coerceAtMost(q - 6).coerceAtLeast(32)
-                    q = nextQ
+                    q = (q * ratio).roundToInt().coerceAtMost(q - 6).coerceAtLeast(32)
                     // Progress climbs 73, 78, 83, then caps at 86 for the fourth pass.
                     currentProgress = (68 + (attempts * percentInc)).coerceAtMost(86)
                     onProgress?.invoke(currentProgress)
@@ -405,7 +402,7 @@ class ImageCompressionEngine(private val context: Context) {
         /**
          * Verification decodes are downsampled until the long edge is at most this many pixels.
          */
-        private const val MIN_VERIFICATION_DECODE_SIZE_PX = 1024
+        private const val MAX_VERIFICATION_DECODE_EDGE_PX = 1024
 
         /**
          * One scratch buffer per thread, so decodes running on different threads never share the
@@ -687,7 +684,7 @@ class ImageCompressionEngine(private val context: Context) {
         var verificationSampleSize = 1
         // Example: a 4000 px edge gives 4000 > 1024 so 2, then 2000 > 1024 so 4, then 1000
         // stops, so the check decodes about 1000 px.
-        while (longestEdge / verificationSampleSize > MIN_VERIFICATION_DECODE_SIZE_PX) {
+        while (longestEdge / verificationSampleSize > MAX_VERIFICATION_DECODE_EDGE_PX) {
             verificationSampleSize *= 2
         }
         val options = BitmapFactory.Options().apply {
