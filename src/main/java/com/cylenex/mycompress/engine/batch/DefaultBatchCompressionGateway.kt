@@ -275,11 +275,11 @@ class DefaultBatchCompressionGateway(
             force = true,
         )
 
-        // runBatchStart fans out one child per queued item and publishes the final snapshot:
+        // runBatch fans out one child per queued item and publishes the final snapshot:
         // COMPLETED after every child, or CANCELLED / interrupted rows when the run ends early. It
         // starts atomically, so a cancel that comes before it runs still publishes the CANCELLED rows.
         activeBatchJob = engineScope.launch(start = CoroutineStart.ATOMIC) {
-            runBatchStart(
+            runBatch(
                 totalActionable = totalJobs,
                 batchGateway = this@DefaultBatchCompressionGateway,
                 options = options,
@@ -327,7 +327,7 @@ class DefaultBatchCompressionGateway(
     /**
      * The flag is set first so that in-flight commits, whose continue check reads it, see the
      * cancel before coroutine cancellation reaches them. Unpausing lets suspended children wake
-     * and observe the cancellation, staging temp files are removed, and runBatchStart then
+     * and observe the cancellation, staging temp files are removed, and runBatch then
      * publishes the CANCELLED snapshot.
      */
     override fun cancelBatch() {

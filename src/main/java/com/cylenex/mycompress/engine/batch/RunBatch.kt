@@ -1,5 +1,5 @@
 /*
- * Drives one compression batch from launch to its final published state. startBatchWork runs the
+ * Drives one compression batch from launch to its final published state. compressActionableItems runs the
  * per-file work, and it shares workingMap and the atomic counters with this function, which reads
  * them afterwards to build snapshots. After a normal finish, the order is a forced COMPLETED
  * snapshot, then a MediaStore delete-consent request for any pending originals, then an optional
@@ -30,7 +30,7 @@ import kotlinx.coroutines.coroutineScope
  * On [CancellationException], rows still in flight are marked **skipped** and the exception is rethrown;
  * on any other failure, they are marked **failed**.
  */
-internal suspend fun CoroutineScope.runBatchStart(
+internal suspend fun CoroutineScope.runBatch(
     totalActionable: Int,
     batchGateway: DefaultBatchCompressionGateway,
     options: CompressJobOptions,
@@ -44,7 +44,7 @@ internal suspend fun CoroutineScope.runBatchStart(
     lastEmitMillis: AtomicLong,
 ) {
     try {
-        // The nested coroutineScope suspends here until every child started by startBatchWork has
+        // The nested coroutineScope suspends here until every child started by compressActionableItems has
         // finished. A failing or cancelled child surfaces as an exception at this point, which the
         // catch blocks below handle.
         coroutineScope {
@@ -76,7 +76,7 @@ internal suspend fun CoroutineScope.runBatchStart(
 
         // A delete-consent request is built only when there are pending URIs.
         if (!pendingMediaDeleteUris.isNullOrEmpty()) {
-            val intentSender = batchGateway.safeFileReplacer.buildMediaStoreDeleteConsentSender(pendingMediaDeleteUris!!)
+            val intentSender = batchGateway.safeFileReplacer.buildMediaStoreDeleteConsentSender(pendingMediaDeleteUris)
             // The consent sender is emitted only when one was built.
             if (intentSender != null) batchGateway._deleteConsentRequests.tryEmit(intentSender)
         }
