@@ -78,7 +78,7 @@ internal suspend fun CoroutineScope.compressActionableItems(
             item = selectedItem,
             options = options,
             settings = settings,
-            recycleBinUris = pendingMediaDeleteUris
+            pendingMediaDeleteUris = pendingMediaDeleteUris
         ) { progress ->
             val bounded = progress.coerceIn(1, 99)
             // Ignores a callback for an item that has no entry in the map.

@@ -261,7 +261,7 @@ class DefaultBatchCompressionGateway(
         val publishTimestamp = AtomicLong(0L)
         // Collects URIs whose originals await delete consent from every lane; it is synchronized
         // because workers on different dispatchers append to it.
-        val recycleBinUris = Collections.synchronizedList(mutableListOf<Uri>())
+        val pendingMediaDeleteUris = Collections.synchronizedList(mutableListOf<Uri>())
 
         // Forced, so the first snapshot is never swallowed by the 50 ms throttle.
         publishSnapshot(
@@ -284,7 +284,7 @@ class DefaultBatchCompressionGateway(
                 batchGateway = this@DefaultBatchCompressionGateway,
                 options = options,
                 settings = settings,
-                pendingMediaDeleteUris = recycleBinUris,
+                pendingMediaDeleteUris = pendingMediaDeleteUris,
                 orderedIds = orderedIds,
                 workingMap = itemMap,
                 actionableItems = jobQueue,
@@ -364,14 +364,14 @@ class DefaultBatchCompressionGateway(
 
     /**
      * Compresses one item according to its kind and returns an updated copy instead of throwing,
-     * except on cancellation. recycleBinUris and onProgress may be null when the caller does not
+     * except on cancellation. pendingMediaDeleteUris and onProgress may be null when the caller does not
      * track them.
      */
     suspend fun compressSingleItemHeadless(
         item: CompressFileItem,
         options: CompressJobOptions,
         settings: CompressSettings,
-        recycleBinUris: MutableList<Uri>?,
+        pendingMediaDeleteUris: MutableList<Uri>?,
         onProgress: ((Int) -> Unit)?,
     ): CompressFileItem {
         // Records the current action for crash reports, for example "compress_video" together with
@@ -389,15 +389,15 @@ class DefaultBatchCompressionGateway(
             val outputBaseTreeUri = settings.outputBaseTreeUri?.let { Uri.parse(it) }
             when (item.kind) {
                 MediaKind.IMAGE -> compressImageItem(
-                    item, sourceUri, parentTreeUri, outputBaseTreeUri, options, settings, recycleBinUris, onProgress,
+                    item, sourceUri, parentTreeUri, outputBaseTreeUri, options, settings, pendingMediaDeleteUris, onProgress,
                 )
 
                 MediaKind.VIDEO -> compressVideoItem(
-                    item, sourceUri, parentTreeUri, outputBaseTreeUri, options, settings, recycleBinUris, onProgress,
+                    item, sourceUri, parentTreeUri, outputBaseTreeUri, options, settings, pendingMediaDeleteUris, onProgress,
                 )
 
                 MediaKind.ARCHIVE_CANDIDATE -> compressArchiveItem(
-                    item, sourceUri, parentTreeUri, outputBaseTreeUri, options, settings, recycleBinUris, onProgress,
+                    item, sourceUri, parentTreeUri, outputBaseTreeUri, options, settings, pendingMediaDeleteUris, onProgress,
                 )
 
                 // Already-compressed items never reach an engine; they come back SKIPPED with
@@ -437,7 +437,7 @@ class DefaultBatchCompressionGateway(
         outputBaseTreeUri: Uri?,
         options: CompressJobOptions,
         settings: CompressSettings,
-        recycleBinUris: MutableList<Uri>?,
+        pendingMediaDeleteUris: MutableList<Uri>?,
         onProgress: ((Int) -> Unit)?,
     ): CompressFileItem {
         val plan = imageEngine.buildEncodePlan(item.name, item.mimeType, options)
@@ -481,7 +481,7 @@ class DefaultBatchCompressionGateway(
             // "1920×1080".
             return mapOutcomeToItem(
                 item, outcome, plan.targetMimeType, encoded.engineLabel,
-                "${encoded.width}×${encoded.height}", recycleBinUris,
+                "${encoded.width}×${encoded.height}", pendingMediaDeleteUris,
             )
         } finally {
             runCatching { tempFile.delete() }
@@ -499,7 +499,7 @@ class DefaultBatchCompressionGateway(
         outputBaseTreeUri: Uri?,
         options: CompressJobOptions,
         settings: CompressSettings,
-        recycleBinUris: MutableList<Uri>?,
+        pendingMediaDeleteUris: MutableList<Uri>?,
         onProgress: ((Int) -> Unit)?,
     ): CompressFileItem {
         val dot = item.name.lastIndexOf('.')
@@ -543,7 +543,7 @@ class DefaultBatchCompressionGateway(
             )
             return mapOutcomeToItem(
                 item, outcome, "video/mp4", encoded.engineLabel,
-                "${encoded.width}×${encoded.height}", recycleBinUris,
+                "${encoded.width}×${encoded.height}", pendingMediaDeleteUris,
             )
         } finally {
             runCatching { tempFile.delete() }
@@ -561,7 +561,7 @@ class DefaultBatchCompressionGateway(
         outputBaseTreeUri: Uri?,
         options: CompressJobOptions,
         settings: CompressSettings,
-        recycleBinUris: MutableList<Uri>?,
+        pendingMediaDeleteUris: MutableList<Uri>?,
         onProgress: ((Int) -> Unit)?,
     ): CompressFileItem {
         val plan = when (options.archiveFormat) {
@@ -634,7 +634,7 @@ class DefaultBatchCompressionGateway(
                 sourceMimeType = item.mimeType,
             )
             // Archives have no resolution, so the note is the engine label alone.
-            return mapOutcomeToItem(item, outcome, plan.targetMimeType, engineLabel, null, recycleBinUris)
+            return mapOutcomeToItem(item, outcome, plan.targetMimeType, engineLabel, null, pendingMediaDeleteUris)
         } finally {
             runCatching { tempFile.delete() }
         }
@@ -651,7 +651,7 @@ class DefaultBatchCompressionGateway(
         targetMimeType: String,
         engineLabel: String,
         resolutionLabel: String?,
-        recycleBinUris: MutableList<Uri>?,
+        pendingMediaDeleteUris: MutableList<Uri>?,
     ): CompressFileItem {
         val committed = when (outcome) {
             is CommitOutcome.Committed -> outcome
@@ -674,7 +674,7 @@ class DefaultBatchCompressionGateway(
 
         // Added only when the caller supplied a list, since callers of compressSingleItemHeadless
         // may pass null.
-        committed.pendingDeleteConsentUri?.let { pendingUri -> recycleBinUris?.add(pendingUri) }
+        committed.pendingDeleteConsentUri?.let { pendingUri -> pendingMediaDeleteUris?.add(pendingUri) }
         // tryEmit does not suspend; if four senders are still unread, the oldest is dropped to
         // make room.
         committed.recoveryIntentSender?.let { sender ->
