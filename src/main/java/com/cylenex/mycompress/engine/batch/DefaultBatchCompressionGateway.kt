@@ -588,12 +588,11 @@ class DefaultBatchCompressionGateway(
                     options.archiveFormat,
                     tempFile,
                     {
-                        val gateway = this@DefaultBatchCompressionGateway
                         // Acts as a checkpoint: returning Unit lets the batch continue, while a set cancel
                         // flag or a cancelled active job throws CancellationException instead.
-                        if (!gateway.isBatchCancelledFlag && gateway.activeBatchJob?.isCancelled != true) {
+                        if (!isBatchCancelledFlag && activeBatchJob?.isCancelled != true) {
                             // Block while paused; a cancel during the pause ends the wait without throwing.
-                            while (gateway.isPaused.value && !gateway.isBatchCancelledFlag) {
+                            while (isPaused.value && !isBatchCancelledFlag) {
                                 // Polls the pause flag every 50 ms, and an interrupt during the sleep
                                 // becomes a CancellationException.
                                 try { Thread.sleep(50) } catch (e: InterruptedException) { throw CancellationException("Interrupted while paused") }
