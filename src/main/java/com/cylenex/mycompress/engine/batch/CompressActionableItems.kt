@@ -11,6 +11,7 @@ import com.cylenex.mycompress.ui.contract.CompressFileItem
 import com.cylenex.mycompress.ui.contract.CompressJobOptions
 import com.cylenex.mycompress.ui.contract.CompressSettings
 import com.cylenex.mycompress.ui.contract.FileJobStatus
+import com.cylenex.mycompress.ui.contract.MediaKind
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
@@ -38,10 +39,10 @@ internal suspend fun CoroutineScope.compressActionableItems(
     savedBytesCounter: AtomicLong,
     lastEmitMillis: AtomicLong
 ): List<Unit> = actionableItems.map { selectedItem ->
-    // Kind order: image, video, then everything else goes to the archive worker
-    val workerDispatcher = when (selectedItem.kind.ordinal) {
-        0 -> gateway.imageWorkerDispatcher
-        1 -> gateway.videoWorkerDispatcher
+    // Images and videos have their own workers; everything else goes to the archive worker
+    val workerDispatcher = when (selectedItem.kind) {
+        MediaKind.IMAGE -> gateway.imageWorkerDispatcher
+        MediaKind.VIDEO -> gateway.videoWorkerDispatcher
         else -> gateway.archiveWorkerDispatcher
     }
     // The lane's parallelism limit decides how many items of this kind run at once;
