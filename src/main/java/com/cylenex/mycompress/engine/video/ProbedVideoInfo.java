@@ -4,7 +4,7 @@
  */
 package com.cylenex.mycompress.engine.video;
 
-import androidx.compose.runtime.AnchorExternalSyntheticOutline0;
+import com.cylenex.mycompress.HashAndStringHelpers;
 
 public final class ProbedVideoInfo {
     public final int displayHeight;
@@ -50,7 +50,7 @@ public final class ProbedVideoInfo {
     public final int hashCode() {
         // Uses all four fields that equals compares, so equal instances always produce the same
         // hash.
-        return Integer.hashCode(this.sourceBitrateBps) + AnchorExternalSyntheticOutline0.combineLongHash(AnchorExternalSyntheticOutline0.combineIntHash(this.displayHeight, Integer.hashCode(this.displayWidth) * 31, 31), 31, this.durationMillis);
+        return Integer.hashCode(this.sourceBitrateBps) + HashAndStringHelpers.combineLongHash(HashAndStringHelpers.combineIntHash(this.displayHeight, Integer.hashCode(this.displayWidth) * 31, 31), 31, this.durationMillis);
     }
 
     @Override
@@ -64,6 +64,6 @@ public final class ProbedVideoInfo {
         sb.append(", durationMillis=");
         sb.append(this.durationMillis);
         sb.append(", sourceBitrateBps=");
-        return AnchorExternalSyntheticOutline0.appendIntAndString(sb, this.sourceBitrateBps, ")");
+        return HashAndStringHelpers.appendIntAndString(sb, this.sourceBitrateBps, ")");
     }
 }

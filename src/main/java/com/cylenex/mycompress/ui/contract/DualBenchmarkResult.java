@@ -5,7 +5,7 @@
  */
 package com.cylenex.mycompress.ui.contract;
 
-import androidx.compose.runtime.AnchorExternalSyntheticOutline0;
+import com.cylenex.mycompress.HashAndStringHelpers;
 
 public final class DualBenchmarkResult {
     public final float turboMbPerSec;
@@ -61,7 +61,7 @@ public final class DualBenchmarkResult {
     public final int hashCode() {
         // The sample count is not a field; a constant hash of 10 is added, so it never tells
         // instances apart and the hash depends only on the six measurements.
-        return Integer.hashCode(10) + AnchorExternalSyntheticOutline0.combineLongHash(AnchorExternalSyntheticOutline0.combineFloatHash(this.turboSavingRatio, AnchorExternalSyntheticOutline0.combineFloatHash(this.turboMbPerSec, AnchorExternalSyntheticOutline0.combineLongHash(AnchorExternalSyntheticOutline0.combineFloatHash(this.mozJpegSavingRatio, Float.hashCode(this.mozJpegMbPerSec) * 31, 31), 31, this.mozJpegElapsedMs), 31), 31), 31, this.turboElapsedMs);
+        return Integer.hashCode(10) + HashAndStringHelpers.combineLongHash(HashAndStringHelpers.combineFloatHash(this.turboSavingRatio, HashAndStringHelpers.combineFloatHash(this.turboMbPerSec, HashAndStringHelpers.combineLongHash(HashAndStringHelpers.combineFloatHash(this.mozJpegSavingRatio, Float.hashCode(this.mozJpegMbPerSec) * 31, 31), 31, this.mozJpegElapsedMs), 31), 31), 31, this.turboElapsedMs);
     }
 
     @Override

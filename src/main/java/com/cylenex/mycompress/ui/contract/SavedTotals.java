@@ -4,7 +4,7 @@
  */
 package com.cylenex.mycompress.ui.contract;
 
-import androidx.compose.runtime.AnchorExternalSyntheticOutline0;
+import com.cylenex.mycompress.HashAndStringHelpers;
 
 public final class SavedTotals {
     public final long archiveSavedBytes;
@@ -55,7 +55,7 @@ public final class SavedTotals {
     public final int hashCode() {
         // Combines all five fields that equals compares, starting from the total, so equal
         // instances always hash alike.
-        return Integer.hashCode(this.totalCompressedFiles) + AnchorExternalSyntheticOutline0.combineLongHash(AnchorExternalSyntheticOutline0.combineLongHash(AnchorExternalSyntheticOutline0.combineLongHash(Long.hashCode(this.totalSavedBytes) * 31, 31, this.imageSavedBytes), 31, this.videoSavedBytes), 31, this.archiveSavedBytes);
+        return Integer.hashCode(this.totalCompressedFiles) + HashAndStringHelpers.combineLongHash(HashAndStringHelpers.combineLongHash(HashAndStringHelpers.combineLongHash(Long.hashCode(this.totalSavedBytes) * 31, 31, this.imageSavedBytes), 31, this.videoSavedBytes), 31, this.archiveSavedBytes);
     }
 
     @Override
@@ -71,6 +71,6 @@ public final class SavedTotals {
         sb.append(", archiveSavedBytes=");
         sb.append(this.archiveSavedBytes);
         sb.append(", totalCompressedFiles=");
-        return AnchorExternalSyntheticOutline0.appendIntAndString(sb, this.totalCompressedFiles, ")");
+        return HashAndStringHelpers.appendIntAndString(sb, this.totalCompressedFiles, ")");
     }
 }

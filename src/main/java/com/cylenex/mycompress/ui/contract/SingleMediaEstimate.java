@@ -4,7 +4,7 @@
  */
 package com.cylenex.mycompress.ui.contract;
 
-import androidx.compose.runtime.AnchorExternalSyntheticOutline0;
+import com.cylenex.mycompress.HashAndStringHelpers;
 
 public final class SingleMediaEstimate {
     public final long afterBytes;
@@ -50,7 +50,7 @@ public final class SingleMediaEstimate {
     public final int hashCode() {
         // Mixes the three long fields and the percentage, which are the same fields that equals
         // compares.
-        return Integer.hashCode(this.savedPercent) + AnchorExternalSyntheticOutline0.combineLongHash(AnchorExternalSyntheticOutline0.combineLongHash(Long.hashCode(this.beforeBytes) * 31, 31, this.afterBytes), 31, this.savedBytes);
+        return Integer.hashCode(this.savedPercent) + HashAndStringHelpers.combineLongHash(HashAndStringHelpers.combineLongHash(Long.hashCode(this.beforeBytes) * 31, 31, this.afterBytes), 31, this.savedBytes);
     }
 
     @Override
@@ -62,6 +62,6 @@ public final class SingleMediaEstimate {
         sb.append(", savedBytes=");
         sb.append(this.savedBytes);
         sb.append(", savedPercent=");
-        return AnchorExternalSyntheticOutline0.appendIntAndString(sb, this.savedPercent, ")");
+        return HashAndStringHelpers.appendIntAndString(sb, this.savedPercent, ")");
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.cylenex.mycompress.ui.contract;
 
-import androidx.compose.runtime.AnchorExternalSyntheticOutline0;
+import com.cylenex.mycompress.HashAndStringHelpers;
 
 public final class UpdateDownloadProgress {
     public final float fraction;
@@ -43,7 +43,7 @@ public final class UpdateDownloadProgress {
 
     @Override
     public final int hashCode() {
-        return Float.hashCode(this.fraction) + AnchorExternalSyntheticOutline0.combineLongHash(Long.hashCode(this.downloadedBytes) * 31, 31, this.totalBytes);
+        return Float.hashCode(this.fraction) + HashAndStringHelpers.combineLongHash(Long.hashCode(this.downloadedBytes) * 31, 31, this.totalBytes);
     }
 
     @Override

@@ -1,8 +1,9 @@
 // throwOnFailure is internal to the standard library.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
-package androidx.compose.runtime
+package com.cylenex.mycompress
 
+import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.internal.ComposableLambdaImpl
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.internal.throwIllegalStateException
@@ -13,7 +14,7 @@ import kotlin.throwOnFailure
  * Stateless static helpers, each running its calls in the order written, which matters where one
  * call changes state that the next one reads.
  */
-object AnchorExternalSyntheticOutline0 {
+object HashAndStringHelpers {
     @JvmStatic
     fun buildStringFourParts(i: Int, i2: Int, str: String, str2: String): String {
         // The prefix comes first whatever the parameter order, so (3, 7, "a", "b") gives "a3b7".
