@@ -60,13 +60,13 @@ import kotlinx.coroutines.launch
  * arguments; initialSettings only seeds the state until the settings flow emits.
  */
 class MyCompressViewModel(
-    internal val batchGateway: BatchCompressionGateway = UnwiredBatchGateway.INSTANCE,
-    internal val storageGateway: StorageStatsGateway = UnwiredBatchGateway.`INSTANCE$1`,
-    internal val settingsGateway: SettingsGateway = UnwiredBatchGateway.`INSTANCE$2`,
-    internal val trashGateway: TrashGateway = UnwiredBatchGateway.`INSTANCE$3`,
-    internal val autoCompressGateway: AutoCompressGateway = UnwiredBatchGateway.`INSTANCE$4`,
-    internal val benchmarkGateway: BenchmarkGateway = UnwiredBatchGateway.`INSTANCE$5`,
-    internal val appUpdateGateway: AppUpdateGateway = UnwiredBatchGateway.`INSTANCE$6`,
+    internal val batchGateway: BatchCompressionGateway = UnwiredGateways.BATCH,
+    internal val storageGateway: StorageStatsGateway = UnwiredGateways.STORAGE_STATS,
+    internal val settingsGateway: SettingsGateway = UnwiredGateways.SETTINGS,
+    internal val trashGateway: TrashGateway = UnwiredGateways.TRASH,
+    internal val autoCompressGateway: AutoCompressGateway = UnwiredGateways.AUTO_COMPRESS,
+    internal val benchmarkGateway: BenchmarkGateway = UnwiredGateways.BENCHMARK,
+    internal val appUpdateGateway: AppUpdateGateway = UnwiredGateways.APP_UPDATE,
     initialSettings: CompressSettings = CompressSettings(),
 ) : ViewModel() {
 
@@ -257,7 +257,7 @@ class MyCompressViewModel(
         // as skipped, and the offer is dropped with the download state reset to Idle.
         val availableUpdate = _uiState.value.update.availableUpdate
         availableUpdate?.let { update ->
-            persistSettings(MyCompressViewModelExternalSyntheticLambda6(update.versionCode, 2))
+            persistSettings(SettingsIntUpdate(update.versionCode, 2))
             // update applies this copy atomically against the state flow's current value,
             // so concurrent updates to other fields are not lost.
             _uiState.update { it.copy(update = it.update.copy(availableUpdate = null, downloadState = UpdateDownloadState.Idle)) }
@@ -446,7 +446,7 @@ class MyCompressViewModel(
         val argb = (0xFF shl 24) or (rgb and 0x00FFFFFF)
         // Applies the same opaque color as the preview but saves it through persistSettings
         // with no prior comparison.
-        persistSettings(MyCompressViewModelExternalSyntheticLambda6(argb, 1))
+        persistSettings(SettingsIntUpdate(argb, 1))
     }
 
     fun updateDefaultPreset(preset: QualityPreset) {
@@ -485,7 +485,7 @@ class MyCompressViewModel(
     fun updateDefaultCustomQuality(quality: Float) {
         val q = quality.toInt().coerceIn(10, 100)
         // Uses the same clamp and tiers as the preview but saves through persistSettings.
-        persistSettings(MyCompressViewModelExternalSyntheticLambda4(q, qualityResolutionTier(q), 0))
+        persistSettings(CustomQualityUpdate(q, qualityResolutionTier(q), 0))
     }
 
     fun updateDefaultMaxResolution(maxResolution: MaxResolution) {
@@ -497,7 +497,7 @@ class MyCompressViewModel(
             MaxResolution.HD_720P   -> 66
             MaxResolution.SD_480P   -> 52
         }
-        persistSettings(MyCompressViewModelExternalSyntheticLambda4(quality, maxResolution, 0))
+        persistSettings(CustomQualityUpdate(quality, maxResolution, 0))
     }
 
     fun updateTargetPhotoSizeKb(targetKb: Int?) {
@@ -543,7 +543,7 @@ class MyCompressViewModel(
         val kbps = bitrateKbps.toInt().coerceIn(500, 16000)
         // Uses the same clamp and tiers as the preview but saves through persistSettings and
         // leaves jobOptions unchanged.
-        persistSettings(MyCompressViewModelExternalSyntheticLambda4(kbps, bitrateResolutionTier(kbps), 1))
+        persistSettings(CustomQualityUpdate(kbps, bitrateResolutionTier(kbps), 1))
     }
 
     fun updateVideoMaxResolution(maxResolution: MaxResolution) {
@@ -555,7 +555,7 @@ class MyCompressViewModel(
             MaxResolution.HD_720P   -> 2200
             MaxResolution.SD_480P   -> 1200
         }
-        persistSettings(MyCompressViewModelExternalSyntheticLambda4(bitrate, maxResolution, 2))
+        persistSettings(CustomQualityUpdate(bitrate, maxResolution, 2))
     }
 
     fun updateVideoCodec(codec: VideoCodec) {
@@ -576,7 +576,7 @@ class MyCompressViewModel(
     fun updateArchiveLevel(levelValue: Float) {
         // The archive level is clamped to 1..19, so 0 is stored as 1 and 25 as 19.
         val level = levelValue.toInt().coerceIn(1, 19)
-        persistSettings(MyCompressViewModelExternalSyntheticLambda6(level, 0))
+        persistSettings(SettingsIntUpdate(level, 0))
     }
 
     fun updateArchiveFormat(archiveFormat: ArchiveFormat) {

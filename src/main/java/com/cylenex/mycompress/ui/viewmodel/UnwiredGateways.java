@@ -39,18 +39,18 @@ import kotlinx.coroutines.flow.Flow;
  * Placeholder implementation of the gateways.
  * Every method returns an empty / default value.
  */
-public final class UnwiredBatchGateway implements BatchCompressionGateway, SettingsGateway, StorageStatsGateway, AppUpdateGateway, BenchmarkGateway, TrashGateway, AutoCompressGateway {
+public final class UnwiredGateways implements BatchCompressionGateway, SettingsGateway, StorageStatsGateway, AppUpdateGateway, BenchmarkGateway, TrashGateway, AutoCompressGateway {
     /**
      * Seven separate instances of a stateless class; they act the same but are distinct objects,
      * so reference comparisons between them fail.
      */
-    public static final UnwiredBatchGateway INSTANCE$1 = new UnwiredBatchGateway();
-    public static final UnwiredBatchGateway INSTANCE$2 = new UnwiredBatchGateway();
-    public static final UnwiredBatchGateway INSTANCE = new UnwiredBatchGateway();
-    public static final UnwiredBatchGateway INSTANCE$3 = new UnwiredBatchGateway();
-    public static final UnwiredBatchGateway INSTANCE$4 = new UnwiredBatchGateway();
-    public static final UnwiredBatchGateway INSTANCE$5 = new UnwiredBatchGateway();
-    public static final UnwiredBatchGateway INSTANCE$6 = new UnwiredBatchGateway();
+    public static final UnwiredGateways STORAGE_STATS = new UnwiredGateways();
+    public static final UnwiredGateways SETTINGS = new UnwiredGateways();
+    public static final UnwiredGateways BATCH = new UnwiredGateways();
+    public static final UnwiredGateways TRASH = new UnwiredGateways();
+    public static final UnwiredGateways AUTO_COMPRESS = new UnwiredGateways();
+    public static final UnwiredGateways BENCHMARK = new UnwiredGateways();
+    public static final UnwiredGateways APP_UPDATE = new UnwiredGateways();
 
     @Override
     public Flow getBatchProgress() {

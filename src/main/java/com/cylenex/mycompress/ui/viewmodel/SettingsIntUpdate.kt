@@ -7,21 +7,21 @@ package com.cylenex.mycompress.ui.viewmodel
 import com.cylenex.mycompress.ui.contract.AccentPalette
 import com.cylenex.mycompress.ui.contract.CompressSettings
 
-class MyCompressViewModelExternalSyntheticLambda6(
-    private val limit: Int,
+class SettingsIntUpdate(
+    private val value: Int,
     private val classId: Int
 ) : (CompressSettings) -> CompressSettings {
 
     override fun invoke(settings: CompressSettings): CompressSettings {
         return when (classId) {
-            0 -> settings.copy(archiveLevel = limit)
+            0 -> settings.copy(archiveLevel = value)
             // Choosing the custom palette also sets useCustomSurfaceTint to false.
             1 -> settings.copy(
                 accentPalette = AccentPalette.CUSTOM,
-                customPrimaryArgb = limit,
+                customPrimaryArgb = value,
                 useCustomSurfaceTint = false,
             )
-            else -> settings.copy(dismissedUpdateVersionCode = limit)
+            else -> settings.copy(dismissedUpdateVersionCode = value)
         }
     }
 }

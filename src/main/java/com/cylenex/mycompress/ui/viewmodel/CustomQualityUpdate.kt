@@ -11,7 +11,7 @@ import com.cylenex.mycompress.ui.contract.MaxResolution
 import com.cylenex.mycompress.ui.contract.QualityPreset
 import com.cylenex.mycompress.ui.contract.VideoQualityPreset
 
-class MyCompressViewModelExternalSyntheticLambda4(
+class CustomQualityUpdate(
     private val customValue: Int,
     private val maxResolution: MaxResolution,
     private val classId: Int
