@@ -1,5 +1,5 @@
 /*
- * Wraps the shared lambdas from ComposableSingletonsLambda1 and ComposableSingletonsLambda6 as
+ * Wraps the shared lambdas from SharedComposableContent and SharedButtonLabels as
  * ComposableLambda objects, each built once when this object initialises. Every call passes a
  * fixed integer key, tracked set to false and the block. Keys must stay distinct and unchanged,
  * since a new key gives the content a new group.
@@ -14,33 +14,33 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 object ComposableSingletonsCommonComponents {
     @JvmField
     val lambda_1: ComposableLambda =
-        composableLambdaInstance(1442506639, false, ComposableSingletonsLambda1.openCompressedFileIcon)
+        composableLambdaInstance(1442506639, false, SharedComposableContent.openCompressedFileIcon)
     @JvmField
     val lambda_2: ComposableLambda =
-        composableLambdaInstance(1946284088, false, ComposableSingletonsLambda1.shareCompressedFileIcon)
+        composableLambdaInstance(1946284088, false, SharedComposableContent.shareCompressedFileIcon)
     @JvmField
     val lambda_3: ComposableLambda =
-        composableLambdaInstance(649873599, false, ComposableSingletonsLambda1.openIcon)
+        composableLambdaInstance(649873599, false, SharedComposableContent.openIcon)
     @JvmField
     val lambda_4: ComposableLambda =
-        composableLambdaInstance(-1911792266, false, ComposableSingletonsLambda1.shareIcon)
+        composableLambdaInstance(-1911792266, false, SharedComposableContent.shareIcon)
     @JvmField
     val lambda_5: ComposableLambda =
-        composableLambdaInstance(-1035317804, false, ComposableSingletonsLambda1.trashIcon)
+        composableLambdaInstance(-1035317804, false, SharedComposableContent.trashIcon)
     /**
      * These two wrap RowScope-receiver blocks; composableLambdaInstance takes the block untyped,
      * so both shapes fit.
      */
     @JvmField
     val lambda_6: ComposableLambda =
-        composableLambdaInstance(1074795659, false, ComposableSingletonsLambda6.restoreButtonLabel)
+        composableLambdaInstance(1074795659, false, SharedButtonLabels.restoreButtonLabel)
     @JvmField
     val lambda_7: ComposableLambda =
-        composableLambdaInstance(1406735370, false, ComposableSingletonsLambda6.emptyAllButtonLabel)
+        composableLambdaInstance(1406735370, false, SharedButtonLabels.emptyAllButtonLabel)
     /**
-     * lambda_8 returns to ComposableSingletonsLambda1 for the empty-trash text.
+     * lambda_8 returns to SharedComposableContent for the empty-trash text.
      */
     @JvmField
     val lambda_8: ComposableLambda =
-        composableLambdaInstance(1452905220, false, ComposableSingletonsLambda1.trashEmptyText)
+        composableLambdaInstance(1452905220, false, SharedComposableContent.trashEmptyText)
 }

@@ -1,5 +1,5 @@
 /*
- * Wraps the on-device badge text from ComposableSingletonsLambda1 as one ComposableLambda, built
+ * Wraps the on-device badge text from SharedComposableContent as one ComposableLambda, built
  * once, with its own fixed key and tracked set to false.
  */
 package com.cylenex.mycompress.ui.components
@@ -11,5 +11,5 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 object ComposableSingletonsLaunchSquashSplash {
     @JvmField
     val lambda_1: ComposableLambda =
-        composableLambdaInstance(-86423916, false, ComposableSingletonsLambda1.onDeviceBadgeText)
+        composableLambdaInstance(-86423916, false, SharedComposableContent.onDeviceBadgeText)
 }

@@ -79,25 +79,25 @@ fun LaunchSquashSplash(onFinished: () -> Unit) {
     Box(
         Modifier
             .fillMaxSize()
-            .graphicsLayer(LaunchSquashSplashKtExternalSyntheticLambda1(overlayAlpha, overlayScale, 0))
+            .graphicsLayer(SplashFadeMotionLayer(overlayAlpha, overlayScale, 0))
             .background(colors.surface)
             .pointerInput(Unit) { tapToFinish(finishOnce) },
     ) {
-        Canvas(Modifier.fillMaxSize(), onDraw = LaunchSquashSplashKtExternalSyntheticLambda2(pulseProgress, shimmerSweep, colors.primary, colors.secondary))
+        Canvas(Modifier.fillMaxSize(), onDraw = SplashHaloDrawing(pulseProgress, shimmerSweep, colors.primary, colors.secondary))
         Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
             // The jaws sit just outside the 96 dp card at any horizontal scale: 5 + 49 * scaleX dp
             // from the centre, plus up to 24 dp more while the jaw gap is open.
             Box(Modifier.size(240.dp), contentAlignment = Alignment.Center) {
                 Canvas(
                     Modifier.fillMaxSize(),
-                    onDraw = LaunchSquashSplashKtExternalSyntheticLambda3(
+                    onDraw = SplashMarkDrawing(
                         pulseProgress, squeezeFootprint, colors.primary, dashEffect, colors.secondary, scaleX, jawGap, cardAlpha,
                     ),
                 )
                 Surface(
                     Modifier
                         .size(96.dp)
-                        .graphicsLayer(LaunchSquashSplashKtExternalSyntheticLambda4(cardAlpha, scaleX, scaleY, cardLiftY, cardTiltDeg, 0)),
+                        .graphicsLayer(LogoLayerAndHsvPickerCallback(cardAlpha, scaleX, scaleY, cardLiftY, cardTiltDeg, 0)),
                     shape = RoundedCornerShape(28.dp),
                     color = colors.surface,
                     tonalElevation = 3.dp,
@@ -107,16 +107,16 @@ fun LaunchSquashSplash(onFinished: () -> Unit) {
             }
             Text(
                 "My Compressor",
-                Modifier.graphicsLayer(LaunchSquashSplashKtExternalSyntheticLambda1(textAlpha, textSlideY, 1)),
+                Modifier.graphicsLayer(SplashFadeMotionLayer(textAlpha, textSlideY, 1)),
                 color = colors.onSurface,
                 style = MaterialTheme.typography.headlineSmall,
             )
             Spacer(Modifier.height(12.dp))
             Surface(
-                Modifier.graphicsLayer(LaunchSquashSplashKtExternalSyntheticLambda1(creditAlpha, creditSlideY, 2)),
+                Modifier.graphicsLayer(SplashFadeMotionLayer(creditAlpha, creditSlideY, 2)),
                 shape = CircleShape,
                 color = colors.secondaryContainer,
-                content = ComposableSingletonsLambda1.onDeviceBadgeText,
+                content = SharedComposableContent.onDeviceBadgeText,
             )
         }
     }

@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.cylenex.mycompress.ui.components.ComposableSingletonsLambda1
+import com.cylenex.mycompress.ui.components.SharedComposableContent
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
 
@@ -89,7 +89,7 @@ internal fun HomeActiveBatchSection(
 @Composable
 internal fun TrashItemList(state: MyCompressUiState, onRestore: (String) -> Unit) {
     if (state.trashItems.isEmpty()) {
-        ComposableSingletonsLambda1.trashEmptyText()
+        SharedComposableContent.trashEmptyText()
     } else {
         Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             state.trashItems.forEach { TrashItemCardRow(it, onRestore) }

@@ -29,7 +29,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.cylenex.mycompress.ui.components.ComposableSingletonsLambda1
+import com.cylenex.mycompress.ui.components.SharedComposableContent
 import com.cylenex.mycompress.ui.contract.CompressFileItem
 import com.cylenex.mycompress.ui.contract.FileJobStatus
 import com.cylenex.mycompress.ui.contract.HistoryLogItem
@@ -87,8 +87,8 @@ fun HistoryLogRow(
     modifier: Modifier = Modifier,
 ) {
     FileRowFrame(kindIcon(item.mediaKind), item.fileName, modifier, actions = {
-        IconButton(onClick = { onOpen(item.outputUriString, item.mimeType) }, content = ComposableSingletonsLambda1.openIcon)
-        IconButton(onClick = { onShare(item.outputUriString, item.mimeType) }, content = ComposableSingletonsLambda1.shareIcon)
+        IconButton(onClick = { onOpen(item.outputUriString, item.mimeType) }, content = SharedComposableContent.openIcon)
+        IconButton(onClick = { onShare(item.outputUriString, item.mimeType) }, content = SharedComposableContent.shareIcon)
     }) {
         Text(
             "${formatBytes(item.originalBytes)} \u2192 ${formatBytes(item.compressedBytes)} \u00b7 " +
@@ -113,8 +113,8 @@ fun FileJobRow(
     FileRowFrame(kindIcon(item.kind), item.name, modifier, actions = {
         // Open and share appear once the file is done and its output is known.
         if (item.status == FileJobStatus.DONE && !output.isNullOrBlank()) {
-            IconButton(onClick = { onOpen(output, item.mimeType) }, content = ComposableSingletonsLambda1.openCompressedFileIcon)
-            IconButton(onClick = { onShare(output, item.mimeType) }, content = ComposableSingletonsLambda1.shareCompressedFileIcon)
+            IconButton(onClick = { onOpen(output, item.mimeType) }, content = SharedComposableContent.openCompressedFileIcon)
+            IconButton(onClick = { onShare(output, item.mimeType) }, content = SharedComposableContent.shareCompressedFileIcon)
         }
     }) {
         val status = when (item.status) {

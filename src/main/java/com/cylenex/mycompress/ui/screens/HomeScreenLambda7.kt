@@ -23,8 +23,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.cylenex.mycompress.ui.components.AppCardDefaults
-import com.cylenex.mycompress.ui.components.ComposableSingletonsLambda1
-import com.cylenex.mycompress.ui.components.ComposableSingletonsLambda6
+import com.cylenex.mycompress.ui.components.SharedComposableContent
+import com.cylenex.mycompress.ui.components.SharedButtonLabels
 import com.cylenex.mycompress.ui.contract.TrashItem
 
 /** An engine name over its measured speed and saving, e.g. "12.3 MB/s (−44%)". */
@@ -56,7 +56,7 @@ fun TrashItemCardRow(item: TrashItem, onRestore: (String) -> Unit, modifier: Mod
                 modifier = Modifier.size(32.dp),
                 shape = RoundedCornerShape(10.dp),
                 color = MaterialTheme.colorScheme.secondaryContainer,
-                content = ComposableSingletonsLambda1.trashIcon,
+                content = SharedComposableContent.trashIcon,
             )
             Spacer(Modifier.width(10.dp))
             Column(Modifier.weight(1f)) {
@@ -73,7 +73,7 @@ fun TrashItemCardRow(item: TrashItem, onRestore: (String) -> Unit, modifier: Mod
                     style = MaterialTheme.typography.labelSmall,
                 )
             }
-            TextButton(onClick = { onRestore(item.id) }, content = ComposableSingletonsLambda6.restoreButtonLabel)
+            TextButton(onClick = { onRestore(item.id) }, content = SharedButtonLabels.restoreButtonLabel)
         }
     }
 }

@@ -26,8 +26,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.cylenex.mycompress.ui.components.AppCardDefaults
-import com.cylenex.mycompress.ui.components.ComposableSingletonsLambda1
-import com.cylenex.mycompress.ui.components.ComposableSingletonsLambda6
+import com.cylenex.mycompress.ui.components.SharedComposableContent
+import com.cylenex.mycompress.ui.components.SharedButtonLabels
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 import com.cylenex.mycompress.ui.contract.TrashItem
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
@@ -115,7 +115,7 @@ class HomeScreenSection(
                     if (!items.isEmpty()) {
                         val onHeaderAction = onAddAutoCompressFolder as (() -> Unit)?
                         if (onHeaderAction != null) {
-                            TextButton(onClick = onHeaderAction, content = ComposableSingletonsLambda6.emptyAllButtonLabel)
+                            TextButton(onClick = onHeaderAction, content = SharedButtonLabels.emptyAllButtonLabel)
                         }
                     }
                 }
@@ -129,7 +129,7 @@ class HomeScreenSection(
                         Modifier.fillMaxWidth(),
                         shape = AppCardDefaults.InnerShape,
                         color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.45f),
-                        content = ComposableSingletonsLambda1.trashEmptyText
+                        content = SharedComposableContent.trashEmptyText
                     )
                 } else {
                     val onItemAction = onRunAutoScanNow as (Any?) -> Unit

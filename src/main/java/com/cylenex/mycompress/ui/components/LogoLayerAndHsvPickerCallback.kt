@@ -19,7 +19,7 @@ import com.cylenex.mycompress.ui.theme.formatHexRgb
 import com.cylenex.mycompress.ui.theme.parseHexRgbOrNull
 import java.util.Locale
 
-class LaunchSquashSplashKtExternalSyntheticLambda4(
+class LogoLayerAndHsvPickerCallback(
     first: Any?,
     second: Any?,
     third: Any?,

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
 
 @Suppress("unused")
-object ComposableSingletonsLambda1 {
+object SharedComposableContent {
     /**
      * JvmField exposes each lambda as a static field on the object rather than through a getter.
      */

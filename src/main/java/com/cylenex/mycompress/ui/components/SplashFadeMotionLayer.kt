@@ -9,7 +9,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-class LaunchSquashSplashKtExternalSyntheticLambda1(
+class SplashFadeMotionLayer(
     private val alpha: Animatable<Float, AnimationVector1D>,
     private val motion: Animatable<Float, AnimationVector1D>,
     private val variant: Int

@@ -23,7 +23,7 @@ import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
 
-class LaunchSquashSplashKtExternalSyntheticLambda3(
+class SplashMarkDrawing(
     burstProgress: Animatable<Float, AnimationVector1D>,
     frameGlow: Animatable<Float, AnimationVector1D>,
     primaryColor: Color,

@@ -10,7 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Suppress("unused")
-object ComposableSingletonsLambda6 {
+object SharedButtonLabels {
     @JvmField
     val restoreButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Restore")

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.TileMode
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Fill
 
-class LaunchSquashSplashKtExternalSyntheticLambda2(
+class SplashHaloDrawing(
     pulse: Animatable<Float, AnimationVector1D>,
     glow: Animatable<Float, AnimationVector1D>,
     primaryColor: Color,
