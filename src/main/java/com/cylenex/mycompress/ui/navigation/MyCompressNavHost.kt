@@ -90,19 +90,19 @@ fun NavGraphBuilder.myCompressNavGraph(
 fun RowScope.MyCompressNavHostBottomBarItems(currentRoute: String, navController: NavHostController, trashCount: State<Int>) {
     NavigationBarItem(
         selected = currentRoute == "home",
-        onClick = remember(currentRoute, navController) { { MyCompressNavHostNavigateLambda0(currentRoute, navController, 0).invoke(); Unit } },
+        onClick = remember(currentRoute, navController) { { TopLevelTabNavigation(currentRoute, navController, 0).invoke(); Unit } },
         icon = ComposableSingletons.homeIcon,
         label = ComposableSingletons.homeLabel,
     )
     NavigationBarItem(
         selected = currentRoute == "activity",
-        onClick = remember(currentRoute, navController) { { MyCompressNavHostNavigateLambda0(currentRoute, navController, 1).invoke(); Unit } },
+        onClick = remember(currentRoute, navController) { { TopLevelTabNavigation(currentRoute, navController, 1).invoke(); Unit } },
         icon = { BadgedBox(badge = { MyCompressNavHostBadgeContent(trashCount) }, content = ComposableSingletons.activityIcon) },
         label = ComposableSingletons.activityLabel,
     )
     NavigationBarItem(
         selected = currentRoute == "settings",
-        onClick = remember(currentRoute, navController) { { MyCompressNavHostNavigateLambda0(currentRoute, navController, 2).invoke(); Unit } },
+        onClick = remember(currentRoute, navController) { { TopLevelTabNavigation(currentRoute, navController, 2).invoke(); Unit } },
         icon = ComposableSingletons.settingsIcon,
         label = ComposableSingletons.settingsLabel,
     )
@@ -141,14 +141,14 @@ fun MyCompressNavHost(
     LaunchedEffect(viewModel, controller) {
         collectUiEvents(viewModel, controller, snackbarHostState, onLaunchDeleteConsent, onInstallUpdateApk)
     }
-    DisposableEffect(controller) { MyCompressNavHostLambda4(controller, 0).invoke(this) as DisposableEffectResult }
+    DisposableEffect(controller) { RouteTrackingAndTabOptions(controller, 0).invoke(this) as DisposableEffectResult }
     val backStackEntry by controller.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route ?: Main.route
     val trashCount = rememberUpdatedState(effectiveState.trashItems.size)
     val stateRef = rememberUpdatedState(effectiveState)
     val openFolderRef = rememberUpdatedState(onOpenCompressedFolder)
-    val openDestinationAction: () -> Unit = remember { { MyCompressNavHostLambda1(stateRef, 0, openFolderRef).invoke(); Unit } }
-    val openCompressSetupAction: () -> Unit = remember(controller) { { MyCompressNavHostLambda2(controller, 0).invoke(); Unit } }
+    val openDestinationAction: () -> Unit = remember { { NavHostUiActions(stateRef, 0, openFolderRef).invoke(); Unit } }
+    val openCompressSetupAction: () -> Unit = remember(controller) { { CompressRouteAction(controller, 0).invoke(); Unit } }
     val toggleNotificationsAction: (Boolean) -> Unit = remember(viewModel) {
         { enabled -> viewModel.updateNotificationsEnabled(enabled); if (enabled) onRequestNotificationPermission() }
     }

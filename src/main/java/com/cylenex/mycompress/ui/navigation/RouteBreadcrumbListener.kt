@@ -8,7 +8,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import com.cylenex.mycompress.diagnostics.CrashReporter
 
-class MyCompressNavHostLambda6 : NavController.OnDestinationChangedListener {
+class RouteBreadcrumbListener : NavController.OnDestinationChangedListener {
     override fun onDestinationChanged(
         controller: NavController,
         destination: NavDestination,

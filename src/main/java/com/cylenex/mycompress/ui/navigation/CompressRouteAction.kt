@@ -6,14 +6,13 @@ package com.cylenex.mycompress.ui.navigation
 
 import androidx.navigation.NavHostController
 
-class MyCompressNavHostLambda2(
-    val capturedValue0: NavHostController,
+class CompressRouteAction(
+    val navController: NavHostController,
     val phase: Int,
 ) : () -> Any? {
     override fun invoke(): Any? {
         when (phase) {
             0 -> {
-                val navController = capturedValue0
                 navController.navigate("compress") {
                     launchSingleTop = true
                     restoreState = true
@@ -22,7 +21,6 @@ class MyCompressNavHostLambda2(
             }
 
             else -> {
-                val navController = capturedValue0
                 navController.popBackStack()
                 return Unit
             }

@@ -12,7 +12,7 @@ import com.cylenex.mycompress.ui.contract.MyCompressUiState
 import com.cylenex.mycompress.ui.contract.TrashItem
 import com.cylenex.mycompress.ui.contract.WatchedFolderItem
 
-class MyCompressNavHostLambda1(
+class NavHostUiActions(
     val capturedValue0: Any?,
     val phase: Int,
     val extra0: Any?,

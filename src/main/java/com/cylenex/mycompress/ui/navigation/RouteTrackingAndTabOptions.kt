@@ -10,16 +10,15 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 
-class MyCompressNavHostLambda4(
-    val capturedValue0: NavHostController,
+class RouteTrackingAndTabOptions(
+    val navController: NavHostController,
     val phase: Int,
 ) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
-        val navController = capturedValue0
         when (phase) {
             0 -> {
                 val scope = p1 as DisposableEffectScope
-                val handler = MyCompressNavHostLambda6()
+                val handler = RouteBreadcrumbListener()
                 navController.addOnDestinationChangedListener(handler)
                 // Removing the listener on dispose keeps it from outliving the effect. Each run of
                 // the effect registers a fresh handler and removes only its own.

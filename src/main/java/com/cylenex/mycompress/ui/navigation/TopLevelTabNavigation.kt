@@ -1,5 +1,5 @@
 /*
- * Switches to a top-level tab. `capturedValue0` is the route now showing, and `phase` chooses the
+ * Switches to a top-level tab. `currentRoute` is the route now showing, and `phase` chooses the
  * target: 0 is "home", 1 is "activity" and any other value is "settings". When the current route
  * already equals the target, nothing happens. For example, tapping "home" while on "activity" pops
  * back to the start destination, saves the activity stack, then opens "home" with any state it had
@@ -10,16 +10,15 @@ package com.cylenex.mycompress.ui.navigation
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 
-class MyCompressNavHostNavigateLambda0(
-    val capturedValue0: String,
-    val capturedValue1: NavHostController,
+class TopLevelTabNavigation(
+    val currentRoute: String,
+    val navController: NavHostController,
     val phase: Int,
     ) : () -> Any? {
     override fun invoke(): Any? {
         when (phase) {
             0 -> {
-                val navController = capturedValue1
-                if (capturedValue0 != "home") {
+                if (currentRoute != "home") {
                     navController.navigate("home") {
                         launchSingleTop = true
                         restoreState = true
@@ -32,8 +31,7 @@ class MyCompressNavHostNavigateLambda0(
                 return Unit
             }
             1 -> {
-                val navController = capturedValue1
-                if (capturedValue0 != "activity") {
+                if (currentRoute != "activity") {
                     navController.navigate("activity") {
                         launchSingleTop = true
                         restoreState = true
@@ -43,8 +41,7 @@ class MyCompressNavHostNavigateLambda0(
                 return Unit
             }
             else -> {
-                val navController = capturedValue1
-                if (capturedValue0 != "settings") {
+                if (currentRoute != "settings") {
                     navController.navigate("settings") {
                         launchSingleTop = true
                         restoreState = true
