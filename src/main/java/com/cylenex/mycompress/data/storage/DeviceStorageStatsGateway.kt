@@ -2,7 +2,7 @@
  * Storage statistics for the storage screen: saved totals and recent history mapped from the
  * history table, the device's storage overview, a sample of its media sizes, and clearing the
  * history. Each one-shot job is its own class in this package and reads what it needs from here.
- * The two flow mappings are those of MainActivityOnCreateInvokeLambdaMapCollector's variants 2 and 3.
+ * The two flow mappings are those of MappingFlowCollector's variants 2 and 3.
  */
 package com.cylenex.mycompress.data.storage
 
