@@ -51,7 +51,7 @@ fun MyCompressTheme(
         colorScheme = colorScheme.copy(surface = surface, background = surface, surfaceTint = tint)
     }
     val view = LocalView.current
-    SideEffect { SystemBarsAppearanceLambda(view, darkTheme).invoke() }
+    SideEffect { SystemBarsAppearanceUpdate(view, darkTheme).invoke() }
     MaterialTheme(colorScheme = colorScheme, typography = MyCompressTypography, content = content)
 }
 

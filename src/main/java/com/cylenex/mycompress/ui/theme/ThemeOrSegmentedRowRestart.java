@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
 
 import com.cylenex.mycompress.ui.screens.CommonWidgetsKt;
 
-public final class ThemeComposeAction implements Function2 {
+public final class ThemeOrSegmentedRowRestart implements Function2 {
     /**
      * Set only by the constructors; any value other than 0 takes the CompactSegmentedRow branch.
      */
@@ -38,7 +38,7 @@ public final class ThemeComposeAction implements Function2 {
     public final int extraChanged;
 
     // Tema tarafı: MyCompressTheme çağrısı için argümanlar.
-    public ThemeComposeAction(AppThemeMode appTheme, AccentPalette palette, int customPrimaryArgb, boolean useCustomSurfaceTint, int customSurfaceTintArgb, Function2 content, int changed2) {
+    public ThemeOrSegmentedRowRestart(AppThemeMode appTheme, AccentPalette palette, int customPrimaryArgb, boolean useCustomSurfaceTint, int customSurfaceTintArgb, Function2 content, int changed2) {
         // For the theme call extraChanged holds the flags refreshed on replay, while changedBits
         // is forwarded unchanged as an ordinary argument.
         this.classId = 0;
@@ -53,7 +53,7 @@ public final class ThemeComposeAction implements Function2 {
 
     // CompactSegmentedRow tarafı: CommonWidgetsKt.CompactSegmentedRow çağrısı için
     // argümanlar.
-    public ThemeComposeAction(List items, int density, Function1 label, Modifier modifier, boolean showCounts, int changed, int changed2) {
+    public ThemeOrSegmentedRowRestart(List items, int density, Function1 label, Modifier modifier, boolean showCounts, int changed, int changed2) {
         // Here the roles swap: changedBits carries the flags refreshed on replay and extraChanged
         // is passed through as the trailing argument.
         this.classId = 1;

@@ -17,11 +17,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** ✈ Sistem çubuklarının (durum + gezinme) ikon/düzen parlaklığını temaya göre ayarlar. */
-public final class SystemBarsAppearanceLambda implements Function0 {
+public final class SystemBarsAppearanceUpdate implements Function0 {
     public final View view;
     public final boolean darkTheme;
 
-    public SystemBarsAppearanceLambda(View view, boolean darkTheme) {
+    public SystemBarsAppearanceUpdate(View view, boolean darkTheme) {
         this.view = view;
         this.darkTheme = darkTheme;
     }
@@ -36,12 +36,12 @@ public final class SystemBarsAppearanceLambda implements Function0 {
             Window window = activity.getWindow();
             // API 35 and above uses Impl35, 30 to 34 uses Impl30, and anything lower falls back to
             // Impl26.
-            WindowInsetsControllerCompat impl26 = new WindowInsetsControllerCompat(window, view);
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, view);
             boolean darkTheme = this.darkTheme;
             // The light appearance means dark bar icons, chosen for a light theme; darkTheme true
             // gives light icons on both bars.
-            impl26.setAppearanceLightStatusBars(!darkTheme);
-            impl26.setAppearanceLightNavigationBars(!darkTheme);
+            controller.setAppearanceLightStatusBars(!darkTheme);
+            controller.setAppearanceLightNavigationBars(!darkTheme);
         }
         return Unit.INSTANCE;
     }
