@@ -337,9 +337,9 @@ private inline fun visitFocusTargetDelegates(start: Modifier.Node, block: (Focus
                 continue
             }
         }
-        // The next node comes from Snake.`_access$pop` on the stack, and the walk ends once that
+        // The next node comes from ModifierNodeStack.pop on the stack, and the walk ends once that
         // gives null.
-        node = Snake.`_access$pop`(stack)
+        node = ModifierNodeStack.pop(stack)
     }
 }
 
@@ -352,10 +352,10 @@ private inline fun visitSelfAndChildFocusTargets(node: Modifier.Node, block: (Fo
     }
     val branches = mutableVectorOf<Modifier.Node>()
     val child = node.child
-    // With no modifier child, branches is filled by Snake.`_access$addLayoutNodeChildren` from
+    // With no modifier child, branches is filled by ModifierNodeStack.addLayoutNodeChildren from
     // node; otherwise the child is the single starting branch.
     if (child == null) {
-        Snake.`_access$addLayoutNodeChildren`(branches, node)
+        ModifierNodeStack.addLayoutNodeChildren(branches, node)
     } else {
         branches.add(child)
     }
@@ -363,9 +363,9 @@ private inline fun visitSelfAndChildFocusTargets(node: Modifier.Node, block: (Fo
         // Branches are taken from the end, so the vector works as a stack.
         val branch = branches.removeAt(branches.size - 1)
         // If nothing below this branch has the focus-target bit, its chain is skipped and the
-        // search moves on through Snake.`_access$addLayoutNodeChildren` for the branch.
+        // search moves on through ModifierNodeStack.addLayoutNodeChildren for the branch.
         if ((branch.aggregateChildKindSet and FOCUS_TARGET_MASK) == 0) {
-            Snake.`_access$addLayoutNodeChildren`(branches, branch)
+            ModifierNodeStack.addLayoutNodeChildren(branches, branch)
             continue
         }
         // Walks down the child chain to the first node with the bit, visits that node's delegates
@@ -382,13 +382,13 @@ private inline fun visitSelfAndChildFocusTargets(node: Modifier.Node, block: (Fo
     }
 }
 
-// The stack helpers the two walks above use under their accessor names.
-private object Snake {
-    fun `_access$pop`(stack: MutableVector<Modifier.Node>?): Modifier.Node? =
+// The stack helpers the two walks above use.
+private object ModifierNodeStack {
+    fun pop(stack: MutableVector<Modifier.Node>?): Modifier.Node? =
         if (stack == null || stack.isEmpty()) null else stack.removeAt(stack.size - 1)
 
     // Adds the head node of each child layout node, last child first.
-    fun `_access$addLayoutNodeChildren`(branches: MutableVector<Modifier.Node>, node: Modifier.Node) {
+    fun addLayoutNodeChildren(branches: MutableVector<Modifier.Node>, node: Modifier.Node) {
         node.requireLayoutNode()._children.forEachReversed { branches.add(it.nodes.head) }
     }
 }
