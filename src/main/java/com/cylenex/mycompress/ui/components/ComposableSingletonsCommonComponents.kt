@@ -13,34 +13,34 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 @Suppress("unused")
 object ComposableSingletonsCommonComponents {
     @JvmField
-    val lambda_1: ComposableLambda =
+    val openCompressedFileIcon: ComposableLambda =
         composableLambdaInstance(1442506639, false, SharedComposableContent.openCompressedFileIcon)
     @JvmField
-    val lambda_2: ComposableLambda =
+    val shareCompressedFileIcon: ComposableLambda =
         composableLambdaInstance(1946284088, false, SharedComposableContent.shareCompressedFileIcon)
     @JvmField
-    val lambda_3: ComposableLambda =
+    val openIcon: ComposableLambda =
         composableLambdaInstance(649873599, false, SharedComposableContent.openIcon)
     @JvmField
-    val lambda_4: ComposableLambda =
+    val shareIcon: ComposableLambda =
         composableLambdaInstance(-1911792266, false, SharedComposableContent.shareIcon)
     @JvmField
-    val lambda_5: ComposableLambda =
+    val trashIcon: ComposableLambda =
         composableLambdaInstance(-1035317804, false, SharedComposableContent.trashIcon)
     /**
      * These two wrap RowScope-receiver blocks; composableLambdaInstance takes the block untyped,
      * so both shapes fit.
      */
     @JvmField
-    val lambda_6: ComposableLambda =
+    val restoreButtonLabel: ComposableLambda =
         composableLambdaInstance(1074795659, false, SharedButtonLabels.restoreButtonLabel)
     @JvmField
-    val lambda_7: ComposableLambda =
+    val emptyAllButtonLabel: ComposableLambda =
         composableLambdaInstance(1406735370, false, SharedButtonLabels.emptyAllButtonLabel)
     /**
-     * lambda_8 returns to SharedComposableContent for the empty-trash text.
+     * The last one returns to SharedComposableContent for the empty-trash text.
      */
     @JvmField
-    val lambda_8: ComposableLambda =
+    val trashEmptyText: ComposableLambda =
         composableLambdaInstance(1452905220, false, SharedComposableContent.trashEmptyText)
 }

@@ -10,6 +10,6 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 @Suppress("unused")
 object ComposableSingletonsLaunchSquashSplash {
     @JvmField
-    val lambda_1: ComposableLambda =
+    val onDeviceBadgeText: ComposableLambda =
         composableLambdaInstance(-86423916, false, SharedComposableContent.onDeviceBadgeText)
 }
