@@ -22,11 +22,11 @@ object HashAndStringHelpers {
     }
 
     @JvmStatic
-    fun combineFloatHash(f: Float, i: Int, i2: Int): Int {
-        // Each combine helper folds one value into a running hash as (hash of value + i) * i2 and
+    fun combineFloatHash(value: Float, hash: Int, multiplier: Int): Int {
+        // Each combine helper folds one value into a running hash as (hash of value + hash) * multiplier and
         // wraps on Int overflow; for example, combineBooleanHash(5, 31, true) gives (1231 + 5) *
         // 31 = 38316.
-        return (f.hashCode() + i) * i2
+        return (value.hashCode() + hash) * multiplier
     }
 
     @JvmStatic
@@ -36,23 +36,23 @@ object HashAndStringHelpers {
     }
 
     @JvmStatic
-    fun combineIntHash(i: Int, i2: Int, i3: Int): Int {
-        return (i.hashCode() + i2) * i3
+    fun combineIntHash(value: Int, hash: Int, multiplier: Int): Int {
+        return (value.hashCode() + hash) * multiplier
     }
 
     @JvmStatic
-    fun combineLongHash(i: Int, i2: Int, j: Long): Int {
-        return (j.hashCode() + i) * i2
+    fun combineLongHash(hash: Int, multiplier: Int, value: Long): Int {
+        return (value.hashCode() + hash) * multiplier
     }
 
     @JvmStatic
-    fun combineBooleanHash(i: Int, i2: Int, z: Boolean): Int {
-        return (z.hashCode() + i) * i2
+    fun combineBooleanHash(hash: Int, multiplier: Int, value: Boolean): Int {
+        return (value.hashCode() + hash) * multiplier
     }
 
     @JvmStatic
-    fun combineStringHash(str: String, i: Int, i2: Int): Int {
-        return (str.hashCode() + i) * i2
+    fun combineStringHash(value: String, hash: Int, multiplier: Int): Int {
+        return (value.hashCode() + hash) * multiplier
     }
 
     @JvmStatic
@@ -85,9 +85,9 @@ object HashAndStringHelpers {
     }
 
     @JvmStatic
-    fun appendIntAndString(sb: StringBuilder, i: Int, str: String): String {
-        sb.append(i)
-        sb.append(str)
+    fun appendIntAndString(sb: StringBuilder, number: Int, suffix: String): String {
+        sb.append(number)
+        sb.append(suffix)
         return sb.toString()
     }
 
