@@ -40,9 +40,7 @@ class NavHostUiActions(
             1 -> {
                 // Phases 1 and 3 differ only in the item type; each passes the item's id to the
                 // same kind of string callback.
-                val binding = extra0 as TrashItem
-                val ref = binding.id
-                (capturedValue0 as (String) -> Unit).invoke(ref)
+                (capturedValue0 as (String) -> Unit).invoke((extra0 as TrashItem).id)
                 return Unit
             }
 
@@ -59,9 +57,7 @@ class NavHostUiActions(
             }
 
             3 -> {
-                val binding = extra0 as WatchedFolderItem
-                val u = binding.id
-                (capturedValue0 as (String) -> Unit).invoke(u)
+                (capturedValue0 as (String) -> Unit).invoke((extra0 as WatchedFolderItem).id)
                 return Unit
             }
 

@@ -27,26 +27,20 @@ class CustomQualityUpdate(
                 defaultMaxResolution = maxResolution,
             )
             1 -> {
-                val preset = VideoQualityPreset.CUSTOM
-                val quality = customValue
                 // The same number goes into both videoCustomBitrateKbps and the nullable customVideoBitrateKbps,
                 // so the two are equal after this update.
-                val boxedQuality: Int? = quality
                 settings.copy(
-                    videoPreset = preset,
-                    videoCustomBitrateKbps = quality,
-                    customVideoBitrateKbps = boxedQuality,
+                    videoPreset = VideoQualityPreset.CUSTOM,
+                    videoCustomBitrateKbps = customValue,
+                    customVideoBitrateKbps = customValue,
                     videoMaxResolution = maxResolution,
                 )
             }
             2 -> {
-                val preset = VideoQualityPreset.CUSTOM
-                val quality = customValue
-                val boxedQuality: Int? = quality
                 settings.copy(
-                    videoPreset = preset,
-                    videoCustomBitrateKbps = quality,
-                    customVideoBitrateKbps = boxedQuality,
+                    videoPreset = VideoQualityPreset.CUSTOM,
+                    videoCustomBitrateKbps = customValue,
+                    customVideoBitrateKbps = customValue,
                     videoMaxResolution = maxResolution,
                 )
             }
