@@ -55,7 +55,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
     override fun invoke(p0: Any?): Any? {
         // Holds BatchRunState.IDLE. Branches 8 and 13 compare the current batchState against it to
         // decide whether jobOptions are rebuilt.
-        val completedState = BatchRunState.IDLE
+        val idleState = BatchRunState.IDLE
         return when (classId) {
             0 -> {
                 // Each pair is a URI string and a MIME type. An empty list shares nothing and
@@ -194,15 +194,15 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                 Unit
             }
             3 -> {
-                val updateText = p0 as FocusDirection
+                val focusDirection = p0 as FocusDirection
                 val view = receiver as AndroidComposeView
                 var handled = false
                 // Enter and Exit have no Android view equivalent, so they return false without
                 // searching.
-                if (updateText != FocusDirection.Enter && updateText != FocusDirection.Exit) {
+                if (focusDirection != FocusDirection.Enter && focusDirection != FocusDirection.Exit) {
                     // Throws IllegalStateException if any remaining direction has no Android
                     // mapping.
-                    val direction = checkNotNull(updateText.toAndroidFocusDirection()) { "Invalid focus direction" }
+                    val direction = checkNotNull(focusDirection.toAndroidFocusDirection()) { "Invalid focus direction" }
                     val rect = view.onFetchFocusRect()?.toAndroidRect()
                     val finder = FocusFinder.getInstance()
                     // When Compose supplies the rect of the focused item, the search starts from
@@ -222,7 +222,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                 handled
             }
             4 -> {
-                val it = p0 as String
+                val logText = p0 as String
                 val activity = receiver as MainActivity
                 // The log text is shared as plain text, and a failure to open the chooser becomes
                 // a user message instead of an exception.
@@ -230,7 +230,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "text/plain"
                     intent.putExtra(Intent.EXTRA_SUBJECT, "My Compressor v0.7.0 Diagnostic Crash Log")
-                    intent.putExtra(Intent.EXTRA_TEXT, it)
+                    intent.putExtra(Intent.EXTRA_TEXT, logText)
                     activity.startActivity(Intent.createChooser(intent, "Share crash log"))
                 }.onFailure {
                     activity.viewModel.showUserMessage("Could not open share sheet.")
@@ -253,18 +253,17 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                 Unit
             }
             8 -> {
-                val updateText = p0 as Number
+                val sliderValue = p0 as Number
                 val vm = receiver as MyCompressViewModel
                 // Quality is clamped to 10..100 and then mapped to a resolution tier. Example: 75
                 // gives FHD_1080P because it is at least 71 and below 80, and 5 becomes 10, which
                 // gives SD_480P.
-                val q = updateText.toInt().coerceIn(10, 100)
-                val c = q.coerceIn(10, 100)
-                val m = when {
-                    c >= 88 -> MaxResolution.ORIGINAL
-                    c >= 80 -> MaxResolution.UHD_4K
-                    c >= 71 -> MaxResolution.FHD_1080P
-                    c >= 60 -> MaxResolution.HD_720P
+                val q = sliderValue.toInt().coerceIn(10, 100)
+                val resolution = when {
+                    q >= 88 -> MaxResolution.ORIGINAL
+                    q >= 80 -> MaxResolution.UHD_4K
+                    q >= 71 -> MaxResolution.FHD_1080P
+                    q >= 60 -> MaxResolution.HD_720P
                     else    -> MaxResolution.SD_480P
                 }
 
@@ -274,36 +273,35 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                 vm._uiState.update { state ->
                     if (state.settings.defaultPreset != QualityPreset.CUSTOM ||
                         state.settings.customQuality != q ||
-                        state.settings.defaultMaxResolution != m
+                        state.settings.defaultMaxResolution != resolution
                     ) {
                         val newSettings = state.settings.copy(
                             defaultPreset = QualityPreset.CUSTOM,
                             customQuality = q,
-                            defaultMaxResolution = m,
+                            defaultMaxResolution = resolution,
                         )
                         state.copy(
                             settings = newSettings,
-                            jobOptions = if (state.batchState == completedState) newSettings.toJobOptions() else state.jobOptions,
+                            jobOptions = if (state.batchState == idleState) newSettings.toJobOptions() else state.jobOptions,
                         )
                     } else state
                 }
                 Unit
             }
             9 -> {
-                val updateText = p0 as Number
+                val sliderValue = p0 as Number
                 val vm = receiver as MyCompressViewModel
-                val q = updateText.toInt().coerceIn(10, 100)
-                val c = q.coerceIn(10, 100)
-                val m = when {
-                    c >= 88 -> MaxResolution.ORIGINAL
-                    c >= 80 -> MaxResolution.UHD_4K
-                    c >= 71 -> MaxResolution.FHD_1080P
-                    c >= 60 -> MaxResolution.HD_720P
+                val q = sliderValue.toInt().coerceIn(10, 100)
+                val resolution = when {
+                    q >= 88 -> MaxResolution.ORIGINAL
+                    q >= 80 -> MaxResolution.UHD_4K
+                    q >= 71 -> MaxResolution.FHD_1080P
+                    q >= 60 -> MaxResolution.HD_720P
                     else    -> MaxResolution.SD_480P
                 }
                 // Uses the same clamp and tiers as branch 8 but saves through persistSettings, and
                 // it never touches jobOptions or compares against the old values.
-                vm.persistSettings { it.copy(defaultPreset = QualityPreset.CUSTOM, customQuality = q, defaultMaxResolution = m) }
+                vm.persistSettings { it.copy(defaultPreset = QualityPreset.CUSTOM, customQuality = q, defaultMaxResolution = resolution) }
                 Unit
             }
             10 -> {
@@ -331,50 +329,48 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                 Unit
             }
             13 -> {
-                val updateText = p0 as Number
+                val sliderValue = p0 as Number
                 val vm = receiver as MyCompressViewModel
 
                 // Bitrate is clamped to 500..16000 kbps before tiering. Example: 2500 gives
                 // HD_720P, and 20000 becomes 16000, which gives ORIGINAL.
-                val kbps = updateText.toInt().coerceIn(500, 16000)
-                val k = kbps.coerceIn(500, 16000)
-                val m = when {
-                    k >= 7200 -> MaxResolution.ORIGINAL
-                    k >= 5000 -> MaxResolution.UHD_4K
-                    k >= 3000 -> MaxResolution.FHD_1080P
-                    k >= 1700 -> MaxResolution.HD_720P
+                val kbps = sliderValue.toInt().coerceIn(500, 16000)
+                val resolution = when {
+                    kbps >= 7200 -> MaxResolution.ORIGINAL
+                    kbps >= 5000 -> MaxResolution.UHD_4K
+                    kbps >= 3000 -> MaxResolution.FHD_1080P
+                    kbps >= 1700 -> MaxResolution.HD_720P
                     else      -> MaxResolution.SD_480P
                 }
 
                 vm._uiState.update { state ->
                     if (state.settings.videoPreset != VideoQualityPreset.CUSTOM ||
                         state.settings.videoCustomBitrateKbps != kbps ||
-                        state.settings.videoMaxResolution != m
+                        state.settings.videoMaxResolution != resolution
                     ) {
                         val newSettings = state.settings.copy(
                             videoPreset = VideoQualityPreset.CUSTOM,
                             videoCustomBitrateKbps = kbps,
                             customVideoBitrateKbps = kbps,
-                            videoMaxResolution = m,
+                            videoMaxResolution = resolution,
                         )
                         state.copy(
                             settings = newSettings,
-                            jobOptions = if (state.batchState == completedState) newSettings.toJobOptions() else state.jobOptions,
+                            jobOptions = if (state.batchState == idleState) newSettings.toJobOptions() else state.jobOptions,
                         )
                     } else state
                 }
                 Unit
             }
             14 -> {
-                val updateText = p0 as Number
+                val sliderValue = p0 as Number
                 val vm = receiver as MyCompressViewModel
-                val kbps = updateText.toInt().coerceIn(500, 16000)
-                val k = kbps.coerceIn(500, 16000)
-                val m = when {
-                    k >= 7200 -> MaxResolution.ORIGINAL
-                    k >= 5000 -> MaxResolution.UHD_4K
-                    k >= 3000 -> MaxResolution.FHD_1080P
-                    k >= 1700 -> MaxResolution.HD_720P
+                val kbps = sliderValue.toInt().coerceIn(500, 16000)
+                val resolution = when {
+                    kbps >= 7200 -> MaxResolution.ORIGINAL
+                    kbps >= 5000 -> MaxResolution.UHD_4K
+                    kbps >= 3000 -> MaxResolution.FHD_1080P
+                    kbps >= 1700 -> MaxResolution.HD_720P
                     else      -> MaxResolution.SD_480P
                 }
                 // Uses the same clamp and tiers as branch 13 but saves through persistSettings and
@@ -384,7 +380,7 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                         videoPreset = VideoQualityPreset.CUSTOM,
                         videoCustomBitrateKbps = kbps,
                         customVideoBitrateKbps = kbps,
-                        videoMaxResolution = m,
+                        videoMaxResolution = resolution,
                     )
                 }
                 Unit
@@ -421,9 +417,9 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                 Unit
             }
             18 -> {
-                val updateText = p0 as Number
+                val pickedColor = p0 as Number
                 val vm = receiver as MyCompressViewModel
-                val rgb = updateText.toInt()
+                val rgb = pickedColor.toInt()
                 // Force the picked color fully opaque
                 val argb = (0xFF shl 24) or (rgb and 0x00FFFFFF)
                 // Changes only the in-memory settings, without saving. It also turns off the
@@ -458,11 +454,11 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                 Unit
             }
             23 -> {
-                val updateText = p0 as Number
+                val sliderValue = p0 as Number
                 val vm = receiver as MyCompressViewModel
 
                 // The archive level is clamped to 1..19, so 0 is stored as 1 and 25 as 19.
-                val level = updateText.toInt().coerceIn(1, 19)
+                val level = sliderValue.toInt().coerceIn(1, 19)
                 vm.persistSettings { it.copy(archiveLevel = level) }
                 Unit
             }
@@ -482,9 +478,9 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
                 Unit
             }
             27 -> {
-                val updateText = p0 as Number
+                val pickedColor = p0 as Number
                 val vm = receiver as MyCompressViewModel
-                val rgb = updateText.toInt()
+                val rgb = pickedColor.toInt()
                 // Force the picked color fully opaque
                 val argb = (0xFF shl 24) or (rgb and 0x00FFFFFF)
                 // Applies the same opaque color as branch 18 but saves it through persistSettings
@@ -508,8 +504,8 @@ class MainActivityCallbacks(arity: Int, receiver: Any?, owner: Class<*>, name: S
             else -> {
                 // Reached for every classId without its own branch; the string is passed unchanged
                 // to removeWatchedFolder.
-                val ep = p0 as String
-                (receiver as MyCompressViewModel).removeWatchedFolder(ep)
+                val folderId = p0 as String
+                (receiver as MyCompressViewModel).removeWatchedFolder(folderId)
                 Unit
             }
         }
