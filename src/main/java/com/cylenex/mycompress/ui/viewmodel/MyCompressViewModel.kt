@@ -460,19 +460,19 @@ class MyCompressViewModel(
 
     fun previewDefaultCustomQuality(quality: Float) {
         val q = quality.toInt().coerceIn(10, 100)
-        val m = qualityResolutionTier(q)
+        val resolution = qualityResolutionTier(q)
         // This branch changes only the in-memory state and does not go through
         // persistSettings. When preset, quality and resolution already match, the same
         // state object is returned unchanged.
         _uiState.update { state ->
             if (state.settings.defaultPreset != QualityPreset.CUSTOM ||
                 state.settings.customQuality != q ||
-                state.settings.defaultMaxResolution != m
+                state.settings.defaultMaxResolution != resolution
             ) {
                 val newSettings = state.settings.copy(
                     defaultPreset = QualityPreset.CUSTOM,
                     customQuality = q,
-                    defaultMaxResolution = m,
+                    defaultMaxResolution = resolution,
                 )
                 state.copy(
                     settings = newSettings,
@@ -518,18 +518,18 @@ class MyCompressViewModel(
         // Bitrate is clamped to 500..16000 kbps before tiering. Example: 2500 gives
         // HD_720P, and 20000 becomes 16000, which gives ORIGINAL.
         val kbps = bitrateKbps.toInt().coerceIn(500, 16000)
-        val m = bitrateResolutionTier(kbps)
+        val resolution = bitrateResolutionTier(kbps)
 
         _uiState.update { state ->
             if (state.settings.videoPreset != VideoQualityPreset.CUSTOM ||
                 state.settings.videoCustomBitrateKbps != kbps ||
-                state.settings.videoMaxResolution != m
+                state.settings.videoMaxResolution != resolution
             ) {
                 val newSettings = state.settings.copy(
                     videoPreset = VideoQualityPreset.CUSTOM,
                     videoCustomBitrateKbps = kbps,
                     customVideoBitrateKbps = kbps,
-                    videoMaxResolution = m,
+                    videoMaxResolution = resolution,
                 )
                 state.copy(
                     settings = newSettings,
