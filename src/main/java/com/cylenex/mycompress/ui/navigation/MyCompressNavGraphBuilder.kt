@@ -106,7 +106,7 @@ internal class MyCompressNavGraphBuilder(
         // alone can navigate directly and hand all its outputs on.
         builder.composable(
             route = "compress",
-            content = { with(MyCompressNavHostRoute(
+            content = { with(CompressRouteContent(
             effectiveState = state,
             navController = navController,
             viewModel = viewModel,

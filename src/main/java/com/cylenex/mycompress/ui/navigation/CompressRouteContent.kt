@@ -27,7 +27,7 @@ import com.cylenex.mycompress.ui.viewmodel.MyCompressViewModel
  * Every value is read from these constructor properties, so the screen shows the effectiveState
  * captured when this instance was built.
  */
-class MyCompressNavHostRoute(
+class CompressRouteContent(
     private val effectiveState: MyCompressUiState,
     private val navController: NavHostController,
     private val viewModel: MyCompressViewModel,
