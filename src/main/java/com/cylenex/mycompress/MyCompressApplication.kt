@@ -133,11 +133,11 @@ class MyCompressApplication : Application() {
     val viewModelFactory: MyCompressViewModel.Factory by lazy {
         MyCompressViewModel.Factory(
             batchGateway = batchGateway,
-            repository = DeviceStorageStatsGateway(this, database.dao()),
+            storageGateway = DeviceStorageStatsGateway(this, database.dao()),
             settingsGateway = settingsGateway,
             trashGateway = trashGateway,
             autoCompressGateway = autoCompressGateway,
-            thumbnailLoader = DeviceBenchmarkGateway(this, imageEngine, Dispatchers.Default),
+            benchmarkGateway = DeviceBenchmarkGateway(this, imageEngine, Dispatchers.Default),
             appUpdateGateway = appUpdateGateway,
             initialSettingsProvider = {
                 settingsGateway.cachedWarmThemeSeed ?: CompressSettings()

@@ -73,15 +73,15 @@ class MyCompressViewModel(
     /** Builds the view model from the Application's gateways; the settings seed is read per create. */
     class Factory(
         batchGateway: BatchCompressionGateway,
-        repository: StorageStatsGateway,
+        storageGateway: StorageStatsGateway,
         settingsGateway: SettingsGateway,
         trashGateway: TrashGateway,
         autoCompressGateway: AutoCompressGateway,
-        thumbnailLoader: BenchmarkGateway,
+        benchmarkGateway: BenchmarkGateway,
         appUpdateGateway: AppUpdateGateway,
         initialSettingsProvider: () -> CompressSettings,
     ) : ViewModelProvider.Factory by MyCompressViewModelFactory(
-        batchGateway, repository, settingsGateway, trashGateway, autoCompressGateway, thumbnailLoader,
+        batchGateway, storageGateway, settingsGateway, trashGateway, autoCompressGateway, benchmarkGateway,
         appUpdateGateway, initialSettingsProvider,
     )
 

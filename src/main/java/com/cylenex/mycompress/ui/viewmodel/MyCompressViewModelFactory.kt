@@ -29,11 +29,11 @@ class MyCompressViewModelFactory(
     private val initialSettingsSeed: () -> CompressSettings,
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(c: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Requires the requested class to be MyCompressViewModel or one of its supertypes;
         // otherwise require throws IllegalArgumentException. This check is what lets the unchecked
         // cast to T succeed.
-        require(c.isAssignableFrom(MyCompressViewModel::class.java))
+        require(modelClass.isAssignableFrom(MyCompressViewModel::class.java))
         return MyCompressViewModel(
             batchGateway     = this.batchGateway,
             storageGateway   = this.storageGateway,
