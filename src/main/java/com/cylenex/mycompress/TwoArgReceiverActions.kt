@@ -7,7 +7,7 @@
 
 package com.cylenex.mycompress
 
-class MainActivityOnCreateRef(
+class TwoArgReceiverActions(
     private val classId: Int,
     private val receiver: Any,
 ) : Function2<Any?, Any?, Any?> {

@@ -7,7 +7,7 @@ package com.cylenex.mycompress
 
 import androidx.compose.runtime.MutableState
 
-class MainActivityOnCreateLambda2(
+class BooleanStateWrite(
     private val state: MutableState<Any?>,
     private val classId: Int,
 ) : Function0<Any?> {

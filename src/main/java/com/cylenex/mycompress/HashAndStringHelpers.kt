@@ -1,8 +1,9 @@
 // throwOnFailure is internal to the standard library.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
-package androidx.compose.runtime
+package com.cylenex.mycompress
 
+import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.internal.ComposableLambdaImpl
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.internal.throwIllegalStateException
@@ -13,7 +14,7 @@ import kotlin.throwOnFailure
  * Stateless static helpers, each running its calls in the order written, which matters where one
  * call changes state that the next one reads.
  */
-object AnchorExternalSyntheticOutline0 {
+object HashAndStringHelpers {
     @JvmStatic
     fun buildStringFourParts(i: Int, i2: Int, str: String, str2: String): String {
         // The prefix comes first whatever the parameter order, so (3, 7, "a", "b") gives "a3b7".
@@ -21,11 +22,11 @@ object AnchorExternalSyntheticOutline0 {
     }
 
     @JvmStatic
-    fun combineFloatHash(f: Float, i: Int, i2: Int): Int {
-        // Each combine helper folds one value into a running hash as (hash of value + i) * i2 and
+    fun combineFloatHash(value: Float, hash: Int, multiplier: Int): Int {
+        // Each combine helper folds one value into a running hash as (hash of value + hash) * multiplier and
         // wraps on Int overflow; for example, combineBooleanHash(5, 31, true) gives (1231 + 5) *
         // 31 = 38316.
-        return (f.hashCode() + i) * i2
+        return (value.hashCode() + hash) * multiplier
     }
 
     @JvmStatic
@@ -35,23 +36,23 @@ object AnchorExternalSyntheticOutline0 {
     }
 
     @JvmStatic
-    fun combineIntHash(i: Int, i2: Int, i3: Int): Int {
-        return (i.hashCode() + i2) * i3
+    fun combineIntHash(value: Int, hash: Int, multiplier: Int): Int {
+        return (value.hashCode() + hash) * multiplier
     }
 
     @JvmStatic
-    fun combineLongHash(i: Int, i2: Int, j: Long): Int {
-        return (j.hashCode() + i) * i2
+    fun combineLongHash(hash: Int, multiplier: Int, value: Long): Int {
+        return (value.hashCode() + hash) * multiplier
     }
 
     @JvmStatic
-    fun combineBooleanHash(i: Int, i2: Int, z: Boolean): Int {
-        return (z.hashCode() + i) * i2
+    fun combineBooleanHash(hash: Int, multiplier: Int, value: Boolean): Int {
+        return (value.hashCode() + hash) * multiplier
     }
 
     @JvmStatic
-    fun combineStringHash(str: String, i: Int, i2: Int): Int {
-        return (str.hashCode() + i) * i2
+    fun combineStringHash(value: String, hash: Int, multiplier: Int): Int {
+        return (value.hashCode() + hash) * multiplier
     }
 
     @JvmStatic
@@ -84,9 +85,9 @@ object AnchorExternalSyntheticOutline0 {
     }
 
     @JvmStatic
-    fun appendIntAndString(sb: StringBuilder, i: Int, str: String): String {
-        sb.append(i)
-        sb.append(str)
+    fun appendIntAndString(sb: StringBuilder, number: Int, suffix: String): String {
+        sb.append(number)
+        sb.append(suffix)
         return sb.toString()
     }
 

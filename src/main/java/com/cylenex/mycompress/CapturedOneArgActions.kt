@@ -8,7 +8,7 @@
  */
 package com.cylenex.mycompress
 
-class MainActivityOnCreateLambda1(
+class CapturedOneArgActions(
     private val classId: Int,
     private val captured: Any?,
 ) : Function1<Any?, Any?> {

@@ -11,7 +11,7 @@ import com.cylenex.mycompress.ui.contract.MaxResolution
 import com.cylenex.mycompress.ui.contract.QualityPreset
 import com.cylenex.mycompress.ui.contract.VideoQualityPreset
 
-class MyCompressViewModelExternalSyntheticLambda4(
+class CustomQualityUpdate(
     private val customValue: Int,
     private val maxResolution: MaxResolution,
     private val classId: Int
@@ -27,26 +27,20 @@ class MyCompressViewModelExternalSyntheticLambda4(
                 defaultMaxResolution = maxResolution,
             )
             1 -> {
-                val preset = VideoQualityPreset.CUSTOM
-                val quality = customValue
                 // The same number goes into both videoCustomBitrateKbps and the nullable customVideoBitrateKbps,
                 // so the two are equal after this update.
-                val boxedQuality: Int? = quality
                 settings.copy(
-                    videoPreset = preset,
-                    videoCustomBitrateKbps = quality,
-                    customVideoBitrateKbps = boxedQuality,
+                    videoPreset = VideoQualityPreset.CUSTOM,
+                    videoCustomBitrateKbps = customValue,
+                    customVideoBitrateKbps = customValue,
                     videoMaxResolution = maxResolution,
                 )
             }
             2 -> {
-                val preset = VideoQualityPreset.CUSTOM
-                val quality = customValue
-                val boxedQuality: Int? = quality
                 settings.copy(
-                    videoPreset = preset,
-                    videoCustomBitrateKbps = quality,
-                    customVideoBitrateKbps = boxedQuality,
+                    videoPreset = VideoQualityPreset.CUSTOM,
+                    videoCustomBitrateKbps = customValue,
+                    customVideoBitrateKbps = customValue,
                     videoMaxResolution = maxResolution,
                 )
             }

@@ -7,7 +7,7 @@
  */
 package com.cylenex.mycompress
 
-class MainActivityOnCreateLambda0(
+class CapturedNoArgActions(
     private val classId: Int,
     private val captured: Any?,
 ) : Function0<Any?> {

@@ -27,10 +27,10 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Collector shared by several mapped flows; [variant] selects which mapping is applied
- * before the value is passed on to [thisUnsafeFlow].
+ * before the value is passed on to [downstream].
  */
-class MainActivityOnCreateInvokeLambdaMapCollector(
-    @JvmField val thisUnsafeFlow: FlowCollector<Any?>,
+class MappingFlowCollector(
+    @JvmField val downstream: FlowCollector<Any?>,
     @JvmField val variant: Int,
 ) : FlowCollector<Any?> {
 
@@ -47,7 +47,7 @@ class MainActivityOnCreateInvokeLambdaMapCollector(
                 val settings: CompressSettings = state.settings
                 // Only the theme mode and effective accent colour go downstream, so theme
                 // consumers see changes to just these two settings.
-                thisUnsafeFlow.emit(ThemeUiSlice(settings.themeMode, settings.effectiveAccentArgb))
+                downstream.emit(ThemeUiSlice(settings.themeMode, settings.effectiveAccentArgb))
             }
             1 -> {
                 val state = value as androidx.datastore.core.State<*>
@@ -63,7 +63,7 @@ class MainActivityOnCreateInvokeLambdaMapCollector(
                     }
                     throw NoWhenBranchMatchedException()
                 }
-                thisUnsafeFlow.emit(state.value)
+                downstream.emit(state.value)
             }
             2 -> {
                 val projection = value as SavedTotalsProjection
@@ -76,7 +76,7 @@ class MainActivityOnCreateInvokeLambdaMapCollector(
                     projection.archiveSavedBytes ?: 0L,
                     projection.totalCompressedFiles,
                 )
-                thisUnsafeFlow.emit(totals)
+                downstream.emit(totals)
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")
@@ -101,7 +101,7 @@ class MainActivityOnCreateInvokeLambdaMapCollector(
                 }
                 // Each upstream list produces one emitted list in the same order, and an empty
                 // list emits an empty list.
-                thisUnsafeFlow.emit(items)
+                downstream.emit(items)
             }
         }
     }
