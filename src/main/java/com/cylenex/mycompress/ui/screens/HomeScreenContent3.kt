@@ -4,7 +4,7 @@
  * actions slot holds a HomeScreenTopBarContent, several outlined, text and icon
  * buttons, and a top bar whose navigation icon is another instance of this class with classId 6.
  * Each variant takes its title or label from the shared composable singletons. (The filled tonal
- * settings variant is in HomeScreenContent3Others.kt.)
+ * settings variant is in CompactFolderButton.kt.)
  */
 package com.cylenex.mycompress.ui.screens
 
