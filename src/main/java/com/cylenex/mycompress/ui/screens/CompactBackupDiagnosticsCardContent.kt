@@ -21,7 +21,7 @@ fun CompactBackupDiagnosticsCard(
     onShareCrashLogs: () -> Unit,
 ) {
     CompactSettingsCard(title = "Backup & diagnostics", subtitle = "Notifications, settings backup and crash logs", icon = MyCompressIcons.History) {
-        CompactBackupDiagnosticsCardLambda1(
+        CompactBackupDiagnosticsCardBody(
             onToggleNotifications, state.settings, onExportSettingsBackup, onImportSettingsBackup, crashLogCount,
             state, onClearHistory, onPreviewLatestCrashLog, onShareCrashLogs,
         )(this)
@@ -35,13 +35,13 @@ fun CompactBackupDiagnosticsCard(
 @Suppress("UNCHECKED_CAST")
 class CompactBackupDiagnosticsCardContent(
     private val state: MyCompressUiState,
-    private val selectedBackupOption: Int,
-    private val onBackupUiDeveloperOption: Any?,
-    private val onBackupCacheClear: Any?,
-    private val onBackupAutoPurge7d: Any?,
-    private val onBackupPurgeExpired: Any?,
-    private val onBackupRestore: Any?,
-    private val onBackupShare: Any?,
+    private val crashLogCount: Int,
+    private val onToggleNotifications: Any?,
+    private val onExportSettingsBackup: Any?,
+    private val onImportSettingsBackup: Any?,
+    private val onClearHistory: Any?,
+    private val onPreviewLatestCrashLog: Any?,
+    private val onShareCrashLogs: Any?,
 ) {
     @Composable
     operator fun invoke() {
@@ -49,11 +49,11 @@ class CompactBackupDiagnosticsCardContent(
         // value of the wrong shape fails with a ClassCastException when invoked, not when this
         // object is built.
         CompactBackupDiagnosticsCard(
-            state, selectedBackupOption,
-            onBackupUiDeveloperOption as (Boolean) -> Unit,
-            onBackupCacheClear as () -> Unit, onBackupAutoPurge7d as () -> Unit,
-            onBackupPurgeExpired as () -> Unit, onBackupRestore as () -> Unit,
-            onBackupShare as () -> Unit,
+            state, crashLogCount,
+            onToggleNotifications as (Boolean) -> Unit,
+            onExportSettingsBackup as () -> Unit, onImportSettingsBackup as () -> Unit,
+            onClearHistory as () -> Unit, onPreviewLatestCrashLog as () -> Unit,
+            onShareCrashLogs as () -> Unit,
         )
     }
 }

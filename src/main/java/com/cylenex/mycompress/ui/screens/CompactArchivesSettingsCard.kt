@@ -41,13 +41,13 @@ fun CompactArchivesSettingsCard(
     val zstdSlider = remember { mutableFloatStateOf(settings.archiveLevel.toFloat()) }
     LaunchedEffect(settings.archiveLevel) { syncZstdSlider(settings, zstdSlider) }
     CompactSettingsCard(title = "Archives", subtitle = settings.archiveFormat.label, icon = MyCompressIcons.ArchiveFile) {
-        CompactArchivesSettingsCardLambda2(settings, onSelectArchiveFormat, zstdSlider.floatValue.roundToInt(), zstdSlider) { level ->
+        CompactArchivesSettingsCardBody(settings, onSelectArchiveFormat, zstdSlider.floatValue.roundToInt(), zstdSlider) { level ->
             onArchiveLevelChange(level.roundToInt())
         }.invoke(this)
     }
 }
 
-internal class CompactArchivesSettingsCardLambda2(
+internal class CompactArchivesSettingsCardBody(
     private val settings: CompressSettings,
     private val onSelectArchiveFormat: (ArchiveFormat) -> Unit,
     private val liveLevel: Int,

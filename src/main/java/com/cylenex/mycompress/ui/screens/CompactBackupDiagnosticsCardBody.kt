@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import com.cylenex.mycompress.ui.contract.CompressSettings
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 
-internal class CompactBackupDiagnosticsCardLambda1(
+internal class CompactBackupDiagnosticsCardBody(
     private val onToggleNotifications: (Boolean) -> Unit,
     private val settings: CompressSettings,
     private val onExportSettingsBackup: () -> Unit,

@@ -6,7 +6,7 @@ package com.cylenex.mycompress.ui.screens
 
 import com.cylenex.mycompress.ui.contract.CompressSettings
 
-private class MyCloudStyleUpdateCardLambda2(
+private class SettingToggleAction(
     private val onSettingsChange: (Boolean) -> Unit,
     private val settings: CompressSettings,
     private val toggleId: Int
