@@ -35,7 +35,7 @@ fun ActivityScreen(
     // The kind picked in the overview's segmented row survives rotation.
     val overviewKind = rememberSaveable { mutableIntStateOf(0) }
     Scaffold(
-        topBar = { HomeScreenContent3(openDestinationAction, 1)() },
+        topBar = { ClickActionContent(openDestinationAction, 1)() },
         containerColor = MaterialTheme.colorScheme.background,
     ) { innerPadding ->
         LazyColumn(
@@ -49,7 +49,7 @@ fun ActivityScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             item("activity_overview") {
-                HomeScreenItemContent1(formatBytes(state.savedTotals.totalSavedBytes), state, openDestinationAction, overviewKind, 1)()
+                UpdateOrOverviewItem(formatBytes(state.savedTotals.totalSavedBytes), state, openDestinationAction, overviewKind, 1)()
             }
             if (state.files.isNotEmpty()) {
                 item("active_batch") {

@@ -92,7 +92,7 @@ class AutoCompressHomeCardLambda(
                         modifier = Modifier.height(34.dp),
                         shape = RoundedCornerShape(11.dp),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp),
-                        content = { HomeScreenLambda3(24).invoke(this) }
+                        content = { HomeButtonLabel(24).invoke(this) }
                     )
                 } else {
                     // The button is disabled while a scan runs, so onScanAutoNow cannot be fired
@@ -114,7 +114,7 @@ class AutoCompressHomeCardLambda(
                         modifier = Modifier.height(34.dp),
                         shape = RoundedCornerShape(11.dp),
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp),
-                        content = { HomeScreenLambda3(25).invoke(this) }
+                        content = { HomeButtonLabel(25).invoke(this) }
                     )
                 }
             }

@@ -1,5 +1,5 @@
 /*
- * The settings variant of HomeScreenContent3 (any classId outside 0 to 7): a compact filled tonal
+ * The settings variant of ClickActionContent (any classId outside 0 to 7): a compact filled tonal
  * button with the folder icon and label, bound to the one click callback it is given. The
  * auto-compress card shows it in its header to add a watched folder.
  */
@@ -21,5 +21,5 @@ internal fun CompactFolderButton(onClick: () -> Unit) {
     val padding = PaddingValues(horizontal.dp, vertical.dp, horizontal.dp, vertical.dp)
     // A fixed 32 dp height minus the 4 dp top and bottom padding leaves 24 dp for
     // the label.
-    FilledTonalButton(onClick, Modifier.height(32.dp), contentPadding = padding) { HomeScreenLambda3(29).invoke(this) }
+    FilledTonalButton(onClick, Modifier.height(32.dp), contentPadding = padding) { HomeButtonLabel(29).invoke(this) }
 }

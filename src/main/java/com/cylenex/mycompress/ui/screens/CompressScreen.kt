@@ -76,7 +76,7 @@ fun CompressScreen(
     }
     // Options stay editable until a run starts and again once it has ended.
     val controlsEditable = state.batchState != BatchRunState.RUNNING && state.batchState != BatchRunState.PAUSED
-    Scaffold(topBar = { HomeScreenContent3(onNavigate, 7)() }) { innerPadding ->
+    Scaffold(topBar = { ClickActionContent(onNavigate, 7)() }) { innerPadding ->
         CompressScreenLazyContent(
             state = state,
             totalSelectedBytes = totalSelectedBytes,

@@ -30,7 +30,7 @@ fun HomeScreen(
     onDismissUpdateClick: () -> Unit,
 ) {
     Scaffold(
-        topBar = { HomeScreenContent3(openDestinationAction, 0)() },
+        topBar = { ClickActionContent(openDestinationAction, 0)() },
         containerColor = MaterialTheme.colorScheme.background,
     ) { innerPadding ->
         HomeScreenScaffoldContent(

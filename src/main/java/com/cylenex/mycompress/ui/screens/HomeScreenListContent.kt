@@ -37,7 +37,7 @@ internal class HomeScreenListContent(
         val info = availableUpdate
         // A null release info drops the update card entirely rather than showing an empty one.
         if (info != null) {
-            val updateCard = HomeScreenItemContent1(info, state, onUpdateNow, onDismissUpdate, 0)
+            val updateCard = UpdateOrOverviewItem(info, state, onUpdateNow, onDismissUpdate, 0)
             // Keys must be unique within the lazy list, and the content type lets items of the
             // same kind reuse each other's compositions.
             content.item("update_available_card", "update_card") { updateCard() }

@@ -155,7 +155,7 @@ class HomeScreenSection(
             // The header accessory exists only when there is history. With an empty history,
             // null is passed and the card shows no accessory.
             val headerAccessory = if (!st.recentHistory.isEmpty()) {
-                @Composable { HomeScreenContent3(onAddAutoCompressFolder as () -> Unit, 5)() }
+                @Composable { ClickActionContent(onAddAutoCompressFolder as () -> Unit, 5)() }
             } else {
                 null
             }

@@ -41,7 +41,7 @@ internal fun HomeTrashSection(
         action =
             if (!state.trashItems.isEmpty()) {
                 // "Empty", in the error colour
-                { HomeScreenContent3(onClearTrash, 3)() }
+                { ClickActionContent(onClearTrash, 3)() }
             } else {
                 null
             },
@@ -76,7 +76,7 @@ internal fun HomeActiveBatchSection(
         action =
             if (!files.isEmpty()) {
                 // "Clear"
-                { HomeScreenContent3(onClearBatch, 4)() }
+                { ClickActionContent(onClearBatch, 4)() }
             } else {
                 null
             },

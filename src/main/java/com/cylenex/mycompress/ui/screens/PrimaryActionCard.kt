@@ -37,6 +37,6 @@ fun PrimaryActionCard(
         with(PrimaryActionCardSlot(isInspectingSelection)) {
             AppSectionContent(onPickPhotosAndVideos, onPickAnyFiles, onPickFolder)
         }
-        HomeScreenLambda3(13).invoke(this)
+        HomeButtonLabel(13).invoke(this)
     }
 }

@@ -18,15 +18,13 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 
 // Composable bodies that only capture one click callback; classId selects the variant
-internal class HomeScreenContent3(
-    private val onOpenCompressedFolder: () -> Unit,
+internal class ClickActionContent(
+    private val onClick: () -> Unit,
     private val classId: Int
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() {
-        // Copied once into a local so every branch below passes the same callback reference.
-        val onOpenCompressedFolder = this.onOpenCompressedFolder
         when (this.classId) {
             0 -> {
                 // The container color is the theme's background color from the current color
@@ -34,7 +32,7 @@ internal class HomeScreenContent3(
                 // home screen singletons.
                 TopAppBar(
                     title = ComposableSingletonsHomeScreenLambda.appTitle,
-                    actions = { HomeScreenTopBarContent(onOpenCompressedFolder, 0)() },
+                    actions = { HomeScreenTopBarContent(onClick, 0)() },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
                 )
             }
@@ -43,30 +41,30 @@ internal class HomeScreenContent3(
             1 -> {
                 TopAppBar(
                     title = ComposableSingletonsHomeScreenLambda.activityLabel,
-                    actions = { HomeScreenTopBarContent(onOpenCompressedFolder, 1)() },
+                    actions = { HomeScreenTopBarContent(onClick, 1)() },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
                 )
             }
             2 -> {
                 // The callback becomes onClick, and the "Open Folder" label is the button's content;
                 // all other optional parameters are left at their defaults.
-                OutlinedButton(onClick = onOpenCompressedFolder) { HomeScreenLambda3(1).invoke(this) }
+                OutlinedButton(onClick = onClick) { HomeButtonLabel(1).invoke(this) }
             }
             3 -> {
                 // Variants 3, 4 and 5 are identical text buttons that differ only in the
                 // content lambda they show.
-                TextButton(onClick = onOpenCompressedFolder) { HomeScreenLambda3(5).invoke(this) }
+                TextButton(onClick = onClick) { HomeButtonLabel(5).invoke(this) }
             }
             4 -> {
-                TextButton(onClick = onOpenCompressedFolder) { HomeScreenLambda3(3).invoke(this) }
+                TextButton(onClick = onClick) { HomeButtonLabel(3).invoke(this) }
             }
             5 -> {
-                TextButton(onClick = onOpenCompressedFolder) { HomeScreenLambda3(4).invoke(this) }
+                TextButton(onClick = onClick) { HomeButtonLabel(4).invoke(this) }
             }
             6 -> {
                 // This icon button is what variant 7 places in its top bar's navigation icon
                 // slot.
-                IconButton(onClick = onOpenCompressedFolder, content = ComposableSingletonsHomeScreenLambda.backIcon)
+                IconButton(onClick = onClick, content = ComposableSingletonsHomeScreenLambda.backIcon)
             }
             else -> {
                 // Nests this class with classId 6, so the navigation icon button and the bar
@@ -75,7 +73,7 @@ internal class HomeScreenContent3(
                 // actions empty.
                 TopAppBar(
                     title = ComposableSingletonsHomeScreenLambda.compressLabel,
-                    navigationIcon = { HomeScreenContent3(onOpenCompressedFolder, 6)() },
+                    navigationIcon = { ClickActionContent(onClick, 6)() },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
                 )
             }
@@ -86,11 +84,11 @@ internal class HomeScreenContent3(
 // The top bars' action: the home bar's output-folder button (classId 0) or the activity bar's
 // folder button.
 internal class HomeScreenTopBarContent(
-    private val onOpenCompressedFolder: () -> Unit,
+    private val onClick: () -> Unit,
     private val classId: Int
 ) {
     @Composable
     operator fun invoke() {
-        TextButton(onClick = onOpenCompressedFolder) { HomeScreenLambda3(if (classId == 0) 0 else 2).invoke(this) }
+        TextButton(onClick = onClick) { HomeButtonLabel(if (classId == 0) 0 else 2).invoke(this) }
     }
 }

@@ -34,7 +34,7 @@ import com.cylenex.mycompress.ui.contract.StorageOverview
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
 
 // Shared button and card contents of the home screen; classId selects which one is drawn.
-class HomeScreenLambda3(private val classId: Int) {
+class HomeButtonLabel(private val classId: Int) {
   /**
    * The result depends only on classId, which is a constructor value and cannot change, so one
    * instance draws the same content on every recomposition.

@@ -22,7 +22,7 @@ import com.cylenex.mycompress.ui.contract.UpdateReleaseInfo
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
 
 // Lazy list item bodies with four captured values; classId selects the variant
-internal class HomeScreenItemContent1(
+internal class UpdateOrOverviewItem(
         private val availableUpdate: Any?,
         private val state: Any?,
         private val onUpdateNow: Function<*>,
@@ -53,11 +53,11 @@ internal class HomeScreenItemContent1(
                 // In this variant the onDismissUpdate slot holds a snapshot int state, which
                 // is handed on to ActivityOverviewContent together with the ui state.
                 val intState = onDismissUpdate as MutableIntState
-                // The actions slot holds variant 2 of HomeScreenContent3, an outlined button
+                // The actions slot holds variant 2 of ClickActionContent, an outlined button
                 // whose click runs the callback held in onUpdateNow.
                 AppSectionCard(
                     title = "Activity Overview", subtitle = subtitle, icon = icon,
-                    action = { HomeScreenContent3(onUpdateNow as () -> Unit, 2)() },
+                    action = { ClickActionContent(onUpdateNow as () -> Unit, 2)() },
                 ) {
                     ActivityOverviewContent(intState, uiState)
                 }
