@@ -24,6 +24,6 @@ fun AutoCompressHomeCard(
             "${activeFolders.size} folder(s) watched \u00b7 ${formatBytes(activeFolders.sumOf { it.totalSavedBytes })} saved"
         }
     AppSectionCard(contentPadding = 0.dp) {
-        AutoCompressHomeCardLambda(activeFolders, onAddFolder, isRunning, onScanNow, subtitle)()
+        AutoCompressHomeCardBody(activeFolders, onAddFolder, isRunning, onScanNow, subtitle)()
     }
 }

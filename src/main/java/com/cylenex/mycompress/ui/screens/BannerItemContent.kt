@@ -30,7 +30,7 @@ class BannerItemContent(
         // keying on state makes sure a tap shares the outputs from the current state and not from
         // an earlier one.
         val onShare: () -> Unit = remember<() -> Unit>(onShareBatchOutputs, state) {
-            ShareOutputsLambda(onShareBatchOutputs, state, 0)
+            UiStateValueAction(onShareBatchOutputs, state, 0)
         }
         LiveSavingsPreviewCard(
             state = state,

@@ -64,7 +64,7 @@ fun CompressScreen(
     LaunchedEffect(seedKbps, block = BitrateSliderEffect(seedKbps, videoBitrateSlider))
     val liveVideoKbps = videoBitrateSlider.floatValue.roundToInt()
     @Suppress("UNCHECKED_CAST")
-    val showPhotoCapBar = remember(calculation = StateLambda(state, 0)) as MutableState<Boolean>
+    val showPhotoCapBar = remember(calculation = InitialStateFromUi(state, 0)) as MutableState<Boolean>
     val totalSelectedBytes = state.summary.totalSelectedBytes
     val estimatedSavedNow = remember(state.files, options, state.settings, liveQuality, liveVideoKbps) {
         SavingsEstimator.estimateSavedBytes(

@@ -1,6 +1,6 @@
 /*
  * Builds the scrolling body of the compress screen as one full-size list whose items all come from
- * LazyColumnContentLambda. Every value, state holder and callback arrives as a parameter and is handed
+ * CompressScreenListContent. Every value, state holder and callback arrives as a parameter and is handed
  * on unchanged. This composable therefore owns no state and derives nothing; byte totals and
  * savings estimates are computed before it is called.
  */
@@ -76,9 +76,9 @@ internal fun CompressScreenLazyContent(
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         // Arguments are passed by name, so their order here need not match the parameter list
-        // above. Any value LazyColumnContentLambda needs must first reach this function as a
+        // above. Any value CompressScreenListContent needs must first reach this function as a
         // parameter, since nothing is derived here.
-        LazyColumnContentLambda(
+        CompressScreenListContent(
             state = state,
             totalSelectedBytes = totalSelectedBytes,
             estimatedSavedNow = estimatedSavedNow,

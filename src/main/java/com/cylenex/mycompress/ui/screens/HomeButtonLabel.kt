@@ -315,11 +315,11 @@ fun SectionMotionBox(style: SectionMotionStyle, content: @Composable () -> Unit)
     Box(Modifier.graphicsLayer(SectionMotionLayer(progress, style, distance))) { content() }
 }
 
-/** The speed test card: its body is SpeedBenchmarkHomeCardLambda, with the last status line as subtitle. */
+/** The speed test card: its body is SpeedBenchmarkHomeCardBody, with the last status line as subtitle. */
 @Composable
 fun SpeedBenchmarkHomeCard(benchmark: BenchmarkState, onRunBenchmark: () -> Unit) {
     AppSectionCard(contentPadding = 0.dp) {
-        SpeedBenchmarkHomeCardLambda(
+        SpeedBenchmarkHomeCardBody(
             benchmark.lastResult, benchmark, onRunBenchmark,
             benchmark.message ?: "MozJPEG and Turbo on sample photos", 0,
         )()

@@ -227,7 +227,7 @@ class SettingsScreenContent(
             contentPadding = contentPadding,
             verticalArrangement = verticalArrangement,
         ) {
-            SettingsSectionsLambda(
+            SettingsListContent(
                 state = state,
                 onUpdateClick = onToggleCheckUpdates,
                 onCheckUpdate = onCheckUpdatesNow,

@@ -7,15 +7,15 @@ package com.cylenex.mycompress.ui.screens
 
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 
-class ShareOutputsLambda(
-    private val onShare: Function1<*, Unit>,
+class UiStateValueAction(
+    private val onValue: Function1<*, Unit>,
     private val state: MyCompressUiState,
     private val classId: Int,
 ) : Function0<Unit> {
     override fun invoke() {
         // Serves both the share action and the option toggles, so the argument type depends on classId
         @Suppress("UNCHECKED_CAST")
-        val callback = onShare as (Any) -> Unit
+        val callback = onValue as (Any) -> Unit
         when (classId) {
             0 -> {
                 callback(state.summary.doneOutputs)

@@ -8,7 +8,7 @@ import com.cylenex.mycompress.ui.contract.ArchiveFormat
 import com.cylenex.mycompress.ui.contract.VideoCodec
 
 /** Maps a selected index to a video codec or archive format; [classId] picks which mapping applies. */
-private class CompressScreenSelectorLambda(private val classId: Int, private val onSelected: (Any) -> Unit) : (Int) -> Unit {
+private class IndexToEntrySelector(private val classId: Int, private val onSelected: (Any) -> Unit) : (Int) -> Unit {
     override fun invoke(index: Int) {
         // The entries are read by position, so the index must lie within the enum's range. The
         // fallback branch maps 0 to HEVC and any other index to AVC.

@@ -38,7 +38,7 @@ import kotlin.math.roundToInt
  * Composable content of the home screen's speed test card; res is the nullable result, benchmark
  * is the BenchmarkState, onRunBenchmark is the click handler and subtitle is a String.
  */
-class SpeedBenchmarkHomeCardLambda(
+class SpeedBenchmarkHomeCardBody(
     @JvmField val res: Any?,
     @JvmField val benchmark: Any?,
     @JvmField val onRunBenchmark: Function<*>,

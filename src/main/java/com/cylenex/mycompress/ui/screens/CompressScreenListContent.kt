@@ -21,7 +21,7 @@ import com.cylenex.mycompress.ui.icons.MyCompressIcons
  * Every value and callback comes in by name from CompressScreenLazyContent; nothing is derived
  * here but which sections appear.
  */
-internal class LazyColumnContentLambda(
+internal class CompressScreenListContent(
     private val state: MyCompressUiState,
     private val totalSelectedBytes: Long,
     private val estimatedSavedNow: Long,

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // classId picks the content: 0 the tinted percent badge, 1 the percent with caption, else the padded percent.
-class CompactBatchStatusCardLambda(
+class BatchPercentText(
     val animatedOverallPercent: Int,
     val classId: Int
 ) {
@@ -34,7 +34,7 @@ class CompactBatchStatusCardLambda(
                 ) {
                     // Any classId other than 0 or 1 reaches the plain text branch. Passing 2 here
                     // keeps the badge from recursing into itself.
-                    CompactBatchStatusCardLambda(animatedOverallPercent, 2)()
+                    BatchPercentText(animatedOverallPercent, 2)()
                 }
             }
             1 -> {

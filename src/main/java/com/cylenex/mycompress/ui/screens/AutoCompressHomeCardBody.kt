@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 /**
  * The instance is called like a composable function through invoke().
  */
-class AutoCompressHomeCardLambda(
+class AutoCompressHomeCardBody(
     val activeFolders: List<*>,
     val onAddAutoFolder: () -> Unit,
     val isAutoScanRunning: Boolean,

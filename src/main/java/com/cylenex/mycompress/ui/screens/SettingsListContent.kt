@@ -54,7 +54,7 @@ import kotlinx.coroutines.CoroutineScope
  * Every value is captured once in a val and invoke reads only these fields, so showing a new state
  * or settings object needs a new instance.
  */
-class SettingsSectionsLambda(
+class SettingsListContent(
     private val state: MyCompressUiState,
     private val onUpdateClick: (Boolean) -> Unit,
     private val onCheckUpdate: () -> Unit,
@@ -177,7 +177,7 @@ class SettingsSectionsLambda(
         lazyListScope.item(key = "sec_safety_trash", contentType = "settings_safety") {
             // showTrashSheet is the shared holder, so a value the section
             // writes is seen by every other holder of it.
-            SettingsTrashSectionLambda(
+            SettingsSafetyAndTrashItem(
                 state = state,
                 onPickOutputBaseFolder = onPickOutputBaseFolder,
                 onResetOutputBaseFolder = onResetOutputBaseFolder,

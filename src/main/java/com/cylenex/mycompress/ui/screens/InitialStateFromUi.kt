@@ -7,7 +7,7 @@ package com.cylenex.mycompress.ui.screens
 import androidx.compose.runtime.mutableStateOf
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 
-class StateLambda(
+class InitialStateFromUi(
     private val state: MyCompressUiState,
     private val classId: Int,
 ) : Function0<Any> {

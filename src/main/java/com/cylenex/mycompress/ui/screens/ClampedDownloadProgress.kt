@@ -7,7 +7,7 @@ package com.cylenex.mycompress.ui.screens
 import com.cylenex.mycompress.ui.contract.UpdateDownloadState
 
 /** Supplies the download progress of [state], clamped to 0..1. */
-class UpdateDownloadProgressLambda(
+class ClampedDownloadProgress(
     @JvmField val state: UpdateDownloadState,
     @JvmField val classId: Int,
 ) : Function0<Any?> {

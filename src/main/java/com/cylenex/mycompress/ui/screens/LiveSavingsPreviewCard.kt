@@ -77,7 +77,7 @@ fun LiveSavingsPreviewCard(
         shape = AppCardDefaults.Shape,
         color = MaterialTheme.colorScheme.primaryContainer,
     ) {
-        LiveSavingsPreviewCardLambda(
+        LiveSavingsPreviewCardBody(
             isRunningOrPaused, animatedOverallFraction, state, state.batchState == BatchRunState.COMPLETED,
             totalSelectedBytes, estimatedSavedNow, estimatedAfterBytes, (animatedOverallFraction.value * 100f).roundToInt(),
             onPauseBatch, onCancelBatch, onResumeBatch, onOpenCompressedFolder, onShareBatchOutputs, onNavigateBack, onStartBatch,
@@ -90,7 +90,7 @@ fun LiveSavingsPreviewCard(
  * only when a new instance is invoked. The only live input is animatedOverallFractionDelegate,
  * which is a State and is read lazily.
  */
-internal class LiveSavingsPreviewCardLambda(
+internal class LiveSavingsPreviewCardBody(
     private val isRunningOrPaused: Boolean,
     private val animatedOverallFractionDelegate: State<Float>,
     private val state: MyCompressUiState,

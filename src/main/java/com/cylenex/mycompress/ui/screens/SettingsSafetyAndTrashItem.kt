@@ -15,7 +15,7 @@ import com.cylenex.mycompress.ui.contract.OriginalsPolicy
  * showTrashSheet is the same MutableState object its creator holds, so any write made through it
  * is shared with that holder.
  */
-internal class SettingsTrashSectionLambda(
+internal class SettingsSafetyAndTrashItem(
     private val state: MyCompressUiState,
     private val onPickOutputBaseFolder: () -> Unit,
     private val onResetOutputBaseFolder: () -> Unit,

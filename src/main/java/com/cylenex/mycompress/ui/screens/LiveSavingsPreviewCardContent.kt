@@ -9,7 +9,7 @@ package com.cylenex.mycompress.ui.screens
 import androidx.compose.runtime.Composable
 import com.cylenex.mycompress.ui.contract.MyCompressUiState
 
-class SavingsPreviewCardLambda(
+class LiveSavingsPreviewCardContent(
     private val state: MyCompressUiState,
     private val totalSelectedBytes: Long,
     private val estimatedSavedNow: Long,
