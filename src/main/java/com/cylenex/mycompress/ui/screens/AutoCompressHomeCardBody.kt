@@ -59,7 +59,7 @@ class AutoCompressHomeCardBody(
                     modifier = Modifier.size(34.dp),
                     shape = RoundedCornerShape(10.dp),
                     color = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.72f),
-                    content = ComposableSingletonsHomeScreenLambda.folderIcon
+                    content = SharedSlotContent.folderIcon
                 )
                 Spacer(modifier = Modifier.width(11.dp))
                 // Weight 1 gives this column all width left after the tile, spacers and buttons.

@@ -31,7 +31,7 @@ internal class ClickActionContent(
                 // scheme, so the bar matches the screen behind it; the title comes from the
                 // home screen singletons.
                 TopAppBar(
-                    title = ComposableSingletonsHomeScreenLambda.appTitle,
+                    title = SharedSlotContent.appTitle,
                     actions = { HomeScreenTopBarContent(onClick, 0)() },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
                 )
@@ -40,7 +40,7 @@ internal class ClickActionContent(
             // and the actions lambda is the activity one.
             1 -> {
                 TopAppBar(
-                    title = ComposableSingletonsHomeScreenLambda.activityLabel,
+                    title = SharedSlotContent.activityLabel,
                     actions = { HomeScreenTopBarContent(onClick, 1)() },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
                 )
@@ -64,7 +64,7 @@ internal class ClickActionContent(
             6 -> {
                 // This icon button is what variant 7 places in its top bar's navigation icon
                 // slot.
-                IconButton(onClick = onClick, content = ComposableSingletonsHomeScreenLambda.backIcon)
+                IconButton(onClick = onClick, content = SharedSlotContent.backIcon)
             }
             else -> {
                 // Nests this class with classId 6, so the navigation icon button and the bar
@@ -72,7 +72,7 @@ internal class ClickActionContent(
                 // Unlike variants 0 and 1, this bar fills the navigation icon slot and leaves
                 // actions empty.
                 TopAppBar(
-                    title = ComposableSingletonsHomeScreenLambda.compressLabel,
+                    title = SharedSlotContent.compressLabel,
                     navigationIcon = { ClickActionContent(onClick, 6)() },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
                 )

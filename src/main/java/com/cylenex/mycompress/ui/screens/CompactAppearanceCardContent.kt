@@ -104,7 +104,7 @@ private fun AnimatedVisibilityScope.CustomThemePanel(
         hexInput, hue, sat, bri,
         { color -> onApply(color.toArgb()) },
         { color -> onPreviewCustomPrimaryColor(color.toArgb()) },
-        ComposableSingletonsHomeScreenLambda.hexLabel,
+        SharedSlotContent.hexLabel,
     )(this)
 }
 

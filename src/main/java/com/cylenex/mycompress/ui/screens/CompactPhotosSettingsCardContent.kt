@@ -170,9 +170,9 @@ internal fun ColumnScope.CompactPhotosSettingsCardContent(
             onKeepExifChange = onToggleDefaultKeepExif,
             showTargetSize = showSizeCapRow,
             targetSizeLabel = activeCapLabel,
-            turboModeLabel = ComposableSingletonsHomeScreenLambda.turboOptionLabel,
-            convertPngToWebpLabel = ComposableSingletonsHomeScreenLambda.pngToWebpOptionLabel,
-            keepExifLabel = ComposableSingletonsHomeScreenLambda.keepExifOptionLabel,
+            turboModeLabel = SharedSlotContent.turboOptionLabel,
+            convertPngToWebpLabel = SharedSlotContent.pngToWebpOptionLabel,
+            keepExifLabel = SharedSlotContent.keepExifOptionLabel,
         )(this)
     }
 

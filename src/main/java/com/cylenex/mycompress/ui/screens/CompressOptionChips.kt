@@ -28,25 +28,25 @@ class CompressOptionChips(
     val activeCapLabel: String?,
 ) {
     @Composable
-    operator fun invoke(p1: FlowRowScope) {
+    operator fun invoke(rowScope: FlowRowScope) {
         FilterChip(
             selected = state.jobOptions.turboModeEnabled,
             onClick = remember(onToggleTurboMode, state) { { onToggleTurboMode(!state.jobOptions.turboModeEnabled) } },
-            label = ComposableSingletonsHomeScreenLambda.turboLabel,
+            label = SharedSlotContent.turboLabel,
             enabled = controlsEditable,
 
             )
         FilterChip(
             selected = state.jobOptions.convertPngToWebp,
             onClick = remember(onTogglePngToWebp, state) { { onTogglePngToWebp(!state.jobOptions.convertPngToWebp) } },
-            label = ComposableSingletonsHomeScreenLambda.pngToWebpLabel,
+            label = SharedSlotContent.pngToWebpLabel,
             enabled = controlsEditable,
 
             )
         FilterChip(
             selected = state.jobOptions.keepExif,
             onClick = remember(onToggleKeepExif, state) { { onToggleKeepExif(!state.jobOptions.keepExif) } },
-            label = ComposableSingletonsHomeScreenLambda.keepExifLabel,
+            label = SharedSlotContent.keepExifLabel,
             enabled = controlsEditable,
 
             )

@@ -107,7 +107,7 @@ fun SettingsScreen(
     val crashLogPreviewText = remember { mutableStateOf<String?>(null) }
     val showCrashLogDialog = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) { refreshCrashLogCount(onRefreshMediaSamples, context, crashLogCount) }
-    Scaffold(topBar = ComposableSingletonsHomeScreenLambda.settingsTopBar) { innerPadding ->
+    Scaffold(topBar = SharedSlotContent.settingsTopBar) { innerPadding ->
         SettingsScreenContent(
             bottomBarPadding, state, onToggleCheckUpdates, onCheckUpdatesNow, onUpdateNow, state.settings,
             onSelectThemeMode, onPreviewCustomPrimaryColor, onCommitCustomPrimaryColor, state.effectiveMediaSamples,
@@ -137,7 +137,7 @@ fun SettingsScreen(
                     Text("Clear")
                 }
             },
-            title = ComposableSingletonsHomeScreenLambda.diagnosticLogsLabel,
+            title = SharedSlotContent.diagnosticLogsLabel,
             text = {
                 Text(
                     crashLogPreviewText.value.orEmpty().ifBlank { "No crash logs recorded." },

@@ -49,26 +49,21 @@ class SpeedBenchmarkHomeCardBody(
     @Suppress("UNCHECKED_CAST")
     @Composable
     operator fun invoke() {
-        val function = onRunBenchmark
-        val benchmarkValue = benchmark
-        val resValue = res
-        val subtitleValue = subtitle
-        val companion = Modifier
-        val state = benchmarkValue as BenchmarkState
-        val result = resValue as DualBenchmarkResult?
+        val state = benchmark as BenchmarkState
+        val result = res as DualBenchmarkResult?
         // The header row and the optional result row sit inside a full-width padded
         // column, spaced 9 apart.
         val horizontal = Alignment.Start
         // Outer column: header row, then the optional result row
         Column(
-            companion.fillMaxWidth().padding(horizontal = 15.dp, vertical = 13.dp),
+            Modifier.fillMaxWidth().padding(horizontal = 15.dp, vertical = 13.dp),
             verticalArrangement = Arrangement.spacedBy(9.dp),
             horizontalAlignment = horizontal,
         ) {
             // Header row: icon, title and subtitle, run button
             val vertical = Alignment.CenterVertically
             // The row centers its children vertically and lays them out from the start.
-            Row(companion.fillMaxWidth(), verticalAlignment = vertical) {
+            Row(Modifier.fillMaxWidth(), verticalAlignment = vertical) {
                 // The icon background is primaryContainer with 0.72 passed as alpha. It is
                 // read from the current color scheme each time this group composes.
                 val iconBackground = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.72f)
@@ -76,14 +71,14 @@ class SpeedBenchmarkHomeCardBody(
                 // The icon is a 34-unit rounded square with a 10 corner radius. Its inner
                 // content comes from a shared lambda.
                 Surface(
-                    companion.size(iconSize.dp), shape = RoundedCornerShape(10.dp), color = iconBackground,
-                    content = ComposableSingletonsHomeScreenLambda.speedBoltIcon,
+                    Modifier.size(iconSize.dp), shape = RoundedCornerShape(10.dp), color = iconBackground,
+                    content = SharedSlotContent.speedBoltIcon,
                 )
                 val iconGap = 11f
-                Spacer(companion.width(iconGap.dp))
+                Spacer(Modifier.width(iconGap.dp))
 
                 // Title and subtitle column
-                Column(companion.weight(1f), horizontalAlignment = horizontal) {
+                Column(Modifier.weight(1f), horizontalAlignment = horizontal) {
                     val weight = FontWeight.Bold
                     Text(
                         "Engine Speed Test", color = MaterialTheme.colorScheme.onSurface, fontWeight = weight,
@@ -91,14 +86,14 @@ class SpeedBenchmarkHomeCardBody(
                     )
                     // Here subtitle must be a String, and any other type fails the cast.
                     Text(
-                        subtitleValue as String, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2,
+                        subtitle as String, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2,
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
                 // This closes the text column node, so the spacer and button that follow
                 // belong to the header row.
                 val buttonGap = 8f
-                Spacer(companion.width(buttonGap.dp))
+                Spacer(Modifier.width(buttonGap.dp))
 
                 // Run button, disabled while a benchmark is running
                 // The button is disabled while isRunning is true, so tapping again cannot
@@ -109,8 +104,8 @@ class SpeedBenchmarkHomeCardBody(
                 val horizontalPadding = 12f
                 val verticalPadding = 4f
                 FilledTonalButton(
-                    onClick = function as () -> Unit,
-                    modifier = companion.height(iconSize.dp),
+                    onClick = onRunBenchmark as () -> Unit,
+                    modifier = Modifier.height(iconSize.dp),
                     enabled = enabled,
                     shape = RoundedCornerShape(iconGap.dp),
                     contentPadding = PaddingValues(horizontal = horizontalPadding.dp, vertical = verticalPadding.dp),
@@ -118,7 +113,7 @@ class SpeedBenchmarkHomeCardBody(
                     // A spinner while the test runs; otherwise the label offers a first or a
                     // repeated run.
                     if (state.isRunning) {
-                        ComposableSingletonsHomeScreenLambda.progressIndicator()
+                        SharedSlotContent.progressIndicator()
                     } else {
                         Text(if (result == null) "Run test" else "Run again", style = MaterialTheme.typography.labelMedium)
                     }
@@ -132,7 +127,7 @@ class SpeedBenchmarkHomeCardBody(
                 // the header from the results.
                 HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.3f))
                 // The two badges sit side by side, top aligned and spaced 8 apart.
-                Row(companion.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Locale.US fixes the decimal point on every device. For example, 12.345
                     // MB/s with a saving ratio of 0.437 formats as "12.3 MB/s (−44%)", since
                     // 43.7 rounds to 44.
@@ -142,11 +137,11 @@ class SpeedBenchmarkHomeCardBody(
                     MiniSpeedBadge("MozJPEG",
                             String.format(locale, "%.1f MB/s (−%d%%)", result.mozJpegMbPerSec,
                                     (result.mozJpegSavingRatio * 100.0f).roundToInt()),
-                            companion.weight(1f))
+                            Modifier.weight(1f))
                     MiniSpeedBadge("Turbo",
                             String.format(locale, "%.1f MB/s (−%d%%)", result.turboMbPerSec,
                                     (result.turboSavingRatio * 100.0f).roundToInt()),
-                            companion.weight(1f))
+                            Modifier.weight(1f))
                 }
             }
         }

@@ -11,19 +11,19 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal val configureStartButtonContentLambda1: @Composable RowScope.() -> Unit = {
+internal val configureStartButtonContent: @Composable RowScope.() -> Unit = {
         Text("Configure & Start")
     }
 
 /**
- * This has the same label as shareTextButtonContentLambda14 but no labelSmall style, so it renders
+ * This has the same label as shareTextButtonContent but no labelSmall style, so it renders
  * in whatever text style its button provides.
  */
-internal val shareTonalButtonContentLambda2: @Composable RowScope.() -> Unit = {
+internal val shareTonalButtonContent: @Composable RowScope.() -> Unit = {
         Text("Share")
     }
 
-internal val folderTonalButtonContentLambda3: @Composable RowScope.() -> Unit = {
+internal val folderTonalButtonContent: @Composable RowScope.() -> Unit = {
         Text("+ Folder", style = MaterialTheme.typography.labelMedium)
     }
 
@@ -31,23 +31,23 @@ internal val folderTonalButtonContentLambda3: @Composable RowScope.() -> Unit = 
  * Small actions such as Remove, Change, Open and Reset use labelSmall, while the folder and JSON
  * buttons use labelMedium.
  */
-internal val removeTextButtonContentLambda4: @Composable RowScope.() -> Unit = {
+internal val removeTextButtonContent: @Composable RowScope.() -> Unit = {
         Text("Remove", style = MaterialTheme.typography.labelSmall)
     }
 
-internal val changeTonalButtonContentLambda5: @Composable RowScope.() -> Unit = {
+internal val changeTonalButtonContent: @Composable RowScope.() -> Unit = {
         Text("Change", style = MaterialTheme.typography.labelSmall)
     }
 
-internal val openOutlinedButtonContentLambda6: @Composable RowScope.() -> Unit = {
+internal val openOutlinedButtonContent: @Composable RowScope.() -> Unit = {
         Text("Open", style = MaterialTheme.typography.labelSmall)
     }
 
-internal val resetTextButtonContentLambda7: @Composable RowScope.() -> Unit = {
+internal val resetTextButtonContent: @Composable RowScope.() -> Unit = {
         Text("Reset", style = MaterialTheme.typography.labelSmall)
     }
 
-internal val clearTextButtonContentLambda8: @Composable RowScope.() -> Unit = {
+internal val clearTextButtonContent: @Composable RowScope.() -> Unit = {
         Text("Clear")
     }
 
@@ -55,7 +55,7 @@ internal val clearTextButtonContentLambda8: @Composable RowScope.() -> Unit = {
  * This is the only label here that sets a color. It reads colorScheme.error during composition, so
  * it follows theme changes the same way the typography does.
  */
-internal val emptyTextButtonContentLambda9: @Composable RowScope.() -> Unit = {
+internal val emptyTextButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "Empty",
             style = MaterialTheme.typography.labelSmall,
@@ -63,29 +63,29 @@ internal val emptyTextButtonContentLambda9: @Composable RowScope.() -> Unit = {
         )
     }
 
-internal val exportJsonTonalButtonContentLambda10: @Composable RowScope.() -> Unit = {
+internal val exportJsonTonalButtonContent: @Composable RowScope.() -> Unit = {
         Text("Export JSON", style = MaterialTheme.typography.labelMedium)
     }
 
-internal val importJsonOutlinedButtonContentLambda11: @Composable RowScope.() -> Unit = {
+internal val importJsonOutlinedButtonContent: @Composable RowScope.() -> Unit = {
         Text("Import JSON", style = MaterialTheme.typography.labelMedium)
     }
 
-internal val clearHistoryTextButtonContentLambda12: @Composable RowScope.() -> Unit = {
+internal val clearHistoryTextButtonContent: @Composable RowScope.() -> Unit = {
         Text("Clear History", style = MaterialTheme.typography.labelSmall)
     }
 
-internal val viewLogsTextButtonContentLambda13: @Composable RowScope.() -> Unit = {
+internal val viewLogsTextButtonContent: @Composable RowScope.() -> Unit = {
         Text("View Logs", style = MaterialTheme.typography.labelSmall)
     }
 
-internal val shareTextButtonContentLambda14: @Composable RowScope.() -> Unit = {
+internal val shareTextButtonContent: @Composable RowScope.() -> Unit = {
         Text("Share", style = MaterialTheme.typography.labelSmall)
     }
 
 /**
  * Like Clear, Close sets no style and takes its button's own text style.
  */
-internal val closeTextButtonContentLambda15: @Composable RowScope.() -> Unit = {
+internal val closeTextButtonContent: @Composable RowScope.() -> Unit = {
         Text("Close")
     }

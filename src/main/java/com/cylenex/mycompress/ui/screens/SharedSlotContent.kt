@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import com.cylenex.mycompress.ui.icons.MyCompressIcons
 
 // Shared composable content blocks used by the home and settings screens.
-object ComposableSingletonsHomeScreenLambda {
+object SharedSlotContent {
 
     /**
      * The icon is 19 dp and carries no content description, so accessibility services treat it as
