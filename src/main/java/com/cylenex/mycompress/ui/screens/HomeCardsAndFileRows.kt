@@ -1,7 +1,6 @@
 /*
- * Five four-argument composables of the home and activity screens that shared one restart lambda
- * in compiled form: the update-available card, the trash bottom sheet, the history and batch file
- * rows, and the small stat chip.
+ * Five composables of the home and activity screens: the update-available card, the trash bottom
+ * sheet, the history and batch file rows, and the small stat chip.
  */
 package com.cylenex.mycompress.ui.screens
 

@@ -1,6 +1,5 @@
 /*
- * Two three-argument composables that shared one restart lambda in compiled form: the speed
- * test's result badge and the restorable trash row.
+ * Two small composables: the speed test's result badge and the restorable trash row.
  */
 package com.cylenex.mycompress.ui.screens
 
