@@ -41,9 +41,4 @@ object MyCompressIcons {
         polygon("ArrowBack", 20f, 11f, 7.8f, 11f, 13.4f, 5.4f, 12f, 4f, 4f, 12f, 12f, 20f, 13.4f, 18.6f, 7.8f, 13f, 20f, 13f)
     }
     val SqueezedFileLogo: ImageVector by lazy { polygon("SqueezedFileLogo", 5f, 2f, 15f, 2f, 19f, 6f, 16f, 12f, 19f, 18f, 19f, 22f, 5f, 22f, 8f, 12f) }
-
-    // The screens also name these three in lower case.
-    @get:JvmName("folderLower") val folder: ImageVector get() = Folder
-    @get:JvmName("photoLower") val photo: ImageVector get() = Photo
-    @get:JvmName("archiveFileLower") val archiveFile: ImageVector get() = ArchiveFile
 }

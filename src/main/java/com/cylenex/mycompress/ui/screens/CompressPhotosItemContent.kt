@@ -80,7 +80,7 @@ fun LazyItemScope.CompressPhotosItemContent(
                 "Max savings"
             }
         } \u00b7 ${state.jobOptions.maxResolution.label}",
-        icon = MyCompressIcons.photo,
+        icon = MyCompressIcons.Photo,
         action = { QuickEstimateChip(savingsLabel) },
         contentSpacing = 8.dp,
     ) { CompressSettingsContent(state, qualitySliderDelegate, onSelectMaxResolution, controlsEditable, liveQuality, onCustomQualityChange, onToggleTurboMode, onTogglePngToWebp, onToggleKeepExif, showPhotoCapBarDelegate, capLabel, onSelectTargetPhotoSizeKb) }

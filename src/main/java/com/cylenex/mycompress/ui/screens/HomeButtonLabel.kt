@@ -48,7 +48,7 @@ class HomeButtonLabel(private val classId: Int) {
         // Case 0 is the only icon given a content description. The other icons pass null, so
         // accessibility services skip them and read only the label beside them.
         Icon(
-          imageVector = MyCompressIcons.folder,
+          imageVector = MyCompressIcons.Folder,
           contentDescription = "Open output folder",
           modifier = Modifier.size(17.dp),
         )
@@ -64,7 +64,7 @@ class HomeButtonLabel(private val classId: Int) {
       }
       1 -> {
         Icon(
-          imageVector = MyCompressIcons.folder,
+          imageVector = MyCompressIcons.Folder,
           contentDescription = null,
           modifier = Modifier.size(18.dp),
         )
@@ -125,7 +125,7 @@ class HomeButtonLabel(private val classId: Int) {
       }
       9 -> {
         Icon(
-          imageVector = MyCompressIcons.folder,
+          imageVector = MyCompressIcons.Folder,
           contentDescription = null,
           modifier = Modifier.size(18.dp),
         )
@@ -208,7 +208,7 @@ class HomeButtonLabel(private val classId: Int) {
       }
       20 -> {
         Icon(
-          imageVector = MyCompressIcons.folder,
+          imageVector = MyCompressIcons.Folder,
           contentDescription = null,
           modifier = Modifier.size(18.dp),
         )
@@ -256,7 +256,7 @@ class HomeButtonLabel(private val classId: Int) {
         // There is no size modifier, so the icon takes the Icon default size. The 8dp gap is the
         // widest here, and SemiBold replaces the weight that titleSmall would give.
         Icon(
-          imageVector = MyCompressIcons.photo,
+          imageVector = MyCompressIcons.Photo,
           contentDescription = null,
         )
         Spacer(
@@ -272,7 +272,7 @@ class HomeButtonLabel(private val classId: Int) {
         // This branch pairs a 17dp icon with a 6dp gap, unlike the 17dp/5dp pair in cases 0 and
         // 10.
         Icon(
-          imageVector = MyCompressIcons.archiveFile,
+          imageVector = MyCompressIcons.ArchiveFile,
           contentDescription = null,
           modifier = Modifier.size(17.dp),
         )
@@ -286,7 +286,7 @@ class HomeButtonLabel(private val classId: Int) {
       else -> {
         // This matches case 9 in icon and text, but the icon is 17dp instead of 18dp.
         Icon(
-          imageVector = MyCompressIcons.folder,
+          imageVector = MyCompressIcons.Folder,
           contentDescription = null,
           modifier = Modifier.size(17.dp),
         )
@@ -302,8 +302,8 @@ class HomeButtonLabel(private val classId: Int) {
 }
 
 /*
- * Three small home-screen composables that share one restart lambda in compiled form: the speed
- * test card, the stats header and the box that animates a section in.
+ * Three small home-screen composables: the speed test card, the stats header and the box that
+ * animates a section in.
  */
 /** Runs the style's entrance once per composition of the section and draws the content through it. */
 @Composable

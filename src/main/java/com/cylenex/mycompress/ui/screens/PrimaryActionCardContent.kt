@@ -58,7 +58,7 @@ internal class PrimaryActionCardContent(
             // The folder icon has a null content description, so it is decorative and the text
             // next to it carries the meaning.
             Icon(
-                imageVector        = MyCompressIcons.folder,
+                imageVector        = MyCompressIcons.Folder,
                 contentDescription = null,
                 modifier           = Modifier.size(13.dp),
                 tint               = MaterialTheme.colorScheme.primary,
@@ -92,7 +92,7 @@ private fun BadgedNavIcon(badgeCount: State<Int>) {
             }
         },
     ) {
-        Icon(imageVector = MyCompressIcons.folder, contentDescription = null)
+        Icon(imageVector = MyCompressIcons.Folder, contentDescription = null)
     }
 }
 
