@@ -61,7 +61,7 @@ internal fun HomeActiveBatchSection(
     // An empty batch gets a generic description. Otherwise the subtitle names the output
     // destination from settings.outputBaseLabel, for example "Destination: " followed by that
     // label.
-    val str =
+    val subtitle =
         if (files.isEmpty()) {
             "Files currently queued or compressed in this session"
         } else {
@@ -71,7 +71,7 @@ internal fun HomeActiveBatchSection(
     // appears exactly when the count is above zero.
     AppSectionCard(
         title = "Active Batch (${state.files.size})",
-        subtitle = str,
+        subtitle = subtitle,
         icon = MyCompressIcons.ArchiveFile,
         action =
             if (!files.isEmpty()) {
