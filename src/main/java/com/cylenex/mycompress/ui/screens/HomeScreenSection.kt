@@ -3,7 +3,7 @@
  * which body runs: the auto-compress home card, the seven-day trash bottom sheet and the
  * compression history card. The three stored values mean
  * something different in each case and are cast to whatever that case needs.
- * (The navigation bar variant is in HomeScreenSectionOthers.kt; the watched-folder list, photo
+ * (The navigation bar variant is in HomeNavigationBarSection.kt; the watched-folder list, photo
  * target-size selector and settings motion box are plain composables of the settings screen.)
  */
 package com.cylenex.mycompress.ui.screens

@@ -47,7 +47,7 @@ import com.cylenex.mycompress.ui.navigation.`MyCompressNavHostKt$MyCompressNavHo
 import kotlin.ResultKt
 import kotlinx.coroutines.android.`HandlerContext$$ExternalSyntheticLambda0`
 @Suppress("UNCHECKED_CAST")
-class HomeScreenSectionOthers(
+class HomeNavigationBarSection(
     @JvmField val state: Any?,
     @JvmField val onAddAutoCompressFolder: Any?,
     @JvmField val onRunAutoScanNow: Any?,

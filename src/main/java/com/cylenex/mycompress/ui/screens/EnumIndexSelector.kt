@@ -6,20 +6,20 @@ package com.cylenex.mycompress.ui.screens
 
 import kotlin.enums.EnumEntries
 
-class CompactAppearanceOptionSelector(
+class EnumIndexSelector(
     private val onSelected: (Any) -> Unit,
     private val entries: EnumEntries<*>,
     private val classId: Int,
 ) : Function1<Any, Any?> {
-    override fun invoke(p1: Any): Any? = when (classId) {
+    override fun invoke(selected: Any): Any? = when (classId) {
         0 -> {
-            // p1 must be an Int within the range of entries; otherwise the cast or the get call
+            // selected must be an Int within the range of entries; otherwise the cast or the get call
             // throws before onSelected runs.
-            val idx = p1 as Int
+            val idx = selected as Int
             onSelected(entries.get(idx))
         }
         else -> {
-            val idx = p1 as Int
+            val idx = selected as Int
             onSelected(entries.get(idx))
         }
     }
