@@ -35,7 +35,7 @@ fun PrimaryActionCard(
         },
     ) {
         with(PrimaryActionCardSlot(isInspectingSelection)) {
-            AppSectionContent(onPickPhotosAndVideos, onPickAnyFiles, onPickFolder)
+            PickButtons(onPickPhotosAndVideos, onPickAnyFiles, onPickFolder)
         }
         HomeButtonLabel(13).invoke(this)
     }

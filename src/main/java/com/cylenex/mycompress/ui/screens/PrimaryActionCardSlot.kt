@@ -37,7 +37,7 @@ internal class PrimaryActionCardSlot(
     private val isInspecting: Boolean,
 ) {
     @Composable
-    fun ColumnScope.AppSectionContent(
+    fun ColumnScope.PickButtons(
         onPickPhotosAndVideos: () -> Unit,
         onPickAnyFiles: () -> Unit,
         onPickFolder: () -> Unit,
@@ -104,7 +104,7 @@ internal class PrimaryActionCardSlot(
     }
 
     @Composable
-    fun AnimatedVisibilityScope.AnimatedVisibilityContent(
+    fun AnimatedVisibilityScope.TargetSizePresetRow(
         uiState: MyCompressUiState,
         onTargetPhotoSizeKb: (Int?) -> Unit,
         presetAutoReset: MutableState<Boolean>,
