@@ -16,13 +16,13 @@ class CompressCapOptionCallback(
     /**
      * An index outside options throws before onSelected is called.
      */
-    override fun invoke(p1: Int) { when (classId) { 0 -> {  val (_, value) = options[p1]
+    override fun invoke(index: Int) { when (classId) { 0 -> {  val (_, value) = options[index]
                             onSelected(value)
                             if (value == null) {
                                 showCapBar.value = false
                             }
                         }
-            else -> { val (_, value) = options[p1]
+            else -> { val (_, value) = options[index]
                             onSelected(value)
                             if (value == null) {
                                 showCapBar.value = false

@@ -18,10 +18,10 @@ class CompressSettingsCallback(
     val classId: Int,
 ) : Function1<Any, Unit> {
     /**
-     * p1 must be an Int that is a valid index into the entries; anything else throws before the
+     * picked must be an Int that is a valid index into the entries; anything else throws before the
      * slider or onChange is touched.
      */
-    override fun invoke(p1: Any) { when (classId) { 0 -> { val resolution = MaxResolution.entries[p1 as Int]
+    override fun invoke(picked: Any) { when (classId) { 0 -> { val resolution = MaxResolution.entries[picked as Int]
                                 // The default quality falls as the ordinal rises, so ordinal 2
                                 // sets 76. An ordinal above 4 throws instead of setting a value.
                                 sliderValue.floatValue = when (resolution.ordinal) {
@@ -34,7 +34,7 @@ class CompressSettingsCallback(
                                 }
                                 onChange(resolution)
                             }
-                            1 -> { val resolution = MaxResolution.entries[p1 as Int]
+                            1 -> { val resolution = MaxResolution.entries[picked as Int]
                                 sliderValue.floatValue = when (resolution.ordinal) {
                                     // Bitrate defaults in kbps follow the same order, so ordinal 0
                                     // gives 8500 and ordinal 4 gives 1200.
@@ -49,11 +49,11 @@ class CompressSettingsCallback(
                             }
                             // This slider's value is rounded but never clamped or snapped, so 73.6
                             // is sent as 74.
-                            2 -> { val value = p1 as Float
+                            2 -> { val value = picked as Float
                                 sliderValue.floatValue = value
                                 onChange(value.roundToInt())
                             }
-                            3 -> { val resolution = MaxResolution.entries[p1 as Int]
+                            3 -> { val resolution = MaxResolution.entries[picked as Int]
                                 sliderValue.floatValue = when (resolution.ordinal) {
                                     0 -> 92f
                                     1 -> 84f
@@ -65,13 +65,13 @@ class CompressSettingsCallback(
                                 onChange(resolution)
                             }
                             4 -> {
-                                val value = p1 as Float
+                                val value = picked as Float
                                 sliderValue.floatValue = value
                                 // Example: 15999.9 rounds to 16000 and stays 16000. A drag to 480
                                 // snaps to 400 and clamps to 500.
                                 onChange(((value.roundToInt() / 100) * 100).coerceIn(500, 16_000))
                             }
-                            else -> { val resolution = MaxResolution.entries[p1 as Int]
+                            else -> { val resolution = MaxResolution.entries[picked as Int]
                                 sliderValue.floatValue = when (resolution.ordinal) {
                                     0 -> 8500f
                                     1 -> 6000f

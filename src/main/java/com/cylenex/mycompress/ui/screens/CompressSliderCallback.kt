@@ -16,18 +16,18 @@ class CompressSliderCallback(
     val sliderValue: MutableFloatState,
     val classId: Int,
 ) : Function1<Float, Unit> {
-    override fun invoke(p1: Float) { when (classId) { 0 -> { sliderValue.floatValue = p1
+    override fun invoke(position: Float) { when (classId) { 0 -> { sliderValue.floatValue = position
                             // Example: 7.4 rounds to 7 and is raised to 10, and 100.4 stays 100.
-                            val quality = p1.roundToInt().coerceIn(10, 100)
+                            val quality = position.roundToInt().coerceIn(10, 100)
                             if (quality != state.jobOptions.quality) {
                                 onChange(quality)
                             }
                         }
                         else -> {
-                            sliderValue.floatValue = p1
+                            sliderValue.floatValue = position
                             // Bitrate snaps down to whole hundreds of kbps
                             val kbps =
-                                ((p1.roundToInt() / 100) * 100).coerceIn(500, 16_000)
+                                ((position.roundToInt() / 100) * 100).coerceIn(500, 16_000)
                             // A null custom bitrate always triggers onChange, even on the first
                             // step.
                             if (state.jobOptions.customVideoBitrateKbps == null || kbps != state.jobOptions.customVideoBitrateKbps) {
