@@ -1,7 +1,7 @@
 /*
  * Drives a section's entry motion by writing graphics-layer properties from an Animatable's
  * current value. invoke clamps that value to a reveal fraction from 0 to 1 and fades alpha from
- * 0.2 up to 1. It then applies a transform chosen by the SectionMotionStyle ordinal, with f
+ * 0.2 up to 1. It then applies a transform chosen by the SectionMotionStyle ordinal, with distance
  * scaling every translation distance.
  */
 package com.cylenex.mycompress.ui.screens
@@ -13,10 +13,10 @@ import androidx.compose.ui.graphics.TransformOrigin
 class SectionMotionLayer(
     private val animatable: Animatable<Float, *>,
     private val style: SectionMotionStyle,
-    private val f: Float,
+    private val distance: Float,
 ) : (GraphicsLayerScope) -> Unit {
     override fun invoke(graphics: GraphicsLayerScope) {
-        val raw = (animatable.value as Number).toFloat()
+        val raw = animatable.value
         // Clamping makes a raw 1.2 act as 1 and a raw -0.1 act as 0, so scale and offset never
         // move past their start or end values.
         val reveal = raw.coerceIn(0f, 1f)
@@ -26,12 +26,12 @@ class SectionMotionLayer(
         // the top-center origin. Any ordinal above 7 throws NoWhenBranchMatchedException.
         when (style.ordinal) {
             0 -> {
-                // At a reveal of 0.5, alpha is 0.6, scale is 0.98 and translationY is -0.2·f.
+                // At a reveal of 0.5, alpha is 0.6, scale is 0.98 and translationY is -0.2·distance.
                 // These settle at scale 1 and no offset when the reveal reaches 1.
                 val scale = reveal * 0.04f + 0.96f
                 graphics.scaleX = scale
                 graphics.scaleY = scale
-                graphics.translationY = -f * 0.4f * pre
+                graphics.translationY = -distance * 0.4f * pre
             }
             1 -> {
                 val scale = reveal * 0.05f + 0.95f
@@ -39,24 +39,24 @@ class SectionMotionLayer(
                 graphics.scaleY = scale
                 graphics.transformOrigin = TransformOrigin(0.5f, 0f)
             }
-            2 -> graphics.translationX = -f * pre
-            3 -> graphics.translationX = f * pre
+            2 -> graphics.translationX = -distance * pre
+            3 -> graphics.translationX = distance * pre
             4 -> {
                 val scaleY = reveal * 0.1f + 0.9f
                 graphics.scaleY = scaleY
-                graphics.translationY = -f * 0.3f * pre
+                graphics.translationY = -distance * 0.3f * pre
                 graphics.transformOrigin = TransformOrigin(0.5f, 0f)
             }
-            5 -> graphics.translationY = f * pre
+            5 -> graphics.translationY = distance * pre
             6 -> {
                 graphics.scaleX = reveal * 0.06f + 0.94f
-                graphics.translationY = f * 0.4f * pre
+                graphics.translationY = distance * 0.4f * pre
             }
             7 -> {
                 val scale = reveal * 0.04f + 0.96f
                 graphics.scaleX = scale
                 graphics.scaleY = scale
-                graphics.translationY = -f * 0.45f * pre
+                graphics.translationY = -distance * 0.45f * pre
             }
             else -> throw NoWhenBranchMatchedException()
         }
