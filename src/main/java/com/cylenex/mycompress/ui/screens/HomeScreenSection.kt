@@ -62,10 +62,10 @@ class HomeScreenSection(
         0 -> {
             // Here `state` must be a `MyCompressUiState`, and both callbacks take no
             // arguments.
-            val st = state as MyCompressUiState
+            val uiState = state as MyCompressUiState
             AutoCompressHomeCard(
-                st.watchedFolders,
-                st.isAutoScanRunning,
+                uiState.watchedFolders,
+                uiState.isAutoScanRunning,
                 onAddAutoCompressFolder as () -> Unit,
                 onRunAutoScanNow as () -> Unit,
             )
@@ -147,14 +147,14 @@ class HomeScreenSection(
         // History card: `state` is the UI state, `onAddAutoCompressFolder` a no-argument callback
         // and `onRunAutoScanNow` is not read.
         else -> {
-            val st = state as MyCompressUiState
+            val uiState = state as MyCompressUiState
             // The title is built from the count of recent history entries and the two text
             // pieces around it.
-            val title = "Compression History (" + st.recentHistory.size + ")"
+            val title = "Compression History (" + uiState.recentHistory.size + ")"
             val leadingIcon = MyCompressIcons.SqueezedFileLogo
             // The header accessory exists only when there is history. With an empty history,
             // null is passed and the card shows no accessory.
-            val headerAccessory = if (!st.recentHistory.isEmpty()) {
+            val headerAccessory = if (!uiState.recentHistory.isEmpty()) {
                 @Composable { ClickActionContent(onAddAutoCompressFolder as () -> Unit, 5)() }
             } else {
                 null
@@ -165,7 +165,7 @@ class HomeScreenSection(
                 title = title, subtitle = "Verified smaller outputs saved to Compressed/", icon = leadingIcon,
                 action = headerAccessory,
             ) {
-                st.recentHistory.forEach { HistoryLogRow(it, onOpenFile, onShareFile) }
+                uiState.recentHistory.forEach { HistoryLogRow(it, onOpenFile, onShareFile) }
             }
         }
     }
