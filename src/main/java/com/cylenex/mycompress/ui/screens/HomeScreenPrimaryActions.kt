@@ -21,11 +21,9 @@ internal fun HomeScreenPrimaryActions(
     onPickFolder: () -> Unit,
     onOpenCompressedFolder: () -> Unit,
 ) {
-    val s = state.settings
-    val inspecting = state.isInspectingSelection
     PrimaryActionCard(
-        isInspectingSelection = inspecting,
-        settings = s,
+        isInspectingSelection = state.isInspectingSelection,
+        settings = state.settings,
         onPickPhotosAndVideos = onPickPhotosAndVideos,
         onPickAnyFiles = onPickAnyFiles,
         onPickFolder = onPickFolder,

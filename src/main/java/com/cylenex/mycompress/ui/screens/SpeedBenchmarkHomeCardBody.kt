@@ -35,11 +35,11 @@ import java.util.Locale
 import kotlin.math.roundToInt
 
 /**
- * Composable content of the home screen's speed test card; res is the nullable result, benchmark
+ * Composable content of the home screen's speed test card; lastResult is the nullable result, benchmark
  * is the BenchmarkState, onRunBenchmark is the click handler and subtitle is a String.
  */
 class SpeedBenchmarkHomeCardBody(
-    @JvmField val res: Any?,
+    @JvmField val lastResult: Any?,
     @JvmField val benchmark: Any?,
     @JvmField val onRunBenchmark: Function<*>,
     @JvmField val subtitle: Any?,
@@ -50,7 +50,7 @@ class SpeedBenchmarkHomeCardBody(
     @Composable
     operator fun invoke() {
         val state = benchmark as BenchmarkState
-        val result = res as DualBenchmarkResult?
+        val result = lastResult as DualBenchmarkResult?
         // The header row and the optional result row sit inside a full-width padded
         // column, spaced 9 apart.
         val horizontal = Alignment.Start
