@@ -184,7 +184,7 @@ internal fun ColumnScope.CompactPhotosSettingsCardContent(
     ) {
         // The chosen target size is passed out as a nullable Int through
         // onSelectTargetPhotoSizeKb.
-        homeScreenTargetSizeCapRow(
+        PhotoTargetSizeCapRow(
             onSelectTargetPhotoSizeKb = onSelectTargetPhotoSizeKb,
             showSizeCapRow = showSizeCapRow,
             settings = settings,
@@ -233,7 +233,7 @@ fun LiveEstimateBanner(estimate: SingleMediaEstimate?, perLabel: String, context
  * into 0, so the first segment shows as selected. Picking "Off" also hides the row.
  */
 @Composable
-private fun homeScreenTargetSizeCapRow(
+private fun PhotoTargetSizeCapRow(
     onSelectTargetPhotoSizeKb: (Int?) -> Unit,
     showSizeCapRow: MutableState<Boolean>,
     settings: CompressSettings,
@@ -252,7 +252,7 @@ private fun homeScreenTargetSizeCapRow(
     val labels = ArrayList<String>(photoTargetChoices.size).apply {
         val chunkIterator = photoTargetChoices.iterator()
         while (chunkIterator.hasNext()) {
-            add((chunkIterator.next() as Pair<*, *>).first as String)
+            add(chunkIterator.next().first)
         }
     }
     CompactSegmentedRow(

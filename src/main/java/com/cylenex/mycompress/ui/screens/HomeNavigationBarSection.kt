@@ -2,7 +2,7 @@
  * The navigation bar (2) variant of HomeScreenSection, moved here unchanged so the home and
  * activity variants could build on their own. Still in compiled form. The watched-folder list (4),
  * photo target selector (5) and archives motion box variants are plain composables now
- * (WatchedFoldersContent, homeScreenTargetSizeCapRow and the Settings list's archives item).
+ * (WatchedFoldersContent, PhotoTargetSizeCapRow and the Settings list's archives item).
  */
 package com.cylenex.mycompress.ui.screens
 
