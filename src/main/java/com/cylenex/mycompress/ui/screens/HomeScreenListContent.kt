@@ -34,10 +34,9 @@ internal class HomeScreenListContent(
      * shown on screen.
      */
     override fun invoke(content: LazyListScope) {
-        val info = availableUpdate
         // A null release info drops the update card entirely rather than showing an empty one.
-        if (info != null) {
-            val updateCard = UpdateOrOverviewItem(info, state, onUpdateNow, onDismissUpdate, 0)
+        if (availableUpdate != null) {
+            val updateCard = UpdateOrOverviewItem(availableUpdate, state, onUpdateNow, onDismissUpdate, 0)
             // Keys must be unique within the lazy list, and the content type lets items of the
             // same kind reuse each other's compositions.
             content.item("update_available_card", "update_card") { updateCard() }

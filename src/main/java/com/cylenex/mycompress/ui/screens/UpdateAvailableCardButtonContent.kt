@@ -27,12 +27,11 @@ fun UpdateAvailableCardButtonContent(
         Spacer(Modifier.width(6.dp))
         Text("Updating…")
     } else {
-        val state = downloadState
         // ReadyToInstall maps to "Install Now" and Error maps to "Retry". Any other state,
         // including Downloading when isDownloading is false, falls back to "Update Now".
-        val label = if (state is UpdateDownloadState.ReadyToInstall) {
+        val label = if (downloadState is UpdateDownloadState.ReadyToInstall) {
             "Install Now"
-        } else if (state is UpdateDownloadState.Error) {
+        } else if (downloadState is UpdateDownloadState.Error) {
             "Retry"
         } else {
             "Update Now"
