@@ -31,7 +31,7 @@ fun PrimaryActionCard(
                 onClick = onOpenCompressedFolder,
                 shape = RoundedCornerShape(10.dp),
                 color = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f),
-            ) { PrimaryActionCardContent(settings).Content() }
+            ) { OutputFolderChip(settings).Content() }
         },
     ) {
         with(PrimaryActionCardSlot(isInspectingSelection)) {

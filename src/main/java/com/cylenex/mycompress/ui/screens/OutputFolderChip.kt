@@ -41,7 +41,7 @@ import com.cylenex.mycompress.ui.icons.MyCompressIcons
 /**
  * Holds the settings so Content can read the output label without taking it as a parameter.
  */
-internal class PrimaryActionCardContent(
+internal class OutputFolderChip(
     private val settings: CompressSettings,
 ) {
     /**
