@@ -41,12 +41,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w420dp-h5000dp")
 class SettingsScreenTest {
     @get:Rule val rule = createComposeRule()
-    private val calls = mutableListOf<String>()
+    // The rule's effects resume unconfined, so shareLogs may add from an IO thread while waitUntil reads.
+    private val calls: MutableList<String> = CopyOnWriteArrayList()
     private val ui = mutableStateOf(
         MyCompressUiState(
             StorageOverview(64L shl 30, 8L shl 30), SavedTotals(0, 0, 0, 0, 0), emptyList(), MediaSampleStats(),
